@@ -1,0 +1,133 @@
+package com.miravio.ifpomarket.ifpoext;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miravio.ifpomarket.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * List of item master rows with a name filter. mArrayList holds every row and mFilteredList holds
+ * the rows shown.
+ */
+public class CustomItemMasterListAdapter extends RecyclerView.Adapter<CustomItemMasterListAdapter.MyViewHolder> implements Filterable {
+    private List<HashMap<String, String>> mArrayList;
+    private List<HashMap<String, String>> mFilteredList;
+    public CustomItemMasterListAdapter(List<HashMap<String, String>> arrayList) {
+        mArrayList = arrayList;
+        // Starts as a copy of all rows. An empty query later points it at mArrayList itself.
+        mFilteredList = new ArrayList<>();
+        mFilteredList.addAll(arrayList);
+    }
+    @Override
+    public CustomItemMasterListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.
+                from(parent.getContext()).inflate(R.layout.row_stock_list, parent, false);
+
+        return new CustomItemMasterListAdapter.MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(CustomItemMasterListAdapter.MyViewHolder holder, int position) {
+        HashMap<String, String> listPassenger = mFilteredList.get(position);
+        holder.str=listPassenger.get("item_nm");
+        holder.itm_name.setText(holder.str);
+        holder.itm_code.setText( String.format("# %s",listPassenger.get("item_code")));
+        holder.itm_cat.setText(listPassenger.get("cat_nm"));
+        holder.itm_unit.setText(listPassenger.get("item_msr_unit"));
+        holder.itm_qty.setText(listPassenger.get("qty"));
+        // Initial-letter badge, coloured by the first letter of the item name
+        if (holder.str != null && holder.str.length() > 0) {
+            char ischar = Character.toUpperCase(holder.str.toCharArray()[0]);
+            if (ischar == 'A' || ischar == 'D' || ischar == 'G' || ischar == 'J' ||
+                    ischar == 'M' || ischar == 'P' || ischar == 'S'
+            ) {
+                holder.image.setBackgroundResource(R.drawable.bg_n_green);
+            } else if (ischar == 'B' || ischar == 'E' || ischar == 'H' || ischar == 'K' ||
+                    ischar == 'T' || ischar == 'W' || ischar == 'Z'
+            ) {
+                holder.image.setBackgroundResource(R.drawable.bg_n_red);
+            } else if (ischar == 'C' || ischar == 'F' || ischar == 'O' || ischar == 'R' ||
+                    ischar == 'U' || ischar == 'X'
+            ) {
+                holder.image.setBackgroundResource(R.drawable.bg_n_gray);
+            } else if (ischar == 'N' || ischar == 'Q' || ischar == 'I' || ischar == 'L' ||
+                    ischar == 'V' || ischar == 'Y'
+            ) {
+                holder.image.setBackgroundResource(R.drawable.bg_n_orange);
+            }
+            holder.image.setText(String.format("%s",ischar));
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return mFilteredList.size();
+    }
+    /**
+     * The index counts positions in the filtered list, not in all rows.
+     */
+    public HashMap<String, String> getItemAt(int index){
+        return mFilteredList.get(index);
+    }
+
+    public List<HashMap<String, String>> getList(){
+        return this.mFilteredList;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence charSequence) {
+                String charString = charSequence.toString();
+
+                if (charString.isEmpty()) {
+                    mFilteredList =  mArrayList;
+                } else {
+                    List<HashMap<String, String>> filteredList = new ArrayList<>();
+
+
+                    for (HashMap<String, String> androidVersion : mArrayList) {
+                        if (androidVersion.get("item_nm").toLowerCase().contains(charString.toLowerCase()))
+                        {
+                            filteredList.add(androidVersion);
+                        }
+                    }
+                    mFilteredList = filteredList;
+                }
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = mFilteredList;
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                mFilteredList = (List<HashMap<String, String>>) filterResults.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+    public class MyViewHolder extends RecyclerView.ViewHolder{
+        private TextView image,itm_name,itm_code,itm_cat,itm_qty,itm_unit;
+         private String str;
+        public MyViewHolder(View view) {
+            super(view);
+            image = (TextView) view.findViewById(R.id.image);
+            itm_name = (TextView) view.findViewById(R.id.itm_name);
+            itm_cat = (TextView) view.findViewById(R.id.itm_cat);
+            itm_code = (TextView) view.findViewById(R.id.itm_code);
+            itm_qty = (TextView) view.findViewById(R.id.itm_qty);
+            itm_unit = (TextView) view.findViewById(R.id.itm_unit);
+        }
+    }
+}

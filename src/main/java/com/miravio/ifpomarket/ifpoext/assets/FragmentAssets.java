@@ -1,0 +1,226 @@
+package com.miravio.ifpomarket.ifpoext.assets;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.button.MaterialButton;
+import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ifpoext.MainApplication;
+import com.miravio.ifpomarket.ifpoext.assets.adapter.CustomAssetsListAdapter;
+import com.miravio.ifpomarket.timeline.IFPOTimelineActivity;
+import com.miravio.ifpomarket.util.ClickListener;
+import com.miravio.ifpomarket.util.DBUtilities;
+import com.miravio.ifpomarket.util.RecyclerTouchListener;
+import com.miravio.ifpomarket.util.Util;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows active asset rows from the local store, with a total and the last sync time. The sync
+ * button asks for fresh data, and the brInbxAll broadcast reloads the list.
+ */
+public class FragmentAssets extends Fragment {
+
+    Context ctx;
+    Activity act;
+    RecyclerView recyclerView;
+    SwipeRefreshLayout swipeRefresh;
+    TextView emptyView, tot_count_size;
+    MaterialButton syn;
+    LinearLayout ly_prog;
+
+    CustomAssetsListAdapter mAdapter;
+    private DBUtilities db;
+    JSONArray jArryData;
+    private MainApplication cloziApp;
+
+    /* Broadcast action used to notify that synced assets data was received */
+    private String brInbxAll = "ifpo.asst.all";
+
+
+    /**
+     * Every broadcast this receiver gets rebuilds the whole list from the local store before the
+     * toast shows.
+     */
+    BroadcastReceiver brTmln = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadList();
+            Util.customToastshow(act, "Asstes Updated", Color.GREEN, Toast.LENGTH_LONG);
+        }
+    };
+
+    public FragmentAssets() {
+
+    }
+
+    /**
+     * onCreateView reads both act and ctx, so this constructor must run before the view is
+     * created.
+     */
+    public FragmentAssets(Context ctx, Activity act) {
+        this.ctx = ctx;
+        this.act = act;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.assets_fragment, container, false);
+        this.cloziApp = (MainApplication) act.getApplication();
+        db = cloziApp.getDB();
+        // Listens on ctx for the brInbxAll action so that the reply to a sync request reloads the
+        // list.
+        ctx.registerReceiver(brTmln, new IntentFilter(brInbxAll));
+
+        tot_count_size = (TextView) view.findViewById(R.id.tot_count);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.ly_refresh);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        ly_prog = (LinearLayout) view.findViewById(R.id.ly_prog);
+        emptyView = (TextView) view.findViewById(R.id.empty_view);
+        syn = (MaterialButton) view.findViewById(R.id.syn);
+        syn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                JSONObject jObj = new JSONObject();
+
+                // last_ts is added only when a stored sync time exists. Without one, the request
+                // goes out with an empty object.
+                String lastSyncTS = DBUtilities.getValue4Key("get_master_assets_data_for_device_last_sync_ts");
+
+                if (lastSyncTS != null) {
+                    try {
+                        jObj.put("last_ts", Long.parseLong(lastSyncTS));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // brInbxAll is passed as the action that brTmln listens for.
+                new Util().callComplexService(act, ly_prog, null, "get_master_assets_data_for_device", brInbxAll, null, jObj, null, cloziApp);
+            }
+        });
+
+        View fab = view.findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+
+        loadList();
+        listLisner();
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        // Paired with the unregister in onPause, so this registration only lasts while the
+        // fragment is resumed.
+        getLifecycleActivity().registerReceiver(brTmln, new IntentFilter(IFPOTimelineActivity.BROADCAST_CONVERSATION_ID));
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        getLifecycleActivity().unregisterReceiver(brTmln);
+        super.onPause();
+    }
+
+    /**
+     * Builds a new adapter on every call. Any exception is printed and swallowed, so the previous
+     * list stays on screen.
+     */
+    private void loadList() {
+        try {
+            JSONObject jObjQry = new JSONObject();
+            jObjQry.put("type", "assets_desksync");
+            jObjQry.put("status", "ACT");
+            // Only rows of type assets_desksync with status ACT are listed.
+            ArrayList dataList = db.getNOSQLDataDynQryArryList("key3", jObjQry);
+            String total_size = "Total : " + dataList.size();
+            // -1 stays in place when the stored value is missing, empty or not a number. The sync
+            // line is only added for a value above 0. Example: 12 rows and a stored time give
+            // "Total : 12\n Last Sync : " followed by the date.
+            long last_ts = -1;
+            String lastSyncTS = DBUtilities.getValue4Key("get_master_assets_data_for_device_last_sync_ts");
+
+            if (lastSyncTS != null && !lastSyncTS.isEmpty()) {
+                try {
+                    last_ts = Long.parseLong(lastSyncTS);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+            if (last_ts > 0) {
+
+                total_size +="\n Last Sync : " + Util.getDate(last_ts);
+
+
+            }
+            tot_count_size.setText(total_size);
+
+            // The empty view is hidden here when rows exist and is never shown again by this
+            // method.
+            if (dataList.size() > 0)
+                emptyView.setVisibility(View.GONE);
+            mAdapter = new CustomAssetsListAdapter(dataList);
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(ctx);
+            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
+            recyclerView.setAdapter(mAdapter);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
+            dividerItemDecoration.setDrawable(ContextCompat.getDrawable(ctx, R.drawable.custom_divider));
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    private void listLisner() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(ctx, recyclerView, new ClickListener() {
+            @Override
+            public void onClick(View view, final int position) {
+                // Read again on every click because loadList replaces the adapter on each reload.
+                mAdapter = (CustomAssetsListAdapter) recyclerView.getAdapter();
+                HashMap<String, String> model = (HashMap<String, String>) mAdapter.getList().get(position);
+                // The tapped row's map is handed to the application holder.
+                cloziApp.setHolderMap(model);
+            }
+
+            @Override
+            public void onLongClick(View view, int position) {
+                Toast.makeText(ctx, "Long press on position :" + position, Toast.LENGTH_LONG).show();
+            }
+        }));
+    }
+}

@@ -1,0 +1,24 @@
+package com.miravio.ifpomarket.ifpoext.ui.main;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.miravio.ifpomarket.R;
+
+/**
+ * Tab page that only inflates fragment_all_sales; nothing is bound.
+ */
+public class AllSalesFragment extends Fragment {
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_all_sales, container, false);
+        return root;
+    }
+}

@@ -1,0 +1,120 @@
+package com.miravio.ifpomarket.rest;
+
+import android.net.http.AndroidHttpClient;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.StatusLine;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Posts the first JSON object of a list under the resources path and returns the body text.
+ */
+public class RESTGetRideStatus {
+
+    /**
+     * Returns "Error" for any status other than 200 or 201 and for every caught exception. That
+     * includes an empty or null array and a call on the main thread.
+     */
+    public static String execute(String url, JSONArray postDataParams) {
+
+        String response = "Error";
+        HttpClient httpClient;
+        AndroidHttpClient androidHttpClient;
+
+        androidHttpClient = AndroidHttpClient.newInstance("RESTGetRideStatus");
+        // Read before the timeouts are set. They reach the DefaultHttpClient only if getParams
+        // returns this same instance each time.
+        HttpParams httpParameters = androidHttpClient.getParams();
+        // Set the timeout in milliseconds until a connection is established.
+        int timeoutConnection = 20000;
+        HttpConnectionParams.setConnectionTimeout(androidHttpClient.getParams(), timeoutConnection);
+        // Set the default socket timeout (SO_TIMEOUT)
+        // in milliseconds which is the timeout for waiting for data.
+        int timeoutSocket = 60000;
+        HttpConnectionParams.setSoTimeout(androidHttpClient.getParams(), timeoutSocket);
+
+        try {
+
+            httpClient = new DefaultHttpClient(httpParameters);
+            url = url + "/resources/";
+            HttpPost httppost = new HttpPost(url);
+            // Only index 0 is sent. An empty array throws JSONException, which the catch-all
+            // converts to "Error".
+            JSONObject abc = postDataParams.getJSONObject(0);
+            httppost.setEntity(new StringEntity(abc.toString()));
+            httppost.addHeader("Accept", "application/json");
+            httppost.addHeader("Content-type", "application/json");
+
+            // Handle response back from script.
+            HttpResponse httpResponse = null;
+            String failure;
+            try {
+                httpResponse = httpClient.execute(httppost);
+                failure = null;
+            } catch (ClassCastException e) {
+                // With httpResponse still null, the else branch below returns "Error".
+                failure = "Error";
+                e.printStackTrace();
+            }
+            if (httpResponse != null) {
+                StatusLine statusLine = httpResponse.getStatusLine();
+                final int statusCode = statusLine.getStatusCode();
+
+                // Success bodies are buffered fully in memory and decoded with the platform
+                // default charset.
+                if (statusCode == HttpStatus.SC_CREATED) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    HttpEntity entity = httpResponse.getEntity();
+                    entity.writeTo(out);
+                    out.close();
+                    response = out.toString();
+                } else if (statusCode == HttpStatus.SC_OK) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    HttpEntity entity = httpResponse.getEntity();
+                    entity.writeTo(out);
+                    out.close();
+                    response = out.toString();
+                } else {
+                    // Close the connection.
+                    httpResponse.getEntity().getContent().close();
+                    // Caught below, so the result stays "Error" instead of the reason phrase.
+                    throw new IOException(statusLine.getReasonPhrase());
+                }
+            } else {
+                response = failure;
+            }
+
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        androidHttpClient.close();
+        return response;
+    }
+
+    /**
+     * Logs the result at info level; a null result prints as "null".
+     */
+    public void onPostExecuteReturn(String result) {
+
+        Log.i("test", "" + result);
+    }
+
+}
