@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ifpoext.MainApplication;
+import com.miravio.ifpomarket.ifpoext.purchase.PurchasePostAllCatagoryItemDataAdapter;
 import com.miravio.ifpomarket.util.DBUtilities;
 import com.miravio.ifpomarket.util.Util;
 

@@ -32,6 +32,7 @@ import com.miravio.ifpomarket.util.DBUtilities;
 import com.miravio.ifpomarket.util.Util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -277,10 +278,10 @@ public class IFPOSalesDetailsActivity extends AppCompatActivity {
      */
     private void loadSalesData(JSONArray jsonarray) {
         try {
-            List<Map<String, String>> messageList = new ArrayList<Map<String, String>>();
+            List<HashMap<String, String>> messageList = new ArrayList<HashMap<String, String>>();
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject jitem = new JSONObject("" + jsonarray.get(i));
-                Map<String, String> map = Util.toMap(jitem);
+                HashMap<String, String> map = Util.toMap(jitem);
                 messageList.add(map);
             }
             // The adapter receives the popup action that ReceivefromOpenMsgPopup listens on.

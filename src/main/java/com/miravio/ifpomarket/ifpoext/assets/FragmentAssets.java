@@ -146,13 +146,13 @@ public class FragmentAssets extends Fragment {
     public void onResume() {
         // Paired with the unregister in onPause, so this registration only lasts while the
         // fragment is resumed.
-        getLifecycleActivity().registerReceiver(brTmln, new IntentFilter(IFPOTimelineActivity.BROADCAST_CONVERSATION_ID));
+        getActivity().registerReceiver(brTmln, new IntentFilter(IFPOTimelineActivity.BROADCAST_CONVERSATION_ID));
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        getLifecycleActivity().unregisterReceiver(brTmln);
+        getActivity().unregisterReceiver(brTmln);
         super.onPause();
     }
 

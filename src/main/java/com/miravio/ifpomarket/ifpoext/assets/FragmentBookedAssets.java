@@ -151,13 +151,13 @@ public class FragmentBookedAssets extends Fragment {
     public void onResume() {
         // Paired with the unregister in onPause, so this registration only lasts while the
         // fragment is resumed.
-        getLifecycleActivity().registerReceiver(brTmln, new IntentFilter(brInbxAll));
+        getActivity().registerReceiver(brTmln, new IntentFilter(brInbxAll));
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        getLifecycleActivity().unregisterReceiver(brTmln);
+        getActivity().unregisterReceiver(brTmln);
         super.onPause();
     }
 

@@ -110,7 +110,7 @@ public class SecondFragment extends Fragment {
 
         // mainApp and db must be set before loadAllSalesDataCatItem, which queries db. The view
         // lookups come first for the same reason.
-        mainApp = (MainApplication) getLifecycleActivity().getApplication();
+        mainApp = (MainApplication) getActivity().getApplication();
         db = mainApp.getDB();
         ly_small_prog = (LinearLayoutCompat) view.findViewById(R.id.ly_small_prog);
 
@@ -132,10 +132,10 @@ public class SecondFragment extends Fragment {
         String callSerName = item_all_sale_list_service;
         String task = null;
         JSONObject joBJAllEntity = new JSONObject();
-        String mothod = null;
+        JSONObject mothod = null;
         MainApplication mainApp = this.mainApp;
         Boolean register_slf = false;
-        new Util().callComplexServiceReturn(getLifecycleActivity(), ly_small_prog, null, inName, callSerName, task, joBJAllEntity, mothod, mainApp, register_slf);
+        new Util().callComplexServiceReturn(getActivity(), ly_small_prog, null, inName, callSerName, task, joBJAllEntity, mothod, mainApp, register_slf);
 
         JSONObject joBJTaskWsInputData = new JSONObject();
 
@@ -149,7 +149,7 @@ public class SecondFragment extends Fragment {
             JSONObject joBJAllEntity1 = joBJTaskWsInputData;
             task = null;
             mothod = null;
-            new Util().callComplexServiceReturn(getLifecycleActivity(), ly_small_prog, null, inName, callSerName, task, joBJAllEntity1, mothod, mainApp, false);
+            new Util().callComplexServiceReturn(getActivity(), ly_small_prog, null, inName, callSerName, task, joBJAllEntity1, mothod, mainApp, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -229,7 +229,7 @@ public class SecondFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            getLifecycleActivity().unregisterReceiver(ReceivefromAllSalesService);
+            getActivity().unregisterReceiver(ReceivefromAllSalesService);
         } catch (Exception e) {
             e.printStackTrace();
         }

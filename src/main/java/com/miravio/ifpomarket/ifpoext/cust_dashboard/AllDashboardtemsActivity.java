@@ -470,7 +470,7 @@ public class AllDashboardtemsActivity extends
         String callSerName = item_all_sale_list_service;
         String task = null;
         JSONObject joBJAllEntity = joBJ;
-        String mothod = null;
+        JSONObject mothod = null;
         MainApplication mainApp = this.mainApp;
         Boolean register_slf = false;
         new Util().callComplexServiceReturn(this.act, null, null, inName, callSerName, task, joBJAllEntity, mothod, mainApp, register_slf);
@@ -488,7 +488,7 @@ public class AllDashboardtemsActivity extends
         String callSerName = item_all_sale_list_service;
         String task = null;
         JSONObject joBJAllEntity = joBJ;
-        String mothod = null;
+        JSONObject mothod = null;
         MainApplication mainApp = this.mainApp;
         Boolean register_slf = false;
         new Util().callComplexServiceReturn(this.act, ly_prg, null, inName, callSerName, task, joBJAllEntity, mothod, mainApp, register_slf);

@@ -173,8 +173,8 @@ public class WithoutLoginCategoryWiseActivity extends AppCompatActivity {
                 filter_obj.put("status", "ACT");
 
                 String order_by = "key4";
-                JSONObject order_by_obj = null;
-                JSONObject fields_obj = null;
+                String order_by_obj = null;
+                String fields_obj = null;
 
                 cust_arr = db.getNOSQLDataDynQry(order_by, filter_obj, order_by_obj, fields_obj);
 
@@ -219,8 +219,8 @@ public class WithoutLoginCategoryWiseActivity extends AppCompatActivity {
                 }
                 filter_obj.put("status", "ACT");
                 String order_by = "key4";
-                JSONObject order_by_obj = null;
-                JSONObject fields_obj = null;
+                String order_by_obj = null;
+                String fields_obj = null;
 
                 cust_arr = db.getNOSQLDataDynQry(order_by, filter_obj, order_by_obj, fields_obj);
 

@@ -109,7 +109,7 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Needs an attached activity. mainApp and db are set here because onCreateView and the
         // receivers use them.
-        mainApp = (MainApplication) getLifecycleActivity().getApplication();
+        mainApp = (MainApplication) getActivity().getApplication();
         db = mainApp.getDB();
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
@@ -117,28 +117,28 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
         }
         // Registered as not exported, so only broadcasts from this app reach these three action
         // receivers.
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // These three use LocalBroadcastManager. Senders must use the same manager, since a plain
         // sendBroadcast never reaches them.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(ReceivefromSynced, new IntentFilter("item_sync"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReceivefromSynced, new IntentFilter("item_sync"));
 
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(ReceivefromItemAdded, new IntentFilter("item_added"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReceivefromItemAdded, new IntentFilter("item_added"));
 
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(mMessageReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
                 new IntentFilter("custom-message"));
 
         IntentFilter intentorderPlaced = new IntentFilter();
         intentorderPlaced.addAction(cmplx_plc_ordr_service);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromPlacedOrder, intentorderPlaced, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromPlacedOrder, intentorderPlaced, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter intentorderReset = new IntentFilter();
         intentorderReset.addAction(cmplx_plc_ordr_reset);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromServiceReset, intentorderReset, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromServiceReset, intentorderReset, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter intent_delete_cart_data = new IntentFilter();
         intent_delete_cart_data.addAction(cmplx_delete_plc_ordr_service);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromServiceDeleteCartData, intent_delete_cart_data, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromServiceDeleteCartData, intent_delete_cart_data, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
     }
@@ -205,8 +205,8 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
                 if (jsonImageConfig.has("id")) {
                     String id = Util.parseString(jsonImageConfig, "id");
 
-                    Resources res = getLifecycleActivity().getResources();
-                    imageView = (ImageView) v.findViewById(res.getIdentifier(id, "id", getLifecycleActivity().getPackageName()));
+                    Resources res = getActivity().getResources();
+                    imageView = (ImageView) v.findViewById(res.getIdentifier(id, "id", getActivity().getPackageName()));
                     try {
                         if (jsonImageConfig.has("file_name") && jsonImageConfig.has("med_fname")) {
                             if (!jsonImageConfig.getString("file_name").isEmpty() && !jsonImageConfig.getString("med_fname").isEmpty()) {
@@ -214,7 +214,7 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
                                 // Only the last path segment is kept. For example, "a/b/c.png"
                                 // gives "c.png", which is looked up in the app's files directory.
                                 String file_name = med_fname.substring(med_fname.lastIndexOf("/") + 1);
-                                mediaStorageDir = new File(getLifecycleActivity().getApplicationContext().getFilesDir(), file_name);
+                                mediaStorageDir = new File(getActivity().getApplicationContext().getFilesDir(), file_name);
                                 // The network image is fetched only when no local file of that
                                 // name exists. Otherwise nothing is loaded here, and the view
                                 // keeps its layout image.
@@ -225,7 +225,7 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
                                     String url = com.miravio.ifpomarket.util.DBUtilities.getValue4Key("url") + med_fname;
                                     // ALL keeps both the original and the resized image in Glide's
                                     // disk cache.
-                                    Glide.with(getLifecycleActivity()).load(url)
+                                    Glide.with(getActivity()).load(url)
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                                             .into(imageView);
                                 }
@@ -333,12 +333,12 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
      */
     public void syncAllSalesDatawithoutsync() {
         JSONObject jParam = new JSONObject();
-        new Util().callComplexServiceReturn(getLifecycleActivity(),
+        new Util().callComplexServiceReturn(getActivity(),
                 null, null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, jParam, null,
                 mainApp, false);
 
         JSONObject jParam1 = new JSONObject();
-        new Util().callComplexServiceReturn(getLifecycleActivity(),
+        new Util().callComplexServiceReturn(getActivity(),
                 null, null, "get_all_sale_data_for_dvc", null, null, jParam1, null,
                 mainApp, false);
     }
@@ -349,11 +349,11 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
      */
     public void syncAllSalesData() {
         JSONObject jParam = new JSONObject();
-        new Util().callComplexServiceReturn(getLifecycleActivity(),
+        new Util().callComplexServiceReturn(getActivity(),
                 null, null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, jParam, null,
                 mainApp, false);
         JSONObject jParam1 = new JSONObject();
-        new Util().callComplexServiceReturn(getLifecycleActivity(),
+        new Util().callComplexServiceReturn(getActivity(),
                 null, null, "get_all_sale_data_for_dvc", null, null, jParam1, null,
                 mainApp, false);
 
@@ -417,7 +417,7 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
                 deleted_obj.put("customer_seq_fmt_id", customer_seq_fmt_id);
 
                 try {
-                    new Util().callDirectComplexService(getLifecycleActivity(),
+                    new Util().callDirectComplexService(getActivity(),
                             null, null, "delete_cart_data", cmplx_delete_plc_ordr_service, null, null, null,
                             mainApp, deleted_obj);
                 } catch (Exception e) {
@@ -463,7 +463,7 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
                     jsonItemData = json_sale_obj;
 
                     try {
-                        new Util().callDirectComplexService(getLifecycleActivity(),
+                        new Util().callDirectComplexService(getActivity(),
                                 null, null, "add_to_cart", cmplx_plc_ordr_service, null, null, null,
                                 mainApp, json_sale_obj);
                     } catch (Exception e) {
@@ -584,7 +584,7 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered. The catch keeps onDestroy from failing on that.
-            getLifecycleActivity().unregisterReceiver(ReceivefromAllSalesService);
+            getActivity().unregisterReceiver(ReceivefromAllSalesService);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -597,7 +597,7 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {//when pressing the item
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Please SignIn", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getActivity().findViewById(android.R.id.content), "Please SignIn", Snackbar.LENGTH_LONG).show();
 
             }
         });
@@ -629,7 +629,7 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
                     String cat_nm = Util.parseString(jQry, "cat_nm");
                     String item_nm = Util.parseString(jQry, "item_nm");
 
-                    Intent intent = new Intent(getLifecycleActivity(), WithoutLoginCategoryWiseActivity.class);
+                    Intent intent = new Intent(getActivity(), WithoutLoginCategoryWiseActivity.class);
                     intent.putExtra("cat_nm", cat_nm);
                     intent.putExtra("item_nm", item_nm);
                     startActivity(intent);
@@ -657,7 +657,7 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
             }
         }
 
-        DashboardViewagerAdapter dashboardViewagerAdapter = new DashboardViewagerAdapter(getContext(), arrayNewImageConfig, getLifecycleActivity(), db);
+        DashboardViewagerAdapter dashboardViewagerAdapter = new DashboardViewagerAdapter(getContext(), arrayNewImageConfig, getActivity(), db);
 
         viewPager.setAdapter(dashboardViewagerAdapter);
         dotscount = dashboardViewagerAdapter.getCount();
@@ -688,12 +688,12 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
                 public void onPageSelected(int position) {
 
                     for (int i = 0; i < dotscount; i++) {
-                        dots[i].setImageDrawable(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.active_dot));
+                        dots[i].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.active_dot));
                     }
 
                     // The selected page's dot uses non_active_dot, and all others use active_dot.
                     // Dot 0 gets the same treatment at start-up.
-                    dots[position].setImageDrawable(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.non_active_dot));
+                    dots[position].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.non_active_dot));
 
                 }
 
@@ -746,12 +746,12 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
 
                         JSONObject allentity = new JSONObject(jResponse.getString("allentity"));
                         if (allentity.has("success")) {
-                            Toast.makeText(getLifecycleActivity(), allentity.getString("success"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), allentity.getString("success"), Toast.LENGTH_LONG).show();
                             return;
                         } else if (allentity.has("data")) {
                             JSONArray data = Util.parseJSONArray(allentity, "data");
                             if (data.length() > 0) {
-                                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_LONG).show();
                             }
                             return;
                         }
@@ -784,17 +784,17 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
 
                         JSONObject allentity = new JSONObject(json_sale_obj.getString("allentity"));
                         if (allentity.has("success")) {
-                            Toast.makeText(getLifecycleActivity(), allentity.getString("success"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), allentity.getString("success"), Toast.LENGTH_LONG).show();
                         } else if (allentity.has("data")) {
                             JSONArray data = Util.parseJSONArray(allentity, "data");
                             if (data.length() > 0) {
-                                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_LONG).show();
                             }
                         } else if (allentity.has("error")) {
                             String error = Util.parseString(allentity, "error");
                            String fpo_nm = Util.parseString(allentity, "fpo_nm");
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             // "fpo_nm" comes from the server reply. "cust_name" comes from the
                             // item stored in jsonItemData.
                             builder.setMessage("Your cart contain products from "+fpo_nm+"\n\nDo you want to discard them and add \n products from "+Util.parseString(jsonItemData,"cust_name")+"?");
@@ -811,7 +811,7 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
                                                 // next add replaces it. The reply arrives on the
                                                 // reset action, not the place-order action.
                                                 jsonItemData.put("clear_cart", "yes");
-                                                new Util().callDirectComplexService(getLifecycleActivity(),
+                                                new Util().callDirectComplexService(getActivity(),
                                                         null, null, "add_to_cart", cmplx_plc_ordr_reset, null, null, null,
                                                         mainApp, jsonItemData);
                                             } catch (Exception e) {

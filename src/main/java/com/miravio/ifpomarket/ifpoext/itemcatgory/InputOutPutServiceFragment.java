@@ -107,7 +107,7 @@ public class InputOutPutServiceFragment extends Fragment {
 
         // Requires an attached activity whose Application is a MainApplication; otherwise the cast
         // throws.
-        this.mainApp = (MainApplication) getLifecycleActivity().getApplication();
+        this.mainApp = (MainApplication) getActivity().getApplication();
         db = mainApp.getDB();
 
         // Null when the fragment is built with the no-arg constructor instead of newInstance; both
@@ -120,25 +120,25 @@ public class InputOutPutServiceFragment extends Fragment {
         // recreation until onDestroy. RECEIVER_NOT_EXPORTED limits senders to this app. The action
         // is the same string passed as the reply action in syncAllSalesData, so the service's
         // completion lands here.
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // In-process broadcasts: "item_sync" triggers a refresh, "item_added" adds to cart and
         // "custom-message" deletes from cart.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(ReceivefromSynced,new IntentFilter("item_sync"));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(ReceivefromItemAdded,new IntentFilter("item_added"));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(mMessageReceiver, new IntentFilter("custom-message"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReceivefromSynced,new IntentFilter("item_sync"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReceivefromItemAdded,new IntentFilter("item_added"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("custom-message"));
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(cmplx_plc_ordr_service);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromPlacedOrder, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromPlacedOrder, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction(cmplx_plc_ordr_reset);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromServiceReset, filter1, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromServiceReset, filter1, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filterDeleteCartData = new IntentFilter();
         filterDeleteCartData.addAction(cmplx_delete_plc_ordr_service);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromServiceDeleteCartData, filterDeleteCartData, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromServiceDeleteCartData, filterDeleteCartData, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -220,7 +220,7 @@ public class InputOutPutServiceFragment extends Fragment {
                     String imgId = Util.parseString(itemObj, "id");
                     // getIdentifier resolves the config's "id" as a view resource name in this
                     // package, for example "box_2_1" to R.id.box_2_1.
-                    imageView = (ImageView) v.findViewById(getLifecycleActivity().getResources().getIdentifier(imgId,"id",getLifecycleActivity().getPackageName()));
+                    imageView = (ImageView) v.findViewById(getActivity().getResources().getIdentifier(imgId,"id",getActivity().getPackageName()));
                     try {
                         if(itemObj.has("file_name") && itemObj.has("med_fname")) {
                             // Both names must be non-empty, although only med_fname is used below.
@@ -231,7 +231,7 @@ public class InputOutPutServiceFragment extends Fragment {
                                 // -1.
                                 String fName = med_fnm.substring(med_fnm.lastIndexOf("/") + 1);
                                 // When this file exists, the view's image is left as it is.
-                                mediaStorageDir = new File(getLifecycleActivity().getApplicationContext().getFilesDir(), fName);
+                                mediaStorageDir = new File(getActivity().getApplicationContext().getFilesDir(), fName);
 
                                 // Load from the server only when no local copy exists
                                 if (!mediaStorageDir.exists()) {
@@ -239,7 +239,7 @@ public class InputOutPutServiceFragment extends Fragment {
                                     // No separator is inserted, so the base and med_fname are
                                     // joined exactly as stored.
                                     String photoURL = urlF + med_fnm;
-                                    Glide.with(getLifecycleActivity())
+                                    Glide.with(getActivity())
                                             .load(photoURL)
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                                             .into(imageView);
@@ -363,14 +363,14 @@ public class InputOutPutServiceFragment extends Fragment {
 
     public  void syncAllSalesDatawithoutsync(){
         JSONObject data = new JSONObject();
-        new Util().callComplexServiceReturn(getLifecycleActivity(),
+        new Util().callComplexServiceReturn(getActivity(),
                 null, null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, data, null, mainApp,false);
     }
 
 
     public  void syncAllSalesData(){
         JSONObject data = new JSONObject();
-        new Util().callComplexServiceReturn(getLifecycleActivity(),
+        new Util().callComplexServiceReturn(getActivity(),
                 null, null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, data, null, mainApp,false);
     }
 
@@ -504,11 +504,11 @@ public class InputOutPutServiceFragment extends Fragment {
         super.onDestroy();
         try{
             // All unregisters share one try, so if one throws, the ones after it are skipped.
-            getLifecycleActivity().unregisterReceiver(ReceivefromAllSalesService);
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(ReceivefromItemAdded);
-            getLifecycleActivity().unregisterReceiver(ReceivefromPlacedOrder);
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(ReceivefromSynced);
-            getLifecycleActivity().unregisterReceiver(ReceivefromServiceReset);
+            getActivity().unregisterReceiver(ReceivefromAllSalesService);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
+            getActivity().unregisterReceiver(ReceivefromPlacedOrder);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromSynced);
+            getActivity().unregisterReceiver(ReceivefromServiceReset);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -519,7 +519,7 @@ public class InputOutPutServiceFragment extends Fragment {
         gridView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content),"Please SignIn",Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getActivity().findViewById(android.R.id.content),"Please SignIn",Snackbar.LENGTH_LONG).show();
 
             }
         });
@@ -566,7 +566,7 @@ public class InputOutPutServiceFragment extends Fragment {
                     Util util = new Util();
                    // The reply arrives on cmplx_delete_plc_ordr_service and is handled by
                    // ReceivefromServiceDeleteCartData.
-                   util.callDirectComplexService(getLifecycleActivity(), null, null, "delete_cart_data",
+                   util.callDirectComplexService(getActivity(), null, null, "delete_cart_data",
                            cmplx_delete_plc_ordr_service, null, null, null, mainApp, itemObj);
 
                 } catch (Exception e) {
@@ -611,7 +611,7 @@ public class InputOutPutServiceFragment extends Fragment {
                             Util util = new Util();
                             // The reply arrives on cmplx_plc_ordr_service and is handled by
                             // ReceivefromPlacedOrder.
-                            util.callDirectComplexService(getLifecycleActivity(), null, null, "add_to_cart",
+                            util.callDirectComplexService(getActivity(), null, null, "add_to_cart",
                                     cmplx_plc_ordr_service, null, null, null, mainApp, itemObj);
 
                         } catch (Exception e) {
@@ -642,16 +642,16 @@ public class InputOutPutServiceFragment extends Fragment {
                         // Checked in order: success, then data, then error. The error dialog
                         // appears only when neither success nor data is present.
                         if (allEntityObj.has("success")) {
-                            Toast.makeText(getLifecycleActivity(), allEntityObj.getString("success"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), allEntityObj.getString("success"), Toast.LENGTH_LONG).show();
                         } else if (allEntityObj.has("data")) {
                             JSONArray dataArr = Util.parseJSONArray(allEntityObj, "data");
                             if (dataArr.length() > 0) {
-                                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_LONG).show();
                             }
                         } else if (allEntityObj.has("error")) {
                             String error_msg = Util.parseString(allEntityObj, "error");
                             String fpo_nm = Util.parseString(allEntityObj, "fpo_nm");
-                            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
+                            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                             // fpo_nm comes from the error reply, while cust_name comes from the
                             // item last sent.
                             alertDialogBuilder.setMessage("Your cart contain products from " +  fpo_nm +"\n\nDo you want to discard them and add \n products from "+Util.parseString(jsonItemData, "cust_name")+"?");
@@ -670,7 +670,7 @@ public class InputOutPutServiceFragment extends Fragment {
                                         Util util = new Util();
                                         // The reply comes back on the reset action and is handled
                                         // by ReceivefromServiceReset, not by this receiver.
-                                        util.callDirectComplexService(getLifecycleActivity(), null, null, "add_to_cart",
+                                        util.callDirectComplexService(getActivity(), null, null, "add_to_cart",
                                                 cmplx_plc_ordr_reset, null, null, null, mainApp, jsonItemData);
 
                                     } catch (Exception e) {
@@ -715,12 +715,12 @@ public class InputOutPutServiceFragment extends Fragment {
                         // failure toast. A "data" array that is empty returns with no message at
                         // all.
                         if (allEntityObj.has("success")) {
-                            Toast.makeText(getLifecycleActivity(), allEntityObj.getString("success"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), allEntityObj.getString("success"), Toast.LENGTH_LONG).show();
                             return;
                         } else if (allEntityObj.has("data")) {
                             JSONArray dataArr = Util.parseJSONArray(allEntityObj, "data");
                             if (dataArr.length() > 0) {
-                                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
                             }
                             return;
                         }
@@ -730,7 +730,7 @@ public class InputOutPutServiceFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Toast.makeText(getLifecycleActivity(),"Unable to Send Please Try Again",Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),"Unable to Send Please Try Again",Toast.LENGTH_LONG).show();
         }
     };
 
@@ -793,7 +793,7 @@ public class InputOutPutServiceFragment extends Fragment {
                     qry = Util.parseJSONObject(itemObj, "qry");
                     String cat_nm = Util.parseString(qry, "cat_nm");
                     String item_nm = Util.parseString(qry, "item_nm");
-                    Intent i1 = new Intent(getLifecycleActivity(), CategoryWiseInputOutputActivity.class);
+                    Intent i1 = new Intent(getActivity(), CategoryWiseInputOutputActivity.class);
                     i1.putExtra("cat_nm", cat_nm);
                     i1.putExtra("item_nm",item_nm);
                     startActivity(i1);
@@ -813,7 +813,7 @@ public class InputOutPutServiceFragment extends Fragment {
             }
 
         }
-        DashboardViewagerAdapter viewPagerAdapter = new DashboardViewagerAdapter(getContext(),array,getLifecycleActivity(),db);
+        DashboardViewagerAdapter viewPagerAdapter = new DashboardViewagerAdapter(getContext(),array,getActivity(),db);
         viewPager.setAdapter(viewPagerAdapter);
 
         // One dot per pager page.

@@ -36,6 +36,7 @@ import com.miravio.ifpomarket.util.DBUtilities;
 import com.miravio.ifpomarket.util.Util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -363,13 +364,13 @@ public class MySalesItemDetailsActivity extends AppCompatActivity {
 			js.put("val", _cust_seq_no);
 			jsnArry.put(js);
 			JSONArray jAryRslt =  DBUtilities.getNOSQLDataDynQryWthTSjArry("key5", jsnQry, jsnArry);
-			List<Map<String, String>> data = new ArrayList<>();
+			List<HashMap<String, String>> data = new ArrayList<>();
 
 			for (int k = 0; k < jAryRslt.length(); k++) {
 				// Converting through a string accepts elements stored either as JSONObject or as
 				// JSON text.
 				JSONObject job = new JSONObject("" + jAryRslt.get(k));
-				Map<String, String> mapCust = Util.toMap(job);
+				HashMap<String, String> mapCust = Util.toMap(job);
 				data.add(mapCust);
 			}
 			// emptyView is only ever hidden here; a reload that returns no rows does not show it

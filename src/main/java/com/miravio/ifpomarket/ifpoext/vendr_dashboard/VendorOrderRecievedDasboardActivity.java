@@ -63,7 +63,7 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ifpoext.IFPOMainSplashActivity;
 import com.miravio.ifpomarket.ifpoext.IFPOMyPurchaseList;
@@ -1043,7 +1043,7 @@ public class VendorOrderRecievedDasboardActivity extends AppCompatActivity {
     private int RC_APP_UPDATE = 999;
     private int inAppUpdateType;
     private AppUpdateManager mAppUpdateManager;
-    private com.google.android.play.core.tasks.Task<AppUpdateInfo> appUpdateInfoTask;
+    private com.google.android.gms.tasks.Task<AppUpdateInfo> appUpdateInfoTask;
     private InstallStateUpdatedListener installStateUpdatedListener;
     @Override
     protected void onResume() {

@@ -228,7 +228,7 @@ public class VendorProfileActivity extends AppCompatActivity implements GoogleMa
                     }
                     // Returning true consumes the click, so the map skips its default info window
                     // and camera move. The marker only turns orange.
-                    googleMap.setOnMarkerClickListener(new OnMarkerClickListener() {
+                    googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
                         public boolean onMarkerClick(Marker arg0) {
                             IconGenerator iconFactory = new IconGenerator(VendorProfileActivity.this);

@@ -72,8 +72,8 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.play.core.tasks.OnSuccessListener;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.catalog.IFPOAllSaleItemWiseListActivity;
 import com.miravio.ifpomarket.ifpoext.IFPOMainSplashActivity;
@@ -629,7 +629,7 @@ public class VendorTabDashboardActivity extends AppCompatActivity {
                 }
             });
         }
-        logout = findViewById(R.id.logout);
+        TextView logout = findViewById(R.id.logout);
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

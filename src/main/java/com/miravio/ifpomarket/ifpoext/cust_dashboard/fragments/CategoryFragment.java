@@ -67,7 +67,7 @@ public class CategoryFragment extends Fragment {
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
         // The DB handle is taken here so it exists before onCreateView loads the grid.
-        mainApp = (MainApplication) getLifecycleActivity().getApplication();
+        mainApp = (MainApplication) getActivity().getApplication();
         db = mainApp.getDB();
     }
 
@@ -82,7 +82,7 @@ public class CategoryFragment extends Fragment {
         // loadAllSalesDataCatItem then draws whatever the local store already holds, and the
         // receiver redraws when the reply is broadcast.
         syncAllSalesDatawithoutsync();
-        getLifecycleActivity().registerReceiver(ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service));
+        getActivity().registerReceiver(ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service));
         loadAllSalesDataCatItem();
         listListener();
         return rootview;
@@ -95,14 +95,14 @@ public class CategoryFragment extends Fragment {
     public void syncAllSalesDatawithoutsync() {
         JSONObject obnj = new JSONObject();
         Util util = new Util();
-        util.callComplexServiceReturn(getLifecycleActivity(), null, null, "get_item_for_dvc", item_all_sale_list_service, null, obnj, null, mainApp, false);
+        util.callComplexServiceReturn(getActivity(), null, null, "get_item_for_dvc", item_all_sale_list_service, null, obnj, null, mainApp, false);
         JSONObject _obj_all_cat_nm_img_data = new JSONObject();
         try {
             // Only put can throw here. If it does, the category image request is skipped while the
             // item request has already gone out.
             _obj_all_cat_nm_img_data.put("_cust_seq_no", mainApp.getSeqNo());
             Util util2 = new Util();
-            util2.callComplexServiceReturn(getLifecycleActivity(), null, null, "get_all_cat_nm_image_data", null, null, _obj_all_cat_nm_img_data, null, mainApp, false);
+            util2.callComplexServiceReturn(getActivity(), null, null, "get_all_cat_nm_image_data", null, null, _obj_all_cat_nm_img_data, null, mainApp, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -195,7 +195,7 @@ public class CategoryFragment extends Fragment {
         try {
             // Guarded because unregisterReceiver throws IllegalArgumentException for a receiver
             // that was never registered, which is the case when no view was created.
-            getLifecycleActivity().unregisterReceiver(ReceivefromAllSalesService);
+            getActivity().unregisterReceiver(ReceivefromAllSalesService);
         } catch (Exception rx) {
             rx.printStackTrace();
         }

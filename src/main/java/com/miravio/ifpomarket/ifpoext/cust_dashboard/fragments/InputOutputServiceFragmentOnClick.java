@@ -60,7 +60,7 @@ public class InputOutputServiceFragmentOnClick extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainApp = (MainApplication) getLifecycleActivity().getApplication();
+        mainApp = (MainApplication) getActivity().getApplication();
         db = mainApp.getDB();
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
@@ -69,8 +69,8 @@ public class InputOutputServiceFragmentOnClick extends Fragment {
         // Both receivers are registered in onCreate rather than per view. They stay live across
         // view recreation until onDestroy. Service replies come as context broadcasts, item sync
         // notices through LocalBroadcastManager.
-        getLifecycleActivity().registerReceiver(ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(ReceivefromItemAdded, new IntentFilter("item_sync"));
+        getActivity().registerReceiver(ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReceivefromItemAdded, new IntentFilter("item_sync"));
     }
 
     @Override
@@ -95,7 +95,7 @@ public class InputOutputServiceFragmentOnClick extends Fragment {
     public void syncAllSalesDatawithoutsync() {
         JSONObject _obj = new JSONObject();
         Util util = new Util();
-        util.callComplexServiceReturn(getLifecycleActivity(), null, null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, _obj, null, mainApp, false);
+        util.callComplexServiceReturn(getActivity(), null, null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, _obj, null, mainApp, false);
     }
 
     /**
@@ -105,7 +105,7 @@ public class InputOutputServiceFragmentOnClick extends Fragment {
     public void syncAllSalesData() {
         JSONObject _obj = new JSONObject();
         Util util = new Util();
-        util.callComplexServiceReturn(getLifecycleActivity(), ly_prg, null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, _obj, null, mainApp, false);
+        util.callComplexServiceReturn(getActivity(), ly_prg, null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, _obj, null, mainApp, false);
     }
 
     /**
@@ -147,8 +147,8 @@ public class InputOutputServiceFragmentOnClick extends Fragment {
         super.onDestroy();
         // Guarded so a failed unregister cannot abort destruction.
         try {
-            getLifecycleActivity().unregisterReceiver(ReceivefromAllSalesService);
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(ReceivefromItemAdded);
+            getActivity().unregisterReceiver(ReceivefromAllSalesService);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
         } catch (Exception rx) {
             rx.printStackTrace();
         }
@@ -163,11 +163,11 @@ public class InputOutputServiceFragmentOnClick extends Fragment {
                 HashMap<String, String> item = (HashMap<String, String>) _adapter_item.getItem(position);
                 JSONObject _json_obj = new JSONObject(item);
 
-                Intent intent = new Intent(getLifecycleActivity(), IFPOAllSaleItemWiseListActivity.class);
+                Intent intent = new Intent(getActivity(), IFPOAllSaleItemWiseListActivity.class);
                 // The row travels as its JSON string under "item". The receiving activity has to
                 // parse it back.
                 intent.putExtra("item", _json_obj + "");
-                getLifecycleActivity().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
     }

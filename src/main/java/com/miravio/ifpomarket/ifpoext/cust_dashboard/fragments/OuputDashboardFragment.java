@@ -65,7 +65,7 @@ public class OuputDashboardFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainApp= (MainApplication) getLifecycleActivity().getApplication();
+        mainApp= (MainApplication) getActivity().getApplication();
         db = mainApp.getDB();
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
@@ -74,8 +74,8 @@ public class OuputDashboardFragment extends Fragment {
         // This receiver is registered with the activity, not with the local manager, so onDestroy
         // must unregister it from the activity. The item_sync receiver below goes through
         // LocalBroadcastManager instead.
-        getLifecycleActivity().registerReceiver(ReceivefromAllSalesService, (new IntentFilter(item_all_sale_list_service)));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver((ReceivefromItemAdded), new IntentFilter("item_sync"));
+        getActivity().registerReceiver(ReceivefromAllSalesService, (new IntentFilter(item_all_sale_list_service)));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((ReceivefromItemAdded), new IntentFilter("item_sync"));
     }
 
     @Override
@@ -122,11 +122,11 @@ public class OuputDashboardFragment extends Fragment {
      */
     public void syncAllSalesDatawithoutsync() {
         JSONObject where_clause = new JSONObject();
-        new Util().callComplexServiceReturn(getLifecycleActivity(), null, null, "get_sale_output_data_for_dvc", item_all_sale_list_service, null, where_clause, null, mainApp, false);
+        new Util().callComplexServiceReturn(getActivity(), null, null, "get_sale_output_data_for_dvc", item_all_sale_list_service, null, where_clause, null, mainApp, false);
     }
     public void syncAllSalesData() {
         JSONObject where_clause = new JSONObject();
-        new Util().callComplexServiceReturn(getLifecycleActivity(), ly_prg, null, "get_sale_output_data_for_dvc", item_all_sale_list_service, null, where_clause, null, mainApp, false);
+        new Util().callComplexServiceReturn(getActivity(), ly_prg, null, "get_sale_output_data_for_dvc", item_all_sale_list_service, null, where_clause, null, mainApp, false);
     }
     /**
      * Only rows with type output_sales_data and status ACT are shown. Every call replaces the
@@ -166,8 +166,8 @@ public class OuputDashboardFragment extends Fragment {
         super.onDestroy();
         try{
             // Each receiver has to be removed through the same mechanism that registered it.
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(ReceivefromItemAdded);
-            getLifecycleActivity().unregisterReceiver(ReceivefromAllSalesService);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
+            getActivity().unregisterReceiver(ReceivefromAllSalesService);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -184,10 +184,10 @@ public class OuputDashboardFragment extends Fragment {
                 JSONObject item_json=new JSONObject(item);
 
 
-                Intent intent=new Intent(getLifecycleActivity(), IFPOAllSaleItemWiseListActivity.class);
+                Intent intent=new Intent(getActivity(), IFPOAllSaleItemWiseListActivity.class);
                 // The row travels as a JSON string under "item", not as a map.
                 intent.putExtra("item", item_json + "");
-               getLifecycleActivity().startActivity(intent);
+               getActivity().startActivity(intent);
 
             }
         });

@@ -67,7 +67,7 @@ public class ServicesDashboardFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainApp= (MainApplication) getLifecycleActivity().getApplication();
+        mainApp= (MainApplication) getActivity().getApplication();
         db = mainApp.getDB();
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
@@ -75,8 +75,8 @@ public class ServicesDashboardFragment extends Fragment {
         }
         // This receiver is registered on the activity, while item_sync goes through
         // LocalBroadcastManager. onDestroy has to mirror that split.
-        getLifecycleActivity().registerReceiver(ReceivefromAllSalesService, (new IntentFilter(item_all_sale_list_service)));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver((ReceivefromItemAdded), new IntentFilter("item_sync"));
+        getActivity().registerReceiver(ReceivefromAllSalesService, (new IntentFilter(item_all_sale_list_service)));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((ReceivefromItemAdded), new IntentFilter("item_sync"));
     }
 
     @Override
@@ -123,11 +123,11 @@ public class ServicesDashboardFragment extends Fragment {
      */
     public void syncAllSalesDatawithoutsync() {
         JSONObject where_clause = new JSONObject();
-        new Util().callComplexServiceReturn(getLifecycleActivity(), null, null, "get_sale_service_data_for_dvc", item_all_sale_list_service, null, where_clause, null, mainApp, false);
+        new Util().callComplexServiceReturn(getActivity(), null, null, "get_sale_service_data_for_dvc", item_all_sale_list_service, null, where_clause, null, mainApp, false);
     }
     public void syncAllSalesData() {
         JSONObject where_clause = new JSONObject();
-        new Util().callComplexServiceReturn(getLifecycleActivity(), ly_prg, null, "get_sale_service_data_for_dvc", item_all_sale_list_service, null, where_clause, null, mainApp, false);
+        new Util().callComplexServiceReturn(getActivity(), ly_prg, null, "get_sale_service_data_for_dvc", item_all_sale_list_service, null, where_clause, null, mainApp, false);
     }
     /**
      * Only rows with type service_sales_data and status ACT are shown. A fresh adapter replaces
@@ -173,8 +173,8 @@ public class ServicesDashboardFragment extends Fragment {
         try{
             // Removal must match registration: the local manager for item_sync, and the activity
             // for the sale-data action.
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(ReceivefromItemAdded);
-            getLifecycleActivity().unregisterReceiver(ReceivefromAllSalesService);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
+            getActivity().unregisterReceiver(ReceivefromAllSalesService);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -189,10 +189,10 @@ public class ServicesDashboardFragment extends Fragment {
                 HashMap<String, String> item = (HashMap<String, String>)((CustomerDashboardItemGridAdapter)parent.getAdapter()).getItem(position);
                 JSONObject item_json=new JSONObject(item);
 
-                Intent intent=new Intent(getLifecycleActivity(), IFPOAllSaleItemWiseListActivity.class);
+                Intent intent=new Intent(getActivity(), IFPOAllSaleItemWiseListActivity.class);
                 // The selected row is passed to the next activity as a JSON string under "item".
                 intent.putExtra("item", item_json + "");
-                getLifecycleActivity().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
     }

@@ -64,7 +64,7 @@ public class WithoutLoginInputDashboardFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainApp= (MainApplication) getLifecycleActivity().getApplication();
+        mainApp= (MainApplication) getActivity().getApplication();
         db = mainApp.getDB();
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
@@ -72,8 +72,8 @@ public class WithoutLoginInputDashboardFragment extends Fragment {
         }
         // This receiver is registered with the activity, and the item_sync receiver with
         // LocalBroadcastManager. onDestroy unregisters each through the same path.
-        getLifecycleActivity().registerReceiver(ReceivefromAllSalesService, (new IntentFilter(item_all_sale_list_service)));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver((ReceivefromItemAdded), new IntentFilter("item_sync"));
+        getActivity().registerReceiver(ReceivefromAllSalesService, (new IntentFilter(item_all_sale_list_service)));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((ReceivefromItemAdded), new IntentFilter("item_sync"));
     }
 
     @Override
@@ -118,11 +118,11 @@ public class WithoutLoginInputDashboardFragment extends Fragment {
      */
     public void syncAllSalesDatawithoutsync() {
         JSONObject where_clause = new JSONObject();
-        new Util().callComplexServiceReturn(getLifecycleActivity(), null, null, "get_sale_input_data_for_dvc", item_all_sale_list_service, null, where_clause, null, mainApp, false);
+        new Util().callComplexServiceReturn(getActivity(), null, null, "get_sale_input_data_for_dvc", item_all_sale_list_service, null, where_clause, null, mainApp, false);
     }
     public void syncAllSalesData() {
         JSONObject where_clause = new JSONObject();
-        new Util().callComplexServiceReturn(getLifecycleActivity(), ly_prg, null, "get_sale_input_data_for_dvc", item_all_sale_list_service, null, where_clause, null, mainApp, false);
+        new Util().callComplexServiceReturn(getActivity(), ly_prg, null, "get_sale_input_data_for_dvc", item_all_sale_list_service, null, where_clause, null, mainApp, false);
     }
     /**
      * Only rows with type input_sales_data and status ACT are shown. Each call builds a new
@@ -163,8 +163,8 @@ public class WithoutLoginInputDashboardFragment extends Fragment {
         try{
             // The local manager and the activity each remove only the receivers registered through
             // them.
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(ReceivefromItemAdded);
-            getLifecycleActivity().unregisterReceiver(ReceivefromAllSalesService);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
+            getActivity().unregisterReceiver(ReceivefromAllSalesService);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -176,7 +176,7 @@ public class WithoutLoginInputDashboardFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Items are not opened without a signed-in user
-                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Please SignIn", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getActivity().findViewById(android.R.id.content), "Please SignIn", Snackbar.LENGTH_LONG).show();
             }
         });
     }

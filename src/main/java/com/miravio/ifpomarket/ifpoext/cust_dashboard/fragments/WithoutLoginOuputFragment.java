@@ -68,7 +68,7 @@ public class WithoutLoginOuputFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainApp = (MainApplication) getLifecycleActivity().getApplication();
+        mainApp = (MainApplication) getActivity().getApplication();
         db = mainApp.getDB();
 
         if (getArguments() != null) {
@@ -77,11 +77,11 @@ public class WithoutLoginOuputFragment extends Fragment {
         }
         // The filter action is item_all_sale_list_service, the same string passed to each sync
         // request, so a broadcast with that action reloads the grid from the local store.
-        getLifecycleActivity().registerReceiver(ReceivefromAllSalesService, new IntentFilter(
+        getActivity().registerReceiver(ReceivefromAllSalesService, new IntentFilter(
                 item_all_sale_list_service));
         // This receiver listens on the local broadcast bus, unlike the one above, which is
         // registered with the activity.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 ReceivefromItemAdded, new IntentFilter("item_sync"));
     }
     LinearLayoutCompat ly_prg;
@@ -109,7 +109,7 @@ public class WithoutLoginOuputFragment extends Fragment {
     public void syncAllSalesDatawithoutsync() {
         JSONObject jDtlObj = new JSONObject();
         Util util=new Util();
-         util.callComplexServiceReturn(getLifecycleActivity(), null,
+         util.callComplexServiceReturn(getActivity(), null,
                  null, "get_sale_output_data_for_dvc",
                 item_all_sale_list_service, null, jDtlObj, null,
                 mainApp,false);
@@ -121,7 +121,7 @@ public class WithoutLoginOuputFragment extends Fragment {
     public void syncAllSalesData() {
         JSONObject jDtlObj = new JSONObject();
         Util util=new Util();
-        util.callComplexServiceReturn(getLifecycleActivity(), ly_prg,
+        util.callComplexServiceReturn(getActivity(), ly_prg,
                 null, "get_sale_output_data_for_dvc",
                 item_all_sale_list_service, null, jDtlObj, null,
                 mainApp,false);
@@ -175,7 +175,7 @@ public class WithoutLoginOuputFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            getLifecycleActivity().unregisterReceiver(ReceivefromAllSalesService);
+            getActivity().unregisterReceiver(ReceivefromAllSalesService);
         } catch (Exception i){
             i.printStackTrace();
         }
@@ -202,7 +202,7 @@ public class WithoutLoginOuputFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 // The tapped position is ignored, so every cell gives the same prompt.
-                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Please SignIn", Snackbar.LENGTH_LONG)
+                Snackbar.make(getActivity().findViewById(android.R.id.content), "Please SignIn", Snackbar.LENGTH_LONG)
                         .show();
             }
         });

@@ -71,7 +71,7 @@ public class WithoutLoginServiceFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainApp = (MainApplication) getLifecycleActivity().getApplication();
+        mainApp = (MainApplication) getActivity().getApplication();
         db = mainApp.getDB();
 
         if (getArguments() != null) {
@@ -80,10 +80,10 @@ public class WithoutLoginServiceFragment extends Fragment {
         }
         // This receiver is registered with the activity for that action. The item_sync receiver
         // below goes through the local bus.
-        getLifecycleActivity().registerReceiver(ReceivefromAllSalesService, new IntentFilter(
+        getActivity().registerReceiver(ReceivefromAllSalesService, new IntentFilter(
                 item_all_sale_list_service));
 
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 ReceivefromItemAdded, new IntentFilter("item_sync"));
     }
     LinearLayoutCompat ly_prg;
@@ -110,7 +110,7 @@ public class WithoutLoginServiceFragment extends Fragment {
     public void syncAllSalesDatawithoutsync() {
         JSONObject jDtlObj = new JSONObject();
         Util util=new Util();
-        util.callComplexServiceReturn(getLifecycleActivity(), null,
+        util.callComplexServiceReturn(getActivity(), null,
                 null, "get_sale_service_data_for_dvc",
                 item_all_sale_list_service, null, jDtlObj, null,
                 mainApp,false);
@@ -118,7 +118,7 @@ public class WithoutLoginServiceFragment extends Fragment {
     public void syncAllSalesData() {
         JSONObject jDtlObj = new JSONObject();
         Util util=new Util();
-        util.callComplexServiceReturn(getLifecycleActivity(), ly_prg,
+        util.callComplexServiceReturn(getActivity(), ly_prg,
                 null, "get_sale_service_data_for_dvc",
                 item_all_sale_list_service, null, jDtlObj, null,
                 mainApp,false);
@@ -175,7 +175,7 @@ public class WithoutLoginServiceFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            getLifecycleActivity().unregisterReceiver(ReceivefromAllSalesService);
+            getActivity().unregisterReceiver(ReceivefromAllSalesService);
         } catch (Exception i){
             i.printStackTrace();
         }
@@ -202,7 +202,7 @@ public class WithoutLoginServiceFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 // The position is ignored, so every tap shows the same sign-in prompt.
-                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Please SignIn", Snackbar.LENGTH_LONG)
+                Snackbar.make(getActivity().findViewById(android.R.id.content), "Please SignIn", Snackbar.LENGTH_LONG)
                         .show();
             }
         });

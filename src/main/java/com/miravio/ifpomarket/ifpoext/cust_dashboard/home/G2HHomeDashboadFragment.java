@@ -115,7 +115,7 @@ public class G2HHomeDashboadFragment extends Fragment {
                 reJsonObject.put("_seq_no", item_seq_no);
                 reJsonObject.put("customer_seq_fmt_id", _seq_fmt_id);
                 try {
-                    new Util().callDirectComplexService(getLifecycleActivity(), null, null,
+                    new Util().callDirectComplexService(getActivity(), null, null,
                             "delete_cart_data", cmplx_delete_plc_ordr_service, null, null,
                             null, mainApp, reJsonObject);
                 } catch (Exception e) {
@@ -152,7 +152,7 @@ public class G2HHomeDashboadFragment extends Fragment {
                     // before the first reply comes back, the dialog resends the later item.
                     jsonItemData = jObjData;
                     try {
-                        new Util().callDirectComplexService(getLifecycleActivity(), null, null,
+                        new Util().callDirectComplexService(getActivity(), null, null,
                                 "add_to_cart", cmplx_plc_ordr_service, null, null,
                                 null, mainApp, jObjData);
                     } catch (Exception e) {
@@ -181,7 +181,7 @@ public class G2HHomeDashboadFragment extends Fragment {
                         JSONObject joRespResult = new JSONObject(jObjData.getString("allentity"));
 
                         if (joRespResult.has("success")) {
-                            Toast successtoast = Toast.makeText(getLifecycleActivity(), joRespResult.getString("success"), Toast.LENGTH_LONG);
+                            Toast successtoast = Toast.makeText(getActivity(), joRespResult.getString("success"), Toast.LENGTH_LONG);
                             successtoast.show();
                         } else if (joRespResult.has("data")) {
                             JSONArray jaCartItem = Util.parseJSONArray(joRespResult, "data");
@@ -191,12 +191,12 @@ public class G2HHomeDashboadFragment extends Fragment {
                                 mainApp.setjArryCartItem(jaCartItem);
                                 loadAllSalesDataCatItem();
                                 mAdapter.notifyDataSetChanged();
-                                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
                             }
                         } else if (joRespResult.has("error")) {
                             String message = Util.parseString(joRespResult, "error");
                             String fpo_nm = Util.parseString(joRespResult, "fpo_nm");
-                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
                             alertDialogBuilder.setMessage("Your cart contain products from " + fpo_nm + "\n\nDo you want to discard them and add \n products from " + Util.parseString(jsonItemData, "cust_name") + "?");
                             alertDialogBuilder.setCancelable(true);
@@ -210,7 +210,7 @@ public class G2HHomeDashboadFragment extends Fragment {
                                                 // handled by ReceivefromServiceReset, not by this
                                                 // receiver.
                                                 jsonItemData.put("clear_cart", "yes");
-                                                new Util().callDirectComplexService(getLifecycleActivity(), null, null,
+                                                new Util().callDirectComplexService(getActivity(), null, null,
                                                         "add_to_cart", cmplx_plc_ordr_reset, null, null,
                                                         null, mainApp, jsonItemData);
                                             } catch (Exception e) {
@@ -251,7 +251,7 @@ public class G2HHomeDashboadFragment extends Fragment {
                         JSONObject joRespResult = new JSONObject(jObjData.getString("allentity"));
 
                         if (joRespResult.has("success")) {
-                            Toast successtoast = Toast.makeText(getLifecycleActivity(), joRespResult.getString("success"), Toast.LENGTH_LONG);
+                            Toast successtoast = Toast.makeText(getActivity(), joRespResult.getString("success"), Toast.LENGTH_LONG);
                             successtoast.show();
                         } else if (joRespResult.has("data")) {
 
@@ -260,7 +260,7 @@ public class G2HHomeDashboadFragment extends Fragment {
                                 mainApp.setjArryCartItem(jaCartItem);
                                 loadAllSalesDataCatItem();
                                 mAdapter.notifyDataSetChanged();
-                                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -316,9 +316,9 @@ public class G2HHomeDashboadFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainApp = (MainApplication) getLifecycleActivity().getApplication();
+        mainApp = (MainApplication) getActivity().getApplication();
         db = mainApp.getDB();
-        act = getLifecycleActivity();
+        act = getActivity();
 
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
@@ -328,19 +328,19 @@ public class G2HHomeDashboadFragment extends Fragment {
         // with the request. They are registered not exported, so other apps cannot deliver them.
         // Item and message events use LocalBroadcastManager instead. All are registered on the
         // activity in onCreate, so they can fire while no view exists.
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(ReceivefromSynced, new IntentFilter("item_sync"));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(ReceivefromItemAdded, new IntentFilter("item_added"));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(mMessageReceiver, new IntentFilter("custom-message"));
+        ContextCompat.registerReceiver(getActivity(), ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReceivefromSynced, new IntentFilter("item_sync"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReceivefromItemAdded, new IntentFilter("item_added"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("custom-message"));
         IntentFilter intentfilterPlaceOrderAdded = new IntentFilter();
         intentfilterPlaceOrderAdded.addAction(cmplx_plc_ordr_service);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromPlacedOrder, intentfilterPlaceOrderAdded, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromPlacedOrder, intentfilterPlaceOrderAdded, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter intentfilterPlaceOrderReset = new IntentFilter();
         intentfilterPlaceOrderReset.addAction(cmplx_plc_ordr_reset);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromServiceReset, intentfilterPlaceOrderReset, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromServiceReset, intentfilterPlaceOrderReset, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter intentfilterDeleteCart = new IntentFilter();
         intentfilterDeleteCart.addAction(cmplx_delete_plc_ordr_service);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromServiceDeleteCartData, intentfilterDeleteCart, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromServiceDeleteCartData, intentfilterDeleteCart, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
     }
@@ -416,11 +416,11 @@ public class G2HHomeDashboadFragment extends Fragment {
         // Only this call passes item_all_sale_list_service as its action. Its reply is the one
         // that triggers ReceivefromAllSalesService and reloads the grid. The other two calls pass
         // null.
-        new Util().callComplexServiceReturn(getLifecycleActivity(), null,
+        new Util().callComplexServiceReturn(getActivity(), null,
                 null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, paramsCatList,
                 null, mainApp, false);
         JSONObject jojParams = new JSONObject();
-        new Util().callComplexServiceReturn(getLifecycleActivity(), null,
+        new Util().callComplexServiceReturn(getActivity(), null,
                 null, "get_all_sale_data_for_dvc", null, null, jojParams,
                 null, mainApp, false);
         JSONObject joUpdateForDvc = new JSONObject();
@@ -435,7 +435,7 @@ public class G2HHomeDashboadFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        new Util().callComplexServiceReturn(getLifecycleActivity(), null,
+        new Util().callComplexServiceReturn(getActivity(), null,
                 null, "get_dashboard_image_config_for_dvc", null, null, joUpdateForDvc,
                 null, mainApp, false);
     }
@@ -446,11 +446,11 @@ public class G2HHomeDashboadFragment extends Fragment {
      */
     public void syncAllSalesData() {
         JSONObject paramsCatList = new JSONObject();
-        new Util().callComplexServiceReturn(getLifecycleActivity(), null,
+        new Util().callComplexServiceReturn(getActivity(), null,
                 null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, paramsCatList,
                 null, mainApp, false);
         JSONObject jojParams = new JSONObject();
-        new Util().callComplexServiceReturn(getLifecycleActivity(), null,
+        new Util().callComplexServiceReturn(getActivity(), null,
                 null, "get_all_sale_data_for_dvc", null, null, jojParams,
                 null, mainApp, false);
         JSONObject joUpdateForDvc = new JSONObject();
@@ -462,7 +462,7 @@ public class G2HHomeDashboadFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        new Util().callComplexServiceReturn(getLifecycleActivity(), null,
+        new Util().callComplexServiceReturn(getActivity(), null,
                 null, "get_dashboard_image_config_for_dvc", null, null, joUpdateForDvc,
                 null, mainApp, false);
     }
@@ -559,11 +559,11 @@ public class G2HHomeDashboadFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            getLifecycleActivity().unregisterReceiver(ReceivefromAllSalesService);
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(ReceivefromItemAdded);
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(ReceivefromSynced);
-            getLifecycleActivity().unregisterReceiver(ReceivefromServiceReset);
-            getLifecycleActivity().unregisterReceiver(ReceivefromPlacedOrder);
+            getActivity().unregisterReceiver(ReceivefromAllSalesService);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromSynced);
+            getActivity().unregisterReceiver(ReceivefromServiceReset);
+            getActivity().unregisterReceiver(ReceivefromPlacedOrder);
 
 
         } catch (Exception e) {
@@ -577,7 +577,7 @@ public class G2HHomeDashboadFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Grid taps never open an item; they only show a sign-in prompt.
-                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Please SignIn", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getActivity().findViewById(android.R.id.content), "Please SignIn", Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -631,7 +631,7 @@ public class G2HHomeDashboadFragment extends Fragment {
             }
         }
 
-        DashboardViewagerAdapter viewPagerAdapter = new DashboardViewagerAdapter(getContext(), jaCartItem, getLifecycleActivity(), db);
+        DashboardViewagerAdapter viewPagerAdapter = new DashboardViewagerAdapter(getContext(), jaCartItem, getActivity(), db);
         viewPager.setAdapter(viewPagerAdapter);
         // One dot per adapter page. With no banners the count is 0, so no dots are added and dots
         // is an empty array.

@@ -140,7 +140,7 @@ public class MemberItemDashboardFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainApp = (MainApplication)getLifecycleActivity().getApplication();
+        mainApp = (MainApplication)getActivity().getApplication();
         db = mainApp.getDB();
         Util.setLanguageForm(mainApp, db, mainApp.getApplicationContext());
         jobjCust = mainApp.getJoBJCustomer();
@@ -153,40 +153,40 @@ public class MemberItemDashboardFragment extends Fragment{
             ifpo_teneant_no = Util.parseInt(jobjCust, "ifpo_teneant_no");
             membr_id = Util.parseInt(jobjCust,"membr_id");
         }
-        act = getLifecycleActivity();
+        act = getActivity();
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
         // These receivers are registered with RECEIVER_NOT_EXPORTED, so only broadcasts from this
         // app reach them. Each one must have a matching unregister in onDestroy.
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromInputSalesService, new IntentFilter(item_input_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromOutputSalesService, new IntentFilter(item_output_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromServiceSalesService, new IntentFilter(item_service_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromInputSalesService, new IntentFilter(item_input_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromOutputSalesService, new IntentFilter(item_output_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromServiceSalesService, new IntentFilter(item_service_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter cartfilter = new IntentFilter();
         cartfilter.addAction(cmplx_get_cart_my_fpo);
         ContextCompat.registerReceiver(act, ReceivefromServiceMYFPOCartData, cartfilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // These three listen on the local broadcast manager, not the activity, so they must also
         // be unregistered through it.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(ReceivefromSynced, new IntentFilter("item_sync"));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(ReceivefromItemAdded, new IntentFilter("member_item_added"));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(mMessageReceiver, new IntentFilter("custom-message"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReceivefromSynced, new IntentFilter("item_sync"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReceivefromItemAdded, new IntentFilter("member_item_added"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("custom-message"));
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction(cmplx_plc_ordr_service);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromPlacedOrder, filter1, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromPlacedOrder, filter1, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction(cmplx_plc_ordr_reset);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromServiceReset, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromServiceReset, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter filter3 = new IntentFilter();
         filter3.addAction(cmplx_plc_g2h_fpo);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromFpoDetails, filter3, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromFpoDetails, filter3, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter filter4 = new IntentFilter();
         filter4.addAction(item_get_member_profile_service);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromMemberDtls, filter4, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromMemberDtls, filter4, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter filter5 = new IntentFilter();
         filter5.addAction(get_fpo_URL_service);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefprFPOURLS, filter5, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefprFPOURLS, filter5, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -238,7 +238,7 @@ public class MemberItemDashboardFragment extends Fragment{
                 jsnOBJ.put("customer_seq_fmt_id", cust_nm);
                 try {
                     Util u = new Util();
-                    u.callDirectComplexService(getLifecycleActivity(), null, null, "delete_cart_data", cmplx_delete_plc_ordr_service, null, null, null, mainApp, jsnOBJ);
+                    u.callDirectComplexService(getActivity(), null, null, "delete_cart_data", cmplx_delete_plc_ordr_service, null, null, null, mainApp, jsnOBJ);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -271,7 +271,7 @@ public class MemberItemDashboardFragment extends Fragment{
                     jsonItemData = jsnOBJ;
                     try {
                         Util u=new Util();
-                        u.callDirectComplexService(getLifecycleActivity(), null, null, "add_to_cart_myfpo", cmplx_plc_ordr_service, null, null, null, mainApp, jsnOBJ);
+                        u.callDirectComplexService(getActivity(), null, null, "add_to_cart_myfpo", cmplx_plc_ordr_service, null, null, null, mainApp, jsnOBJ);
                     }catch(Exception e) {
                         e.printStackTrace();
                     }
@@ -300,7 +300,7 @@ public class MemberItemDashboardFragment extends Fragment{
                     if (jsnOBJ.has("allentity")) {
                         JSONObject jObj = new JSONObject(jsnOBJ.getString("allentity"));
                         if (jObj.has("success")) {
-                            Toast.makeText(getLifecycleActivity(), jObj.getString("success"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), jObj.getString("success"), Toast.LENGTH_LONG).show();
                         } else if (jObj.has("data")) {
                             finalResult = Util.parseJSONArray(jObj, "data");
                             // An empty data array leaves the stored cart and the grids as they
@@ -309,7 +309,7 @@ public class MemberItemDashboardFragment extends Fragment{
                                 mainApp.setjArryCartItem(finalResult);
                                 loadMemberItems();
                                 mAdapter.notifyDataSetChanged();
-                                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
                                 Util u = new Util();
                                 // The cart is fetched again with the member key in jOBJData. Its
                                 // reply reaches ReceivefromServiceMYFPOCartData, which redraws all
@@ -320,7 +320,7 @@ public class MemberItemDashboardFragment extends Fragment{
                             String error = Util.parseString(jObj, "error");
                             String fpo_nm = Util.parseString(jObj, "fpo_nm");
                             // The cart holds items of another FPO; ask before clearing it
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             // The FPO name comes from the server's error reply. The new seller's
                             // name comes from the item saved by ReceivefromItemAdded.
                             builder.setMessage("Your cart contain products from " + fpo_nm + "\n\n" + "Do you want to discard them and add \n products from " + Util.parseString(jsonItemData,"cust_name") + "?");
@@ -335,7 +335,7 @@ public class MemberItemDashboardFragment extends Fragment{
                                         // instead of back to this receiver.
                                         jsonItemData.put("clear_cart", "yes");
                                         Util u=new Util();
-                                        u.callDirectComplexService(getLifecycleActivity(), null, null, "add_to_cart_myfpo", cmplx_plc_ordr_reset, null, null, null, mainApp, jsonItemData);
+                                        u.callDirectComplexService(getActivity(), null, null, "add_to_cart_myfpo", cmplx_plc_ordr_reset, null, null, null, mainApp, jsonItemData);
                                     }catch (Exception ex){
                                         ex.printStackTrace();
                                 }
@@ -371,7 +371,7 @@ public class MemberItemDashboardFragment extends Fragment{
                     if (jsnOBJ.has("allentity")) {
                         JSONObject jObj = new JSONObject(jsnOBJ.getString("allentity"));
                         if (jObj.has("success")) {
-                            Toast.makeText(getLifecycleActivity(), jObj.getString("success"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), jObj.getString("success"), Toast.LENGTH_LONG).show();
                         }else if (jObj.has("data")) {
                             finalResult = Util.parseJSONArray(jObj, "data");
                             // Same handling as the data branch of ReceivefromPlacedOrder, but no
@@ -380,7 +380,7 @@ public class MemberItemDashboardFragment extends Fragment{
                                 mainApp.setjArryCartItem(finalResult);
                                 loadMemberItems();
                                 mAdapter.notifyDataSetChanged();
-                                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -573,7 +573,7 @@ public class MemberItemDashboardFragment extends Fragment{
         membr_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p_v) {
-                Intent membr_det = new Intent(getLifecycleActivity(), FPOMemberDetailsActivity.class);
+                Intent membr_det = new Intent(getActivity(), FPOMemberDetailsActivity.class);
                 startActivity(membr_det);
             }
         });
@@ -581,7 +581,7 @@ public class MemberItemDashboardFragment extends Fragment{
         membr_details_ly.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p_v) {
-                Intent membr_det = new Intent(getLifecycleActivity(), FPOMemberDetailsActivity.class);
+                Intent membr_det = new Intent(getActivity(), FPOMemberDetailsActivity.class);
                 startActivity(membr_det);
             }
         });
@@ -674,7 +674,7 @@ public class MemberItemDashboardFragment extends Fragment{
 
         u=new Util();
         // The URL reply triggers ReceivefprFPOURLS, which then requests the member profile.
-        u.callComplexServiceReturn(getLifecycleActivity(), ly_prg, null, "get_all_fpo_urls_for_dvc", get_fpo_URL_service, null, fpo_data, null, mainApp, false);
+        u.callComplexServiceReturn(getActivity(), ly_prg, null, "get_all_fpo_urls_for_dvc", get_fpo_URL_service, null, fpo_data, null, mainApp, false);
 
         try {
             // jOBJData keeps the member key for later cart fetches, including the one made after
@@ -686,34 +686,34 @@ public class MemberItemDashboardFragment extends Fragment{
         u=new Util();
         u.callDirectComplexService(act, ly_prg, null, "get_cart_data_myfpo", cmplx_get_cart_my_fpo, null, null, null, mainApp, jOBJData);
         u = new Util();
-        u.callComplexServiceReturn(getLifecycleActivity(), ly_prg, null, "get_cat_wise_member_data_for_dvc", item_all_sale_list_service, null, fpo_data, null, mainApp, false);
+        u.callComplexServiceReturn(getActivity(), ly_prg, null, "get_cat_wise_member_data_for_dvc", item_all_sale_list_service, null, fpo_data, null, mainApp, false);
         u = new Util();
-        u.callComplexServiceReturn(getLifecycleActivity(), ly_prg, null, "get_member_sale_input_data_for_dvc_myfpo", item_input_sale_list_service, null, fpo_data, null, mainApp, false);
+        u.callComplexServiceReturn(getActivity(), ly_prg, null, "get_member_sale_input_data_for_dvc_myfpo", item_input_sale_list_service, null, fpo_data, null, mainApp, false);
         u = new Util();
-        u.callComplexServiceReturn(getLifecycleActivity(), ly_prg, null, "get_member_sale_output_data_for_dvc_myfpo", item_output_sale_list_service, null, fpo_data, null, mainApp, false);
+        u.callComplexServiceReturn(getActivity(), ly_prg, null, "get_member_sale_output_data_for_dvc_myfpo", item_output_sale_list_service, null, fpo_data, null, mainApp, false);
         u = new Util();
-        u.callComplexServiceReturn(getLifecycleActivity(), ly_prg, null, "get_member_sale_service_data_for_dvc_myfpo", item_service_sale_list_service, null, fpo_data, null, mainApp, false);
+        u.callComplexServiceReturn(getActivity(), ly_prg, null, "get_member_sale_service_data_for_dvc_myfpo", item_service_sale_list_service, null, fpo_data, null, mainApp, false);
         u = new Util();
-        u.callComplexServiceReturn(getLifecycleActivity(), ly_prg, null, "get_fpo_details_g2h", cmplx_plc_g2h_fpo, null, fpo_data, null, mainApp, true);
+        u.callComplexServiceReturn(getActivity(), ly_prg, null, "get_fpo_details_g2h", cmplx_plc_g2h_fpo, null, fpo_data, null, mainApp, true);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         try{
-            getLifecycleActivity().unregisterReceiver(ReceivefromAllSalesService);
-            getLifecycleActivity().unregisterReceiver(ReceivefromFpoDetails);
-            getLifecycleActivity().unregisterReceiver(ReceivefromMemberDtls);
-            getLifecycleActivity().unregisterReceiver(ReceivefromInputSalesService);
-            getLifecycleActivity().unregisterReceiver(ReceivefromOutputSalesService);
-            getLifecycleActivity().unregisterReceiver(ReceivefromServiceSalesService);
-            getLifecycleActivity().unregisterReceiver(ReceivefromServiceMYFPOCartData);
-            getLifecycleActivity().unregisterReceiver(ReceivefprFPOURLS);
-            getLifecycleActivity().unregisterReceiver(ReceivefromPlacedOrder);
-            getLifecycleActivity().unregisterReceiver(ReceivefromServiceReset);
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(ReceivefromSynced);
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(ReceivefromItemAdded);
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mMessageReceiver);
+            getActivity().unregisterReceiver(ReceivefromAllSalesService);
+            getActivity().unregisterReceiver(ReceivefromFpoDetails);
+            getActivity().unregisterReceiver(ReceivefromMemberDtls);
+            getActivity().unregisterReceiver(ReceivefromInputSalesService);
+            getActivity().unregisterReceiver(ReceivefromOutputSalesService);
+            getActivity().unregisterReceiver(ReceivefromServiceSalesService);
+            getActivity().unregisterReceiver(ReceivefromServiceMYFPOCartData);
+            getActivity().unregisterReceiver(ReceivefprFPOURLS);
+            getActivity().unregisterReceiver(ReceivefromPlacedOrder);
+            getActivity().unregisterReceiver(ReceivefromServiceReset);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromSynced);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
 
         }catch (Exception ex){
             ex.printStackTrace();
@@ -722,7 +722,7 @@ public class MemberItemDashboardFragment extends Fragment{
     public void listListener() {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Please SignIn", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getActivity().findViewById(android.R.id.content), "Please SignIn", Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -1052,7 +1052,7 @@ public class MemberItemDashboardFragment extends Fragment{
             Util u = new Util();
             // The reply comes back on item_get_member_profile_service and is handled by
             // ReceivefromMemberDtls.
-            u.callComplexServiceReturnIntigration(getLifecycleActivity(), null, null, "dnode_get_master_member_holder_data_for_device", item_get_member_profile_service, null, jobjQryItm, jobjtennt, mainApp, true,webAddr,wurl);
+            u.callComplexServiceReturnIntigration(getActivity(), null, null, "dnode_get_master_member_holder_data_for_device", item_get_member_profile_service, null, jobjQryItm, jobjtennt, mainApp, true,webAddr,wurl);
 
         }
     };

@@ -296,7 +296,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
             try {
                 String key = keys.next();
                 JSONObject json = jsonOutlot.getJSONObject(key);
-                HashMap<String, Object> map = Util.jObj2Map(json);
+                HashMap<String, Object> map = new HashMap<String, Object>(Util.jObj2Map(json));
                 data.add(map);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -330,7 +330,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
             try {
                 String key = keys.next();
                 JSONObject json = jsonCrop.getJSONObject(key);
-                HashMap<String, Object> map = Util.jObj2Map(json);
+                HashMap<String, Object> map = new HashMap<String, Object>(Util.jObj2Map(json));
                 data.add(map);
             } catch (Exception e) {
                 e.printStackTrace();

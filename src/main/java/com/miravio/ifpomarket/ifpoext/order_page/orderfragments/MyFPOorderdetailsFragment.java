@@ -74,9 +74,9 @@ public class MyFPOorderdetailsFragment extends Fragment{
         super.onCreate(savedInstanceState);
         // ctx is the application context and act is the hosting activity. The receiver is
         // registered on act, so it must also be unregistered from act.
-        ctx = getLifecycleActivity().getApplicationContext();
-        act = getLifecycleActivity();
-        mainApp = (MainApplication) getLifecycleActivity().getApplicationContext();
+        ctx = getActivity().getApplicationContext();
+        act = getActivity();
+        mainApp = (MainApplication) getActivity().getApplicationContext();
         db = mainApp.getDB();
         mainApp = (MainApplication) ctx;
         Util.setupBadge(textCartItemCount, db, mainApp);

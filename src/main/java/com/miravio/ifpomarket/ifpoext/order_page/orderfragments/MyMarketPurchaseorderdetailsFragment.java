@@ -66,9 +66,9 @@ public class MyMarketPurchaseorderdetailsFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ctx = getLifecycleActivity().getApplicationContext();
-        act = getLifecycleActivity();
-        mainApp = (MainApplication) getLifecycleActivity().getApplicationContext();
+        ctx = getActivity().getApplicationContext();
+        act = getActivity();
+        mainApp = (MainApplication) getActivity().getApplicationContext();
         db = mainApp.getDB();
         mainApp = (MainApplication) ctx;
 

@@ -44,15 +44,15 @@ public class MyBuyFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ctx=getLifecycleActivity();
-        act=getLifecycleActivity();
+        ctx=getActivity();
+        act=getActivity();
         mainApp = (MainApplication) requireActivity().getApplication();
           db = mainApp.getDB();
         View root = inflater.inflate(R.layout.fragment_my_buy, container, false);
         simpleGrid = (GridView) root.findViewById(R.id.simpleGridView);
         // Registered on the host activity, not the view; onDestroy unregisters it. Each call to
         // onCreateView registers it again.
-        getLifecycleActivity().registerReceiver(ReceivefromPurService, new IntentFilter(item_list_pur_service));
+        getActivity().registerReceiver(ReceivefromPurService, new IntentFilter(item_list_pur_service));
         myBuy();
         return root;
     }
@@ -96,7 +96,7 @@ public class MyBuyFragment extends Fragment {
         // IllegalArgumentException, does not crash teardown. The selected item on the application
         // is cleared as well.
         try {
-            getLifecycleActivity().unregisterReceiver(ReceivefromPurService);
+            getActivity().unregisterReceiver(ReceivefromPurService);
             mainApp.setjOBJAllSelectItem(null);
         } catch (Exception ex) {
         }

@@ -89,7 +89,7 @@ public class PlaceholderFragment extends Fragment {
         simpleGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent i = new Intent(getLifecycleActivity(), ItemDetailActivity.class);
+                Intent i = new Intent(getActivity(), ItemDetailActivity.class);
                 i.putExtra("image",logos[position]);
                 i.putExtra("itemName",itemName[position]);
                 i.putExtra("itemCat",catName[position]);

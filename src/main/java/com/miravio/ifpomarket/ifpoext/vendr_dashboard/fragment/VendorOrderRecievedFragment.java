@@ -56,9 +56,9 @@ public class VendorOrderRecievedFragment extends Fragment {
     public void onCreate(Bundle b) {
         super.onCreate(b);
         // Needs the host activity, which is attached by the time onCreate runs.
-        mainApp = (MainApplication)getLifecycleActivity().getApplication();
+        mainApp = (MainApplication)getActivity().getApplication();
         db = mainApp.getDB();
-        act =  getLifecycleActivity();
+        act =  getActivity();
     }
 
 
@@ -118,7 +118,7 @@ public class VendorOrderRecievedFragment extends Fragment {
                     // The chosen order reaches the details page through MainApplication; the
                     // Intent carries no extras.
                     mainApp.setjOBJSaleItem(saleObj_jOBJ);
-                    Intent intent=new Intent(getLifecycleActivity(),VendorOrderRecievedDetailsPageActivity.class);
+                    Intent intent=new Intent(getActivity(),VendorOrderRecievedDetailsPageActivity.class);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

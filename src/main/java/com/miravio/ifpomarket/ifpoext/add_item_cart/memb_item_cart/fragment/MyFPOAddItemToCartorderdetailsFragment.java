@@ -248,10 +248,10 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
 
         // ctx is the application context. The cast below requires the application class to be
         // MainApplication.
-        ctx = getLifecycleActivity().getApplicationContext();
-        act = getLifecycleActivity();
-        db = ((MainApplication) getLifecycleActivity().getApplicationContext()).getDB();
-        mainApp = ((MainApplication) getLifecycleActivity().getApplicationContext());
+        ctx = getActivity().getApplicationContext();
+        act = getActivity();
+        db = ((MainApplication) getActivity().getApplicationContext()).getDB();
+        mainApp = ((MainApplication) getActivity().getApplicationContext());
         mainApp = (MainApplication) ctx;
     }
 
@@ -572,7 +572,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
 
     private void loadRelatedSalesData() {
         try {
-            List<ItemObject> jsonList = new ArrayList<>();
+            ArrayList<ItemObject> jsonList = new ArrayList<>();
             JSONArray allObj = new JSONArray();
             JSONObject jObj = new JSONObject();
             jObj.put("type", "all_sales_data");

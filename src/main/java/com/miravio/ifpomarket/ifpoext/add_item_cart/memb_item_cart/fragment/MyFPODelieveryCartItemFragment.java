@@ -135,9 +135,9 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ctx = getLifecycleActivity().getApplicationContext();
-        act = getLifecycleActivity();
-        mainApp = (MainApplication) getLifecycleActivity().getApplicationContext();
+        ctx = getActivity().getApplicationContext();
+        act = getActivity();
+        mainApp = (MainApplication) getActivity().getApplicationContext();
         db = mainApp.getDB();
         mainApp = (MainApplication) ctx;
     }

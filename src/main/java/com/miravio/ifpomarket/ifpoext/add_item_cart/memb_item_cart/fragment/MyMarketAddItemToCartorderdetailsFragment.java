@@ -408,9 +408,9 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.ctx = getLifecycleActivity().getApplicationContext();
-        this.act = getLifecycleActivity();
-        this.mainApp = (MainApplication) getLifecycleActivity().getApplicationContext();
+        this.ctx = getActivity().getApplicationContext();
+        this.act = getActivity();
+        this.mainApp = (MainApplication) getActivity().getApplicationContext();
         this.db = mainApp.getDB();
         mainApp = (MainApplication) ctx;
 

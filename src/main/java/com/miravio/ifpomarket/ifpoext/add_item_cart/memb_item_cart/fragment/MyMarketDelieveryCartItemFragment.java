@@ -139,9 +139,9 @@ public class MyMarketDelieveryCartItemFragment extends Fragment implements Payme
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ctx              = getLifecycleActivity().getApplicationContext();
-        act              = getLifecycleActivity();
-        mainApp          = (MainApplication)getLifecycleActivity().getApplicationContext();
+        ctx              = getActivity().getApplicationContext();
+        act              = getActivity();
+        mainApp          = (MainApplication)getActivity().getApplicationContext();
         mainApp          = (MainApplication) ctx;
         db               = mainApp.getDB();
     }

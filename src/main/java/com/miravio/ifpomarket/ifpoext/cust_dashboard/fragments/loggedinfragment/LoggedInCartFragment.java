@@ -166,11 +166,11 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
                             Toast.makeText(arg0, "Order Placed Successfully", Toast.LENGTH_LONG).show();
                             JSONObject jObjDlvrCharg = new JSONObject();
                             try {
-                                Intent intent = new Intent(getLifecycleActivity(), CustomerMyOrderActivity.class);
+                                Intent intent = new Intent(getActivity(), CustomerMyOrderActivity.class);
                                 startActivity(intent);
                                 // The host activity is finished so that back navigation does not
                                 // return to the placed cart.
-                                getLifecycleActivity().finish();
+                                getActivity().finish();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -387,7 +387,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
                             if (jArryItemList.length() > 0) {
                                 loadCartData();
                                 mAdapter.notifyDataSetChanged();
-                                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -462,7 +462,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
                             if (jArryItemList.length() > 0) {
                                 mainApp.setjArryCartItem(jArryItemList);
                                 loadCartData();
-                                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -552,13 +552,13 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
         View view = inflater.inflate(R.layout.fragment_logged_in_cart, container, false);
         // ctx and act hold the host activity. Everything that uses them assumes the fragment is
         // attached.
-        ctx = getLifecycleActivity();
-        act = getLifecycleActivity();
-        mainApp = (MainApplication) getLifecycleActivity().getApplicationContext();
+        ctx = getActivity();
+        act = getActivity();
+        mainApp = (MainApplication) getActivity().getApplicationContext();
         db = mainApp.getDB();
         JSONObject jObjCust = mainApp.getJoBJCustomer();
         if (jObjCust != null) {
-            Intent intent = new Intent(getLifecycleActivity(), AddItemCartToOrderActivity.class);
+            Intent intent = new Intent(getActivity(), AddItemCartToOrderActivity.class);
             intent.putExtra("key", "LoggedInCartFragment");
             startActivity(intent);
             // When a customer object exists, the host is finished right after handing over, so
@@ -677,7 +677,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
                         // loads the image from the URL into the same view.
                         if (!mediaStorageDir.exists()) {
                             item_image.setBackgroundResource(R.drawable.atmanirbhar_kisan);
-                            Glide.with(this.getLifecycleActivity()).load(their_app_url).
+                            Glide.with(this.getActivity()).load(their_app_url).
                                     diskCacheStrategy(DiskCacheStrategy.ALL).into(item_image);
                         } else {
                             item_image.setImageURI(Uri.fromFile(mediaStorageDir));
@@ -690,7 +690,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
             } else {
                 // For an empty cart the adapter is not replaced, and the order controls below are
                 // hidden.
-                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Cart is Empty", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getActivity().findViewById(android.R.id.content), "Cart is Empty", Snackbar.LENGTH_LONG).show();
             }
             if (jArryCateg.length() > 0) {
 
@@ -865,14 +865,14 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
         manage_address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getLifecycleActivity(), CustomerAddressActivity.class);
+                Intent intent = new Intent(getActivity(), CustomerAddressActivity.class);
                 startActivity(intent);
             }
         });
         address_added.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getLifecycleActivity(), CustomerAddressActivity.class);
+                Intent intent = new Intent(getActivity(), CustomerAddressActivity.class);
                 startActivity(intent);
             }
         });
@@ -885,7 +885,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
         add_more_items_same_seller.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getLifecycleActivity(), ShowSellersItemsActivity.class);
+                Intent intent = new Intent(getActivity(), ShowSellersItemsActivity.class);
                 intent.putExtra("_seq_no", _seq_no);
                 intent.putExtra("cust_name", cust_nameeeee);
                 startActivity(intent);
@@ -895,7 +895,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
         add_cart_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getLifecycleActivity(), CustomerDashboardActivity.class);
+                Intent intent = new Intent(getActivity(), CustomerDashboardActivity.class);
                 startActivity(intent);
             }
         });
@@ -945,7 +945,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
             int amount = Integer.parseInt(ordered_amt.getText().toString()) * 100;
             jsonObjNew.put("currency", "INR");
             jsonObjNew.put("amount", amount);
-            Intent intent1 = new Intent(getLifecycleActivity(), DelieveryCartItemActivity.class);
+            Intent intent1 = new Intent(getActivity(), DelieveryCartItemActivity.class);
             intent1.putExtra("itemArray", jArryCateg + "");
             intent1.putExtra("orderIdObj", jsonObjNew + "");
             startActivity(intent1);
@@ -961,7 +961,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
         // This placeholder must match the text that setdefaultAddress writes when there is no
         // address list. Otherwise the check lets the placeholder through as an address.
         if (deliveryAdd.isEmpty() || deliveryAdd.equalsIgnoreCase("Click to Select Address")) {
-            Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Please Add Delivery Address", Snackbar.LENGTH_LONG).show();
+            Snackbar.make(getActivity().findViewById(android.R.id.content), "Please Add Delivery Address", Snackbar.LENGTH_LONG).show();
         } else {
             JSONObject seller_data = new JSONObject();
             String kin_no = "";
@@ -1013,7 +1013,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
         /*
           You need to pass current activity in order to let Razorpay create CheckoutActivity
          */
-        final FragmentActivity actvty = getLifecycleActivity();
+        final FragmentActivity actvty = getActivity();
         JSONObject jsonObjCust = mainApp.getJoBJCustomer();
         Checkout customCheckout = new Checkout();
         // The key is set only when the response carries a non-empty key_id.
@@ -1067,7 +1067,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
         // An address must have been chosen first. jsonAddress is filled only by setdefaultAddress
         // from an entry marked as default.
         if (jsonAddress.length() < 1) {
-            Toast.makeText(getLifecycleActivity(), "Please Select Address", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please Select Address", Toast.LENGTH_SHORT).show();
             return;
         }
         JSONObject seller_data = new JSONObject();
@@ -1107,7 +1107,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
             jsonObjNew.put("updt_ts", millis);
             jsonObjNew.put("order_ts", millis);
             jsonObjNew.put("order_date", orderDate);
-            jsonObjNew.put("tenant", getLifecycleActivity().getBaseContext().getResources().getString(R.string.tenant));
+            jsonObjNew.put("tenant", getActivity().getBaseContext().getResources().getString(R.string.tenant));
             jsonObjNew.put("ts", new Date().getTime());
             // The address is attached only when it has more than one key.
             if (jsonAddress.length() > 1) {
@@ -1175,7 +1175,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
     }
 
     public Marker addMarker(LatLng latLng, String title) {
-        IconGenerator iconFactory = new IconGenerator(getLifecycleActivity());
+        IconGenerator iconFactory = new IconGenerator(getActivity());
         iconFactory.setStyle(3);
         // googleMap must be non-null before this is called. The marker is draggable and anchored
         // at the generated icon's anchor point.
@@ -1203,7 +1203,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
             case android.R.id.home:
 
                 // The host activity is closed, and the event is still passed to super.
-                getLifecycleActivity().finish();
+                getActivity().finish();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -1217,14 +1217,14 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered with this context. Because one try wraps all the lines, the first failure
             // skips every line after it.
-            getLifecycleActivity().unregisterReceiver(mMessageReceiver);
-            getLifecycleActivity().unregisterReceiver(mMessagePriceReceiver);
-            getLifecycleActivity().unregisterReceiver(mMessagePriceReceiverDec);
-            getLifecycleActivity().unregisterReceiver(ReceivefromServiceCartData);
-            getLifecycleActivity().unregisterReceiver(ReceivefromServiceDeleteCartData);
-            getLifecycleActivity().unregisterReceiver(ReceivefromCreateOrderId);
+            getActivity().unregisterReceiver(mMessageReceiver);
+            getActivity().unregisterReceiver(mMessagePriceReceiver);
+            getActivity().unregisterReceiver(mMessagePriceReceiverDec);
+            getActivity().unregisterReceiver(ReceivefromServiceCartData);
+            getActivity().unregisterReceiver(ReceivefromServiceDeleteCartData);
+            getActivity().unregisterReceiver(ReceivefromCreateOrderId);
 
-            getLifecycleActivity().unregisterReceiver(RecievefromAddedItems);
+            getActivity().unregisterReceiver(RecievefromAddedItems);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1239,7 +1239,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
     @Override
     public void onPaymentSuccess(String s, PaymentData paymentData) {
         try {
-            Toast.makeText(getLifecycleActivity(), "Payment Successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Payment Successful", Toast.LENGTH_SHORT).show();
             JSONObject seller_data = new JSONObject();
             String kin_no = "";
             for (int j = 0; j < jArryCateg.length(); j++) {
@@ -1275,7 +1275,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
                 jsonObjNew.put("updt_ts", millis);
                 jsonObjNew.put("order_ts", millis);
                 jsonObjNew.put("order_date", orderDate);
-                jsonObjNew.put("tenant", getLifecycleActivity().getBaseContext().getResources().getString(R.string.tenant));
+                jsonObjNew.put("tenant", getActivity().getBaseContext().getResources().getString(R.string.tenant));
                 jsonObjNew.put("ts", new Date().getTime());
                 if (jsonAddress.length() > 1) {
                     jsonObjNew.put("delivery_location", jsonAddress + "");
@@ -1321,7 +1321,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
         try {
             // The failure report below is sent along with this toast. The order itself is not
             // created.
-            Toast.makeText(getLifecycleActivity(), "Payment failed: " + i + " " + s, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Payment failed: " + i + " " + s, Toast.LENGTH_SHORT).show();
 
             JSONObject seller_data = new JSONObject();
             String kin_no = "";
@@ -1352,7 +1352,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
                 jsonObjError.put("updt_ts", millis);
                 jsonObjError.put("order_ts", millis);
                 jsonObjError.put("order_date", orderDate);
-                jsonObjError.put("tenant", getLifecycleActivity().getBaseContext().getResources().getString(R.string.tenant));
+                jsonObjError.put("tenant", getActivity().getBaseContext().getResources().getString(R.string.tenant));
                 jsonObjError.put("ts", new Date().getTime());
                 if (jsonAddress.length() > 1) {
                     jsonObjError.put("delivery_location", jsonAddress + "");
@@ -1395,7 +1395,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
             }
             mRAdapter = new AddMoreItemsAdapter(arrayList, act, db, mainApp);
             // The related items scroll horizontally, unlike the vertical cart list.
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             items_from_same_seller_.setLayoutManager(mLayoutManager);
             items_from_same_seller_.setItemAnimator(new DefaultItemAnimator());
             items_from_same_seller_.setAdapter(mRAdapter);
@@ -1410,10 +1410,10 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
         super.onPause();
         // LocalBroadcastManager ignores a receiver that is not registered, so these lines need no
         // guard.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mMessageReceiver);
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mMessagePriceReceiver);
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mMessagePriceReceiverDec);
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mMessagePriceReceiverSave);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessagePriceReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessagePriceReceiverDec);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessagePriceReceiverSave);
     }
 
 

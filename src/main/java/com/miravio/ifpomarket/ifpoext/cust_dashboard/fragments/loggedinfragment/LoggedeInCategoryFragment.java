@@ -67,7 +67,7 @@ public class LoggedeInCategoryFragment extends Fragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
-        mainApp = (MainApplication) getLifecycleActivity().getApplication();
+        mainApp = (MainApplication) getActivity().getApplication();
         db = mainApp.getDB();
 
     }
@@ -81,7 +81,7 @@ public class LoggedeInCategoryFragment extends Fragment {
         gridView=view.findViewById(R.id.gridView);
 
         syncAllSalesDatawithoutsync();
-        getLifecycleActivity().registerReceiver(ReceivefromAllSalesService, new IntentFilter(
+        getActivity().registerReceiver(ReceivefromAllSalesService, new IntentFilter(
                 item_list_all_pur_service));
         loadAllSalesDataCatItem();
         listListener();
@@ -94,14 +94,14 @@ public class LoggedeInCategoryFragment extends Fragment {
     public void syncAllSalesDatawithoutsync() {
         JSONObject jDtlObj = new JSONObject();
         Util util=new Util();
-        util.callComplexServiceReturn(getLifecycleActivity(), null,
+        util.callComplexServiceReturn(getActivity(), null,
                 null, "get_item_for_dvc",
                 item_list_all_pur_service, null, jDtlObj, null,
                 mainApp,false);
 
         JSONObject locjDtlObj = new JSONObject();
         Util locutil=new Util();
-        locutil.callComplexServiceReturn(getLifecycleActivity(), null,
+        locutil.callComplexServiceReturn(getActivity(), null,
                 null, "get_all_sale_data_for_dvc",
                 null, null, locjDtlObj, null,
                 mainApp,false);
@@ -113,7 +113,7 @@ public class LoggedeInCategoryFragment extends Fragment {
             locjDtlObj.put("_cust_seq_no", mainApp.getSeqNo());
 
             Util utilCustList=new Util();
-            utilCustList.callComplexServiceReturn(getLifecycleActivity(), null,
+            utilCustList.callComplexServiceReturn(getActivity(), null,
                     null, "get_all_cat_nm_image_data",
                     item_list_all_pur_service, null, locjDtlObj, null,
                     mainApp,false);
@@ -209,7 +209,7 @@ public class LoggedeInCategoryFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            getLifecycleActivity().unregisterReceiver(ReceivefromAllSalesService);
+            getActivity().unregisterReceiver(ReceivefromAllSalesService);
         } catch (Exception i){
             i.printStackTrace();
         }

@@ -150,7 +150,7 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
                 try {
                     // The reply comes back on cmplx_delete_plc_ordr_service and is handled by
                     // ReceivefromServiceDeleteCartData.
-                    new Util().callDirectComplexService(getLifecycleActivity(), null, null, "delete_cart_data", cmplx_delete_plc_ordr_service, null, null, null, mainApp, deletecart_data);
+                    new Util().callDirectComplexService(getActivity(), null, null, "delete_cart_data", cmplx_delete_plc_ordr_service, null, null, null, mainApp, deletecart_data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -182,30 +182,30 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Needs an attached activity. mainApp and db are set here because onCreateView and every
         // receiver use them.
-        this.mainApp = (MainApplication) getLifecycleActivity().getApplication();
+        this.mainApp = (MainApplication) getActivity().getApplication();
         this.db = this.mainApp.getDB();
-        act = getLifecycleActivity();
+        act = getActivity();
         // Three receivers go on the activity with RECEIVER_NOT_EXPORTED and four go on
         // LocalBroadcastManager. Each one must be unregistered in onDestroy through the same
         // mechanism that registered it.
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(ReceivefromSynced, new IntentFilter("item_sync"));
+        ContextCompat.registerReceiver(getActivity(), ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReceivefromSynced, new IntentFilter("item_sync"));
         // ReceivefromItemAdded is declared further down. Field initializers run before onCreate,
         // so it is already non-null here.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(ReceivefromItemAdded, new IntentFilter(item_send));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(mMessageReceiver, new IntentFilter("custom-message"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReceivefromItemAdded, new IntentFilter(item_send));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("custom-message"));
 
         IntentFilter cmplx_plced_ordr_filter = new IntentFilter();
         cmplx_plced_ordr_filter.addAction(cmplx_plc_ordr_service);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromPlacedOrder, cmplx_plced_ordr_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromPlacedOrder, cmplx_plced_ordr_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter cmplx_plced_ordr_reset_filter = new IntentFilter();
         cmplx_plced_ordr_reset_filter.addAction(cmplx_plc_ordr_reset);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromServiceReset, cmplx_plced_ordr_reset_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromServiceReset, cmplx_plced_ordr_reset_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter cmplx_delete_plced_ordr_filter = new IntentFilter();
         cmplx_delete_plced_ordr_filter.addAction(cmplx_delete_plc_ordr_service);
-        ContextCompat.registerReceiver(getLifecycleActivity(), ReceivefromServiceDeleteCartData, cmplx_delete_plced_ordr_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), ReceivefromServiceDeleteCartData, cmplx_delete_plced_ordr_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -265,7 +265,7 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
                     if (jsonObject.has("allentity")) {
                         JSONObject jallentity = new JSONObject(jsonObject.getString("allentity"));
                         if (jallentity.has("success")) {
-                            Toast.makeText(getLifecycleActivity(), jallentity.getString("success"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), jallentity.getString("success"), Toast.LENGTH_LONG).show();
                         } else if (jallentity.has("data")) {
                             JSONArray jarr = Util.parseJSONArray(jallentity, "data");
                             if (jarr.length() > 0) {
@@ -276,7 +276,7 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
                                 // loadAllSalesDataCatItem has just replaced mAdapter, so this
                                 // notifies the new adapter.
                                 mAdapter.notifyDataSetChanged();
-                                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
                             }
                         } else if (jallentity.has("error")) {
                             // "error" means the cart already holds products from the seller named
@@ -284,7 +284,7 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
                             String propose_item = Util.parseString(jallentity, "error");
                             String fponm = Util.parseString(jallentity, "fpo_nm");
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setMessage("Your cart contain products from " + fponm + "\n" +"\n"+"Do you want to discard them and add \n products from "+ Util.parseString(jsonItemData, "cust_name")+"?");
                             builder.setCancelable(true);
 
@@ -338,7 +338,7 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
                     if (jsonObject.has("allentity")) {
                         JSONObject jallentity = new JSONObject(jsonObject.getString("allentity"));
                         if (jallentity.has("success")) {
-                            Toast.makeText(getLifecycleActivity(), jallentity.getString("success"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), jallentity.getString("success"), Toast.LENGTH_LONG).show();
                             return;
                         } else if (jallentity.has("data")) {
                             JSONArray jarr = Util.parseJSONArray(jallentity, "data");
@@ -346,7 +346,7 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
                                 mainApp.setjArryCartItem(jarr);
                                 loadAllSalesDataCatItem();
                                 mAdapter.notifyDataSetChanged();
-                                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
                             }
                             // A data branch with an empty array still returns here, so no failure
                             // toast is shown.
@@ -469,12 +469,12 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
 
         JSONObject lastFpoRatesJson = new JSONObject();
         Util obj = new Util();
-        obj.callComplexServiceReturn(getLifecycleActivity(), null, null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, lastFpoRatesJson, null, mainApp, false);
+        obj.callComplexServiceReturn(getActivity(), null, null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, lastFpoRatesJson, null, mainApp, false);
 
 
         JSONObject requestJson = new JSONObject();
         Util obj2 = new Util();
-        obj2.callComplexServiceReturn(getLifecycleActivity(), null, null, "get_all_sale_data_for_dvc", null, null, requestJson, null, mainApp, false);
+        obj2.callComplexServiceReturn(getActivity(), null, null, "get_all_sale_data_for_dvc", null, null, requestJson, null, mainApp, false);
 
 
         JSONObject requestJson_config = new JSONObject();
@@ -490,7 +490,7 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
             }
 
         Util obj1 = new Util();
-        obj1.callComplexServiceReturn(getLifecycleActivity(), null, null, "get_dashboard_image_config_for_dvc", null, null, requestJson_config, null, mainApp, false);
+        obj1.callComplexServiceReturn(getActivity(), null, null, "get_dashboard_image_config_for_dvc", null, null, requestJson_config, null, mainApp, false);
 
     }
 
@@ -503,12 +503,12 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
 
         JSONObject lastFpoRatesJson = new JSONObject();
         Util obj = new Util();
-        obj.callComplexServiceReturn(getLifecycleActivity(), null, null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, lastFpoRatesJson, null, mainApp, false);
+        obj.callComplexServiceReturn(getActivity(), null, null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, lastFpoRatesJson, null, mainApp, false);
 
 
         JSONObject requestJson = new JSONObject();
         Util obj2 = new Util();
-        obj2.callComplexServiceReturn(getLifecycleActivity(), null, null, "get_all_sale_data_for_dvc", null, null, requestJson, null, mainApp, false);
+        obj2.callComplexServiceReturn(getActivity(), null, null, "get_all_sale_data_for_dvc", null, null, requestJson, null, mainApp, false);
 
 
 
@@ -522,7 +522,7 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
             }
 
         Util obj1 = new Util();
-        obj1.callComplexServiceReturn(getLifecycleActivity(), null, null, "get_dashboard_image_config_for_dvc", null, null, requestJson_config, null, mainApp, false);
+        obj1.callComplexServiceReturn(getActivity(), null, null, "get_dashboard_image_config_for_dvc", null, null, requestJson_config, null, mainApp, false);
 
     }
 
@@ -640,13 +640,13 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            getLifecycleActivity().unregisterReceiver(ReceivefromAllSalesService);
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(ReceivefromItemAdded);
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(ReceivefromSynced);
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mMessageReceiver);
-            getLifecycleActivity().unregisterReceiver(ReceivefromPlacedOrder);
-            getLifecycleActivity().unregisterReceiver(ReceivefromServiceReset);
-            getLifecycleActivity().unregisterReceiver(ReceivefromServiceDeleteCartData);
+            getActivity().unregisterReceiver(ReceivefromAllSalesService);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromSynced);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+            getActivity().unregisterReceiver(ReceivefromPlacedOrder);
+            getActivity().unregisterReceiver(ReceivefromServiceReset);
+            getActivity().unregisterReceiver(ReceivefromServiceDeleteCartData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -660,7 +660,7 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Please SignIn", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getActivity().findViewById(android.R.id.content), "Please SignIn", Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -719,7 +719,7 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
                 }
             }
         }
-        DashboardViewagerAdapter dashboardViewagerAdapter=new DashboardViewagerAdapter(getContext(),jsonArray_banner,getLifecycleActivity(),db);
+        DashboardViewagerAdapter dashboardViewagerAdapter=new DashboardViewagerAdapter(getContext(),jsonArray_banner,getActivity(),db);
         viewPager.setAdapter(dashboardViewagerAdapter);
         // One dot per page, counted from the adapter. With zero banners the dots array is empty.
         dotscount=dashboardViewagerAdapter.getCount();

@@ -273,7 +273,7 @@ public class LandDtlsAddActivityForDesktop extends AppCompatActivity implements 
         }
         // Lists distinct key1 values from active entries of this type. The same pattern fills the
         // soil and water dropdowns.
-        ArrayList<HashMap<String, String>> arryList = db.getNOSQLDataDynDistinctQry("key1", "key1", jObjQry);
+        JSONArray arryList = db.getNOSQLDataDynDistinctQry("key1", "key1", jObjQry);
         Util.setDropDown(arryList, type_land, ctx);
     }
 
@@ -286,7 +286,7 @@ public class LandDtlsAddActivityForDesktop extends AppCompatActivity implements 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ArrayList<HashMap<String, String>> arryList = db.getNOSQLDataDynDistinctQry("key1", "key1", jObjQry);
+        JSONArray arryList = db.getNOSQLDataDynDistinctQry("key1", "key1", jObjQry);
         Util.setDropDown(arryList, soil, ctx);
     }
 
@@ -298,7 +298,7 @@ public class LandDtlsAddActivityForDesktop extends AppCompatActivity implements 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ArrayList<HashMap<String, String>> arryList = db.getNOSQLDataDynDistinctQry("key1", "key1", jObjQry);
+        JSONArray arryList = db.getNOSQLDataDynDistinctQry("key1", "key1", jObjQry);
         Util.setDropDown(arryList, wtr_res, ctx);
 
 
