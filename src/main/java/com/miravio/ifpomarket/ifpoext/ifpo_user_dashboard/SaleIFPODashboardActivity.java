@@ -488,6 +488,7 @@ public class SaleIFPODashboardActivity extends AppCompatActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         search_bar = (LinearLayout) findViewById(R.id.search_bar);
         reltv = (RelativeLayout) findViewById(R.id.main_ly);
+        lyMnu = (LinearLayout) findViewById(R.id.ly_mnu);
         gridView = (GridView) findViewById(R.id.gridView);
         logout = (TextView) findViewById(R.id.logout);
         logout.setOnClickListener(new View.OnClickListener() {

@@ -234,9 +234,6 @@ public class MemberDashboardActivity extends AppCompatActivity {
 
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavigationView);
 
-        // The home tab starts showing, so itemPlace starts as "My FPO" to match it.
-        loadFragment(fragmentHome);
-        itemPlace = "My FPO";
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -264,6 +261,10 @@ public class MemberDashboardActivity extends AppCompatActivity {
                 return false;
             }
         });
+        // Members (reg_type M) open on "My FPO"; customers have no My FPO tab and open on "Market".
+        boolean member = Util.parseString(mainApp.getJoBJCustomer(), "reg_type").equalsIgnoreCase("M");
+        if (!member) bottomNavigationView.getMenu().removeItem(R.id.home);
+        bottomNavigationView.setSelectedItemId(member ? R.id.home : R.id.home_dashboard);
 
 
         app_bar = (ImageView) findViewById(R.id.app_bar);
@@ -419,8 +420,8 @@ public class MemberDashboardActivity extends AppCompatActivity {
         registerReceiver(ReceivefromService, iFil6);
         syncCartData();
         syncAddressData();
-        // This shows only the cached address list; the fresh list arrives later through
-        // ReceivefromService and is displayed on the next onResume.
+        // This shows the cached address list; the fresh list arrives later through
+        // ReceivefromService, which shows it again.
         setdefaultAddress();
         // Applies the language stored under "lang" to this screen's context.
         Util.setLanguageForm(mainApp,db, getBaseContext());
@@ -944,14 +945,14 @@ public class MemberDashboardActivity extends AppCompatActivity {
                     "No",
                     new DialogInterface.OnClickListener() {
                         // "No" reloads the fragment for the active tab: "My FPO" loads
-                        // fragmenthome_memb and "Market" loads fragmentHome. Any other tab title
+                        // fragmentHome and "Market" loads fragmenthome_memb. Any other tab title
                         // reloads nothing.
                         public void onClick(DialogInterface dialog, int id) {
                             if(itemPlace.equalsIgnoreCase("My FPO")){
-                                loadFragment(fragmenthome_memb);
+                                loadFragment(fragmentHome);
                             }
                             if(itemPlace.equalsIgnoreCase("Market")){
-                                loadFragment(fragmentHome);
+                                loadFragment(fragmenthome_memb);
                             }
                             //cancel this dialog
                             dialog.cancel();
@@ -1235,6 +1236,7 @@ public class MemberDashboardActivity extends AppCompatActivity {
                         JSONArray jArryEntityList = Util.parseJSONArray(joBJAllEntity, "data");
                         if (jArryEntityList.length() > 0) {
                             mainApp.setjArryAddresslist(jArryEntityList);
+                            setdefaultAddress();
                         }
                     }
                 }
