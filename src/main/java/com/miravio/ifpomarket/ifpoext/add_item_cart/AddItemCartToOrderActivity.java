@@ -167,6 +167,7 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
         mainApp = (MainApplication) getApplicationContext();
         db = mainApp.getDB();
         loadWidgets();
+        setdefaultAddress();
         syncSalesDataProgress();
         // Each filter action is the same string this activity passes as the reply action to Util
         // service calls. Changing one side alone stops that reply reaching its receiver.
@@ -218,24 +219,6 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
         IntentFilter  I_Location = new IntentFilter();
         I_Location.addAction(cmplx_list_service);
         registerAppReceiver(ReceivefromComplexService, I_Location);
-        // Register to receive messages.
-        // We are registering an observer (mMessageReceiver) to receive Intents
-        // with actions named "custom-message".
-        LocalBroadcastManager
-                .getInstance(this).registerReceiver(
-                mMessageReceiver,
-                new IntentFilter("custom-message")
-        );
-        LocalBroadcastManager
-                .getInstance(this).registerReceiver(
-                mMessagePriceReceiver,
-                new IntentFilter("qty_increase")
-        );
-        LocalBroadcastManager
-                .getInstance(this).registerReceiver(
-                mMessagePriceReceiverDec,
-                new IntentFilter("qty_decrease")
-        );
         LocalBroadcastManager
                 .getInstance(this).registerReceiver(
                 mMessagePriceReceiverSave,
@@ -824,6 +807,25 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
     @Override
     public void onResume() {
         super.onResume();
+        // Register to receive messages.
+        // We are registering an observer (mMessageReceiver) to receive Intents
+        // with actions named "custom-message". onPause unregisters these three, so they are
+        // registered again on every resume.
+        LocalBroadcastManager
+                .getInstance(this).registerReceiver(
+                mMessageReceiver,
+                new IntentFilter("custom-message")
+        );
+        LocalBroadcastManager
+                .getInstance(this).registerReceiver(
+                mMessagePriceReceiver,
+                new IntentFilter("qty_increase")
+        );
+        LocalBroadcastManager
+                .getInstance(this).registerReceiver(
+                mMessagePriceReceiverDec,
+                new IntentFilter("qty_decrease")
+        );
         syncSalesDataProgress();
     }
 
@@ -1071,14 +1073,14 @@ manage_address.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View v) {
         Intent  myIntent = new Intent(AddItemCartToOrderActivity.this,CustomerAddressActivity.class);
-        startActivity(myIntent);
+        startActivityForResult(myIntent, LOCATION_REQUEST_CODE);
     }
 });
         address_added.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent  myIntent = new Intent(AddItemCartToOrderActivity.this,CustomerAddressActivity.class);
-                startActivity(myIntent);
+                startActivityForResult(myIntent, LOCATION_REQUEST_CODE);
 
             }
         });
@@ -1429,7 +1431,7 @@ manage_address.setOnClickListener(new View.OnClickListener() {
         }
     }
     /**
-     * Only a successful result for LOCATION_REQUEST_CODE with a delivery_location extra updates
+     * Only a successful result for LOCATION_REQUEST_CODE with an added_address extra updates
      * the address. Objects with fewer than two keys are ignored.
      */
     @Override
@@ -1440,9 +1442,10 @@ manage_address.setOnClickListener(new View.OnClickListener() {
                 if(data.getExtras().toString()==null||data.getExtras().toString()==""){
                     return;
                 }
-                if(data.getExtras().containsKey("delivery_location")){
+                if(data.getExtras().containsKey("added_address")){
                     try {
-                        jObCust = new JSONObject(data.getStringExtra("delivery_location"));
+                        // The chosen address is also the order's delivery_location.
+                        jsonAddress = jObCust = new JSONObject(data.getStringExtra("added_address"));
                         if(jObCust.length()>1){
                             address_added.setText(Util.parseString(jObCust,"flat_house_no")+" , "+
                                     Util.parseString(jObCust,"landmark")+" , "+

@@ -173,7 +173,7 @@ public class ItemInfoActivity extends AppCompatActivity {
                                         public void onClick(DialogInterface dialog, int id) {
 
                                             try {
-                                                jsonItemData.put("clear_cart","N0");
+                                                jsonItemData.put("clear_cart","yes");
                                                 // Marks clear_cart on the stored payload and resends
                                                 // it with the reset action, so the reply lands in
                                                 // ReceivefromServiceReset, which only shows a toast
@@ -259,6 +259,7 @@ public class ItemInfoActivity extends AppCompatActivity {
                                                 // Members only get the dialog here. Choosing "Yes"
                                                 // resends nothing for them and just closes it.
                                                 if (!is_member) {
+                                                    jsonItemData.put("clear_cart", "yes");
                                                     new Util().callDirectComplexService(act, null, null, "add_multi_cart", cmplx_plc_ordr_reset, null, null, null, mainApp, jsonItemData);
                                                 }
                                             } catch (Exception e) {
@@ -418,10 +419,10 @@ public class ItemInfoActivity extends AppCompatActivity {
                 // key or none, none of this runs and the views stay unbound.
                 loadRelatedSalesData();
             }
-            // Any "is_member" extra makes this a member session, whatever its value. It is read
+            // An "is_member" extra of "true" makes this a member session. It is read
             // only when a broadcast arrives, so setting it after the click listeners are wired
             // still applies to every click.
-            if(getIntent().hasExtra("is_member"))
+            if("true".equals(getIntent().getStringExtra("is_member")))
             {
                 is_member = true;
             }

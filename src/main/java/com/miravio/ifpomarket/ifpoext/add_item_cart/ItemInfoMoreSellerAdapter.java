@@ -207,7 +207,7 @@ public class ItemInfoMoreSellerAdapter extends RecyclerView.Adapter<ItemInfoMore
                         jOBJData.put("item_prc", item_prc);
                         jOBJData.put("item_qty", 1);
 
-                        Intent intent = new Intent("item_added_item_info_more");
+                        Intent intent = new Intent("ifpo.send.addingrdr.ItemInfoActivity.add");
                         intent.putExtra("added", "" + jOBJData);
                         LocalBroadcastManager.getInstance(act).sendBroadcast(intent);
                     } catch (Exception ex) {
