@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,6 +98,10 @@ public class ShowSellersItemsActivity extends AppCompatActivity {
         ly_prog = (LinearLayoutCompat) findViewById(R.id.ly_small_prog);
 
         IntentFilter filter = new IntentFilter();
+        filter.addAction(item_list_service);
+        ContextCompat.registerReceiver(this, ReceivefromService, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, ReceivefromServiceMsg, new IntentFilter(item_msg_service), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, ReceivefromOpenMsgPopup, new IntentFilter(item_popup_service), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Builds mAdapter, which the search listeners in onCreateOptionsMenu call, so it runs here
         // in onCreate before the menu is created.
@@ -156,6 +161,9 @@ public class ShowSellersItemsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(ReceivefromService);
+        unregisterReceiver(ReceivefromServiceMsg);
+        unregisterReceiver(ReceivefromOpenMsgPopup);
     }
 
     @Override
