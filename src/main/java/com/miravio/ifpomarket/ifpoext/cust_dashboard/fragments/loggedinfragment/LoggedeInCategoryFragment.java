@@ -163,16 +163,15 @@ public class LoggedeInCategoryFragment extends Fragment {
             try {
                 String data = null;
                 data = intent.getStringExtra("response");
-                // Reloads only when the broadcast carries a response extra whose JSON has
-                // allentity. Broadcasts on the shared action without it are ignored.
+                // The sync replies are stored before they are broadcast (with an empty response),
+                // so every broadcast on this action reloads the grid.
+                loadAllSalesDataCatItem();
                 if (data != null) {
                     //here on ui thread.
                     JSONObject jobj=new JSONObject(data);
                     if(jobj.has("allentity")) {
-                        // The parsed object is not kept, but an allentity value that is not a JSON
-                        // object throws here and skips the reload.
+                        // The parsed object is not kept.
                         JSONObject allOrderData = new JSONObject(jobj.getString("allentity"));
-                        loadAllSalesDataCatItem();
                     }
 
 
