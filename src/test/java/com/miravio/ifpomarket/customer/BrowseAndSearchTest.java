@@ -1,0 +1,52 @@
+package com.miravio.ifpomarket.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ifpoext.cust_dashboard.CategoryWiseInputOutputActivity;
+import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
+import com.miravio.ifpomarket.ifpoext.viewmoreitems.CategoryWiseItemListSearchActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class BrowseAndSearchTest extends CustomerTestCase {
+
+    @Test
+    public void marketRowAndCategoryTabOpenItemListsWhoseAddButtonsFillTheCart() throws Exception {
+        signIn(newUser("C"));
+        CustomerTabDasboardActivity dash = Robolectric.buildActivity(CustomerTabDasboardActivity.class).setup().visible().get();
+
+        // Market: the first category row's first picture opens the grid of that item.
+        RecyclerView rows = dash.findViewById(R.id.category_item_list);
+        waitForRows(rows, 1);
+        rows.getChildAt(0).findViewById(R.id.image_cat_0).performClick();
+        CategoryWiseInputOutputActivity grid = open(nextStarted(dash));
+        GridView cells = grid.findViewById(R.id.gridView);
+        View tomato = rowWithText(cells, "Tomato");
+        tomato.findViewById(R.id.add_cart).performClick();
+        waitUntil("the tomato in the cart", () -> appCart().length() == 1);
+        assertEquals("Item Added", ShadowToast.getTextOfLatestToast());
+        assertEquals("Tomato", appCart().getJSONObject(0).getString("item_nm"));
+
+        // Category tab: a category opens its list; adding there puts a second line in the cart.
+        BottomNavigationView tabs = dash.findViewById(R.id.bottomNavigationView);
+        tabs.setSelectedItemId(R.id.cart);
+        GridView categories = dash.findViewById(R.id.gridView);
+        View vegetables = rowWithText(categories, "Vegetables");
+        categories.performItemClick(vegetables, categories.indexOfChild(vegetables), 0);
+        CategoryWiseItemListSearchActivity list = open(nextStarted(dash));
+        View onion = rowWithText(list.findViewById(R.id.upcm_apnts), "Onion");
+        onion.findViewById(R.id.order_item).performClick();
+        waitUntil("the onion in the cart", () -> appCart().length() == 2);
+        assertTrue(rowWithText(list.findViewById(R.id.upcm_apnts), "Onion").findViewById(R.id.order_item_added).isShown());
+    }
+}
