@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Html;
@@ -18,6 +19,7 @@ import com.miravio.ifpomarket.ifpoext.cust_registration.CustomerRegistrationActi
 import com.miravio.ifpomarket.ifpoext.vendr_registration.VendorRegistrationActivity;
 import com.miravio.ifpomarket.model.ConnectionDetector;
 import com.miravio.ifpomarket.util.DBUtilities;
+import com.miravio.ifpomarket.util.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,7 +111,7 @@ public class IFPOMainSignupSigninActivity extends Activity {
             JSONObject _jobj = new JSONObject();
             _jobj.put("url", db.getValue4Key("url"));
             _jobj.put("jArr", jArr);
-
+            new Util.CheckAppVersionTask(this, mainApp).execute(_jobj);
 
         }
         catch(Exception e){
@@ -150,8 +152,12 @@ public class IFPOMainSignupSigninActivity extends Activity {
         super.onDestroy();
     }
     public void UpdateAppPopUp(String vcd,String vnm){
-
-
+        // Called by Util.CheckAppVersionTask when the server's version is newer and forced.
+        new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).setTitle(vcd).setMessage(vnm)
+                .setCancelable(false)
+                .setPositiveButton(R.string.update, (dialog, id) -> startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + getPackageName()))))
+                .show();
     }
 
     /**

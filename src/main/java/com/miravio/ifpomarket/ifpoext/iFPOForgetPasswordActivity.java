@@ -70,7 +70,7 @@ public class iFPOForgetPasswordActivity extends Activity {
         ContextCompat.registerReceiver(this, ReceivefromService, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, ReceivefromServiceOtp, new IntentFilter(rcvrOTP), ContextCompat.RECEIVER_NOT_EXPORTED);
         // A stored session skips the reset screen and opens the dashboard.
-        if( DBUtilities.getValue4Key("custom_obj") != null && DBUtilities.getValue4Key("login").equalsIgnoreCase("true")){
+        if( DBUtilities.getValue4Key("cust_obj") != null && DBUtilities.getValue4Key("login").equalsIgnoreCase("true")){
             Intent intent = new Intent(this, iFPODashBoardActivity.class);
             startActivity(intent);
             finish();
@@ -139,6 +139,7 @@ public class iFPOForgetPasswordActivity extends Activity {
                 try {
                     jObj.put("mob_no", mobile_number);
                     jObj.put("psswd", pass);
+                    jObj.put("otp", otp_no);
                     jObj.put("tenant", getBaseContext().getResources().getString(R.string.tenant));
                     // A JSONException here leaves jObj partly filled. The request is still sent.
                     jObj.put("imei", Util.getIMEISIM1(ctx , db));
@@ -270,6 +271,7 @@ public class iFPOForgetPasswordActivity extends Activity {
                     // session as logged in.
                     db.insertSettingNameValue("cust_obj", "" + obj.getString("cus"));
                     db.insertSettingNameValue("login", "true");
+                    db.insertSettingNameValue("reg_type", obj.getJSONObject("cus").getString("reg_type"));
 
                     Intent it = new Intent(getBaseContext(), iFPODashBoardActivity.class);
                     startActivity(it);

@@ -267,12 +267,12 @@ public class iFPOSignInActivity extends Activity {
                         db.insertSettingNameValue("cust_obj", "" + obj.getString("cus"));
                         db.insertSettingNameValue("login", "true");
 
-                        // This path always records "C", so a later launch opens the customer
-                        // dashboard.
-                        db.insertSettingNameValue("reg_type", "C"); //for customer registration
+                        // The user's own type, so a vendor lands on the vendor dashboard.
+                        String regType = obj.getJSONObject("cus").getString("reg_type");
+                        db.insertSettingNameValue("reg_type", regType);
 
 
-                        Intent obj1 = new Intent(getBaseContext(), CustomerTabDasboardActivity.class);
+                        Intent obj1 = new Intent(getBaseContext(), regType.equalsIgnoreCase("V") ? VendorTabDashboardActivity.class : CustomerTabDasboardActivity.class);
                         startActivity(obj1);
                         finish();
                     } else if (obj.has("res")) {

@@ -1,0 +1,72 @@
+package com.miravio.ifpomarket.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.miravio.ifpomarket.AppTestCase;
+import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ifpoext.IFPOMainSignupSigninActivity;
+import com.miravio.ifpomarket.ifpoext.cust_registration.CustomerRegistrationActivity;
+import com.miravio.ifpomarket.util.DBUtilities;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+public class CustomerSignUpTest extends AppTestCase {
+
+    private CustomerRegistrationActivity open() {
+        IFPOMainSignupSigninActivity chooser = Robolectric.buildActivity(IFPOMainSignupSigninActivity.class).setup().get();
+        chooser.findViewById(R.id.btn_signup).performClick();
+        Intent next = shadowOf(chooser).getNextStartedActivity();
+        return Robolectric.buildActivity(CustomerRegistrationActivity.class, next).setup().get();
+    }
+
+    private String signUp(String mobile) {
+        CustomerRegistrationActivity form = open();
+        ShadowToast.reset();
+        ((EditText) form.findViewById(R.id.mobile)).setText(mobile);
+        form.findViewById(R.id.fab_otp).performClick();
+        waitUntil("the OTP", () -> ShadowToast.getTextOfLatestToast() != null);
+        Spinner state = form.findViewById(R.id.state);
+        Spinner dist = form.findViewById(R.id.dist);
+        waitUntil("the states", () -> state.getCount() > 1);
+        state.setSelection(1);
+        waitUntil("the districts", () -> dist.getCount() > 1);
+        dist.setSelection(1);
+        ((EditText) form.findViewById(R.id.fpo_nm)).setText("Asha Kulkarni");
+        ((EditText) form.findViewById(R.id.email)).setText("asha@example.in");
+        ((EditText) form.findViewById(R.id.psswd)).setText("secret1");
+        ((EditText) form.findViewById(R.id.conform_password)).setText("secret1");
+        ((EditText) form.findViewById(R.id.address)).setText("Main road, Baramati");
+        ((EditText) form.findViewById(R.id.otp)).setText(StubServer.lastOtp(mobile));
+        ShadowToast.reset();
+        form.findViewById(R.id.fab_mobile).performClick();
+        waitUntil("the sign-up reply", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(true, form.isFinishing());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void signUpWithOtpStateAndDistrictRegistersACustomerOnce() throws Exception {
+        String mobile = StubServer.store().uniqueMobile();
+        signUp(mobile);
+        JSONObject user = StubServer.store().userByMobile(mobile);
+        assertEquals("C", user.getString("reg_type"));
+        assertEquals("Asha Kulkarni", user.getString("cust_name"));
+        assertFalse(user.getString("dist").isEmpty());
+        // The push token registered during sign-up is kept.
+        assertNotNull(DBUtilities.getValue4Key("gcm"));
+
+        assertEquals("Number Already Registered. Please Sign In.", signUp(mobile));
+    }
+}
