@@ -21,8 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * Base of the app's tests: the stub backend runs in-process on the port R.string.url names, and
- * the url and tenant settings are seeded as the splash seeds them.
+ * Base of the app's tests: the stub backend runs in-process on a free port, which the url setting
+ * names (so test runs on one machine don't meet), and the tenant setting is seeded as the splash
+ * seeds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -31,10 +32,10 @@ public abstract class AppTestCase {
 
     @Before
     public void startBackend() {
-        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.start(0);
         app = (MainApplication) RuntimeEnvironment.getApplication();
         db = app.getDB();
-        db.insertSettingNameValue("url", app.getString(R.string.url));
+        db.insertSettingNameValue("url", StubServer.baseUrl());
         db.insertSettingNameValue("tenant", app.getString(R.string.tenant));
     }
 
@@ -66,7 +67,7 @@ public abstract class AppTestCase {
     protected JSONObject signIn(JSONObject user) throws Exception {
         JSONObject request = new JSONObject().put("mob_no", user.getString("mob_no"))
                 .put("psswd", "pass123").put("tenant", app.getString(R.string.tenant));
-        String reply = RESTSignInTask.execute(app.getString(R.string.url), new JSONArray().put(request));
+        String reply = RESTSignInTask.execute(StubServer.baseUrl(), new JSONArray().put(request));
         JSONObject cus = new JSONObject(reply).getJSONObject("alldevgeopathrep").getJSONObject("cus");
         db.insertSettingNameValue("cust_obj", cus.toString());
         db.insertSettingNameValue("login", "true");

@@ -1,0 +1,49 @@
+package com.miravio.ifpomarket.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.miravio.ifpomarket.AppTestCase;
+import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ifpoext.IFPOMainSignupSigninActivity;
+import com.miravio.ifpomarket.ifpoext.iFPOSignInActivity;
+import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorTabDashboardActivity;
+import com.miravio.ifpomarket.ifpoext.vendr_registration.VendorRegistrationActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+public class VendorSignUpTest extends AppTestCase {
+
+    @Test
+    public void aSignedUpVendorSignsInAsVendor() {
+        String mobile = StubServer.store().uniqueMobile();
+        IFPOMainSignupSigninActivity chooser = Robolectric.buildActivity(IFPOMainSignupSigninActivity.class).setup().get();
+        chooser.findViewById(R.id.btn_signup_as_vendor).performClick();
+        Intent next = shadowOf(chooser).getNextStartedActivity();
+        VendorRegistrationActivity form = Robolectric.buildActivity(VendorRegistrationActivity.class, next).setup().get();
+        ((EditText) form.findViewById(R.id.company_nm)).setText("Krishi Seva Traders");
+        ((EditText) form.findViewById(R.id.email)).setText("krishi@example.in");
+        ((EditText) form.findViewById(R.id.mobile)).setText(mobile);
+        ((EditText) form.findViewById(R.id.vendor_pincode)).setText("413102");
+        ((EditText) form.findViewById(R.id.psswd)).setText("vend99");
+        ((EditText) form.findViewById(R.id.conform_password)).setText("vend99");
+        form.findViewById(R.id.fab_mobile).performClick();
+        assertTrue(form.isFinishing());
+        waitUntil("the vendor on the server", () -> StubServer.store().userByMobile(mobile) != null);
+
+        chooser.findViewById(R.id.btn_signin).performClick();
+        iFPOSignInActivity signIn = Robolectric.buildActivity(iFPOSignInActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        ((EditText) signIn.findViewById(R.id.mobile)).setText(mobile);
+        ((EditText) signIn.findViewById(R.id.psswd)).setText("vend99");
+        signIn.findViewById(R.id.fab_mobile).performClick();
+        waitUntil("the dashboard", () -> shadowOf(signIn).peekNextStartedActivity() != null);
+        assertEquals(VendorTabDashboardActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+    }
+}
