@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.GridView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CategoryWiseInputOutputActivity;
+import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerDashboardWithItemsActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
+import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.searchresult.SalesDashboardSearchResultActivity;
 import com.miravio.ifpomarket.ifpoext.viewmoreitems.CategoryWiseItemListSearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowseAndSearchTest extends CustomerTestCase {
@@ -48,5 +53,24 @@ public class BrowseAndSearchTest extends CustomerTestCase {
         onion.findViewById(R.id.order_item).performClick();
         waitUntil("the onion in the cart", () -> appCart().length() == 2);
         assertTrue(rowWithText(list.findViewById(R.id.upcm_apnts), "Onion").findViewById(R.id.order_item_added).isShown());
+
+        // Search: the dashboard's search bar lists matching sale posts, each with its add button.
+        dash.onOptionsItemSelected(new RoboMenuItem(R.id.search_bar));
+        ((SearchView) dash.findViewById(R.id.search_view)).setQuery("Wheat", true);
+        SalesDashboardSearchResultActivity found = open(nextStarted(dash));
+        rowWithText(found.findViewById(R.id.upcm_apnts), "Wheat").findViewById(R.id.order_item).performClick();
+        waitUntil("the wheat in the cart", () -> appCart().length() == 3);
+    }
+
+    @Test
+    public void itemKindGridsOfTheCustomerDashboardAddToTheCart() throws Exception {
+        signIn(newUser("C"));
+        CustomerDashboardWithItemsActivity kinds = Robolectric.buildActivity(CustomerDashboardWithItemsActivity.class).setup().visible().get();
+        ViewPager pages = kinds.findViewById(R.id.viewpagerbottom);
+        assertEquals(4, pages.getAdapter().getCount());
+        GridView all = pages.getChildAt(0).findViewById(R.id.gridView);
+        rowWithText(all, "Onion").findViewById(R.id.add_cart).performClick();
+        waitUntil("the onion in the cart", () -> appCart().length() == 1);
+        assertTrue(rowWithText(all, "Onion").findViewById(R.id.added_cart).isShown());
     }
 }

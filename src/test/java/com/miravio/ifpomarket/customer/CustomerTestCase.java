@@ -13,8 +13,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.ifpomarket.AppTestCase;
+import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.util.DBUtilities;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
@@ -71,6 +80,60 @@ abstract class CustomerTestCase extends AppTestCase {
             }
         }
         return false;
+    }
+
+    /** A request to the backend as the app's tasks send it; the reply. */
+    JSONObject call(String wsTag, JSONObject body) throws Exception {
+        body.put("ws_tag", wsTag).put("tenant_id", app.getString(R.string.tenant)).put("qry", new JSONObject(body.toString()));
+        HttpURLConnection http = (HttpURLConnection) new URL(DBUtilities.getValue4Key("url") + "/resources/CommonCmplxDataSrv").openConnection();
+        http.setRequestMethod("POST");
+        http.setRequestProperty("Content-type", "application/json");
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The market row of an item the lists show (and hand to the item screen as "json"). */
+    JSONObject marketRow(String itemNm) throws Exception {
+        JSONArray rows = call("get_catwise_min_max_price_data_for_dvc", new JSONObject()).getJSONObject("allentity").getJSONArray("arr");
+        for (int i = 0; i < rows.length(); i++) {
+            if (itemNm.equals(rows.getJSONObject(i).getString("item_nm"))) {
+                return rows.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no market row " + itemNm);
+    }
+
+    /** Puts an item in the customer's cart on the server, as a list's add button does. */
+    JSONObject addToCart(JSONObject cus, String itemNm) throws Exception {
+        JSONObject row = marketRow(itemNm);
+        row.put("customer_seq_no", cus.getLong("_seq_no")).put("sales_seq_no", row.getLong("_seq_no"));
+        return call("add_multi_cart", row).getJSONObject("allentity");
+    }
+
+    /** Saves an address of the customer on the server (the first one becomes the default). */
+    JSONObject saveAddress(JSONObject cus, String flat, String city) throws Exception {
+        return call("g2h_crete_customer_address_list", new JSONObject().put("customer_seq_no", cus.getLong("_seq_no"))
+                .put("receiver_name", "Asha").put("receiver_mob_no", "9000000001").put("flat_house_no", flat)
+                .put("landmark", "Near the temple").put("city", city).put("pincode", "411001").put("state", "Maharashtra"))
+                .getJSONObject("allentity").getJSONObject("address");
+    }
+
+    /** The customer's orders as the server lists them. */
+    JSONArray orders(JSONObject cus) throws Exception {
+        JSONObject list = call("get_ordered_items_list_for_customer", new JSONObject().put("customer_seq_no", cus.getLong("_seq_no")))
+                .getJSONObject("allentity");
+        return list.has("arr") ? list.getJSONArray("arr") : new JSONArray();
+    }
+
+    /** The cart the server holds for the customer. */
+    JSONArray serverCart(JSONObject cus) throws Exception {
+        return call("get_cart_data", new JSONObject().put("customer_seq_no", cus.getLong("_seq_no")))
+                .getJSONObject("allentity").getJSONArray("data");
     }
 
     /** The cart the app holds (as the last cart reply left it). */

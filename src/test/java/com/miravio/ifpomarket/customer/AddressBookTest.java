@@ -1,0 +1,164 @@
+package com.miravio.ifpomarket.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ifpoext.add_item_cart.AddItemCartToOrderActivity;
+import com.miravio.ifpomarket.ifpoext.add_item_cart.ManageAddressForOrderActivity;
+import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
+import com.miravio.ifpomarket.ifpoext.customer_address.CustomerAddressActivity;
+import com.miravio.ifpomarket.ifpoext.customer_address.CustomerAddressSelectionActivity;
+import com.miravio.ifpomarket.ifpoext.customer_address.CustomerAddressUpdateActivity;
+
+import java.util.Collections;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+public class AddressBookTest extends CustomerTestCase {
+
+    private JSONArray addresses(JSONObject cus) throws Exception {
+        return call("get_customer_address_list_data", new JSONObject().put("customer_seq_no", cus.getLong("_seq_no")))
+                .getJSONObject("allentity").getJSONArray("data");
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The map's geotag of the typed city; no map is ready under Robolectric, so drawing its marker fails. */
+    private static void locate(Activity form) {
+        Address pune = new Address(Locale.getDefault());
+        pune.setLatitude(18.52);
+        pune.setLongitude(73.85);
+        shadowOf(new Geocoder(form)).setFromLocation(Collections.singletonList(pune));
+        try {
+            form.findViewById(R.id.btn_geo).performClick();
+        } catch (NullPointerException noMap) {
+            // addMarker on the map that never became ready; the geotag is kept.
+        }
+    }
+
+    private static String line(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void addEditChooseTheDefaultAndDelete() throws Exception {
+        JSONObject cus = signIn(newUser("C"));
+        ActivityController<CustomerTabDasboardActivity> dashboard = Robolectric.buildActivity(CustomerTabDasboardActivity.class).setup().visible();
+        CustomerTabDasboardActivity dash = dashboard.get();
+        dash.findViewById(R.id.delivery_adress).performClick();
+        dashboard.pause().stop();
+        CustomerAddressSelectionActivity book = open(nextStarted(dash));
+        waitUntil("the states", () -> db.getNOSQLDataDynDistinctQry("key2", "key1", new JSONObject()).length() > 0);
+
+        // Add: the menu's form, filled in and geotagged.
+        book.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_add));
+        ShadowActivity.IntentForResult toForm = shadowOf(book).getNextStartedActivityForResult();
+        assertEquals(ManageAddressForOrderActivity.class.getName(), toForm.intent.getComponent().getClassName());
+        ManageAddressForOrderActivity form = open(toForm.intent);
+        type(form, R.id.cust_name_rcving, "Asha Kale");
+        type(form, R.id.cust_mob_rcving, "9000000002");
+        type(form, R.id.flat_house_no, "B-4, Sai Heights");
+        type(form, R.id.landmark, "Opposite the school");
+        type(form, R.id.pincode, "411038");
+        type(form, R.id.city, "Pune");
+        Spinner state = form.findViewById(R.id.state);
+        state.setSelection(((ArrayAdapter<String>) state.getAdapter()).getPosition("Maharashtra"));
+        locate(form);
+        form.findViewById(R.id.add_address).performClick();
+        waitUntil("the form to close", form::isFinishing);
+        JSONArray saved = addresses(cus);
+        assertEquals(1, saved.length());
+        assertEquals("Yes", saved.getJSONObject(0).getString("default_address"));
+        assertEquals(18.52, saved.getJSONObject(0).getDouble("lat"), 0.001);
+
+        // Back on the dashboard, its delivery line shows the default address once the list comes back.
+        dashboard.restart().resume();
+        waitUntil("the address line", () -> line(dash, R.id.delivery_adress).contains("B-4, Sai Heights"));
+
+        // Choose another address as the default from the book.
+        saveAddress(cus, "Flat 7, Green Park", "Nashik");
+        dash.findViewById(R.id.delivery_adress).performClick();
+        dashboard.pause().stop();
+        book = open(nextStarted(dash));
+        RecyclerView rows = book.findViewById(R.id.upcm_apnts);
+        waitForRows(rows, 2);
+        tapRow(rows, rows.getChildAdapterPosition(rowWithText(rows, "Green Park")));
+        waitUntil("the book to close", book::isFinishing);
+        assertTrue(addresses(cus).getJSONObject(0).getString("flat_house_no").contains("Green Park"));
+        dashboard.restart().resume();
+        waitUntil("the new default on the line", () -> line(dash, R.id.delivery_adress).contains("Green Park"));
+
+        // Edit it, then delete the first one.
+        dash.findViewById(R.id.delivery_adress).performClick();
+        book = open(nextStarted(dash));
+        rows = book.findViewById(R.id.upcm_apnts);
+        rowWithText(rows, "Green Park").findViewById(R.id.edit_layout).performClick();
+        CustomerAddressUpdateActivity edit = open(nextStarted(book));
+        assertEquals("Flat 7, Green Park", line(edit, R.id.flat_house_no));
+        type(edit, R.id.landmark, "Behind the post office");
+        locate(edit);
+        edit.findViewById(R.id.add_address).performClick();
+        waitUntil("the edit form to close", edit::isFinishing);
+        rowWithText(rows, "Sai Heights").findViewById(R.id.delete_layout).performClick();
+        waitUntil("one address left", () -> {
+            try {
+                return addresses(cus).length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject left = addresses(cus).getJSONObject(0);
+        assertEquals("Behind the post office", left.getString("landmark"));
+        waitForRows(rows, 1);
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theCartGetsTheAddressChosenInTheBook() throws Exception {
+        JSONObject cus = signIn(newUser("C"));
+        addToCart(cus, "Onion");
+        saveAddress(cus, "B-4, Sai Heights", "Pune");
+        saveAddress(cus, "Flat 7, Green Park", "Nashik");
+        ActivityController<AddItemCartToOrderActivity> controller = Robolectric.buildActivity(AddItemCartToOrderActivity.class).setup().visible();
+        AddItemCartToOrderActivity cart = controller.get();
+        cart.findViewById(R.id.address_added).performClick();
+        ShadowActivity.IntentForResult toBook = shadowOf(cart).getNextStartedActivityForResult();
+        assertEquals(CustomerAddressActivity.class.getName(), toBook.intent.getComponent().getClassName());
+        CustomerAddressActivity book = open(toBook.intent);
+        RecyclerView rows = book.findViewById(R.id.upcm_apnts);
+        rowWithText(rows, "Green Park").findViewById(R.id.address_list).performClick();
+        waitUntil("the book to close", book::isFinishing);
+        Intent chosen = shadowOf(book).getResultIntent();
+        shadowOf(cart).receiveResult(toBook.intent, shadowOf(book).getResultCode(), chosen);
+        assertTrue(line(cart, R.id.address_added).contains("Green Park"));
+        waitUntil("Green Park made the default", () -> {
+            try {
+                return addresses(cus).getJSONObject(0).getString("flat_house_no").contains("Green Park");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+}

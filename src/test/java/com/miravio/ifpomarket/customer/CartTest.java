@@ -1,0 +1,91 @@
+package com.miravio.ifpomarket.customer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ifpoext.add_item_cart.AddItemCartToOrderActivity;
+import com.miravio.ifpomarket.ifpoext.add_item_cart.ShowSellersItemsActivity;
+import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class CartTest extends CustomerTestCase {
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private long qtyOf(JSONObject cus, String itemNm) throws Exception {
+        JSONArray held = serverCart(cus);
+        for (int i = 0; i < held.length(); i++) {
+            if (held.getJSONObject(i).getString("item_nm").equals(itemNm)) {
+                return held.getJSONObject(i).getLong("item_qty");
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void moreItemsFromTheSellerDeleteAQuantityAndSave() throws Exception {
+        JSONObject cus = signIn(newUser("C"));
+        addToCart(cus, "Onion");
+        addToCart(cus, "Tomato");
+        Intent fromTab = new Intent(app, AddItemCartToOrderActivity.class).putExtra("key", "LoggedInCartFragment");
+        ActivityController<AddItemCartToOrderActivity> controller = Robolectric.buildActivity(AddItemCartToOrderActivity.class, fromTab).setup().visible();
+        AddItemCartToOrderActivity cart = controller.get();
+        RecyclerView lines = cart.findViewById(R.id.items_nm_list);
+        waitForRows(lines, 2);
+
+        // More items from the same seller: the seller's list adds to this cart.
+        cart.findViewById(R.id.add_more_items_same_seller).performClick();
+        Intent more = nextStarted(cart);
+        assertEquals(ShowSellersItemsActivity.class.getName(), more.getComponent().getClassName());
+        controller.pause().stop();
+        ShowSellersItemsActivity seller = open(more);
+        rowWithText(seller.findViewById(R.id.upcm_apnts), "Wheat").findViewById(R.id.order_item).performClick();
+        waitUntil("the wheat in the cart", () -> appCart().length() == 3);
+        seller.finish();
+        controller.restart().resume();
+        waitForRows(lines, 3);
+
+        // Delete a line (after the cart was away) and raise a quantity.
+        rowWithText(lines, "Tomato").findViewById(R.id.delete_item).performClick();
+        waitUntil("the tomato gone", () -> appCart().length() == 2);
+        assertEquals(0, qtyOf(cus, "Tomato"));
+        rowWithText(lines, "Onion").findViewById(R.id.item_qty_add).performClick();
+        waitUntil("the onion line at 2", () -> text(rowWithText(lines, "Onion"), R.id.item_qty_buy).equals("2"));
+        double expected = 2 * priceOf(cus, "Onion") + priceOf(cus, "Wheat");
+        assertEquals(String.valueOf(Math.round(expected)), ((TextView) cart.findViewById(R.id.ordered_amt)).getText().toString());
+
+        // Save: the server keeps the new quantity, and the cart returns to the dashboard.
+        cart.findViewById(R.id.save_later).performClick();
+        waitUntil("the onion saved at 2", () -> {
+            try {
+                return qtyOf(cus, "Onion") == 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(CustomerTabDasboardActivity.class.getName(), nextStarted(cart).getComponent().getClassName());
+    }
+
+    private double priceOf(JSONObject cus, String itemNm) throws Exception {
+        JSONArray held = serverCart(cus);
+        for (int i = 0; i < held.length(); i++) {
+            if (held.getJSONObject(i).getString("item_nm").equals(itemNm)) {
+                return held.getJSONObject(i).getDouble("per_final_price");
+            }
+        }
+        throw new AssertionError(itemNm + " not in the cart");
+    }
+}
