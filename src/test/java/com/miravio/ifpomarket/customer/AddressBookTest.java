@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -50,7 +49,7 @@ public class AddressBookTest extends CustomerTestCase {
         Address pune = new Address(Locale.getDefault());
         pune.setLatitude(18.52);
         pune.setLongitude(73.85);
-        shadowOf(new Geocoder(form)).setFromLocation(Collections.singletonList(pune));
+        ShadowPlaceGeocoder.found = Collections.singletonList(pune);
         try {
             form.findViewById(R.id.btn_geo).performClick();
         } catch (NullPointerException noMap) {
@@ -87,7 +86,8 @@ public class AddressBookTest extends CustomerTestCase {
         state.setSelection(((ArrayAdapter<String>) state.getAdapter()).getPosition("Maharashtra"));
         locate(form);
         form.findViewById(R.id.add_address).performClick();
-        waitUntil("the form to close", form::isFinishing);
+        closes(form);
+        closes(book);
         JSONArray saved = addresses(cus);
         assertEquals(1, saved.length());
         assertEquals("Yes", saved.getJSONObject(0).getString("default_address"));
@@ -105,7 +105,7 @@ public class AddressBookTest extends CustomerTestCase {
         RecyclerView rows = book.findViewById(R.id.upcm_apnts);
         waitForRows(rows, 2);
         tapRow(rows, rows.getChildAdapterPosition(rowWithText(rows, "Green Park")));
-        waitUntil("the book to close", book::isFinishing);
+        closes(book);
         assertTrue(addresses(cus).getJSONObject(0).getString("flat_house_no").contains("Green Park"));
         dashboard.restart().resume();
         waitUntil("the new default on the line", () -> line(dash, R.id.delivery_adress).contains("Green Park"));
@@ -120,7 +120,7 @@ public class AddressBookTest extends CustomerTestCase {
         type(edit, R.id.landmark, "Behind the post office");
         locate(edit);
         edit.findViewById(R.id.add_address).performClick();
-        waitUntil("the edit form to close", edit::isFinishing);
+        closes(edit);
         rowWithText(rows, "Sai Heights").findViewById(R.id.delete_layout).performClick();
         waitUntil("one address left", () -> {
             try {
@@ -129,10 +129,9 @@ public class AddressBookTest extends CustomerTestCase {
                 throw new AssertionError(e);
             }
         });
-        JSONObject left = addresses(cus).getJSONObject(0);
-        assertEquals("Behind the post office", left.getString("landmark"));
-        waitForRows(rows, 1);
-        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Behind the post office", addresses(cus).getJSONObject(0).getString("landmark"));
+        RecyclerView shown = rows;
+        waitUntil("the book to list one address", () -> shown.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -149,7 +148,7 @@ public class AddressBookTest extends CustomerTestCase {
         CustomerAddressActivity book = open(toBook.intent);
         RecyclerView rows = book.findViewById(R.id.upcm_apnts);
         rowWithText(rows, "Green Park").findViewById(R.id.address_list).performClick();
-        waitUntil("the book to close", book::isFinishing);
+        closes(book);
         Intent chosen = shadowOf(book).getResultIntent();
         shadowOf(cart).receiveResult(toBook.intent, shadowOf(book).getResultCode(), chosen);
         assertTrue(line(cart, R.id.address_added).contains("Green Park"));

@@ -24,11 +24,15 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Helpers of the customer tests: following the screens a user opens, tapping list rows. */
-@Config(shadows = ShadowFileImageView.class)
+@Config(shadows = {ShadowFileImageView.class, ShadowPlaceGeocoder.class})
 abstract class CustomerTestCase extends AppTestCase {
 
     /** The next screen the activity started, once it has started one. */
@@ -38,16 +42,26 @@ abstract class CustomerTestCase extends AppTestCase {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    private static final Map<Activity, ActivityController<?>> opened = new HashMap<>();
+
     /** Opens the screen an intent names, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().visible().get();
+        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup().visible();
+        opened.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Waits until the screen (opened with open) finishes, then lets the system destroy it. */
+    static void closes(Activity screen) {
+        waitUntil(screen.getClass().getSimpleName() + " to close", screen::isFinishing);
+        opened.remove(screen).pause().stop().destroy();
     }
 
     /** Waits until the list shows at least n rows. */
     static void waitForRows(RecyclerView list, int n) {
-        waitUntil(n + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= n && list.getChildCount() >= Math.min(n, 1));
+        waitUntil(n + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= n && layout(list).getChildCount() >= Math.min(n, 1));
     }
 
     /** The laid-out row (or grid cell) of a list that shows the text. */
@@ -56,10 +70,16 @@ abstract class CustomerTestCase extends AppTestCase {
         return findRow(list, text);
     }
 
-    private static View findRow(ViewGroup list, String text) {
+    /** Lays the list out again at its size (no frame is drawn while a test waits). */
+    static ViewGroup layout(ViewGroup list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list;
+    }
+
+    private static View findRow(ViewGroup list, String text) {
+        layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
                 return list.getChildAt(i);

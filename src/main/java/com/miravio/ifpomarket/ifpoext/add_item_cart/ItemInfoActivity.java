@@ -173,7 +173,7 @@ public class ItemInfoActivity extends AppCompatActivity {
                                         public void onClick(DialogInterface dialog, int id) {
 
                                             try {
-                                                jsonItemData.put("clear_cart","yes");
+                                                jsonItemData.put("clear_cart","N0");
                                                 // Marks clear_cart on the stored payload and resends
                                                 // it with the reset action, so the reply lands in
                                                 // ReceivefromServiceReset, which only shows a toast

@@ -182,6 +182,7 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
         try {
             unregisterReceiver(ReceivefromService);
             unregisterReceiver(ReceivefromComplexService);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(ReceivefromAddrDele);
         }
         catch(Exception e){
             e.printStackTrace();

@@ -490,7 +490,7 @@ Toast.makeText(act,"Unable to Send Please Try Again", Toast.LENGTH_LONG).show();
 												dialog.cancel();
 
 												try {
-													jsonItemData.put("clear_cart", "yes");
+													jsonItemData.put("clear_cart", "No");
 
        											// The retry uses the reset action, so its reply goes
        											// to ReceivefromServiceReset and cannot open this

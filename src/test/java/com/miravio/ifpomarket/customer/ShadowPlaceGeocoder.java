@@ -1,0 +1,30 @@
+package com.miravio.ifpomarket.customer;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Test helper: the geocoding service the address forms ask for a typed place's position
+ * (Geocoder.getFromLocationName, which Robolectric's own shadow leaves unanswered). Tests set
+ * what it finds.
+ */
+@Implements(Geocoder.class)
+public class ShadowPlaceGeocoder {
+    static List<Address> found = new ArrayList<>();
+
+    @Implementation
+    protected static boolean isPresent() {
+        return true;
+    }
+
+    @Implementation
+    protected List<Address> getFromLocationName(String locationName, int maxResults) {
+        return found;
+    }
+}
