@@ -15,6 +15,7 @@ import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CategoryWiseInputOutputActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerDashboardWithItemsActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
+import com.miravio.ifpomarket.ifpoext.cust_dashboard.fragments.loggedinfragment.LoggedeInCategoryFragment;
 import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.searchresult.SalesDashboardSearchResultActivity;
 import com.miravio.ifpomarket.ifpoext.viewmoreitems.CategoryWiseItemListSearchActivity;
 
@@ -45,7 +46,8 @@ public class BrowseAndSearchTest extends CustomerTestCase {
         // Category tab: a category opens its list; adding there puts a second line in the cart.
         BottomNavigationView tabs = dash.findViewById(R.id.bottomNavigationView);
         tabs.setSelectedItemId(R.id.cart);
-        GridView categories = dash.findViewById(R.id.gridView);
+        waitUntil("the category tab", () -> dash.getSupportFragmentManager().findFragmentById(R.id.viewpagera) instanceof LoggedeInCategoryFragment);
+        GridView categories = dash.getSupportFragmentManager().findFragmentById(R.id.viewpagera).getView().findViewById(R.id.gridView);
         View vegetables = rowWithText(categories, "Vegetables");
         categories.performItemClick(vegetables, categories.indexOfChild(vegetables), 0);
         CategoryWiseItemListSearchActivity list = open(nextStarted(dash));

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.miravio.ifpomarket.R;
@@ -49,7 +46,6 @@ public class CustomerDashboardTest extends CustomerTestCase {
         assertEquals(R.id.home, tabs.getSelectedItemId());
         assertTrue(dash.getSupportFragmentManager().findFragmentById(R.id.viewpagera) instanceof MemberItemDashboardFragment);
         tabs.setSelectedItemId(R.id.home_dashboard);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(dash.getSupportFragmentManager().findFragmentById(R.id.viewpagera) instanceof LoggedG2HHomeDashboardFragment);
+        waitUntil("the market tab", () -> dash.getSupportFragmentManager().findFragmentById(R.id.viewpagera) instanceof LoggedG2HHomeDashboardFragment);
     }
 }

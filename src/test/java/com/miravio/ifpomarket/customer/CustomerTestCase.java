@@ -1,9 +1,11 @@
 package com.miravio.ifpomarket.customer;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,16 +26,57 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Helpers of the customer tests: following the screens a user opens, tapping list rows. */
 @Config(shadows = {ShadowFileImageView.class, ShadowPlaceGeocoder.class})
 abstract class CustomerTestCase extends AppTestCase {
+
+    /**
+     * Frames are drawn as the looper's clock advances (waitUntil advances it), not whenever one
+     * is asked for: Razorpay's Checkout, once opened, runs a loading animation that restarts
+     * itself without end, and each frame it asks for would otherwise run at once.
+     */
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * No Play services here, as on a device without them: Razorpay's Checkout binds to their
+     * advertising-id service and, when the binding is accepted, waits for it for good on
+     * AsyncTask's serial executor, so every later Checkout.open would wait behind it.
+     */
+    @Before
+    public void noPlayServices() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /** Runs the main looper in steps of 10 ms of its clock until the condition holds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 
     /** The next screen the activity started, once it has started one. */
     static Intent nextStarted(Activity from) {
