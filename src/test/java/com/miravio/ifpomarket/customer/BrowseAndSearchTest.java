@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ifpoext.IFPOMainSplashActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CategoryWiseInputOutputActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerDashboardWithItemsActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
@@ -29,7 +30,8 @@ public class BrowseAndSearchTest extends CustomerTestCase {
     @Test
     public void marketRowAndCategoryTabOpenItemListsWhoseAddButtonsFillTheCart() throws Exception {
         signIn(newUser("C"));
-        CustomerTabDasboardActivity dash = Robolectric.buildActivity(CustomerTabDasboardActivity.class).setup().visible().get();
+        IFPOMainSplashActivity splash = Robolectric.buildActivity(IFPOMainSplashActivity.class).setup().get();
+        CustomerTabDasboardActivity dash = open(nextStarted(splash));
 
         // Market: the first category row's first picture opens the grid of that item.
         RecyclerView rows = dash.findViewById(R.id.category_item_list);
@@ -70,6 +72,7 @@ public class BrowseAndSearchTest extends CustomerTestCase {
         CustomerDashboardWithItemsActivity kinds = Robolectric.buildActivity(CustomerDashboardWithItemsActivity.class).setup().visible().get();
         ViewPager pages = kinds.findViewById(R.id.viewpagerbottom);
         assertEquals(4, pages.getAdapter().getCount());
+        waitUntil("the first page", () -> layout(pages).getChildCount() > 0);
         GridView all = pages.getChildAt(0).findViewById(R.id.gridView);
         rowWithText(all, "Onion").findViewById(R.id.add_cart).performClick();
         waitUntil("the onion in the cart", () -> appCart().length() == 1);

@@ -113,11 +113,12 @@ abstract class CustomerTestCase extends AppTestCase {
         return findRow(list, text);
     }
 
-    /** Lays the list out again at its size (no frame is drawn while a test waits). */
+    /** Lays the list out at its width and the height its rows take (frames wait for the clock). */
     static ViewGroup layout(ViewGroup list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        int width = list.getWidth() > 0 ? list.getWidth() : 720;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + list.getMeasuredHeight());
         return list;
     }
 
