@@ -208,6 +208,17 @@ public class CustomItemMsgListAdapter extends RecyclerView.Adapter<CustomItemMsg
 
 
 
+			// The row's JSON goes out as "response" on broadcastStr, the action the screen's
+			// message panel listens on.
+			holder.btn_msg.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					Intent intent = new Intent(broadcastStr);
+					intent.putExtra("response", jObj.toString());
+					ctx.sendBroadcast(intent);
+				}
+			});
+
 			holder.btn_info.setOnClickListener(new View.OnClickListener() {
 
 				@Override

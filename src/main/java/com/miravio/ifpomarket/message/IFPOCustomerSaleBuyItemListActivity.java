@@ -313,8 +313,8 @@ public class IFPOCustomerSaleBuyItemListActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the list from the local store only: active all_sales_data rows whose key3 is this
-     * customer's _seq_no.
+     * Rebuilds the list from the local store only: active all_sales_data (or all_purchase_data)
+     * rows whose key3 is this customer's _seq_no.
      */
     private void loadSalesData() {
         try {
@@ -322,10 +322,13 @@ public class IFPOCustomerSaleBuyItemListActivity extends AppCompatActivity {
             JSONArray nosqlObjs = new JSONArray();
             String type_obj = type.getSelectedItem().toString();
             JSONObject jobj = new JSONObject();
-            jobj.put("type", "all_sales_data");
+            // "Buy Request" lists the customer's buy posts, otherwise their sale posts.
+            jobj.put("type", type_obj.equalsIgnoreCase("Buy Request") ? "all_purchase_data" : "all_sales_data");
             jobj.put("key3", _cust_seq_no);
             jobj.put("status", "ACT");
-            nosqlObjs = db.getNOSQLDataDynQry("key5", jobj, null, null);
+            // Exact match on key3: getNOSQLDataDynQry matches by LIKE, so customer 1 would also
+            // get the items of customers 11, 21, ...
+            nosqlObjs = DBUtilities.getNOSQLDataDynQryWthTSjArry("key5", jobj, null);
             itemArryList = new ArrayList<ItemObject>();
             ItemObject item_obj = null;
             for (int i = 0; i < nosqlObjs.length(); i++) {

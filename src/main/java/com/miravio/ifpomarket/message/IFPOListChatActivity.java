@@ -118,6 +118,7 @@ public class IFPOListChatActivity extends AppCompatActivity  {
         // prepData must run before listLisner and before the menu is built, because both read the
         // adapter it creates.
         expandableFabBtn();
+        loadWidgets();
         prepData();
         listLisner();
 
@@ -423,12 +424,13 @@ public class IFPOListChatActivity extends AppCompatActivity  {
     }
 
     /**
-     * Wires the main button to expand and collapse two secondary buttons, each of which opens a
+     * Wires the main button to expand and collapse three secondary buttons, each of which opens a
      * list screen and collapses the menu.
      */
     public void expandableFabBtn() {
 
         fab_main = (FloatingActionButton) findViewById(R.id.fab);
+        fab1_mail = (FloatingActionButton) findViewById(R.id.fab1);
         fab2_share = (FloatingActionButton) findViewById(R.id.sellers);
         fab3_cust = (FloatingActionButton) findViewById(R.id.alluser);
 
@@ -469,6 +471,14 @@ public class IFPOListChatActivity extends AppCompatActivity  {
             }
         });
 
+        fab1_mail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(IFPOListChatActivity.this, IFPOAllBuyItemListActivity.class));
+                openClose();
+            }
+        });
+
 
 
 
@@ -481,8 +491,11 @@ public class IFPOListChatActivity extends AppCompatActivity  {
     private void openClose() {
 
         if (isOpen){
+            textview_mail.setVisibility(View.INVISIBLE);
             textview_share.setVisibility(View.INVISIBLE);
             textview_cust.setVisibility(View.INVISIBLE);
+            fab1_mail.startAnimation(fab_close);
+            fab1_mail.setClickable(false);
 
             fab3_cust.startAnimation(fab_close);
             fab2_share.startAnimation(fab_close);
@@ -494,8 +507,11 @@ public class IFPOListChatActivity extends AppCompatActivity  {
 
             isOpen = false;
         }else{
+            textview_mail.setVisibility(View.VISIBLE);
             textview_share.setVisibility(View.VISIBLE);
             textview_cust.setVisibility(View.VISIBLE);
+            fab1_mail.startAnimation(fab_open);
+            fab1_mail.setClickable(true);
 
 
             fab3_cust.startAnimation(fab_open);

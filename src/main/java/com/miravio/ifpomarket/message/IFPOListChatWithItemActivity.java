@@ -287,7 +287,9 @@ public class IFPOListChatWithItemActivity extends AppCompatActivity {
             jParam.put("key2", convers_id);
             jParam.put("status","ACT");
 
-            JSONArray jItems = db.getNOSQLDataDynQry("key2",jParam,null,null);
+            // Exact match: getNOSQLDataDynQry matches by LIKE, so conversation 1 would also list
+            // the items of conversations 10, 11, 21, ...
+            JSONArray jItems = DBUtilities.getNOSQLDataDynQryWthTSjArry("key2", jParam, null);
             if (jItems.length() > 0) {
                 emptyView.setVisibility(View.GONE);
 

@@ -148,7 +148,7 @@ public class CustomeFPOListAdapter extends RecyclerView.Adapter<CustomeFPOListAd
                         // its own disk cache, not in the files directory checked above.
                         holder.dp.setImageResource(R.drawable.ic_v_new_client_black);
                         Glide.with(context)
-                                .load(profilePicUrl)
+                                .load(DBUtilities.getValue4Key("url") + profilePicUrl)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(holder.dp);
                     }

@@ -111,10 +111,12 @@ public class FPOProfileActivity extends AppCompatActivity implements GoogleMap.O
         setSupportActionBar(app_bar);
         IntentFilter iintentFilter = new IntentFilter();
         iintentFilter.addAction(item_list_service);
+        // The sync's reply reloads the photo from the stored user records.
+        ContextCompat.registerReceiver(this, ReceivefromService, iintentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(cmplx_list_service);
-        // Only cmplx_list_service is registered here. The receiver is removed in onDestroy.
+        // The receivers are removed in onDestroy.
         ContextCompat.registerReceiver(this, ReceivefromComplexService, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         try {
@@ -166,7 +168,8 @@ public class FPOProfileActivity extends AppCompatActivity implements GoogleMap.O
             jo_param.put("status", "ACT");
             jo_param.put("key1", _cust_seq_no);
 
-            JSONArray ja_ui = db.getNOSQLDataDynQry("key1", jo_param, null, null);
+            // Exact match: getNOSQLDataDynQry matches by LIKE, so user 1 would also match 11, 21, ...
+            JSONArray ja_ui = DBUtilities.getNOSQLDataDynQryWthTSjArry("key1", jo_param, null);
             JSONObject jo_ui = new JSONObject();
             // keeps the last matching record
             for (int i = 0; i < ja_ui.length(); i++) {
@@ -463,6 +466,13 @@ back_button.setOnClickListener(new View.OnClickListener() {
      * second time. A missing "response", a missing "allentity" or a missing "success" all end in
      * the retry toast. A parse error is only printed, with no toast.
      */
+    private BroadcastReceiver ReceivefromService = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadUserData();
+        }
+    };
+
     private BroadcastReceiver ReceivefromComplexService = new BroadcastReceiver() {
 
         @Override
@@ -548,6 +558,7 @@ back_button.setOnClickListener(new View.OnClickListener() {
         try {
             // unregisterReceiver throws if the receiver is not registered, so the call is guarded.
             unregisterReceiver(ReceivefromComplexService);
+            unregisterReceiver(ReceivefromService);
         } catch (Exception e) {
             e.printStackTrace();
         }
