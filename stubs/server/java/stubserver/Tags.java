@@ -32,7 +32,6 @@ final class Tags {
     static void registerAll(Registry r) {
         AccountTags.register(r);
         MasterTags.register(r);
-        TimelineTags.register(r);
         // Add further tag files here, one line each, e.g.:
         // CartTags.register(r);
     }
