@@ -1,7 +1,11 @@
 package com.miravio.ifpomarket.messages;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,7 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Reads and taps the rows of a RecyclerView as a user sees them. */
+import org.robolectric.Robolectric;
+
+/** Reads and taps the rows of a RecyclerView as a user sees them, and follows started screens. */
 final class Rows {
     private Rows() {
     }
@@ -24,7 +30,18 @@ final class Rows {
         return ((TextView) view(list, position, id)).getText().toString();
     }
 
-    /** A tap on the row, delivered to the list's touch listeners as the finger gives it. */
+    /** The first laid-out row whose view id shows text, or -1. */
+    static int find(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && text.equals(((TextView) holder.itemView.findViewById(id)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A tap on the row, delivered to the list's touch listeners as a finger gives it. */
     static void tap(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position + " is laid out", holder);
@@ -33,5 +50,13 @@ final class Rows {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The screen `from` started last, which must be `screen`, created and shown. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " was started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }

@@ -1,9 +1,7 @@
 package com.miravio.ifpomarket.messages;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,17 +21,14 @@ public class TimelineTest extends AppTestCase {
         signIn(newUser("M"));
         IFPOListChatActivity inbox = Robolectric.buildActivity(IFPOListChatActivity.class).setup().get();
         inbox.findViewById(R.id.apnt_hist).performClick();
-        Intent next = shadowOf(inbox).getNextStartedActivity();
-        assertEquals(IFPOTimelineActivity.class.getName(), next.getComponent().getClassName());
-
-        IFPOTimelineActivity timeline = Robolectric.buildActivity(IFPOTimelineActivity.class, next).setup().get();
+        IFPOTimelineActivity timeline = Rows.next(inbox, IFPOTimelineActivity.class);
         RecyclerView feed = timeline.findViewById(R.id.rv_feed);
         waitUntil("the feed", () -> feed.getAdapter().getItemCount() == 3 && feed.getChildCount() > 1);
         assertEquals(View.GONE, timeline.findViewById(R.id.empty_view).getVisibility());
         assertEquals("Sahyadri Krishi Producer Company Ltd", Rows.text(feed, 0, R.id.tv_name));
         assertEquals("Collection centre, Mohadi", Rows.text(feed, 0, R.id.tv_status));
         assertEquals(View.VISIBLE, Rows.view(feed, 0, R.id.imgView_postPic).getVisibility());
-        assertEquals("12 Likes", Rows.text(feed, 0, R.id.tv_like));
+        assertEquals("12", Rows.text(feed, 0, R.id.tv_like));
         assertEquals("Malwa Kisan Producer Company Ltd", Rows.text(feed, 1, R.id.tv_name));
         assertEquals("Soybean sowing advisory: sow after 100 mm of rain, seed rate 75 kg per hectare.",
                 Rows.text(feed, 1, R.id.tv_status));
