@@ -147,8 +147,8 @@ public class IFPOAllBuyItemListActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         app_bar = (Toolbar) findViewById(R.id.app_bar);
-        setSupportActionBar(this.app_bar);
         this.app_bar.setTitle("All Buy Request Items");
+        setSupportActionBar(this.app_bar);
         upcm_apnt = (RecyclerView) findViewById(R.id.upcm_apnts);
         ly_prog = (LinearLayoutCompat) findViewById(R.id.ly_small_prog);
         // Receivers are registered before syncSalesData runs, so its reply broadcast is not lost.

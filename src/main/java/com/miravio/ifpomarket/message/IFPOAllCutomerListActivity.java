@@ -74,9 +74,9 @@ public class IFPOAllCutomerListActivity extends AppCompatActivity {
         emptyView = findViewById(R.id.empty_view);
         // tool bar set
         app_bar = (Toolbar) findViewById(R.id.app_bar);
-        setSupportActionBar(app_bar);
-
         app_bar.setTitle("FPO'S List");
+
+        setSupportActionBar(app_bar);
         upcm_apnt = (RecyclerView) findViewById(R.id.upcm_apnts);
         ly_prog = (LinearLayoutCompat) findViewById(R.id.ly_small_prog);
 

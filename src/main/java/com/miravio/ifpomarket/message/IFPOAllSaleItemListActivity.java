@@ -85,8 +85,8 @@ public class IFPOAllSaleItemListActivity extends AppCompatActivity{
         }
 
         app_bar = (Toolbar)findViewById(R.id.app_bar);
-        setSupportActionBar(app_bar);
         app_bar.setTitle("FPO'S Items List");
+        setSupportActionBar(app_bar);
         upcm_apnt = (RecyclerView) findViewById(R.id.upcm_apnts);
         ly_prog = (LinearLayoutCompat) findViewById(R.id.ly_small_prog);
 

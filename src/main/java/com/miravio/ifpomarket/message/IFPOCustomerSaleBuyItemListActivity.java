@@ -106,8 +106,8 @@ public class IFPOCustomerSaleBuyItemListActivity extends AppCompatActivity {
         _cust_seq_no = mapCust.get("_seq_no");
         db = mainApp.getDB();
         app_bar = (Toolbar) findViewById(R.id.app_bar);
-        setSupportActionBar(app_bar);
         app_bar.setTitle(mapCust.get("cmpny_nm"));
+        setSupportActionBar(app_bar);
         upcm_apnt = (RecyclerView) findViewById(R.id.upcm_apnts);
         ly_prog = (LinearLayoutCompat) findViewById(R.id.ly_small_prog);
 

@@ -69,7 +69,6 @@ public class MessageOneToOneActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chatbox);
         app_bar = (Toolbar) findViewById(R.id.app_bar);
-        setSupportActionBar(app_bar);
         ctx = this.getApplicationContext();
         act = this;
         mainApp = (MainApplication) getApplication();
@@ -102,6 +101,8 @@ public class MessageOneToOneActivity extends AppCompatActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        // Set up after the title: a Toolbar title set later is replaced by the window title.
+        setSupportActionBar(app_bar);
 
         try {
             // Removing any pending run first keeps a single polling chain. The post below runs the

@@ -1,0 +1,86 @@
+package com.miravio.ifpomarket.messages;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miravio.ifpomarket.AppTestCase;
+import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.message.IFPOListChatActivity;
+import com.miravio.ifpomarket.message.IFPOListChatWithItemActivity;
+import com.miravio.ifpomarket.message.MessageOneToOneActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class InboxTest extends AppTestCase {
+
+    private static RecyclerView rowsOf(AppCompatActivity screen, int listId, int count) {
+        RecyclerView list = screen.findViewById(listId);
+        waitUntil(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                && list.getChildCount() == count);
+        return list;
+    }
+
+    /** The signed-in user's way to a thread: inbox, the conversation with `other`, its one thread. */
+    private MessageOneToOneActivity openThread(String other, int messages) {
+        IFPOListChatActivity inbox = Robolectric.buildActivity(IFPOListChatActivity.class).setup().get();
+        RecyclerView conversations = rowsOf(inbox, R.id.inbox_lv, 1);
+        assertEquals(other, Rows.text(conversations, 0, R.id.name));
+        Rows.tap(conversations, 0);
+        IFPOListChatWithItemActivity threads = Rows.next(inbox, IFPOListChatWithItemActivity.class);
+        RecyclerView items = rowsOf(threads, R.id.inbox_lv, 1);
+        assertEquals("Tomato", Rows.text(items, 0, R.id.name));
+        assertEquals("Price", Rows.text(items, 0, R.id.msg_content));
+        Rows.tap(items, 0);
+        MessageOneToOneActivity chat = Rows.next(threads, MessageOneToOneActivity.class);
+        rowsOf(chat, R.id.lst_msgs, messages);
+        return chat;
+    }
+
+    @Test
+    public void aMessageReachesTheSellersInboxAndTheReplyReachesTheBuyer() throws Exception {
+        JSONObject seller = newUser("V");
+        JSONObject buyer = newUser("C");
+        JSONObject item = new JSONObject().put("_seq_no", 501).put("cat_nm", "Vegetables").put("item_nm", "Tomato");
+        // The buyer's message from a list's panel, as the app sends it.
+        HttpURLConnection post = (HttpURLConnection) new URL(app.getString(R.string.url)
+                + "/resources/CommonCmplxDataSrv").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(new JSONObject().put("tenant_id", app.getString(R.string.tenant)).put("ws_tag", "insert_message_data")
+                    .put("from_id", buyer.getLong("_seq_no")).put("to_id", seller.getLong("_seq_no"))
+                    .put("item_arry", new JSONArray().put(item)).put("msg_body", "Is the tomato fresh?")
+                    .put("tag", "Price").toString().getBytes("UTF-8"));
+        }
+        assertEquals(200, post.getResponseCode());
+
+        signIn(seller);
+        MessageOneToOneActivity chat = openThread(buyer.getString("cust_name"), 1);
+        RecyclerView messages = chat.findViewById(R.id.lst_msgs);
+        assertEquals("Tomato", chat.getSupportActionBar().getTitle().toString());
+        assertEquals("Is the tomato fresh?", Rows.text(messages, 0, R.id.msg_rec_body));
+        ((EditText) chat.findViewById(R.id.msg_bdy)).setText("Yes, picked today");
+        ShadowToast.reset();
+        chat.findViewById(R.id.msg_snd).performClick();
+        waitUntil("the reply", () -> messages.getChildCount() == 2);
+        assertEquals("Message Sent Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Yes, picked today", Rows.text(messages, 1, R.id.msg_sent_body));
+
+        signIn(buyer);
+        RecyclerView buyersView = openThread(seller.getString("cmpny_nm"), 2).findViewById(R.id.lst_msgs);
+        assertEquals("Is the tomato fresh?", Rows.text(buyersView, 0, R.id.msg_sent_body));
+        assertEquals("Yes, picked today", Rows.text(buyersView, 1, R.id.msg_rec_body));
+    }
+}
