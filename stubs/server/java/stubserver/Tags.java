@@ -32,6 +32,10 @@ final class Tags {
     static void registerAll(Registry r) {
         AccountTags.register(r);
         MasterTags.register(r);
+        CartTags.register(r);
+        AddressTags.register(r);
+        OrderTags.register(r);
+        MemberTags.register(r);
         // Add further tag files here, one line each, e.g.:
         // CartTags.register(r);
     }
