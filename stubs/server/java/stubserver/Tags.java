@@ -35,6 +35,10 @@ final class Tags {
         PostTags.register(r);
         MessageTags.register(r);
         VendorTags.register(r);
+        CartTags.register(r);
+        AddressTags.register(r);
+        OrderTags.register(r);
+        MemberTags.register(r);
         // Add further tag files here, one line each, e.g.:
         // CartTags.register(r);
     }
