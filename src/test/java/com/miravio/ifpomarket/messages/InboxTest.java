@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 public class InboxTest extends AppTestCase {
 
     private static RecyclerView rowsOf(AppCompatActivity screen, int listId, int count) {
@@ -54,7 +56,7 @@ public class InboxTest extends AppTestCase {
         JSONObject buyer = newUser("C");
         JSONObject item = new JSONObject().put("_seq_no", 501).put("cat_nm", "Vegetables").put("item_nm", "Tomato");
         // The buyer's message from a list's panel, as the app sends it.
-        HttpURLConnection post = (HttpURLConnection) new URL(app.getString(R.string.url)
+        HttpURLConnection post = (HttpURLConnection) new URL(StubServer.baseUrl()
                 + "/resources/CommonCmplxDataSrv").openConnection();
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "application/json");
