@@ -48,7 +48,7 @@ public class CustomersTest extends AppTestCase {
     }
 
     @Test
-    public void fposByNameOrNearestThenOnesSaleItemsBuyRequestsAndAMessage() throws Exception {
+    public void fposByNameOrNearestThenOnesSaleItemsBuyRequestsMessageAndCart() throws Exception {
         JSONObject me = signIn(newUser("C"));
         // Where the user is (the splash stores it): Nashik, where FPO member Sunita Pawar lives.
         db.insertKey1NameValue("key1", "current_address", new JSONObject().put("lat", 19.99).put("lon", 73.78), 1L);
@@ -89,6 +89,11 @@ public class CustomersTest extends AppTestCase {
         JSONArray about = StubServer.store().find(MessageTags.ITEMS, "_seq_no", sent.getLong("convers_item_id"))
                 .getJSONArray("item_arry");
         assertEquals(2, about.length());
+
+        Rows.view(rows, 0, R.id.order_item).performClick();
+        waitUntil("the cart", () -> app.getjArryCartItem() != null && app.getjArryCartItem().length() == 1);
+        waitUntil("the row marked", () -> Rows.view(rows, 0, R.id.order_item_added).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, Rows.view(rows, 0, R.id.order_item).getVisibility());
 
         ((Spinner) items.findViewById(R.id.type)).setSelection(1);
         items.findViewById(R.id.btnget).performClick();
