@@ -49,6 +49,8 @@ public class MultiSelectCustomAdapterWithImage extends RecyclerView.Adapter<Mult
         act = ctx;
         this.mDb = _mDB;
         this.employees = _employees;
+        // The filter searches and restores the full list, items.
+        this.items = _employees;
         mainApp = _mainApp;
     }
 
@@ -114,7 +116,7 @@ public class MultiSelectCustomAdapterWithImage extends RecyclerView.Adapter<Mult
                     employees = items;
                 } else {
                     ArrayList<ItemObject> itemList = new ArrayList<ItemObject>();
-                    for (ItemObject itemObj : employees) {
+                    for (ItemObject itemObj : items) {
                         if (itemObj.getItemName().toLowerCase().contains(charString.toLowerCase()) )
                             itemList.add(itemObj);
                     }

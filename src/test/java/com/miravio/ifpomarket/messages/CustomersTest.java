@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.ifpomarket.AppTestCase;
@@ -73,6 +75,12 @@ public class CustomersTest extends AppTestCase {
         RecyclerView rows = items.findViewById(R.id.upcm_apnts);
         waitUntil("her sale items", () -> rows.getAdapter().getItemCount() == 3 && rows.getChildCount() > 1);
         assertEquals(new TreeSet<>(Arrays.asList("Onion", "Tomato", "Wheat")), itemNames(rows));
+        SearchView search = (SearchView) ((Toolbar) items.findViewById(R.id.app_bar)).getMenu()
+                .findItem(R.id.mnu_srch).getActionView();
+        search.setQuery("onion", false);
+        waitUntil("the search", () -> rows.getAdapter().getItemCount() == 1);
+        search.setQuery("", false);
+        waitUntil("the whole list again", () -> rows.getAdapter().getItemCount() == 3 && rows.getChildCount() > 1);
         Rows.view(rows, 0, R.id.ly_item).performClick();
         Rows.view(rows, 1, R.id.ly_item).performClick();
         items.findViewById(R.id.fab_msg).performClick();
