@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.MessageTags;
 import stubserver.StubServer;
 
 public class InboxTest extends AppTestCase {
@@ -67,6 +68,11 @@ public class InboxTest extends AppTestCase {
                     .put("tag", "Price").toString().getBytes("UTF-8"));
         }
         assertEquals(200, post.getResponseCode());
+        String conversation = StubServer.store().find(MessageTags.CONVERSATIONS, "from_id", buyer.getLong("_seq_no"))
+                .getString("convers_id");
+        // A thread of another conversation stored earlier, whose number holds this one's inside it.
+        db.insertKey2NameValue("9999", conversation + "0", "conver_item_id", new JSONObject().put("_seq_no", 9999)
+                .put("convers_id", conversation + "0").put("item_arry", "[{\"item_nm\":\"Potato\"}]").put("updt_dt", ""), 1L);
 
         signIn(seller);
         MessageOneToOneActivity chat = openThread(buyer.getString("cust_name"), 1);
