@@ -271,7 +271,7 @@ ly_prog= (LinearLayoutCompat) findViewById(R.id.ly_small_prog);
 		}
 
 	}
-	// Requests the customer's own posts, keyed by the "_seq_no" of the stored cust_obj. Without
+	// Requests all sales posts (sales_all_data), sending the "_seq_no" of the stored cust_obj. Without
 	// stored customer data the screen closes.
 	public void syncSalesData() {
 
@@ -294,7 +294,7 @@ ly_prog= (LinearLayoutCompat) findViewById(R.id.ly_small_prog);
 
 			Util mUtil = new Util();
 			mUtil.callComplexServiceReturn(act, ly_prog, reltv,
-				"get_sale_my_post_for_dvc", item_list_service,
+				"get_all_sale_for_dvc", item_list_service,
 				null, json_obj, null, mainApp, false);
 
 

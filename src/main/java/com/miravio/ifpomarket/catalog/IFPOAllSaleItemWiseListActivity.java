@@ -97,16 +97,10 @@ public class IFPOAllSaleItemWiseListActivity extends AppCompatActivity {
         context = this;
 
         mainApp = (MainApplication) getApplicationContext();
-        String item_data = getIntent().getStringExtra("item");
+        jObjSelectItem = mainApp.getjOBJAllSelectItem();
 
-        try {
-            jObjSelectItem = new JSONObject(item_data);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        // A missing or non-JSON "item" extra leaves jObjSelectItem null. The screen then closes
-        // before any receiver is registered or the list is built.
+        // Without a selected item the screen closes before any receiver is registered or the list
+        // is built.
         if (jObjSelectItem == null) {
             Toast.makeText(act, "Select Item Again", Toast.LENGTH_LONG).show();
             finish();
@@ -727,7 +721,7 @@ public class IFPOAllSaleItemWiseListActivity extends AppCompatActivity {
 
             // A new adapter is built on every load, so search filtering and notifyDataSetChanged
             // always act on the latest one. Text already in the search box is not reapplied to it.
-            mAdapter = new CustomItemMsgInfoCartAdapter(uniqueJArrySale, db, mainApp, item_popup_service, act);
+            mAdapter = new CustomItemMsgInfoCartAdapter(uniqueJArrySale, db, mainApp, "item_added_custom_item_msg", act);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(act);
             upcm_apnt.setLayoutManager(mLayoutManager);
             upcm_apnt.setItemAnimator(new DefaultItemAnimator());

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.ifpomarket.R;
@@ -93,14 +92,14 @@ public class MySalePostAllCatagoryItemDataAdapter extends RecyclerView.Adapter<M
     static class ItemRowHolder extends RecyclerView.ViewHolder {
         TextView itemTitle;
         GridView gridv_list;
-        AppCompatTextView btnMore;
+        TextView btnMore;
 
         ItemRowHolder(View itemView) {
             super(itemView);
             this.itemTitle = (TextView) itemView.findViewById(R.id.itemTitle);
             this.gridv_list = (GridView) itemView.findViewById(R.id.catl_lst);
             // This cast must match the view type of btnMore in list_item_all.
-            this.btnMore = (AppCompatTextView) itemView.findViewById(R.id.btnMore);
+            this.btnMore = (TextView) itemView.findViewById(R.id.btnMore);
         }
 
     }

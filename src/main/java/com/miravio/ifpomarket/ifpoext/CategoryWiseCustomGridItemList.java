@@ -235,7 +235,7 @@ public class CategoryWiseCustomGridItemList extends AppCompatActivity {
             }
 
             // The result comes back as the item_list_service broadcast.
-            new Util().callComplexServiceReturn(act, ly_prog, reltv, "get_sale_my_post_for_dvc", item_list_service, null, config, null, mainApp, false);
+            new Util().callComplexServiceReturn(act, ly_prog, reltv, "get_all_sale_for_dvc", item_list_service, null, config, null, mainApp, false);
         } else {
             Toast.makeText(act, "Customer Details not Found", Toast.LENGTH_LONG).show();
             finish();

@@ -239,7 +239,7 @@ public class CustomGridItemListWithSearchActivity extends AppCompatActivity {
             return ;
         }
         Util u = new Util();
-        u.callComplexServiceReturn(act, ly_prog, reltv,"get_sale_my_post_for_dvc",
+        u.callComplexServiceReturn(act, ly_prog, reltv,"get_all_sale_for_dvc",
                 item_list_service,null, postData, null, mainApp,false);
     }
     @Override

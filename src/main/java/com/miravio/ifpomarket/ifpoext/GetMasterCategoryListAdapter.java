@@ -60,7 +60,7 @@ public class GetMasterCategoryListAdapter extends AppCompatActivity {
     String item_list_service = "ifpo.item.list";
     boolean isDesktop = false;
     /**
-     * Any broadcast with this action reloads the list from the local database.
+     * Kept for other screens; the list reloads on item_list_service, the action its syncs reply on.
      */
     public static final String brLoadItems = "ifpo.items";
     BroadcastReceiver brStockUpdate = new BroadcastReceiver() {
@@ -101,7 +101,7 @@ public class GetMasterCategoryListAdapter extends AppCompatActivity {
         // Registered here and unregistered in onDestroy, so reloads can also happen while the
         // screen is in the background.
         registerReceiver(brStockUpdate,
-                new IntentFilter(brLoadItems));
+                new IntentFilter(item_list_service));
         syn = (MaterialButton)findViewById(R.id.syn);
 
        
@@ -170,7 +170,7 @@ public class GetMasterCategoryListAdapter extends AppCompatActivity {
             // Sends the stored last sync time as last_ts. With no stored value the request has no
             // last_ts. A non-numeric stored value throws NumberFormatException, which the
             // JSONException catch does not cover.
-            String ts = DBUtilities.getValue4Key("get_item_for_dvc_last_sync_ts");
+            String ts = DBUtilities.getValue4Key("get_catagory_for_dvc_last_sync_ts");
             if (ts!=null) {
                 try {
                     inpParam.put("last_ts", Long.parseLong(ts));
@@ -178,7 +178,7 @@ public class GetMasterCategoryListAdapter extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            new Util().callComplexServiceReturn(act,ly_prog, null, "get_item_for_dvc", item_list_service, null, inpParam, null, mainApp, false);
+            new Util().callComplexServiceReturn(act,ly_prog, null, "get_catagory_for_dvc", item_list_service, null, inpParam, null, mainApp, false);
         }
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();

@@ -41,8 +41,8 @@ import org.json.JSONObject;
  */
 public class GetMasterItemListAdapterPurchase extends AppCompatActivity {
     /**
-     * This action string is the same as GetMasterItemsListAdapter.brLoadItems, so one broadcast
-     * reloads both screens while both are registered.
+     * The same action string as GetMasterItemsListAdapter.brLoadItems. This screen reloads on
+     * item_list_service, the action the item master sync replies on.
      */
     public static final String brLoadItems = "ifpo.items";
 
@@ -90,7 +90,7 @@ public class GetMasterItemListAdapterPurchase extends AppCompatActivity {
         listLisner();
         // The receiver is registered here and removed in onDestroy, so broadcasts reload the list
         // for the whole life of the activity, not only while it is visible.
-        registerReceiver(brStockUpdate, new IntentFilter(GetMasterItemListAdapterPurchase.brLoadItems));
+        registerReceiver(brStockUpdate, new IntentFilter(item_list_service));
         syn = (MaterialButton)findViewById(R.id.syn);
         syn.setOnClickListener(new View.OnClickListener() {
             @Override

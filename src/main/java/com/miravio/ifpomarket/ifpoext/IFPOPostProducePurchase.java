@@ -140,7 +140,7 @@ public class IFPOPostProducePurchase extends AppCompatActivity {
         item_nm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent itemsearch = new Intent(act, GetMasterItemsListAdapter.class);
+                Intent itemsearch = new Intent(act, GetMasterItemListAdapterPurchase.class);
                 itemsearch.putExtra("category",itemCatg);
                 startActivityForResult(itemsearch, ITEM_REQUEST_CODE);
             }
@@ -626,7 +626,7 @@ public class IFPOPostProducePurchase extends AppCompatActivity {
                                 // passes null.
                                 itemCatg = jObCat.getString("cat_nm");
                                 // after picking a category, go straight on to picking an item
-                                Intent itemsearch = new Intent(act, GetMasterItemsListAdapter.class);
+                                Intent itemsearch = new Intent(act, GetMasterItemListAdapterPurchase.class);
                                 try {
                                     itemsearch.putExtra("category", jObCat.getString("cat_nm"));
                                     startActivityForResult(itemsearch, ITEM_REQUEST_CODE);

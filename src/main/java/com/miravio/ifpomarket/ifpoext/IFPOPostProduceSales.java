@@ -265,7 +265,7 @@ public class IFPOPostProduceSales extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                    Intent itmListIntent = new Intent(act,GetMasterItemsListAdapter.class);
+                    Intent itmListIntent = new Intent(act,GetMasterItemListAdapterPurchase.class);
                     // itemCatg stays null until a category has been picked.
                     itmListIntent.putExtra("category",itemCatg);
                     startActivityForResult(itmListIntent,ITEM_REQUEST_CODE);
@@ -734,7 +734,7 @@ public class IFPOPostProduceSales extends AppCompatActivity {
                             // Picking a category opens the item list for that category at once.
                             // item_nm and jObItem keep their earlier values until that list
                             // returns an item.
-                            Intent itmListIntent = new Intent(act,GetMasterItemsListAdapter.class);
+                            Intent itmListIntent = new Intent(act,GetMasterItemListAdapterPurchase.class);
                             try {
                                 itmListIntent.putExtra("category",jObCat.getString("cat_nm"));
                                 startActivityForResult(itmListIntent,ITEM_REQUEST_CODE);

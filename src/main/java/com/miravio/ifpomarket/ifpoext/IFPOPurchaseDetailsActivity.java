@@ -312,7 +312,7 @@ public class IFPOPurchaseDetailsActivity extends AppCompatActivity {
         Util util = new Util();
         // item_list_service is the result action, so a finished sync reaches ReceivefromService,
         // which reloads the list.
-        util.callDirectComplexService(act, ly_prog, reltv, "get_all_sale_data_for_dvc", item_list_service, null, new JSONObject(), null, mainApp, objParam);
+        util.callComplexServiceReturn(act, ly_prog, reltv, "get_all_sale_data_for_dvc", item_list_service, null, objParam, null, mainApp, false);
     }
 
 //  sync server without progress
@@ -320,7 +320,7 @@ public class IFPOPurchaseDetailsActivity extends AppCompatActivity {
         JSONObject objParam = new JSONObject();
         Util util = new Util();
         // Passing null for the progress layout runs the same sync without showing ly_prog.
-        util.callDirectComplexService(act, null, reltv, "get_all_sale_data_for_dvc", item_list_service, null, new JSONObject(), null, mainApp, objParam);
+        util.callComplexServiceReturn(act, null, reltv, "get_all_sale_data_for_dvc", item_list_service, null, objParam, null, mainApp, false);
     }
 
 //    Get broadcast from Retrieve service fetch data

@@ -113,7 +113,7 @@ public class IFPOSalesDetailsActivity extends AppCompatActivity {
                 edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intt = new Intent(IFPOSalesDetailsActivity.this, IFPOPostEditProduceSales.class);
+                Intent intt = new Intent(IFPOSalesDetailsActivity.this, IFPostEditProduceSalesDemo.class);
                 IFPOSalesDetailsActivity.this.startActivity(intt);
                 // The edit screen replaces this one, so Back does not return to details that may
                 // now be out of date.
@@ -243,10 +243,11 @@ public class IFPOSalesDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests the prospect list with an empty body. The reply is handled by ReceivefromService.
+     * Requests the prospect list for this post (sent as the body). The reply is handled by
+     * ReceivefromService.
      */
     public void syncSalesData() {
-        JSONObject jsonObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject(Util.toMap(jObjItem));
         Util jsutil = new Util();
         jsutil.callDirectComplexService(act, ly_prog, reltv, "get_probable_fpo_produce_item_data", item_list_service, null, new JSONObject(), null, mainApp, jsonObject);
     }

@@ -508,6 +508,8 @@ public class AllPurchaseItemsDashboardActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                clickMenu();
+                startActivity(new Intent(AllPurchaseItemsDashboardActivity.this, com.miravio.ifpomarket.ifpoext.sales.AllSalesItemsListActivity.class));
             }
         });
         all_prchse = (TextView) findViewById(R.id.allbuy);

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.ifpomarket.R;
-import com.miravio.ifpomarket.ifpoext.IFPOPurchaseDetailsActivity;
+import com.miravio.ifpomarket.catalog.IFPOAllBuyItemWiseListActivity;
 import com.miravio.ifpomarket.ifpoext.MainApplication;
 import com.miravio.ifpomarket.ifpoext.itemsadapter.CustomAllPurchaseListItemAdapter;
 import com.miravio.ifpomarket.util.ClickListener;
@@ -146,6 +146,7 @@ public class AllPurchaseItemsListActivity extends AppCompatActivity {
         try {
 
             JSONArray jARY = new JSONArray();
+            JSONArray jARYList = new JSONArray();
 
             try {
                 JSONObject jObj = new JSONObject();
@@ -154,7 +155,7 @@ public class AllPurchaseItemsListActivity extends AppCompatActivity {
 
                 // Distinct key2 values of active item_master rows. Each one is a candidate item
                 // name.
-                jARY = db.getNOSQLDataDynDistinctQry("key2", "key1", jObj);
+                jARY = db.getNOSQLDataDynDistinctQry("key2", "key2", jObj);
                 for (int j = 0; j < jARY.length(); j++) {
 
                     JSONObject jObjRec = new JSONObject();
@@ -179,7 +180,7 @@ public class AllPurchaseItemsListActivity extends AppCompatActivity {
                             // it, e.g. 3 posts gives "count": 3.
                             JSONObject jOBJC= new JSONObject(jARYItem.getString(0));
                             jOBJC.put("count",count_item);
-                            jARY.put(jOBJC);
+                            jARYList.put(jOBJC);
                         }
                     }
                 }
@@ -192,7 +193,7 @@ public class AllPurchaseItemsListActivity extends AppCompatActivity {
             upcm_apnt.setItemAnimator(new DefaultItemAnimator());
             // A new adapter is built on every reload, so the earlier adapter and its filter are
             // dropped.
-            mAdapter = new CustomAllPurchaseListItemAdapter(jARY, db, mainApp, act);
+            mAdapter = new CustomAllPurchaseListItemAdapter(jARYList, db, mainApp, act);
             upcm_apnt.setAdapter(mAdapter);
 
         } catch (Exception e) {
@@ -214,7 +215,7 @@ public class AllPurchaseItemsListActivity extends AppCompatActivity {
             cust_inps.put("_cust_seq_no",mainApp.getSeqNo());
             // Sends the customer seq number, with ly_prog passed for progress. item_list_service
             // is passed as the action the receiver reloads on.
-            new Util().callComplexServiceReturn(act,ly_prog,null,"get_purchase_my_post_for_dvc",item_list_service,null,cust_inps,null,mainApp,false);
+            new Util().callComplexServiceReturn(act,ly_prog,null,"get_all_purchase_for_dvc",item_list_service,null,cust_inps,null,mainApp,false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -231,11 +232,11 @@ public class AllPurchaseItemsListActivity extends AppCompatActivity {
                 mAdapter = (CustomAllPurchaseListItemAdapter) upcm_apnt.getAdapter();
                 try {
                     JSONObject itmsel = mAdapter.getItemAt(position);
-                    // The selection goes to the details screen through the application object, not
-                    // the intent.
+                    // The selection goes to the buyers of that item through the application object,
+                    // not the intent.
                     mainApp.setjOBJAllSelectItem(itmsel);
 
-                    Intent itms = new Intent(act,IFPOPurchaseDetailsActivity.class);
+                    Intent itms = new Intent(act,IFPOAllBuyItemWiseListActivity.class);
                     startActivity(itms);
                 } catch (JSONException e) {
                     e.printStackTrace();
