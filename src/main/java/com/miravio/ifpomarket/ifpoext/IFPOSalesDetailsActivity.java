@@ -243,11 +243,10 @@ public class IFPOSalesDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests the prospect list for this post (sent as the body). The reply is handled by
-     * ReceivefromService.
+     * Requests the prospect list with an empty body. The reply is handled by ReceivefromService.
      */
     public void syncSalesData() {
-        JSONObject jsonObject = new JSONObject(Util.toMap(jObjItem));
+        JSONObject jsonObject = new JSONObject();
         Util jsutil = new Util();
         jsutil.callDirectComplexService(act, ly_prog, reltv, "get_probable_fpo_produce_item_data", item_list_service, null, new JSONObject(), null, mainApp, jsonObject);
     }
