@@ -19,7 +19,10 @@ import com.miravio.ifpomarket.AppTestCase;
 
 import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
 
 /** Helpers of the posts tests: following the screens the app starts and tapping list rows. */
 public abstract class PostsTestCase extends AppTestCase {
@@ -37,6 +40,63 @@ public abstract class PostsTestCase extends AppTestCase {
     protected static void returnResult(Activity caller, Activity picker) {
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
         shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /**
+     * A post of the user made earlier (another session or another user): sent to the server as
+     * the post forms send it. typ "sale" or "buy"; gives the new post's _seq_no.
+     */
+    protected static long post(JSONObject user, String typ, String item, String qty, String desc) throws Exception {
+        JSONObject body = new JSONObject().put("tenant_id", "1")
+                .put("ws_tag", typ.equals("sale") ? "ifpo_save_sale_produce_items_data" : "ifpo_save_purchase_produce_items_data")
+                .put("_cust_seq_no", user.getLong("_seq_no")).put("item_nm", item).put("qty", qty).put("desc", desc);
+        for (JSONObject it : StubServer.store().items()) {
+            if (it.getString("item_nm").equals(item)) body.put("cat_nm", it.getString("cat_nm"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL(StubServer.baseUrl() + "/resources/CommonCmplxDataSrv").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-type", "application/json");
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        String reply = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return new JSONObject(reply).getJSONObject("allentity").getLong("_seq_no");
+    }
+
+    /** The server's record of that post. */
+    protected static JSONObject serverPost(String table, long seqNo) {
+        for (JSONObject p : StubServer.store().table(table)) {
+            if (p.optLong("_seq_no") == seqNo) return p;
+        }
+        throw new AssertionError("no post " + seqNo);
+    }
+
+    /** Confirms the open dialog (the app asks before closing a form or deleting a post). */
+    protected static void confirmDialog() {
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Picks category and item on a post form with its pickers (the item picker opens by itself). */
+    protected static void pickItem(Activity form, String category, String item) {
+        form.findViewById(com.miravio.ifpomarket.R.id.cat_nm).performClick();
+        Activity categories = next(form, com.miravio.ifpomarket.ifpoext.GetMasterCategoryListAdapter.class);
+        tapRowWith(categories.findViewById(com.miravio.ifpomarket.R.id.recycler_view), category);
+        returnResult(form, categories);
+        Activity items = next(form, com.miravio.ifpomarket.ifpoext.GetMasterItemListAdapterPurchase.class);
+        tapRowWith(items.findViewById(com.miravio.ifpomarket.R.id.recycler_view), item);
+        returnResult(form, items);
+    }
+
+    /** Selects the spinner entry with that text. */
+    protected static void select(android.widget.Spinner spinner, String text) {
+        waitUntil("the entry " + text, () -> spinner.getCount() > 1);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(text)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
     }
 
     /** The position of the first row (laid out) whose text contains all the given words, waiting for it. */
@@ -59,6 +119,9 @@ public abstract class PostsTestCase extends AppTestCase {
 
     /** Taps the row at the position the way a finger does (the screens listen for touches). */
     protected static void tapRow(RecyclerView list, int position) {
+        // Time passes between taps, so the list's gesture detector does not take two for a double tap.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        rowCount(list);
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;

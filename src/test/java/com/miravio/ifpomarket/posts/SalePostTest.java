@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.ifpomarket.R;
-import com.miravio.ifpomarket.ifpoext.GetMasterCategoryListAdapter;
-import com.miravio.ifpomarket.ifpoext.GetMasterItemListAdapterPurchase;
 import com.miravio.ifpomarket.ifpoext.IFPOPostProduceSales;
 import com.miravio.ifpomarket.ifpoext.iFPODashBoardActivity;
 
@@ -34,20 +31,10 @@ public class SalePostTest extends PostsTestCase {
         dash.findViewById(R.id.ly_add_sale_post).performClick();
         IFPOPostProduceSales form = next(dash, IFPOPostProduceSales.class);
 
-        Spinner unit = form.findViewById(R.id.item_msr_unit);
-        waitUntil("the unit master", () -> unit.getCount() > 1);
-        form.findViewById(R.id.cat_nm).performClick();
-        GetMasterCategoryListAdapter categories = next(form, GetMasterCategoryListAdapter.class);
-        tapRowWith(categories.findViewById(R.id.recycler_view), "Vegetables");
-        returnResult(form, categories);
-        // Picking a category opens the item picker of that category at once.
-        GetMasterItemListAdapterPurchase items = next(form, GetMasterItemListAdapterPurchase.class);
-        tapRowWith(items.findViewById(R.id.recycler_view), "Onion");
-        returnResult(form, items);
+        pickItem(form, "Vegetables", "Onion");
         assertEquals("Vegetables", ((TextView) form.findViewById(R.id.cat_nm)).getText().toString());
         assertEquals("Onion", ((TextView) form.findViewById(R.id.item_nm)).getText().toString());
-
-        for (int i = 0; i < unit.getCount(); i++) if (unit.getItemAtPosition(i).equals("Quintal")) unit.setSelection(i);
+        select(form.findViewById(R.id.item_msr_unit), "Quintal");
         ((EditText) form.findViewById(R.id.qty)).setText("12");
         ((EditText) form.findViewById(R.id.desc)).setText("Dry red onion");
         ShadowToast.reset();
