@@ -42,6 +42,13 @@ public abstract class PostsTestCase extends AppTestCase {
         shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
+    /** The app's start: the splash syncs the masters the lists build on (the item master). */
+    protected static void startApp() {
+        Robolectric.buildActivity(com.miravio.ifpomarket.ifpoext.IFPOMainSplashActivity.class).setup();
+        waitUntil("the splash's item sync",
+                () -> com.miravio.ifpomarket.util.DBUtilities.getValue4Key("get_item_for_dvc_last_sync_ts") != null);
+    }
+
     /**
      * A post of the user made earlier (another session or another user): sent to the server as
      * the post forms send it. typ "sale" or "buy"; gives the new post's _seq_no.

@@ -1,0 +1,69 @@
+package com.miravio.ifpomarket.posts;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.catalog.CatlogItemCategoryWiseActivity;
+import com.miravio.ifpomarket.catalog.IFPOAllBuyItemWiseListActivity;
+import com.miravio.ifpomarket.catalog.IFPOAllSaleItemWiseListActivity;
+import com.miravio.ifpomarket.catalog.IFPOAllSalesPostCatalogGridActivity;
+import com.miravio.ifpomarket.ifpoext.iFPODashBoardActivity;
+import com.miravio.ifpomarket.ifpoext.purchase.AllPurchaseItemsListActivity;
+import com.miravio.ifpomarket.ifpoext.sales.AllSalesItemsListActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** All sales and all buy requests: the catalog grids and the lists of items with posts. */
+public class CatalogTest extends PostsTestCase {
+
+    /** The row of a sectioned list (catalog or dashboard) whose title is the given one. */
+    private static View section(RecyclerView list, String title) {
+        return list.getLayoutManager().findViewByPosition(rowWith(list, title));
+    }
+
+    @Test
+    public void allSalesCatalogLeadsThroughACategoryToTheSellersOfAnItem() throws Exception {
+        signIn(newUser("M"));
+        JSONObject seller = newUser("V");
+        post(seller, "sale", "Alphonso Mango", "90", "Devgad Alphonso, 5 dozen boxes");
+
+        iFPODashBoardActivity dash = Robolectric.buildActivity(iFPODashBoardActivity.class).setup().get();
+        RecyclerView allSales = dash.findViewById(R.id.rv_my_all_sale_post);
+        section(allSales, "All Sales Post").findViewById(R.id.btnMore).performClick();
+        IFPOAllSalesPostCatalogGridActivity catalog = next(dash, IFPOAllSalesPostCatalogGridActivity.class);
+        View fruits = section(catalog.findViewById(R.id.upcm_apnts), "Fruits");
+        fruits.findViewById(R.id.btnMore).performClick();
+        CatlogItemCategoryWiseActivity category = next(catalog, CatlogItemCategoryWiseActivity.class);
+        View row = section(category.findViewById(R.id.upcm_apnts), "Fruits");
+        waitForText("the mango's posts", row, t -> t.contains("Alphonso Mango"));
+        clickCellWith((GridView) row.findViewById(R.id.catl_lst), "Alphonso Mango");
+        IFPOAllSaleItemWiseListActivity sellers = next(category, IFPOAllSaleItemWiseListActivity.class);
+        rowWith(sellers.findViewById(R.id.upcm_apnts), seller.getString("cust_name"), "Alphonso Mango");
+    }
+
+    @Test
+    public void allSalesAndAllBuyRequestsListsOpenTheSellersAndTheBuyersOfAnItem() throws Exception {
+        signIn(newUser("C"));
+        JSONObject seller = newUser("M");
+        JSONObject buyer = newUser("V");
+        post(seller, "sale", "Soybean", "30", "JS 335 soybean");
+        post(buyer, "buy", "Neem Oil", "15", "Cold pressed neem oil");
+        startApp();
+
+        Activity sales = Robolectric.buildActivity(AllSalesItemsListActivity.class).setup().get();
+        tapRowWith(sales.findViewById(R.id.upcm_apnts), "Soybean", "Sellers");
+        IFPOAllSaleItemWiseListActivity sellers = next(sales, IFPOAllSaleItemWiseListActivity.class);
+        rowWith(sellers.findViewById(R.id.upcm_apnts), seller.getString("cust_name"), "Soybean");
+
+        Activity buys = Robolectric.buildActivity(AllPurchaseItemsListActivity.class).setup().get();
+        tapRowWith(buys.findViewById(R.id.upcm_apnts), "Neem Oil");
+        IFPOAllBuyItemWiseListActivity buyers = next(buys, IFPOAllBuyItemWiseListActivity.class);
+        rowWith(buyers.findViewById(R.id.upcm_apnts), buyer.getString("cust_name"), "Neem Oil");
+    }
+}
