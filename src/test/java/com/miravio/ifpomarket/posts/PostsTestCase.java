@@ -51,12 +51,14 @@ public abstract class PostsTestCase extends AppTestCase {
 
     /**
      * A post of the user made earlier (another session or another user): sent to the server as
-     * the post forms send it. typ "sale" or "buy"; gives the new post's _seq_no.
+     * the post forms send it (a sale post may name its price). typ "sale" or "buy"; gives the new
+     * post's _seq_no.
      */
-    protected static long post(JSONObject user, String typ, String item, String qty, String desc) throws Exception {
+    protected static long post(JSONObject user, String typ, String item, String qty, String desc, double... price) throws Exception {
         JSONObject body = new JSONObject().put("tenant_id", "1")
                 .put("ws_tag", typ.equals("sale") ? "ifpo_save_sale_produce_items_data" : "ifpo_save_purchase_produce_items_data")
                 .put("_cust_seq_no", user.getLong("_seq_no")).put("item_nm", item).put("qty", qty).put("desc", desc);
+        if (price.length > 0) body.put("item_price", price[0]);
         for (JSONObject it : StubServer.store().items()) {
             if (it.getString("item_nm").equals(item)) body.put("cat_nm", it.getString("cat_nm"));
         }

@@ -1,0 +1,85 @@
+package com.miravio.ifpomarket.posts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.catalog.IFPOAllPurPostCatalogGridActivity;
+import com.miravio.ifpomarket.catalog.IFPOAllPurchaseItemWiseListActivity;
+import com.miravio.ifpomarket.catalog.IFPOAllSaleItemWiseListActivity;
+import com.miravio.ifpomarket.ifpoext.iFPODashBoardActivity;
+import com.miravio.ifpomarket.ifpoext.sales.AllSalesItemsListActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+/** The sellers of one item (sorted, into the cart) and the buyers of one item. */
+public class ItemSellersBuyersTest extends PostsTestCase {
+
+    private static boolean inOrder(RecyclerView list, String... names) {
+        rowCount(list);
+        String t = texts(list);
+        for (int i = 1; i < names.length; i++) {
+            if (t.indexOf(names[i - 1]) < 0 || t.indexOf(names[i - 1]) > t.indexOf(names[i])) return false;
+        }
+        return true;
+    }
+
+    @Test
+    public void sellersOfAnItemSortByNameAndPriceAndGoIntoTheCart() throws Exception {
+        JSONObject me = signIn(newUser("C"));
+        String tag = String.valueOf(System.nanoTime() % 100000);
+        JSONObject anil = StubServer.store().createUser("M", "Anil Shinde " + tag, "pass123");
+        JSONObject bhavana = StubServer.store().createUser("M", "Bhavana Kale " + tag, "pass123");
+        JSONObject chetan = StubServer.store().createUser("M", "Chetan More " + tag, "pass123");
+        post(chetan, "sale", "Paddy", "20", "Indrayani paddy", 3000);
+        post(anil, "sale", "Paddy", "35", "Basmati paddy", 3400);
+        long cheapest = post(bhavana, "sale", "Paddy", "10", "Kolam paddy", 2600);
+        startApp();
+
+        AllSalesItemsListActivity items = Robolectric.buildActivity(AllSalesItemsListActivity.class).setup().get();
+        tapRowWith(items.findViewById(R.id.upcm_apnts), "Paddy", "Sellers");
+        IFPOAllSaleItemWiseListActivity sellers = next(items, IFPOAllSaleItemWiseListActivity.class);
+        RecyclerView list = sellers.findViewById(R.id.upcm_apnts);
+        String a = anil.getString("cust_name"), b = bhavana.getString("cust_name"), c = chetan.getString("cust_name");
+        waitUntil("the sellers by name", () -> inOrder(list, a, b, c));
+        // Each sync reply lists them by name again, so the price order is asked for until they are all in.
+        waitUntil("the sellers by price", () -> {
+            shadowOf(sellers).clickMenuItem(R.id.filter_price);
+            return inOrder(list, b, c, a);
+        });
+
+        View row = list.getLayoutManager().findViewByPosition(rowWith(list, b));
+        row.findViewById(R.id.order_item).performClick();
+        waitUntil("the cart line", () -> {
+            for (JSONObject e : StubServer.store().table("carts")) {
+                if (e.optLong("owner") == me.optLong("_seq_no") && e.optLong("ref") == cheapest) return true;
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void buyersOfAnItemFromTheAllBuyRequestsCatalog() throws Exception {
+        signIn(newUser("M"));
+        JSONObject buyer = newUser("C");
+        post(buyer, "buy", "Toor Dal", "75", "Unpolished toor dal");
+
+        iFPODashBoardActivity dash = Robolectric.buildActivity(iFPODashBoardActivity.class).setup().get();
+        RecyclerView allBuy = dash.findViewById(R.id.rv_my_all_pur_post);
+        allBuy.getLayoutManager().findViewByPosition(rowWith(allBuy, "All Buy Request")).findViewById(R.id.btnMore).performClick();
+        IFPOAllPurPostCatalogGridActivity catalog = next(dash, IFPOAllPurPostCatalogGridActivity.class);
+        RecyclerView categories = catalog.findViewById(R.id.upcm_apnts);
+        View grains = categories.getLayoutManager().findViewByPosition(rowWith(categories, "Grains and Pulses", "Toor Dal"));
+        clickCellWith((GridView) grains.findViewById(R.id.catl_lst), "Toor Dal");
+        IFPOAllPurchaseItemWiseListActivity buyers = next(catalog, IFPOAllPurchaseItemWiseListActivity.class);
+        rowWith(buyers.findViewById(R.id.upcm_apnts), buyer.getString("cust_name"), "75");
+    }
+}
