@@ -1,5 +1,9 @@
 package com.miravio.ifpomarket.posts;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.widget.GridView;
 
@@ -9,10 +13,12 @@ import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.catalog.IFPOAllBuyItemWiseListActivity;
 import com.miravio.ifpomarket.catalog.IFPOMyPurPostCatalogGridActivity;
 import com.miravio.ifpomarket.catalog.IFPOMySalesPostCatalogGridActivity;
+import com.miravio.ifpomarket.ifpoext.IFPOMainSplashActivity;
 import com.miravio.ifpomarket.ifpoext.IFPOMySalesList;
 import com.miravio.ifpomarket.ifpoext.IFPOPurchaseDetailsActivity;
 import com.miravio.ifpomarket.ifpoext.IFPOSalesDetailsActivity;
 import com.miravio.ifpomarket.ifpoext.iFPODashBoardActivity;
+import com.miravio.ifpomarket.util.DBUtilities;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,8 +69,12 @@ public class DashboardTest extends PostsTestCase {
         IFPOAllBuyItemWiseListActivity buyers = next(dash, IFPOAllBuyItemWiseListActivity.class);
         rowWith(buyers.findViewById(R.id.upcm_apnts), other.getString("cust_name"));
 
-        // The tiles open the lists of my posts.
+        // The tiles open the lists of my posts; the backdrop menu signs out.
         dash.findViewById(R.id.ly_my_sale_post).performClick();
         next(dash, IFPOMySalesList.class);
+        dash.findViewById(R.id.logout).performClick();
+        assertEquals(IFPOMainSplashActivity.class.getName(),
+                shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(DBUtilities.getValue4Key("cust_obj"));
     }
 }
