@@ -26,7 +26,6 @@ import com.google.android.material.button.MaterialButton;
 import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ifpoext.MainApplication;
 import com.miravio.ifpomarket.ifpoext.assets.adapter.CustomAssetsListAdapter;
-import com.miravio.ifpomarket.timeline.IFPOTimelineActivity;
 import com.miravio.ifpomarket.util.ClickListener;
 import com.miravio.ifpomarket.util.DBUtilities;
 import com.miravio.ifpomarket.util.RecyclerTouchListener;
@@ -146,7 +145,7 @@ public class FragmentAssets extends Fragment {
     public void onResume() {
         // Paired with the unregister in onPause, so this registration only lasts while the
         // fragment is resumed.
-        getActivity().registerReceiver(brTmln, new IntentFilter(IFPOTimelineActivity.BROADCAST_CONVERSATION_ID));
+        getActivity().registerReceiver(brTmln, new IntentFilter(brInbxAll));
         super.onResume();
     }
 

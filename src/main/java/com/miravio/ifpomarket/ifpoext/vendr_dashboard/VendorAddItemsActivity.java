@@ -574,8 +574,6 @@ public class VendorAddItemsActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The form closes as soon as the request is issued, without waiting for the reply.
-        finish();
     }
     /**
      * Checks run in this order, and the first failure returns false: unit, quantity, price, sale

@@ -678,6 +678,7 @@ public class VendorOrderRecievedDasboardActivity extends AppCompatActivity {
         }
         search_bar = findViewById(R.id.search_bar);
         reltv = (RelativeLayout) findViewById(R.id.main_ly);
+        lyMnu = (LinearLayout) findViewById(R.id.ly_mnu);
         gridView = (GridView) findViewById(R.id.gridView);
 
         logout = findViewById(R.id.logout);

@@ -344,6 +344,7 @@ public class VendorTabDashboardActivity extends AppCompatActivity {
                     }
                 });
 
+        registerReceiver(ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service));
         syncAllSalesDatawithoutsync();
         expandableFabBtn();
         setNavigationClick();
@@ -800,7 +801,6 @@ public class VendorTabDashboardActivity extends AppCompatActivity {
             unregisterReceiver(ReceivefromServiceCartData);
             mainApp.setjOBJAllSelectItem(null);
             mAppUpdateManager.unregisterListener(installStateUpdatedListener);
-            // Never registered in this activity, so it is unregistered last
             unregisterReceiver(ReceivefromAllSalesService);
         } catch (Exception e) {
             e.printStackTrace();
