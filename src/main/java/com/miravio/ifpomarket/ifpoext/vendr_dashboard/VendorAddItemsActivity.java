@@ -567,9 +567,9 @@ public class VendorAddItemsActivity extends AppCompatActivity {
 
             Util util = new Util();
             // The reply comes back as a cmplx_list_service broadcast, handled by
-            // ReceivefromComplexService.
+            // ReceivefromComplexService, which reads it from the "response" extra.
             util.callComplexExtServiceReturn(act, ly_prog, reltv, "g2h_vendr_item_pre_approval_details", cmplx_list_service, null, null, null,jSendOB,
-                    mainApp, false);
+                    mainApp, true);
 
         } catch (Exception e) {
             e.printStackTrace();
