@@ -32,6 +32,7 @@ final class Tags {
     static void registerAll(Registry r) {
         AccountTags.register(r);
         MasterTags.register(r);
+        VendorTags.register(r);
         // Add further tag files here, one line each, e.g.:
         // CartTags.register(r);
     }

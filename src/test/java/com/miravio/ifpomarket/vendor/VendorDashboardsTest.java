@@ -1,0 +1,49 @@
+package com.miravio.ifpomarket.vendor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorCustomerDashboardActivity;
+import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorDashboardActivity;
+import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorTabDashboardActivity;
+import com.miravio.ifpomarket.ifpoext.vendr_dashboard.fragment.VendorOrderRecievedFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class VendorDashboardsTest extends VendorTestCase {
+
+    /** Sign-in's vendor dashboard, its switch to the vendor view and the drawer's way back. */
+    @Test
+    public void vendorSwitchesBetweenShopAndVendorViews() throws Exception {
+        JSONObject me = signInVendor();
+        VendorTabDashboardActivity shop = Robolectric.buildActivity(VendorTabDashboardActivity.class).setup().get();
+        waitUntil("home tab", () -> shop.getSupportFragmentManager().findFragmentById(R.id.viewpagera) instanceof VendorOrderRecievedFragment);
+        Switch toVendor = shop.findViewById(R.id.switch_dashboard);
+        assertFalse(toVendor.isChecked());
+
+        toVendor.performClick();
+        Intent next = started(shop, VendorDashboardActivity.class);
+        assertTrue(shop.isFinishing());
+
+        VendorDashboardActivity vendor = Robolectric.buildActivity(VendorDashboardActivity.class, next).setup().get();
+        assertTrue(((Switch) vendor.findViewById(R.id.switch_dashboard)).isChecked());
+        NavigationView drawer = vendor.findViewById(R.id.nav_view);
+        assertEquals("Hello, " + me.getString("cust_name"), ((TextView) drawer.getHeaderView(0).findViewById(R.id.cust_name)).getText().toString());
+        drawer.getMenu().performIdentifierAction(R.id.nav_cntn_vendr, 0);
+        next = started(vendor, VendorCustomerDashboardActivity.class);
+        assertTrue(vendor.isFinishing());
+
+        VendorCustomerDashboardActivity asCustomer = Robolectric.buildActivity(VendorCustomerDashboardActivity.class, next).setup().get();
+        ((Switch) asCustomer.findViewById(R.id.switch_dashboard)).performClick();
+        started(asCustomer, VendorDashboardActivity.class);
+    }
+}
