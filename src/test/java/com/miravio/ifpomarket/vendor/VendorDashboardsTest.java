@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ifpoext.purchase.MyPurchaseItemListActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorCustomerDashboardActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorDashboardActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorTabDashboardActivity;
@@ -45,5 +46,14 @@ public class VendorDashboardsTest extends VendorTestCase {
         VendorCustomerDashboardActivity asCustomer = Robolectric.buildActivity(VendorCustomerDashboardActivity.class, next).setup().get();
         ((Switch) asCustomer.findViewById(R.id.switch_dashboard)).performClick();
         started(asCustomer, VendorDashboardActivity.class);
+    }
+
+    /** The vendor dashboard's backdrop menu entries work (its menu layout was never looked up). */
+    @Test
+    public void backdropEntryOpensItsScreen() throws Exception {
+        signInVendor();
+        VendorDashboardActivity vendor = Robolectric.buildActivity(VendorDashboardActivity.class).setup().get();
+        vendor.findViewById(R.id.mybuy).performClick();
+        started(vendor, MyPurchaseItemListActivity.class);
     }
 }
