@@ -52,8 +52,9 @@ public final class VendorTags {
      * item_msr_unit, item_code, barcode_id, is_sale_items, item_price, sgst/cgst/igst_perc,
      * is_rate_show, is_qty_show, qty, descp, tenant, ts, and the seller's mob_no, state, dis,
      * address, cust_name (company), lat, lon, _seller_seq_no. Stores a pre-approval record
-     * (apr_sta "Pending", completed like a sale post). Reply {"allentity":{"success","_seq_no",
-     * "apr_sta"}} or {"allentity":{"error"}}.
+     * (apr_sta "Pending", completed like a sale post). Reply {"allentity":{"allentity":{"success",
+     * "_seq_no","apr_sta"}}} (ComplexExtServiceTaskNew broadcasts the text of "allentity", and the
+     * form's receiver looks for "allentity"."success" in it) or {"allentity":{"error"}}.
      */
     public static JSONObject sendForApproval(Req req) {
         Store s = req.store();
@@ -94,7 +95,7 @@ public final class VendorTags {
         Store.putQuiet(inner, "success", "Item sent for approval");
         Store.putQuiet(inner, "_seq_no", (long) Store.num(rec, "_seq_no", 0));
         Store.putQuiet(inner, "apr_sta", "Pending");
-        return Store.allentity(inner);
+        return Store.allentity(Store.allentity(inner));
     }
 
     /**

@@ -12,8 +12,17 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.ifpomarket.AppTestCase;
+import com.miravio.ifpomarket.R;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import org.json.JSONObject;
+
+import stubserver.StubServer;
 
 /** Helpers of the vendor tests: a signed-in vendor, row taps and started screens. */
 public abstract class VendorTestCase extends AppTestCase {
@@ -23,18 +32,38 @@ public abstract class VendorTestCase extends AppTestCase {
         return signIn(newUser("V"));
     }
 
-    /** A tap on a list row as the screens' RecyclerTouchListener reads it (down, then up). */
-    protected static void tapRow(RecyclerView list, int position) {
+    /** The list's row at position, laid out on a phone-sized list. */
+    protected static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         View row = list.getLayoutManager().findViewByPosition(position);
         assertNotNull("row " + position + " shown", row);
+        return row;
+    }
+
+    /** A tap on a list row as the screens' RecyclerTouchListener reads it (down, then up). */
+    protected static void tapRow(RecyclerView list, int position) {
+        View row = row(list, position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Posts one ws_tag to the backend as the app's sync tasks do (fields in "qry"); the reply. */
+    protected JSONObject serve(String wsTag, JSONObject fields) throws Exception {
+        JSONObject body = new JSONObject().put("tenant_id", app.getString(R.string.tenant)).put("ws_tag", wsTag).put("qry", fields);
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.baseUrl() + "/resources/CommonCmplxDataSrv").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
     }
 
     /** The next screen the activity started, checked to be of the given class. */
