@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -22,12 +23,14 @@ import org.robolectric.Robolectric;
 
 public class VendorDashboardsTest extends VendorTestCase {
 
-    /** Sign-in's vendor dashboard, its switch to the vendor view and the drawer's way back. */
+    /** Sign-in's vendor dashboard (its all-items grid filled by its syncs), its switch to the vendor view and the drawer's way back. */
     @Test
     public void vendorSwitchesBetweenShopAndVendorViews() throws Exception {
         JSONObject me = signInVendor();
         VendorTabDashboardActivity shop = Robolectric.buildActivity(VendorTabDashboardActivity.class).setup().get();
         waitUntil("home tab", () -> shop.getSupportFragmentManager().findFragmentById(R.id.viewpagera) instanceof VendorOrderRecievedFragment);
+        GridView allItems = shop.findViewById(R.id.gridView);
+        waitUntil("the all-items grid", () -> allItems.getAdapter() != null && allItems.getAdapter().getCount() > 0);
         Switch toVendor = shop.findViewById(R.id.switch_dashboard);
         assertFalse(toVendor.isChecked());
 
