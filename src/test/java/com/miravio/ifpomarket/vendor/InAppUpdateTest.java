@@ -23,12 +23,12 @@ public class InAppUpdateTest extends VendorTestCase {
      */
     @Test
     public void dashboardsOpenAndWorkWhenNoStoreAnswers() throws Exception {
+        signIn(newUser("M"));
+        openAndUseDrawer(MemberDashboardActivity.class);
         signInVendor();
         openAndUseDrawer(VendorTabDashboardActivity.class);
         openAndUseDrawer(VendorOrderRecievedDasboardActivity.class);
         openAndUseDrawer(SaleIFPODashboardActivity.class);
-        signIn(newUser("M"));
-        openAndUseDrawer(MemberDashboardActivity.class);
     }
 
     private void openAndUseDrawer(Class<? extends AppCompatActivity> dashboard) {

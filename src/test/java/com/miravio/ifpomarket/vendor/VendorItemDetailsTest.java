@@ -73,7 +73,7 @@ public class VendorItemDetailsTest extends VendorTestCase {
         details.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the delete", details::isFinishing);
-        assertEquals("DEL", StubServer.store().find(VendorTags.PRE_APPROVALS, "item_nm", item.getString("item_nm")).getString("_sta"));
+        assertEquals("DEL", StubServer.store().find(VendorTags.PRE_APPROVALS, "_seller_seq_no", me.getLong("_seq_no")).getString("_sta"));
     }
 
     /** Edit hands the item to the sale post editor. */

@@ -59,8 +59,8 @@ public class VendorItemsForApprovalTest extends VendorTestCase {
         form.findViewById(R.id.btn_send).performClick();
         waitUntil("the reply", form::isFinishing);
         assertEquals("Item sent for approval", ShadowToast.getTextOfLatestToast());
-        JSONObject rec = StubServer.store().find(VendorTags.PRE_APPROVALS, "item_nm", item);
-        assertEquals(me.getLong("_seq_no"), rec.getLong("_seller_seq_no"));
+        JSONObject rec = StubServer.store().find(VendorTags.PRE_APPROVALS, "_seller_seq_no", me.getLong("_seq_no"));
+        assertEquals(item, rec.getString("item_nm"));
         assertEquals(40.0, rec.getDouble("qty"), 0);
 
         ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_mysales_approval, 0);
