@@ -21,10 +21,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import org.json.JSONObject;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
-/** Helpers of the vendor tests: a signed-in vendor, row taps and started screens. */
+/**
+ * Helpers of the vendor tests: a signed-in vendor, row taps and started screens. Native graphics:
+ * the screens show cached item pictures through ImageView.setImageURI, which needs a real decoder.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class VendorTestCase extends AppTestCase {
 
     /** A new vendor (reg_type "V") signed in as sign-in stores it. */
