@@ -126,8 +126,8 @@ public class FPOMemberDetailsActivity extends AppCompatActivity {
         IntentFilter brf1 = new IntentFilter();
         brf1.addAction(item_get_member_profile_image_service);
         ContextCompat.registerReceiver(this, ReceivefromMemberImage, brf1, ContextCompat.RECEIVER_NOT_EXPORTED);
-        syncAllSalesDatawithoutsync();
         loadingUrlData();
+        syncAllSalesDatawithoutsync();
         // The cached copy from an earlier reply fills the screen right away. The sync above will
         // replace it when its broadcast arrives.
         JSONObject jobj = mainApp.getMemberDetails();

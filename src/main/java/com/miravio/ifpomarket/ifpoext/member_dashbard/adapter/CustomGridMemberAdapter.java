@@ -135,7 +135,7 @@ public class CustomGridMemberAdapter extends ArrayAdapter<HashMap<String, String
         if (finalrate.equalsIgnoreCase(unitrate)) {
             holder.offer_price.setText(unitrate);
             holder.items_price.setVisibility(View.GONE);
-        } else if (Double.parseDouble(finalrate) > Double.parseDouble(unitrate)) {
+        } else if (!finalrate.isEmpty() && Double.parseDouble(finalrate) > Double.parseDouble(unitrate)) {
             holder.offer_price.setText(unitrate);
             holder.items_price.setVisibility(View.GONE);
         } else if (finalrate.isEmpty()) {
@@ -204,7 +204,7 @@ public class CustomGridMemberAdapter extends ArrayAdapter<HashMap<String, String
                     holder.add_cart.setEnabled(false);
                     String sale_rate = Util.parseString(jObjItem, "sale_unit_rate_mem_withgst");
                     String offer_rate = Util.parseString(jObjItem, "final_price");
-                    String discount_perc = Util.parseString(jObjItem, "item_price");
+                    String discount_perc = Util.parseString(jObjItem, "disc_per");
 
                     jObjItem.put("item_prc", sale_rate);
                     jObjItem.put("offer_prc", offer_rate);

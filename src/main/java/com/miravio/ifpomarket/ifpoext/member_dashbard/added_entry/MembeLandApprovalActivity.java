@@ -404,14 +404,14 @@ public class MembeLandApprovalActivity extends AppCompatActivity{
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // filter recycler view when query submitted
-                mAdapter.getFilter().filter(query);
+                if (mAdapter != null) mAdapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String query) {
                 // filter recycler view when text is changed
-                mAdapter.getFilter().filter(query);
+                if (mAdapter != null) mAdapter.getFilter().filter(query);
                 return false;
             }
         });

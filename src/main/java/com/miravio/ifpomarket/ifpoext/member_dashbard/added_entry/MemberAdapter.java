@@ -293,8 +293,8 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MyViewHold
                                     androidVersion.get("lnd_typ").toLowerCase().contains(charString)   ){
                                 filteredList.add(androidVersion);
                             }
-                        }else if (androidVersion.containsKey("animal_name")){
-                            if (androidVersion.get("animal_name").toLowerCase().contains(charString) ||
+                        }else if (androidVersion.containsKey("anml_nm")){
+                            if (androidVersion.get("anml_nm").toLowerCase().contains(charString) ||
                                     androidVersion.get("livestock_category").toLowerCase().contains(charString) ||
                                     androidVersion.get("animal_quantity").toLowerCase().contains(charString)   ){
                                 filteredList.add(androidVersion);

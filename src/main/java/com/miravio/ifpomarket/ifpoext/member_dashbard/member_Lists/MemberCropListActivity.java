@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the member's crops, fetched from the "dnode_get_master_crop_data_dvc" service. Rows arrive
- * asynchronously through the broadLoadLands broadcast.
+ * asynchronously through the broadLoadCrops broadcast.
  */
 public class MemberCropListActivity extends AppCompatActivity { Toolbar app_bar; private Context ctx;
 
@@ -123,7 +123,7 @@ public class MemberCropListActivity extends AppCompatActivity { Toolbar app_bar;
 
         // Registering before onResume's first sync ensures that sync's broadcast has a receiver.
         // Not exported, so only this app's broadcasts are delivered.
-        ContextCompat.registerReceiver(this, brLoadland, new IntentFilter(broadLoadLands), ContextCompat.RECEIVER_NOT_EXPORTED); loadingUrlData(); listLisner();
+        ContextCompat.registerReceiver(this, brLoadland, new IntentFilter(broadLoadCrops), ContextCompat.RECEIVER_NOT_EXPORTED); loadingUrlData(); listLisner();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class MemberCropListActivity extends AppCompatActivity { Toolbar app_bar;
             // The "Last Sync" line is added only when the stored timestamp parses to a value above
             // 0. Otherwise ts stays -1 and only "Total : n" is shown.
             total_crops = "Total : " + tot; long ts = -1;
-                String tsstr = DBUtilities.getValue4Key("dnode_get_master_land_data_dvc_last_sync_ts");
+                String tsstr = DBUtilities.getValue4Key("dnode_get_master_crop_data_dvc_last_sync_ts");
                 if (tsstr != null && !tsstr.isEmpty()) { try { ts = Long.parseLong(tsstr); }
                 catch (Exception e) { e.printStackTrace(); } }
                 if (ts > 0) { total_crops =  total_crops + "\n Last Sync : " + Util.getDate(ts);}
@@ -157,14 +157,14 @@ public class MemberCropListActivity extends AppCompatActivity { Toolbar app_bar;
 
     /**
      * membr_id and kin_no (as tenant_no) form the request body. The reply comes back on
-     * broadLoadLands.
+     * broadLoadCrops.
      */
     public void syncAllSalesDatawithoutsync() {
         JSONObject dataUploadObj = new JSONObject(); JSONObject resObj = new JSONObject();
         try {
             dataUploadObj.put("membr_id", membr_id); dataUploadObj.put("tenant_no", kin_no);
         } catch (JSONException e1) { e1.printStackTrace();
-        } new Util().callComplexServiceReturnIntigration(this, null, null, "dnode_get_master_crop_data_dvc", broadLoadLands, null, dataUploadObj, resObj, mainApp, true, webAddr, wurl); }
+        } new Util().callComplexServiceReturnIntigration(this, null, null, "dnode_get_master_crop_data_dvc", broadLoadCrops, null, dataUploadObj, resObj, mainApp, true, webAddr, wurl); }
 
 
     /**

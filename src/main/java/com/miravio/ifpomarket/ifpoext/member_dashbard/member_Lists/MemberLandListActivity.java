@@ -262,13 +262,13 @@ public class MemberLandListActivity extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                mAdapter.getFilter().filter(s);
+                if (mAdapter != null) mAdapter.getFilter().filter(s);
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String s) {
-                mAdapter.getFilter().filter(s);
+                if (mAdapter != null) mAdapter.getFilter().filter(s);
                 return false;
             }
         });

@@ -293,7 +293,7 @@ public class MemberLiveStockListActivity extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                mAdapter.getFilter().filter(s);
+                if (mAdapter != null) mAdapter.getFilter().filter(s);
                 // Returning false lets SearchView carry on with its default handling after
                 // filtering.
                 return false;
@@ -301,7 +301,7 @@ public class MemberLiveStockListActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                mAdapter.getFilter().filter(s);
+                if (mAdapter != null) mAdapter.getFilter().filter(s);
                 return false;
             }
         });

@@ -229,14 +229,14 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
                     jObjFinal.put("wadi_drw_line_", jObjWadiDrwLine.get("wadi_drw_line_"));
                     try {
                         if (jObjWadiDrwLine.has("crop_obj")) {
-                            jsonOutlot = new JSONObject("" + jObjWadiDrwLine.getJSONObject("crop_obj"));
+                            jsonCrop = new JSONObject("" + jObjWadiDrwLine.getJSONObject("crop_obj"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     try {
                         if (jObjWadiDrwLine.has("certificate_object")) {
-                            certifcateobj = new JSONObject("" + jObjWadiDrwLine.getJSONObject("certificate_object"));
+                            jsonOutlot = new JSONObject("" + jObjWadiDrwLine.getJSONObject("certificate_object"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -760,6 +760,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
                                 });
                                 AlertDialog alert = builder.create();
                                 alert.show();
+                                return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1024,6 +1025,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
                                 });
                                 AlertDialog alert = builder.create();
                                 alert.show();
+                                return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1455,9 +1457,9 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
 
             // Both calls redraw from the jObjLocation and jArryLocation just replaced above.
             // addGoogleMap clears the map and redraws once the map callback fires. drawMaponLoad
-            // draws at once on the current googleMap.
+            // draws at once on the current googleMap, when the map is ready.
             addGoogleMap();
-            drawMaponLoad();
+            if (googleMap != null) drawMaponLoad();
         }
 
         // For getting the customer obj

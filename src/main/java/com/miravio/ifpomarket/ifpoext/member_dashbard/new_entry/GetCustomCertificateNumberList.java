@@ -137,7 +137,7 @@ public class GetCustomCertificateNumberList extends RecyclerView.Adapter<GetCust
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
 
                     for (HashMap<String, String> map : mArrayList) {
-                        if(map.get("item_nm").toLowerCase().contains(charString) || map.get("item_code").toLowerCase().contains(charString)){
+                        if(map.get("certificate_typ").toLowerCase().contains(charString) || map.get("certific_typ_id").toLowerCase().contains(charString)){
                             filteredList.add(map);
                         }
 

@@ -117,7 +117,7 @@ public class GetMasterLiveStockListAdapter extends AppCompatActivity {
 
                 // This call does not reload the list itself; the list is refreshed when an
                 // ifpo.items broadcast arrives.
-                util.callComplexServiceReturnIntigration(GetMasterLiveStockListAdapter.this, null,null,"dnode_get_master_live_stock_data_desk_for_g2h",null,null,
+                util.callComplexServiceReturnIntigration(GetMasterLiveStockListAdapter.this, null,null,"dnode_get_master_live_stock_data_desk_for_g2h",brLoadItems,null,
                         wmpParams,phpParams, mainApp,true,webAddr,wurl);
 
 
@@ -164,7 +164,7 @@ public class GetMasterLiveStockListAdapter extends AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // filter recycler view when query submitted
-                mAdapter.getFilter().filter(query);
+                if (mAdapter != null) mAdapter.getFilter().filter(query);
                 // Submit and every keystroke apply the same filter. Returning false leaves default
                 // SearchView handling in place.
                 return false;
@@ -173,7 +173,7 @@ public class GetMasterLiveStockListAdapter extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String query) {
                 // filter recycler view when text is changed
-                mAdapter.getFilter().filter(query);
+                if (mAdapter != null) mAdapter.getFilter().filter(query);
                 return false;
             }
         });
@@ -193,7 +193,7 @@ public class GetMasterLiveStockListAdapter extends AppCompatActivity {
             }
             Util util = new Util();
 
-            util.callComplexServiceReturnIntigration(this, null,null,"dnode_get_master_live_stock_data_desk_for_g2h",null,null,
+            util.callComplexServiceReturnIntigration(this, null,null,"dnode_get_master_live_stock_data_desk_for_g2h",brLoadItems,null,
                     wmpParams,phpParams, mainApp,true,webAddr,wurl);
         }
         if(item.getItemId() == android.R.id.home) {

@@ -998,7 +998,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
         // GONE means loadCartDataMyFPO found items, and only then is saving offered before exit.
         if (no_item_msg.getVisibility() == View.GONE) {
             AlertDialog.Builder builder;
-            builder = new AlertDialog.Builder(ctx);
+            builder = new AlertDialog.Builder(act);
             builder.setMessage("Do you want to Save the changes before Exit ?")
                     .setCancelable(false)
                     .setPositiveButton("Save", new DialogInterface.OnClickListener() {

@@ -923,7 +923,7 @@ public class LandDtlsAddActivityForDesktop extends AppCompatActivity implements 
         btncancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finish();
+                dialog_ammenity.dismiss();
             }
         });
     }
@@ -945,7 +945,7 @@ public class LandDtlsAddActivityForDesktop extends AppCompatActivity implements 
         btncancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finish();
+                dialog_ammenity.dismiss();
             }
         });
         if (objOutlot != null) {
