@@ -614,7 +614,7 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
                         if (jArrychatdata.length()>0) {
                             // The stored cart is replaced only when the reply holds at least one
                             // item. The totals below update either way.
-                            mainApp.setjArryCartItem(jArrychatdata);
+                            mainApp.jArrMyFPOCartItem(jArrychatdata);
                         }
 
                         Double mrp_total = 0.0;

@@ -306,7 +306,7 @@ public class MemberItemDashboardFragment extends Fragment{
                             // An empty data array leaves the stored cart and the grids as they
                             // were.
                             if (finalResult.length() > 0) {
-                                mainApp.setjArryCartItem(finalResult);
+                                mainApp.jArrMyFPOCartItem(finalResult);
                                 loadMemberItems();
                                 mAdapter.notifyDataSetChanged();
                                 Snackbar.make(getActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
@@ -377,7 +377,7 @@ public class MemberItemDashboardFragment extends Fragment{
                             // Same handling as the data branch of ReceivefromPlacedOrder, but no
                             // follow-up cart fetch is made here.
                             if (finalResult.length() > 0) {
-                                mainApp.setjArryCartItem(finalResult);
+                                mainApp.jArrMyFPOCartItem(finalResult);
                                 loadMemberItems();
                                 mAdapter.notifyDataSetChanged();
                                 Snackbar.make(getActivity().findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_SHORT).show();
