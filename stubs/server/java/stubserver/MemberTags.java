@@ -368,7 +368,7 @@ public final class MemberTags {
         if (m != null) {
             for (JSONObject r : records(req.store(), m)) {
                 if (!dataTag.equals(Store.str(r, "data_tag")) || !"Approved".equalsIgnoreCase(Store.str(r, "status"))) continue;
-                JSONObject row = Store.copy(r);
+                JSONObject row = fence(Store.copy(r));
                 alias(row, "area", "acre");
                 alias(row, "no_of_anml", "animal_quantity");
                 alias(row, "cat_nm", "livestock_category");
@@ -381,6 +381,24 @@ public final class MemberTags {
         JSONObject inner = new JSONObject();
         Store.putQuiet(inner, "data", data);
         return Store.allentity(inner);
+    }
+
+    /**
+     * A land as the land screens read it back: its fncng_obj_dvc (boundary and GPS point) also
+     * holds the land's crop_obj and certificate_object, which the form posts beside it as text.
+     */
+    private static JSONObject fence(JSONObject row) {
+        JSONObject f = row.optJSONObject("fncng_obj_dvc");
+        for (String k : new String[]{"crop_obj", "certificate_object"}) {
+            JSONObject v = row.optJSONObject(k);
+            try {
+                if (v == null && row.optString(k).startsWith("{")) v = new JSONObject(row.optString(k));
+            } catch (org.json.JSONException e) {
+                v = null;
+            }
+            if (f != null && v != null) Store.putQuiet(f, k, v);
+        }
+        return row;
     }
 
     private static void alias(JSONObject row, String name, String from) {
@@ -397,7 +415,7 @@ public final class MemberTags {
         JSONArray arr = new JSONArray();
         if (m != null) {
             for (JSONObject r : records(req.store(), m)) {
-                if (tag.isEmpty() || tag.equals(Store.str(r, "data_tag"))) arr.put(Store.copy(r));
+                if (tag.isEmpty() || tag.equals(Store.str(r, "data_tag"))) arr.put(fence(Store.copy(r)));
             }
         }
         JSONObject inner = new JSONObject();

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +22,8 @@ import com.miravio.ifpomarket.ifpoext.member_dashbard.FPOMemberDetailsActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
@@ -37,31 +45,70 @@ abstract class MemberTestCase extends AppTestCase {
     }
 
     /** Member details, opened from the "My FPO" tab. */
-    protected FPOMemberDetailsActivity openDetails() throws Exception {
+    protected ActivityController<FPOMemberDetailsActivity> openDetails() throws Exception {
         CustomerTabDasboardActivity dash = openDashboard();
         dash.findViewById(R.id.membr_details).performClick();
-        return next(dash, FPOMemberDetailsActivity.class);
+        return nextScreen(dash, FPOMemberDetailsActivity.class);
     }
 
     /** The screen the given one started last, built and shown. */
     protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return nextScreen(from, cls).get();
+    }
+
+    protected static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** The picker the host started for a result: opened, row i of its list tapped, its answer handed back. */
+    protected static void pick(Activity host, Class<? extends Activity> picker, int listId, int i) {
+        Intent asked = shadowOf(host).getNextStartedActivity();
+        assertEquals(picker.getName(), asked.getComponent().getClassName());
+        Activity p = Robolectric.buildActivity(picker, asked).setup().get();
+        RecyclerView list = p.findViewById(listId);
+        waitUntil("the picker's rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > i);
+        tapRow(list, i);
+        shadowOf(host).receiveResult(asked, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+    }
+
+    /** Taps a date field and takes the date its picker offers (today). */
+    protected static void pickDate(View field) {
+        field.performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps row i of a list once it has laid the row out. */
+    /** Taps row i of a list (the screens take taps through their RecyclerTouchListener). */
     protected static void tapRow(RecyclerView list, int i) {
         waitUntil("row " + i, () -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 2000);
+            if (list.getHeight() == 0) {
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 2000);
+            }
             return list.findViewHolderForAdapterPosition(i) != null;
         });
-        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        View row = list.findViewHolderForAdapterPosition(i).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The app's query for active stored rows of a type. */
+    protected static JSONObject query(String type) {
+        try {
+            return new JSONObject().put("type", type).put("status", "ACT");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The FPO approves what it holds: as if each pending record had waited its approve_after_seconds. */
