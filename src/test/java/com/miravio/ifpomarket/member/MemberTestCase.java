@@ -85,6 +85,10 @@ abstract class MemberTestCase extends AppTestCase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     /** Taps row i of a list (the screens take taps through their RecyclerTouchListener). */
     protected static void tapRow(RecyclerView list, int i) {
         waitUntil("row " + i, () -> {
@@ -116,6 +120,18 @@ abstract class MemberTestCase extends AppTestCase {
         for (JSONObject r : StubServer.store().table("member_records")) {
             r.put("srv_crt_ts", 0L);
         }
+    }
+
+    /** A record of this member the FPO already holds, with the given status and fields. */
+    protected JSONObject seed(String dataTag, String status, String... fields) throws Exception {
+        JSONObject r = new JSONObject().put("data_tag", dataTag).put("status", status).put("srv_crt_ts", System.currentTimeMillis())
+                .put("membr_id", member.getString("membr_id")).put("tenant_no", member.getString("kin_no"))
+                .put("_seq_no", 9000 + StubServer.store().table("member_records").size()).put("updt_dt", "01-07-2025 10:00:00");
+        for (int i = 0; i < fields.length; i += 2) {
+            r.put(fields[i], fields[i + 1]);
+        }
+        StubServer.store().table("member_records").add(r);
+        return r;
     }
 
     /** The server's records of this member of one data_tag. */
