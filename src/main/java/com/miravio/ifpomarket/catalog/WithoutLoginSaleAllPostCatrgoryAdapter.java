@@ -2,9 +2,11 @@ package com.miravio.ifpomarket.catalog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -12,12 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ifpoext.MainApplication;
+import com.miravio.ifpomarket.ifpoext.viewmoreitems.WithoutLoginSalesCategoryWiseListActivity;
 import com.miravio.ifpomarket.util.DBUtilities;
 import com.miravio.ifpomarket.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
+
+import org.json.JSONObject;
 
 public class WithoutLoginSaleAllPostCatrgoryAdapter extends RecyclerView.Adapter<WithoutLoginSaleAllPostCatrgoryAdapter.ItemRowHolder> {
     private ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> dataList, itemList;
@@ -61,6 +66,23 @@ public class WithoutLoginSaleAllPostCatrgoryAdapter extends RecyclerView.Adapter
         itemListDataAdapter.notifyDataSetChanged();
         // Runs after the grid's adapter is set, so the height comes from this row's items.
         Util.setGridViewHeight(itemRowHolder.gridv_list, 3);
+        // A tapped item opens the guest list of its sale posts, which reads the item from
+        // MainApplication (as MySmallAllSaleItemDataAdapter hands it on); More opens the category.
+        itemRowHolder.gridv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+                mainApp.setjOBJAllSelectItem(new JSONObject(singleItem.get(pos)));
+                mContext.startActivity(new Intent(act, WithoutLoginAllSaleswiseItemListActivity.class));
+            }
+        });
+        itemRowHolder.btnMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(mContext, WithoutLoginSalesCategoryWiseListActivity.class);
+                intent.putExtra("cat_nm", itemTitle);
+                mContext.startActivity(intent);
+            }
+        });
     }
 
     @Override

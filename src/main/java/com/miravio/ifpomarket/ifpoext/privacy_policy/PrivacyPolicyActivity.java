@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.miravio.ifpomarket.R;
 
 /**
- * SKELETON: to be finished by its part's issue.
+ * Privacy policy page, opened from the dashboards' drawers: a static text.
  */
 public class PrivacyPolicyActivity extends AppCompatActivity {
 
@@ -17,5 +17,12 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
         setSupportActionBar((Toolbar) findViewById(R.id.app_bar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
     }
 }

@@ -253,9 +253,8 @@ public class WithoutLoginSalesCategoryWiseListActivity extends AppCompatActivity
                 ex.printStackTrace();
             }
             JSONArray pers_max_min_item_nm_sls = db.getNOSQLDataDynQry("key5", jobj_prnt, "key5", "ASC");
-            // An item is listed only when the sales query returns at least two rows; with zero or
-            // one it is left out of arr.
-            if(pers_max_min_item_nm_sls.length() > 1){
+            // An item is listed only when the category has an active sale.
+            if(pers_max_min_item_nm_sls.length() > 0){
                 // After sorting by item_price, the first entry becomes seller_obj.
                 pers_max_min_item_nm_sls = Util.getSortJSONArray(pers_max_min_item_nm_sls, "item_price", 3);
                 try {

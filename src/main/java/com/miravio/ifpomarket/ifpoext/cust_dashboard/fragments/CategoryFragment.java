@@ -163,15 +163,14 @@ public class CategoryFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                // The grid reloads only when there is a "response" extra whose JSON has
-                // "allentity". A malformed response or allentity string lands in the catch and
-                // skips the reload.
+                // The sync tasks broadcast an empty "response" once the reply is stored, so every
+                // broadcast reloads the grid from the local store.
+                loadAllSalesDataCatItem();
                 String responseStr = intent.getStringExtra("response");
                 if (responseStr != null) {
                     JSONObject allwithEntity = new JSONObject(responseStr);
                     if (allwithEntity.has("allentity")) {
                         JSONObject entity22Obj = new JSONObject(allwithEntity.getString("allentity"));
-                        loadAllSalesDataCatItem();
                         JSONArray resultArr = Util.parseJSONArray(entity22Obj, "data");
 
                     }

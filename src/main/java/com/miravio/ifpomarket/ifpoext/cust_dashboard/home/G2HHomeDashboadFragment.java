@@ -513,11 +513,8 @@ public class G2HHomeDashboadFragment extends Fragment {
                     }
                 }
                 this.arrItem = jaAllItemSales;
-                // Only the first three matched items go into the grid. getJSONObject throws
-                // JSONException when fewer than three exist. That exception is caught below, so
-                // gridView and mAdapter keep whatever they held before, while arrItem has already
-                // been replaced.
-                for (int i = 0; i <= 2; i++) {
+                // Only the first three matched items go into the grid (fewer when fewer matched).
+                for (int i = 0; i <= 2 && i < jaAllItemSales.length(); i++) {
                     itemlistJSON.add(Util.toMap(jaAllItemSales.getJSONObject(i)));
                 }
                 mAdapter = new WithoutLoginDashboardGridAdpter(getContext(), R.id.gridView, itemlistJSON, item_all_sale_list_service);

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.catalog.WithoutLoginPurchaseWiseItemListActivity;
 import com.miravio.ifpomarket.ifpoext.MainApplication;
 import com.miravio.ifpomarket.ifpoext.itemsadapter.CustomItemsSearchResultAdapter;
 import com.miravio.ifpomarket.util.ClickListener;
@@ -224,9 +225,10 @@ public class WithoutLoginPurchaseDashboardSearchResultActivity extends AppCompat
                 CustomItemsSearchResultAdapter adpt = (CustomItemsSearchResultAdapter)upcm_apnt.getAdapter();
                 try{
                     JSONObject j = adpt.getItemAt(position);
-                    // The tapped row is stored in MainApplication even though the user is only
-                    // prompted to sign in.
+                    // The tapped row goes through MainApplication to the guest list of that
+                    // item's buy requests.
                     mainApp.setjOBJAllSelectItem(j);
+                    startActivity(new Intent(act, WithoutLoginPurchaseWiseItemListActivity.class));
                 }catch (JSONException e){
                     e.printStackTrace();
                 }

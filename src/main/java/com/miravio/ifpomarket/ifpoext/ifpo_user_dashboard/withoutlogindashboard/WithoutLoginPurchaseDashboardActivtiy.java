@@ -434,6 +434,7 @@ public class WithoutLoginPurchaseDashboardActivtiy extends AppCompatActivity {
         search_bar = (LinearLayout) findViewById(R.id.search_bar);
 
         reltv = (RelativeLayout) findViewById(R.id.main_ly);
+        lyMnu = (LinearLayout) findViewById(R.id.ly_mnu);
 
         gridView = (GridView) findViewById(R.id.gridView);
 
