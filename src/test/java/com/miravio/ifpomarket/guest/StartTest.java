@@ -1,0 +1,96 @@
+package com.miravio.ifpomarket.guest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.miravio.ifpomarket.AppTestCase;
+import com.miravio.ifpomarket.ifpoext.IFPOMainSplashActivity;
+import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
+import com.miravio.ifpomarket.ifpoext.cust_dashboard.WithoutLoginTabDashboardActivity;
+import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorTabDashboardActivity;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 1, and the start command of the README: the app starts from its launcher, syncs, and the
+ * splash opens the dashboard of whoever is signed in; the reached screen's texts are printed and a
+ * PNG of it is saved (target/start-screen.png).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartTest extends AppTestCase {
+
+    private int rows(String table, String type) {
+        try {
+            return db.getNOSQLDataDynQry(table, new JSONObject().put("type", type), null, null).length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private IFPOMainSplashActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(IFPOMainSplashActivity.class, launcher).setup().get();
+    }
+
+    /** The splash opens its target after 3 s and finishes. */
+    private Intent followed(IFPOMainSplashActivity splash) {
+        waitUntil("the splash to open a dashboard", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertTrue(splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void launcherSyncsAndOpensTheGuestDashboard() throws Exception {
+        IFPOMainSplashActivity splash = launch();
+        Intent next = followed(splash);
+        assertEquals(WithoutLoginTabDashboardActivity.class.getName(), next.getComponent().getClassName());
+        waitUntil("the four syncs", () -> rows("key4", "cat_wise_max_min_item_data") > 0 && rows("key2", "item_master") > 0
+                && rows("key1", "cat_master_image_data") > 0 && rows("key1", "image_configuration_dyn") > 0);
+
+        WithoutLoginTabDashboardActivity dashboard = Robolectric.buildActivity(WithoutLoginTabDashboardActivity.class, next).setup().get();
+        waitUntil("the home tab's category rows", () -> Screen.texts(dashboard).contains("Seasonal Fruits"));
+        List<String> texts = Screen.texts(dashboard);
+        File png = Screen.png(dashboard, "start-screen");
+        System.out.println("Reached " + dashboard.getClass().getSimpleName() + "; it shows:\n  " + String.join("\n  ", texts) + "\nPNG: " + png.getAbsolutePath());
+        assertTrue(texts.contains("Lowest prices today"));
+        assertTrue(png.length() > 0);
+        assertEquals("Hello, Guest", ((TextView) dashboard.findViewById(com.miravio.ifpomarket.R.id.nav_view)
+                .findViewById(com.miravio.ifpomarket.R.id.cust_name)).getText().toString());
+    }
+
+    @Test
+    public void signedInUsersReachTheirDashboards() throws Exception {
+        String[][] routes = {{"C", CustomerTabDasboardActivity.class.getName()}, {"M", CustomerTabDasboardActivity.class.getName()},
+                {"V", VendorTabDashboardActivity.class.getName()}};
+        for (String[] route : routes) {
+            signIn(newUser(route[0]));
+            assertEquals(route[0], route[1], followed(launch()).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void withoutANetworkTheSplashShowsItsDialogAndStays() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        IFPOMainSplashActivity splash = launch();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Please enable your internet connection.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(splash.isFinishing());
+    }
+}
