@@ -89,8 +89,8 @@ public class CategoryFragment extends Fragment {
     }
 
     /**
-     * Runs on every view creation and every resume. Only the item request carries a reply action.
-     * The category image request passes null, so this fragment gets no broadcast for it.
+     * Runs on every view creation and every resume. Both requests carry the reply action: the
+     * grid shows the category rows, so their reply must reload it.
      */
     public void syncAllSalesDatawithoutsync() {
         JSONObject obnj = new JSONObject();
@@ -102,7 +102,7 @@ public class CategoryFragment extends Fragment {
             // item request has already gone out.
             _obj_all_cat_nm_img_data.put("_cust_seq_no", mainApp.getSeqNo());
             Util util2 = new Util();
-            util2.callComplexServiceReturn(getActivity(), null, null, "get_all_cat_nm_image_data", null, null, _obj_all_cat_nm_img_data, null, mainApp, false);
+            util2.callComplexServiceReturn(getActivity(), null, null, "get_all_cat_nm_image_data", item_all_sale_list_service, null, _obj_all_cat_nm_img_data, null, mainApp, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -413,15 +413,15 @@ public class G2HHomeDashboadFragment extends Fragment {
 
     public void syncAllSalesDatawithoutsync() {
         JSONObject paramsCatList = new JSONObject();
-        // Only this call passes item_all_sale_list_service as its action. Its reply is the one
-        // that triggers ReceivefromAllSalesService and reloads the grid. The other two calls pass
-        // null.
+        // The price rows and the sales rows both feed the grid and arrive in either order, so
+        // both replies trigger ReceivefromAllSalesService, which reloads it. The image
+        // configuration call passes null.
         new Util().callComplexServiceReturn(getActivity(), null,
                 null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, paramsCatList,
                 null, mainApp, false);
         JSONObject jojParams = new JSONObject();
         new Util().callComplexServiceReturn(getActivity(), null,
-                null, "get_all_sale_data_for_dvc", null, null, jojParams,
+                null, "get_all_sale_data_for_dvc", item_all_sale_list_service, null, jojParams,
                 null, mainApp, false);
         JSONObject joUpdateForDvc = new JSONObject();
         // last_ts is sent only when a previous sync time is stored; on a first run the request
@@ -451,7 +451,7 @@ public class G2HHomeDashboadFragment extends Fragment {
                 null, mainApp, false);
         JSONObject jojParams = new JSONObject();
         new Util().callComplexServiceReturn(getActivity(), null,
-                null, "get_all_sale_data_for_dvc", null, null, jojParams,
+                null, "get_all_sale_data_for_dvc", item_all_sale_list_service, null, jojParams,
                 null, mainApp, false);
         JSONObject joUpdateForDvc = new JSONObject();
         String fpoMarketUpdateTS = DBUtilities.getValue4Key("get_dashboard_image_config_for_dvc_last_sync_ts");
