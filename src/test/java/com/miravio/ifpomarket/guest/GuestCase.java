@@ -13,8 +13,14 @@ import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.WithoutLoginTabDashboardActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Steps of a guest's way through the app, shared by this package's tests. */
+/**
+ * Steps of a guest's way through the app, shared by this package's tests. Native graphics: the
+ * screens show downloaded pictures from files (ImageView.setImageURI), which only the native
+ * decoder reads.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class GuestCase extends AppTestCase {
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

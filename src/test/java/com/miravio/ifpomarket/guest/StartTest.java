@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
-import com.miravio.ifpomarket.AppTestCase;
 import com.miravio.ifpomarket.ifpoext.IFPOMainSplashActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.WithoutLoginTabDashboardActivity;
@@ -23,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -31,9 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
  * splash opens the dashboard of whoever is signed in; the reached screen's texts are printed and a
  * PNG of it is saved (target/start-screen.png).
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
-public class StartTest extends AppTestCase {
+public class StartTest extends GuestCase {
 
     private int rows(String table, String type) {
         try {
