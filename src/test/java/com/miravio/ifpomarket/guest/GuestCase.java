@@ -6,12 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.miravio.ifpomarket.AppTestCase;
 import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ifpoext.IFPOMainSplashActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.WithoutLoginTabDashboardActivity;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,6 +32,32 @@ public abstract class GuestCase extends AppTestCase {
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected int rows(String table, String type) {
+        try {
+            return db.getNOSQLDataDynQry(table, new JSONObject().put("type", type), null, null).length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The app started from its launcher: the splash's four syncs have landed in the local store. */
+    protected IFPOMainSplashActivity appStarted() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        IFPOMainSplashActivity splash = open(IFPOMainSplashActivity.class, launcher);
+        waitUntil("the splash's four syncs", () -> rows("key4", "cat_wise_max_min_item_data") > 0 && rows("key2", "item_master") > 0
+                && rows("key1", "cat_master_image_data") > 0 && rows("key1", "image_configuration_dyn") > 0);
+        return splash;
+    }
+
+    /** A tap on a list row (the lists take taps through a touch listener, not row clicks). */
+    protected static void touch(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + 5, y = row.getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The guest dashboard as the splash opens it. */

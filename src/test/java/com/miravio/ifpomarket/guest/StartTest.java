@@ -32,14 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp")
 public class StartTest extends GuestCase {
 
-    private int rows(String table, String type) {
-        try {
-            return db.getNOSQLDataDynQry(table, new JSONObject().put("type", type), null, null).length();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private IFPOMainSplashActivity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(IFPOMainSplashActivity.class, launcher).setup().get();
