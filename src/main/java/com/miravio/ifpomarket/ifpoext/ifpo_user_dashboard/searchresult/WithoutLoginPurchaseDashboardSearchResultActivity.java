@@ -173,9 +173,11 @@ public class WithoutLoginPurchaseDashboardSearchResultActivity extends AppCompat
         syncSalesData();
     }
 
+    // The buy requests arrive with the sync started in onResume: the search shown is run again.
     private BroadcastReceiver ReceivefromService = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            loadPurchase(searchView != null ? searchView.getQuery().toString() : getIntent().getStringExtra("search"));
         }
     };
 
