@@ -53,6 +53,7 @@ public class GuestDashboardTest extends GuestCase {
 
     @Test
     public void homeShowsTheCheapestItemsAndCategoryRows() {
+        appStarted();
         WithoutLoginTabDashboardActivity dashboard = dashboard();
         GridView cheapest = grid(dashboard.findViewById(R.id.viewpagera), 3);
         View cell = cheapest.getAdapter().getView(0, null, cheapest);
@@ -77,6 +78,7 @@ public class GuestDashboardTest extends GuestCase {
         for (org.json.JSONObject post : StubServer.store().table(Store.SALE_POSTS)) {
             if (Store.num(post, "_item_seq_no", 0) != 201 && Store.num(post, "_item_seq_no", 0) != 202) Store.putQuiet(post, "_sta", "DEL");
         }
+        appStarted();
         WithoutLoginTabDashboardActivity dashboard = dashboard();
         grid(dashboard.findViewById(R.id.viewpagera), 2);
     }
