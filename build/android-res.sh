@@ -28,11 +28,13 @@ for f in "$T"/aar-files/*.aar; do
 done
 rm -f "$A/app.zip"
 aapt2 compile --dir "$B/src/main/res" -o "$A/app.zip"
+status=0
 aapt2 link --auto-add-overlay -I "$T/android-all-link.jar" --manifest "$B/src/main/AndroidManifest.xml" \
   $libs -R "$A/app.zip" --java "$T/generated-sources/r" --extra-packages "$pkgs" \
   --min-sdk-version 21 --target-sdk-version 33 --version-code 37 --version-name 1.32 \
-  -o "$T/resources.apk" 2>&1 | grep -v "Unknown chunk type" || true
-[ -f "$T/generated-sources/r/com/miravio/ifpomarket/R.java" ]
+  -o "$T/resources.apk" > "$A/link.log" 2>&1 || status=$?
+grep -v "Unknown chunk type" "$A/link.log" >&2 || true
+[ "$status" -eq 0 ]
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOP
 android_resource_apk=$T/resources.apk
 android_merged_manifest=$B/src/main/AndroidManifest.xml
