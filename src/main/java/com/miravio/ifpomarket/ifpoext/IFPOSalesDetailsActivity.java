@@ -113,7 +113,7 @@ public class IFPOSalesDetailsActivity extends AppCompatActivity {
                 edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intt = new Intent(IFPOSalesDetailsActivity.this, IFPOPostEditProduceSales.class);
+                Intent intt = new Intent(IFPOSalesDetailsActivity.this, IFPostEditProduceSalesDemo.class);
                 IFPOSalesDetailsActivity.this.startActivity(intt);
                 // The edit screen replaces this one, so Back does not return to details that may
                 // now be out of date.

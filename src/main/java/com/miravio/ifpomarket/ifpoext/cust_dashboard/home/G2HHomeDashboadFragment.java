@@ -413,15 +413,15 @@ public class G2HHomeDashboadFragment extends Fragment {
 
     public void syncAllSalesDatawithoutsync() {
         JSONObject paramsCatList = new JSONObject();
-        // Only this call passes item_all_sale_list_service as its action. Its reply is the one
-        // that triggers ReceivefromAllSalesService and reloads the grid. The other two calls pass
-        // null.
+        // The price rows and the sales rows both feed the grid and arrive in either order, so
+        // both replies trigger ReceivefromAllSalesService, which reloads it. The image
+        // configuration call passes null.
         new Util().callComplexServiceReturn(getActivity(), null,
                 null, "get_catwise_min_max_price_data_for_dvc", item_all_sale_list_service, null, paramsCatList,
                 null, mainApp, false);
         JSONObject jojParams = new JSONObject();
         new Util().callComplexServiceReturn(getActivity(), null,
-                null, "get_all_sale_data_for_dvc", null, null, jojParams,
+                null, "get_all_sale_data_for_dvc", item_all_sale_list_service, null, jojParams,
                 null, mainApp, false);
         JSONObject joUpdateForDvc = new JSONObject();
         // last_ts is sent only when a previous sync time is stored; on a first run the request
@@ -451,7 +451,7 @@ public class G2HHomeDashboadFragment extends Fragment {
                 null, mainApp, false);
         JSONObject jojParams = new JSONObject();
         new Util().callComplexServiceReturn(getActivity(), null,
-                null, "get_all_sale_data_for_dvc", null, null, jojParams,
+                null, "get_all_sale_data_for_dvc", item_all_sale_list_service, null, jojParams,
                 null, mainApp, false);
         JSONObject joUpdateForDvc = new JSONObject();
         String fpoMarketUpdateTS = DBUtilities.getValue4Key("get_dashboard_image_config_for_dvc_last_sync_ts");
@@ -513,11 +513,8 @@ public class G2HHomeDashboadFragment extends Fragment {
                     }
                 }
                 this.arrItem = jaAllItemSales;
-                // Only the first three matched items go into the grid. getJSONObject throws
-                // JSONException when fewer than three exist. That exception is caught below, so
-                // gridView and mAdapter keep whatever they held before, while arrItem has already
-                // been replaced.
-                for (int i = 0; i <= 2; i++) {
+                // Only the first three matched items go into the grid (fewer when fewer matched).
+                for (int i = 0; i <= 2 && i < jaAllItemSales.length(); i++) {
                     itemlistJSON.add(Util.toMap(jaAllItemSales.getJSONObject(i)));
                 }
                 mAdapter = new WithoutLoginDashboardGridAdpter(getContext(), R.id.gridView, itemlistJSON, item_all_sale_list_service);
