@@ -2,8 +2,10 @@ package com.miravio.ifpomarket.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import androidx.appcompat.widget.SearchView;
@@ -11,15 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
 import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ifpoext.IFPOMainSplashActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CategoryWiseInputOutputActivity;
+import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerDashboardActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerDashboardWithItemsActivity;
+import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.AllPurchaseItemsDashboardActivity;
+import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.searchresult.PurchaseDashboardSearchResultActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.fragments.loggedinfragment.LoggedeInCategoryFragment;
 import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.searchresult.SalesDashboardSearchResultActivity;
 import com.miravio.ifpomarket.ifpoext.viewmoreitems.CategoryWiseItemListSearchActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -64,6 +71,37 @@ public class BrowseAndSearchTest extends CustomerTestCase {
         SalesDashboardSearchResultActivity found = open(nextStarted(dash));
         rowWithText(found.findViewById(R.id.upcm_apnts), "Wheat").findViewById(R.id.order_item).performClick();
         waitUntil("the wheat in the cart", () -> appCart().length() == 3);
+    }
+
+    @Test
+    public void categoriesMenuAndBuyRequestsDashboardsOpenTheirLists() throws Exception {
+        signIn(newUser("C"));
+        CustomerTabDasboardActivity dash = Robolectric.buildActivity(CustomerTabDasboardActivity.class).setup().visible().get();
+        dash.onOptionsItemSelected(new RoboMenuItem(R.id.category_wise));
+        CustomerDashboardActivity categories = open(nextStarted(dash));
+        GridView grid = categories.findViewById(R.id.gridView);
+        View fruits = rowWithText(grid, "Fruits");
+        grid.performItemClick(fruits, grid.indexOfChild(fruits), 0);
+        CategoryWiseItemListSearchActivity list = open(nextStarted(categories));
+        rowWithText(list.findViewById(R.id.upcm_apnts), "Banana");
+
+        ((NavigationView) categories.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_allpurchase, 0);
+        AllPurchaseItemsDashboardActivity buying = open(nextStarted(categories));
+        buying.onOptionsItemSelected(new RoboMenuItem(R.id.search_bar));
+        ((EditText) buying.findViewById(R.id.search_view)).setText("Vermicompost");
+        buying.findViewById(R.id.search_items).performClick();
+        PurchaseDashboardSearchResultActivity found = open(nextStarted(buying));
+        // The results come from the stored buy requests, which this screen syncs; a new search shows them.
+        waitUntil("the buy requests stored", () -> {
+            try {
+                return db.getNOSQLDataDynQry("key5", new JSONObject().put("type", "all_purchase_data"), null, null).length() > 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitUntil("the search menu", () -> shadowOf(found).getOptionsMenu() != null);
+        ((SearchView) shadowOf(found).getOptionsMenu().findItem(R.id.mnu_srch).getActionView()).setQuery("Vermicompost", true);
+        rowWithText(found.findViewById(R.id.upcm_apnts), "Vermicompost");
     }
 
     @Test

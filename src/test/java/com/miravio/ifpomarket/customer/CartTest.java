@@ -63,9 +63,9 @@ public class CartTest extends CustomerTestCase {
         waitUntil("the tomato gone", () -> appCart().length() == 2);
         assertEquals(0, qtyOf(cus, "Tomato"));
         rowWithText(lines, "Onion").findViewById(R.id.item_qty_add).performClick();
-        waitUntil("the onion line at 2", () -> text(rowWithText(lines, "Onion"), R.id.item_qty_buy).equals("2"));
-        double expected = 2 * priceOf(cus, "Onion") + priceOf(cus, "Wheat");
-        assertEquals(String.valueOf(Math.round(expected)), ((TextView) cart.findViewById(R.id.ordered_amt)).getText().toString());
+        String total = String.valueOf(Math.round(2 * priceOf(cus, "Onion") + priceOf(cus, "Wheat")));
+        waitUntil("the total for 2 onions", () -> ((TextView) cart.findViewById(R.id.ordered_amt)).getText().toString().equals(total));
+        assertEquals("2", text(rowWithText(lines, "Onion"), R.id.item_qty_buy));
 
         // Save: the server keeps the new quantity, and the cart returns to the dashboard.
         cart.findViewById(R.id.save_later).performClick();
