@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.ifpomarket.AppTestCase;
@@ -20,6 +21,7 @@ import com.miravio.ifpomarket.util.DBUtilities;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -57,6 +59,19 @@ abstract class CustomerTestCase extends AppTestCase {
      * advertising-id service and, when the binding is accepted, waits for it for good on
      * AsyncTask's serial executor, so every later Checkout.open would wait behind it.
      */
+    /**
+     * A LocalBroadcastManager of this test's own: the library keeps one for the process, which
+     * would still hold the screens of earlier tests (the app's local broadcasts, such as a
+     * cart's "add this item", would reach them too).
+     */
+    @Before
+    public void freshLocalBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        opened.clear();
+    }
+
     @Before
     public void noPlayServices() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
