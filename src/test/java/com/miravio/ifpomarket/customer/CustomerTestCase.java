@@ -26,13 +26,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,11 +55,6 @@ abstract class CustomerTestCase extends AppTestCase {
     }
 
     /**
-     * No Play services here, as on a device without them: Razorpay's Checkout binds to their
-     * advertising-id service and, when the binding is accepted, waits for it for good on
-     * AsyncTask's serial executor, so every later Checkout.open would wait behind it.
-     */
-    /**
      * A LocalBroadcastManager of this test's own: the library keeps one for the process, which
      * would still hold the screens of earlier tests (the app's local broadcasts, such as a
      * cart's "add this item", would reach them too).
@@ -72,6 +67,11 @@ abstract class CustomerTestCase extends AppTestCase {
         opened.clear();
     }
 
+    /**
+     * No Play services here, as on a device without them: Razorpay's Checkout binds to their
+     * advertising-id service and, when the binding is accepted, waits for it for good on
+     * AsyncTask's serial executor, so every later Checkout.open would wait behind it.
+     */
     @Before
     public void noPlayServices() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
