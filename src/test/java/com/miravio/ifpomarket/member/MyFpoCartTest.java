@@ -12,12 +12,14 @@ import android.view.View;
 import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ifpoext.add_item_cart.CustomerMyOrderActivity;
 import com.miravio.ifpomarket.ifpoext.add_item_cart.memb_item_cart.MemberAdditemCartToOrderActivity;
 import com.miravio.ifpomarket.ifpoext.add_item_cart.memb_item_cart.MemberDelieveryCartItemActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
+import com.miravio.ifpomarket.ifpoext.order_page.MyFPOOrderDetailsPageActivity;
 import com.razorpay.MemberPaymentData;
 
 import java.util.HashMap;
@@ -82,12 +84,18 @@ public class MyFpoCartTest extends MemberTestCase {
         List<JSONObject> pre = table("pre_orders");
         pay.onPaymentSuccess("pay_member_test_1", MemberPaymentData.paid(pre.get(pre.size() - 1).getString("id")));
         waitUntil("the order list", () -> shadowOf(pay).peekNextStartedActivity() != null);
-        assertEquals(CustomerMyOrderActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        CustomerMyOrderActivity orders = next(pay, CustomerMyOrderActivity.class);
         JSONObject order = table("orders").get(table("orders").size() - 1);
         assertEquals("myfpo", order.getString("order_typ"));
         assertEquals(me, order.getLong("member_seq_no"));
         assertEquals("Pending", order.getString("order_sta"));
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(order.getString("_seq_fmt_id")));
         assertEquals(0, cartEntries(me));
+
+        // The member's orders: the FPO's tab lists this order and opens it.
+        RecyclerView fpoOrders = ((ViewPager) orders.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.upcm_apnts);
+        waitUntil("the FPO order", () -> fpoOrders.getAdapter() != null && fpoOrders.getAdapter().getItemCount() == 1);
+        tapRow(fpoOrders, 0);
+        assertEquals(MyFPOOrderDetailsPageActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
     }
 }

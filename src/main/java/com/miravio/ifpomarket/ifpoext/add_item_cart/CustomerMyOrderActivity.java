@@ -26,7 +26,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ifpoext.MainApplication;
+import com.miravio.ifpomarket.ifpoext.cust_dashboard.ViewPagerAdapter;
 import com.miravio.ifpomarket.ifpoext.order_page.MyOrderDetailsPageActivity;
+import com.miravio.ifpomarket.ifpoext.order_page.orderfragments.MyFPOorderdetailsFragment;
+import com.miravio.ifpomarket.ifpoext.order_page.orderfragments.MyMarketPurchaseorderdetailsFragment;
 import com.miravio.ifpomarket.util.ClickListener;
 import com.miravio.ifpomarket.util.DBUtilities;
 import com.miravio.ifpomarket.util.RecyclerTouchListener;
@@ -181,6 +184,19 @@ public class CustomerMyOrderActivity extends AppCompatActivity {
 
         upcm_apnt = (RecyclerView) findViewById(R.id.upcm_apnts);
         ly_prog = (LinearLayoutCompat) findViewById(R.id.ly_small_prog);
+        // A member's orders are of two kinds, the FPO's and the market's, each in its own tab.
+        if ("M".equalsIgnoreCase(DBUtilities.getValue4Key("reg_type"))) {
+            ViewPagerAdapter pages = new ViewPagerAdapter(getSupportFragmentManager());
+            pages.addFragment(new MyFPOorderdetailsFragment(), getString(R.string.mbr_my_fpo));
+            pages.addFragment(new MyMarketPurchaseorderdetailsFragment(), getString(R.string.cust_market));
+            viewPager = findViewById(R.id.view_pager);
+            viewPager.setAdapter(pages);
+            tabLayout = findViewById(R.id.tabs);
+            tabLayout.setupWithViewPager(viewPager);
+            findViewById(R.id.member_orders).setVisibility(View.VISIBLE);
+            upcm_apnt.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
+        }
 
         IntentFilter i_filter_cart = new IntentFilter();
         i_filter_cart.addAction(cmplx_get_cart);
