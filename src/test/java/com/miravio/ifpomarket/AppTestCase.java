@@ -3,18 +3,24 @@ package com.miravio.ifpomarket;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.miravio.ifpomarket.ifpoext.MainApplication;
 import com.miravio.ifpomarket.rest.RESTSignInTask;
 import com.miravio.ifpomarket.util.DBUtilities;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +35,20 @@ import stubserver.StubServer;
 public abstract class AppTestCase {
     protected MainApplication app;
     protected DBUtilities db;
+
+    /**
+     * A LocalBroadcastManager of this test's own: the library keeps one for the process, which
+     * would still hold the screens of earlier tests. And no Play services, as on a device without
+     * them: Razorpay's Checkout binds to their advertising-id service and, when the binding is
+     * accepted, waits for it for good on AsyncTask's serial executor, which the app's tasks share.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
 
     @Before
     public void startBackend() {
@@ -56,6 +76,28 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The intent of the screen of that class that the app started, once it has started one; other
+     * starts (such as a permission request) are passed over.
+     */
+    protected static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent[] found = new Intent[1];
+        waitUntil(screen.getSimpleName() + " to start", () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The screen of that class that the app started, opened as the system would open it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
     }
 
     /** A new user of the given reg_type ("C", "V", "M") held by the server, with password "pass123". */

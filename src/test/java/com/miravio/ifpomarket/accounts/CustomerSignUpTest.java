@@ -27,8 +27,7 @@ public class CustomerSignUpTest extends AppTestCase {
     private CustomerRegistrationActivity open() {
         IFPOMainSignupSigninActivity chooser = Robolectric.buildActivity(IFPOMainSignupSigninActivity.class).setup().get();
         chooser.findViewById(R.id.btn_signup).performClick();
-        Intent next = shadowOf(chooser).getNextStartedActivity();
-        return Robolectric.buildActivity(CustomerRegistrationActivity.class, next).setup().get();
+                return next(chooser, CustomerRegistrationActivity.class);
     }
 
     private String signUp(String mobile) {

@@ -31,8 +31,7 @@ public class ForgotPasswordTest extends AppTestCase {
         String mobile = member.getString("mob_no");
         IFPOMainSignupSigninActivity chooser = Robolectric.buildActivity(IFPOMainSignupSigninActivity.class).setup().get();
         chooser.findViewById(R.id.frg_pwd).performClick();
-        Intent next = shadowOf(chooser).getNextStartedActivity();
-        iFPOForgetPasswordActivity reset = Robolectric.buildActivity(iFPOForgetPasswordActivity.class, next).setup().get();
+                iFPOForgetPasswordActivity reset = next(chooser, iFPOForgetPasswordActivity.class);
 
         ((EditText) reset.findViewById(R.id.mobile)).setText(mobile);
         reset.findViewById(R.id.fab_otp).performClick();
@@ -41,9 +40,8 @@ public class ForgotPasswordTest extends AppTestCase {
         ((EditText) reset.findViewById(R.id.conform_password)).setText("newpass9");
         ((EditText) reset.findViewById(R.id.otp)).setText(StubServer.lastOtp(mobile));
         reset.findViewById(R.id.fab_mobile).performClick();
-        waitUntil("the signed-in screen", () -> shadowOf(reset).peekNextStartedActivity() != null);
 
-        assertEquals(iFPODashBoardActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        started(reset, iFPODashBoardActivity.class);
         assertEquals("M", DBUtilities.getValue4Key("reg_type"));
         JSONObject signIn = new JSONObject().put("mob_no", mobile).put("psswd", "newpass9");
         String reply = RESTSignInTask.execute(StubServer.baseUrl(), new JSONArray().put(signIn));

@@ -26,7 +26,7 @@ public class FpoSignUpTest extends AppTestCase {
         String mobile = StubServer.store().uniqueMobile();
         iFPOForgetPasswordActivity reset = Robolectric.buildActivity(iFPOForgetPasswordActivity.class).setup().get();
         reset.findViewById(R.id.signup).performClick();
-        iFPOSignupActivity form = Robolectric.buildActivity(iFPOSignupActivity.class, shadowOf(reset).getNextStartedActivity()).setup().get();
+        iFPOSignupActivity form = next(reset, iFPOSignupActivity.class);
         ((EditText) form.findViewById(R.id.mobile)).setText(mobile);
         form.findViewById(R.id.fab_otp).performClick();
         waitUntil("the OTP", () -> StubServer.lastOtp(mobile) != null);

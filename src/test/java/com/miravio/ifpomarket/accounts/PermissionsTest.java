@@ -27,6 +27,6 @@ public class PermissionsTest extends AppTestCase {
         int[] granted = new int[app.permission.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        assertEquals(IFPOMainSignupSigninActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        started(screen, IFPOMainSignupSigninActivity.class);
     }
 }

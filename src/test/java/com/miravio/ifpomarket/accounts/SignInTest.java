@@ -24,8 +24,7 @@ public class SignInTest extends AppTestCase {
     private iFPOSignInActivity openSignIn() {
         IFPOMainSignupSigninActivity chooser = Robolectric.buildActivity(IFPOMainSignupSigninActivity.class).setup().get();
         chooser.findViewById(R.id.btn_signin).performClick();
-        Intent next = shadowOf(chooser).getNextStartedActivity();
-        return Robolectric.buildActivity(iFPOSignInActivity.class, next).setup().get();
+                return next(chooser, iFPOSignInActivity.class);
     }
 
     private void submit(iFPOSignInActivity signIn, String mobile, String password) {
@@ -39,9 +38,7 @@ public class SignInTest extends AppTestCase {
         JSONObject vendor = newUser("V");
         iFPOSignInActivity signIn = openSignIn();
         submit(signIn, vendor.getString("mob_no"), "pass123");
-        waitUntil("the dashboard", () -> shadowOf(signIn).peekNextStartedActivity() != null);
-        assertEquals(VendorTabDashboardActivity.class.getName(),
-                shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+        started(signIn, VendorTabDashboardActivity.class);
         assertEquals("V", DBUtilities.getValue4Key("reg_type"));
         assertEquals("true", DBUtilities.getValue4Key("login"));
         assertEquals(vendor.getLong("_seq_no"), new JSONObject(DBUtilities.getValue4Key("cust_obj")).getLong("_seq_no"));

@@ -23,6 +23,6 @@ public class SignOutTest extends AppTestCase {
         assertNull(DBUtilities.getValue4Key("cust_obj"));
         assertNull(DBUtilities.getValue4Key("login"));
         assertNull(app.getJoBJCustomer());
-        assertEquals(IFPOMainSplashActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        started(dashboard, IFPOMainSplashActivity.class);
     }
 }

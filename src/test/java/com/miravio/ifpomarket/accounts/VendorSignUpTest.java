@@ -26,8 +26,7 @@ public class VendorSignUpTest extends AppTestCase {
         String mobile = StubServer.store().uniqueMobile();
         IFPOMainSignupSigninActivity chooser = Robolectric.buildActivity(IFPOMainSignupSigninActivity.class).setup().get();
         chooser.findViewById(R.id.btn_signup_as_vendor).performClick();
-        Intent next = shadowOf(chooser).getNextStartedActivity();
-        VendorRegistrationActivity form = Robolectric.buildActivity(VendorRegistrationActivity.class, next).setup().get();
+                VendorRegistrationActivity form = next(chooser, VendorRegistrationActivity.class);
         ((EditText) form.findViewById(R.id.company_nm)).setText("Krishi Seva Traders");
         ((EditText) form.findViewById(R.id.email)).setText("krishi@example.in");
         ((EditText) form.findViewById(R.id.mobile)).setText(mobile);
@@ -39,11 +38,10 @@ public class VendorSignUpTest extends AppTestCase {
         waitUntil("the vendor on the server", () -> StubServer.store().userByMobile(mobile) != null);
 
         chooser.findViewById(R.id.btn_signin).performClick();
-        iFPOSignInActivity signIn = Robolectric.buildActivity(iFPOSignInActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        iFPOSignInActivity signIn = next(chooser, iFPOSignInActivity.class);
         ((EditText) signIn.findViewById(R.id.mobile)).setText(mobile);
         ((EditText) signIn.findViewById(R.id.psswd)).setText("vend99");
         signIn.findViewById(R.id.fab_mobile).performClick();
-        waitUntil("the dashboard", () -> shadowOf(signIn).peekNextStartedActivity() != null);
-        assertEquals(VendorTabDashboardActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+        started(signIn, VendorTabDashboardActivity.class);
     }
 }

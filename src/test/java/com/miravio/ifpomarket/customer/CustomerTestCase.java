@@ -54,27 +54,9 @@ abstract class CustomerTestCase extends AppTestCase {
         ShadowChoreographer.setPaused(true);
     }
 
-    /**
-     * A LocalBroadcastManager of this test's own: the library keeps one for the process, which
-     * would still hold the screens of earlier tests (the app's local broadcasts, such as a
-     * cart's "add this item", would reach them too).
-     */
     @Before
-    public void freshLocalBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void forgetOpenedScreens() {
         opened.clear();
-    }
-
-    /**
-     * No Play services here, as on a device without them: Razorpay's Checkout binds to their
-     * advertising-id service and, when the binding is accepted, waits for it for good on
-     * AsyncTask's serial executor, so every later Checkout.open would wait behind it.
-     */
-    @Before
-    public void noPlayServices() {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** Runs the main looper in steps of 10 ms of its clock until the condition holds. */

@@ -70,13 +70,6 @@ public abstract class GuestCase extends AppTestCase {
         return open(expected, started(from, expected));
     }
 
-    protected static Intent started(Activity from, Class<? extends Activity> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     protected static void drawer(Activity dashboard, int item) {
         ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         waitUntil("the drawer's action", () -> true);

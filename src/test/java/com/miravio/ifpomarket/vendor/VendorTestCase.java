@@ -71,11 +71,4 @@ public abstract class VendorTestCase extends AppTestCase {
         }
     }
 
-    /** The next screen the activity started, checked to be of the given class. */
-    protected static Intent started(Activity from, Class<?> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("a screen was started from " + from.getClass().getSimpleName(), next);
-        org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
 }

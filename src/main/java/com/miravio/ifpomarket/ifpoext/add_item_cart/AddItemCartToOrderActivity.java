@@ -1320,7 +1320,7 @@ manage_address.setOnClickListener(new View.OnClickListener() {
             JSONObject options = new JSONObject();
             options.put("name", "Example Merchant");
             options.put("description", "Order Payment");
-            options.put("image", "http://203.0.113.10:8080/CloZIFPOExtWebClient/assets_ifpo/img/atmanirbhar%20kisan.png");
+            options.put("image", DBUtilities.getValue4Key("url") + "/CloZIFPOExtWebClient/assets_ifpo/img/atmanirbhar%20kisan.png");
             options.put("currency", "INR");
             // This must be the order id returned by g2h_create_pre_order_details. onPaymentSuccess
             // later reads the matching razorpay_order_id back from PaymentData.

@@ -841,7 +841,7 @@ public class DelieveryCartItemActivity extends AppCompatActivity implements Paym
             JSONObject options = new JSONObject();
             options.put("name", "Acme Traders");
             options.put("description", "Order Payment");
-            options.put("image", "http://203.0.113.10:8080/CloZIFPOExtWebClient/assets_ifpo/img/atmanirbhar%20kisan.png");
+            options.put("image", DBUtilities.getValue4Key("url") + "/CloZIFPOExtWebClient/assets_ifpo/img/atmanirbhar%20kisan.png");
             options.put("currency", "INR");
             // The payment is tied to the pre-order created on the server through the "id" field of
             // its response.

@@ -723,7 +723,7 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
             JSONObject options = new JSONObject();
             options.put("name", "Example Merchant");
             options.put("description", "Order Payment");
-            options.put("image", "http://203.0.113.10:8080/CloZIFPOExtWebClient/assets_ifpo/img/atmanirbhar%20kisan.png");
+            options.put("image", DBUtilities.getValue4Key("url") + "/CloZIFPOExtWebClient/assets_ifpo/img/atmanirbhar%20kisan.png");
             options.put("currency", "INR");
             // The server-created order id links this checkout to the pre-order. Razorpay then
             // returns razorpay_order_id and razorpay_signature in PaymentData.

@@ -1291,7 +1291,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
             JSONObject options = new JSONObject();
             options.put("name", "Example Company");
             options.put("description", "Order Payment");
-            options.put("image", "http://203.0.113.10:8080/CloZIFPOExtWebClient/assets_ifpo/img/atmanirbhar%20kisan.png");
+            options.put("image", DBUtilities.getValue4Key("url") + "/CloZIFPOExtWebClient/assets_ifpo/img/atmanirbhar%20kisan.png");
             options.put("currency", "INR");
             // order_id is the server-created order's "id". The amount below is also taken from
             // that order, in the smallest currency unit, not from the displayed text.

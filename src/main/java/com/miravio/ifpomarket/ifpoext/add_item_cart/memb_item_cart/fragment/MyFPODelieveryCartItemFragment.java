@@ -229,7 +229,7 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
             options.put("name", "Example Company");
             options.put("description", "Order Payment");
             //You can omit the image option to fetch the image from dashboard
-            options.put("image", "http://203.0.113.10:8080/CloZIFPOExtWebClient/assets_ifpo/img/atmanirbhar%20kisan.png");
+            options.put("image", DBUtilities.getValue4Key("url") + "/CloZIFPOExtWebClient/assets_ifpo/img/atmanirbhar%20kisan.png");
             options.put("currency", "INR");
 
             String orderID = Util.parseString(objorder, "id");

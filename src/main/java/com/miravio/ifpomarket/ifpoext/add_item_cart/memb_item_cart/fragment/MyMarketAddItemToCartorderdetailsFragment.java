@@ -1271,7 +1271,7 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
             JSONObject options = new JSONObject();
             options.put("name", "Acme Trading Co");
             options.put("description", "Order Payment");
-            options.put("image", "http://203.0.113.10:8080/assets/img/logo.png");
+            options.put("image", DBUtilities.getValue4Key("url") + "/assets/img/logo.png");
             options.put("currency", "INR");
             options.put("order_id", Util.parseString(jObjOrderId,"id"));
             options.put("pre_seq_fmt_id", Util.parseString(jObjOrderId,"pre_seq_fmt_id"));

@@ -217,7 +217,7 @@ public class MyMarketDelieveryCartItemFragment extends Fragment implements Payme
             JSONObject options = new JSONObject();
             options.put("name", "Sample Traders Pvt Ltd");
             options.put("description", "Order Payment");
-            options.put("image", "http://203.0.113.10:8080/CloZIFPOExtWebClient/assets_ifpo/img/atmanirbhar%20kisan.png");
+            options.put("image", DBUtilities.getValue4Key("url") + "/CloZIFPOExtWebClient/assets_ifpo/img/atmanirbhar%20kisan.png");
             options.put("currency", "INR");
             options.put("order_id",Util.parseString(response, "id"));
             options.put("pre_seq_fmt_id",Util.parseString(response, "pre_seq_fmt_id"));

@@ -1031,7 +1031,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
             options.put("name", "Example Merchant");
             options.put("description", "Order Payment");
             //You can omit the image option to fetch the image from dashboard
-            options.put("image", "http://203.0.113.10:8080/CloZIFPOExtWebClient/assets_ifpo/img/atmanirbhar%20kisan.png");
+            options.put("image", DBUtilities.getValue4Key("url") + "/CloZIFPOExtWebClient/assets_ifpo/img/atmanirbhar%20kisan.png");
             options.put("currency", "INR");
             String payment_id=Util.parseString(orderObj, "id");
             options.put("order_id", payment_id);
