@@ -37,10 +37,9 @@ public class StartTest extends GuestCase {
         return Robolectric.buildActivity(IFPOMainSplashActivity.class, launcher).setup().get();
     }
 
-    /** The splash opens its target after 3 s and finishes. */
+    /** The splash opens its target after 3 s and then finishes, both on its own thread. */
     private Intent followed(IFPOMainSplashActivity splash) {
-        waitUntil("the splash to open a dashboard", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertTrue(splash.isFinishing());
+        waitUntil("the splash to open a dashboard and finish", () -> shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
     }
 
