@@ -81,6 +81,8 @@ public class IFPOMainSplashActivity extends Activity {
         }
         else db.insertSettingNameValue("tenant", getBaseContext().getResources().getString(R.string.tenant));
 
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        getLastLocation();
     }
 
     @Override

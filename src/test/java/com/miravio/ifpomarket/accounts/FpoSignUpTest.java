@@ -1,28 +1,32 @@
 package com.miravio.ifpomarket.accounts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Address;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.miravio.ifpomarket.AppTestCase;
 import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ShadowPlaceGeocoder;
 import com.miravio.ifpomarket.ifpoext.iFPOForgetPasswordActivity;
 import com.miravio.ifpomarket.ifpoext.iFPOSignupActivity;
 
+import java.util.Collections;
+import java.util.Locale;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** Under Robolectric no map becomes ready, so the FPO form stops at its Geo Tag check. */
+@Config(shadows = ShadowPlaceGeocoder.class)
 public class FpoSignUpTest extends AppTestCase {
 
     @Test
-    public void theFpoFormGetsItsOtpAndStatesAndWantsAGeoTagBeforeSending() {
+    public void theFpoFormGeotagsItsAddressAndTheNewFpoSignsIn() throws Exception {
         String mobile = StubServer.store().uniqueMobile();
         iFPOForgetPasswordActivity reset = Robolectric.buildActivity(iFPOForgetPasswordActivity.class).setup().get();
         reset.findViewById(R.id.signup).performClick();
@@ -39,9 +43,20 @@ public class FpoSignUpTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.fpo_nm)).setText("Baramati Farmers FPO");
         ((EditText) form.findViewById(R.id.email)).setText("fpo@example.in");
         ((EditText) form.findViewById(R.id.address)).setText("Market yard, Baramati");
-        ShadowToast.reset();
+        Address baramati = new Address(Locale.getDefault());
+        baramati.setLatitude(18.15);
+        baramati.setLongitude(74.58);
+        ShadowPlaceGeocoder.found = Collections.singletonList(baramati);
+        form.findViewById(R.id.btn_geo).performClick();
+        ((EditText) form.findViewById(R.id.psswd)).setText("pass123");
+        ((EditText) form.findViewById(R.id.conform_password)).setText("pass123");
+        ((EditText) form.findViewById(R.id.otp)).setText(StubServer.lastOtp(mobile));
         form.findViewById(R.id.fab_mobile).performClick();
-        assertEquals("Please Click on Get Geo Tag", ShadowToast.getTextOfLatestToast());
-        assertNull(StubServer.store().userByMobile(mobile));
+        waitUntil("the sign-up's answer", form::isFinishing);
+
+        JSONObject fpo = StubServer.store().userByMobile(mobile);
+        assertEquals(18.15, fpo.getDouble("lat"), 1e-9);
+        assertEquals(74.58, fpo.getDouble("lon"), 1e-9);
+        assertEquals("Baramati Farmers FPO", signIn(fpo).getString("cust_name"));
     }
 }

@@ -12,9 +12,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.SupportMapFragment;
+
 import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ShadowPlaceGeocoder;
 import com.miravio.ifpomarket.ifpoext.add_item_cart.AddItemCartToOrderActivity;
 import com.miravio.ifpomarket.ifpoext.add_item_cart.ManageAddressForOrderActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
@@ -44,17 +48,16 @@ public class AddressBookTest extends CustomerTestCase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** The map's geotag of the typed city; no map is ready under Robolectric, so drawing its marker fails. */
-    private static void locate(Activity form) {
+    /** The form's geotag of the typed city, placed on its map once the map is ready. */
+    private static void locate(FragmentActivity form) {
         Address pune = new Address(Locale.getDefault());
         pune.setLatitude(18.52);
         pune.setLongitude(73.85);
         ShadowPlaceGeocoder.found = Collections.singletonList(pune);
-        try {
-            form.findViewById(R.id.btn_geo).performClick();
-        } catch (NullPointerException noMap) {
-            // addMarker on the map that never became ready; the geotag is kept.
-        }
+        boolean[] ready = {false};
+        ((SupportMapFragment) form.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> ready[0] = true);
+        waitUntil("the map", () -> ready[0]);
+        form.findViewById(R.id.btn_geo).performClick();
     }
 
     private static String line(Activity a, int id) {

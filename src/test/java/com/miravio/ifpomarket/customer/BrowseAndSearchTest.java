@@ -38,7 +38,7 @@ public class BrowseAndSearchTest extends CustomerTestCase {
     public void marketRowAndCategoryTabOpenItemListsWhoseAddButtonsFillTheCart() throws Exception {
         signIn(newUser("C"));
         IFPOMainSplashActivity splash = Robolectric.buildActivity(IFPOMainSplashActivity.class).setup().get();
-        CustomerTabDasboardActivity dash = open(nextStarted(splash));
+        CustomerTabDasboardActivity dash = open(started(splash, CustomerTabDasboardActivity.class));
 
         // Market: the first category row's first picture opens the grid of that item.
         RecyclerView rows = dash.findViewById(R.id.category_item_list);

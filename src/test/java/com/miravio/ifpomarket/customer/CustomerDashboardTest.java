@@ -23,10 +23,7 @@ public class CustomerDashboardTest extends CustomerTestCase {
     public void customerOpensOnMarketAndTheCartTabOpensTheCart() throws Exception {
         signIn(newUser("C"));
         IFPOMainSplashActivity splash = Robolectric.buildActivity(IFPOMainSplashActivity.class).setup().get();
-        Intent dashboard = nextStarted(splash);
-        assertEquals(CustomerTabDasboardActivity.class.getName(), dashboard.getComponent().getClassName());
-
-        CustomerTabDasboardActivity dash = open(dashboard);
+        CustomerTabDasboardActivity dash = open(started(splash, CustomerTabDasboardActivity.class));
         BottomNavigationView tabs = dash.findViewById(R.id.bottomNavigationView);
         assertNull("customers have no My FPO tab", tabs.getMenu().findItem(R.id.home));
         assertEquals(R.id.home_dashboard, tabs.getSelectedItemId());

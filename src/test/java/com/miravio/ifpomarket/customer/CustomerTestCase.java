@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.ifpomarket.AppTestCase;
 import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ShadowPlaceGeocoder;
 import com.miravio.ifpomarket.util.DBUtilities;
 
 import java.io.InputStream;

@@ -53,7 +53,7 @@ public class ItemDetailsTest extends CustomerTestCase {
         JSONObject cus = signIn(newUser("C"));
         addToCart(cus, "Onion");
         // The way to an item: the splash, the dashboard's category tab, Vegetables, Tomato's details.
-        CustomerTabDasboardActivity dash = open(nextStarted(Robolectric.buildActivity(IFPOMainSplashActivity.class).setup().get()));
+        CustomerTabDasboardActivity dash = open(started(Robolectric.buildActivity(IFPOMainSplashActivity.class).setup().get(), CustomerTabDasboardActivity.class));
         ((BottomNavigationView) dash.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.cart);
         waitUntil("the category tab", () -> dash.getSupportFragmentManager().findFragmentById(R.id.viewpagera) instanceof LoggedeInCategoryFragment);
         GridView categories = dash.getSupportFragmentManager().findFragmentById(R.id.viewpagera).getView().findViewById(R.id.gridView);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.MapTaps;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ifpoext.GetMasterItemsListAdapter;
 import com.miravio.ifpomarket.ifpoext.member_dashbard.FPOMemberDetailsActivity;
@@ -25,6 +29,7 @@ import com.miravio.ifpomarket.ifpoext.member_dashbard.new_entry.IFpoDrawOnMapAct
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,16 +63,34 @@ public class LandTest extends MemberTestCase {
         for (int s : new int[]{R.id.lnd_typ, R.id.sol_typ, R.id.wtr_src, R.id.ownrship, R.id.irrgtn_type, R.id.irrgtn_methd}) {
             choose(land, s);
         }
-        // The map screens answer through onActivityResult (no map or fix under test).
+        // The device's position, taken on the location screen; the boundary, three corners stood
+        // on and joined on the map screen.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         land.findViewById(R.id.gt_loc).performClick();
-        Intent gps = shadowOf(land).getNextStartedActivity();
-        assertEquals(GPSLocationActivity.class.getName(), gps.getComponent().getClassName());
-        shadowOf(land).receiveResult(gps, 1, new Intent().putExtra("loc_msg", POINT));
+        Intent toGps = shadowOf(land).getNextStartedActivity();
+        GPSLocationActivity gps = Robolectric.buildActivity(GPSLocationActivity.class, toGps).setup().get();
+        deviceAt(20.1402, 73.8355);
+        gps.findViewById(R.id.gt_loc).performClick();
+        waitUntil("the device's position", () -> text(gps, R.id.loc_lat).equals("20.1402"));
+        gps.findViewById(R.id.btn_send).performClick();
+        shadowOf(land).receiveResult(toGps, shadowOf(gps).getResultCode(), shadowOf(gps).getResultIntent());
         assertEquals("20.1402", text(land, R.id.loc_frm_lat));
         land.findViewById(R.id.add_mrk_crnr).performClick();
-        Intent draw = shadowOf(land).getNextStartedActivity();
-        assertEquals(IFpoDrawOnMapActivityDisplay.class.getName(), draw.getComponent().getClassName());
-        shadowOf(land).receiveResult(draw, 22, new Intent().putExtra("wadi_drw_line_", FENCE));
+        Intent toDraw = shadowOf(land).getNextStartedActivity();
+        IFpoDrawOnMapActivityDisplay draw = Robolectric.buildActivity(IFpoDrawOnMapActivityDisplay.class, toDraw).setup().get();
+        double[][] corners = {{20.1401, 73.8351}, {20.1405, 73.8352}, {20.1403, 73.8358}};
+        for (double[] corner : corners) {
+            deviceAt(corner[0], corner[1]);
+            draw.findViewById(R.id.btn_loc).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        SupportMapFragment map = (SupportMapFragment) draw.getSupportFragmentManager().findFragmentById(R.id.map);
+        for (String corner : new String[]{"1", "2", "3", "1"}) {
+            MapTaps.tap(map, corner);
+        }
+        draw.findViewById(R.id.btn_draw).performClick();
+        draw.findViewById(R.id.btn_save).performClick();
+        shadowOf(land).receiveResult(toDraw, shadowOf(draw).getResultCode(), shadowOf(draw).getResultIntent());
 
         land.findViewById(R.id.add_licence).performClick();
         Dialog cert = ShadowDialog.getLatestDialog();
@@ -103,7 +126,10 @@ public class LandTest extends MemberTestCase {
         JSONObject sent = records("lands").get(0);
         assertEquals("Pending", sent.getString("status"));
         assertEquals("1.5", sent.getString("acre"));
-        assertEquals(3, sent.getJSONObject("fncng_obj_dvc").getJSONObject("wadi_drw_line_").getJSONArray("loc_line").length());
+        JSONObject place = sent.getJSONObject("fncng_obj_dvc");
+        assertEquals(20.1402, place.getDouble("wdlt"), 1e-9);
+        assertEquals(3, place.getJSONObject("wadi_drw_line_").getJSONArray("loc_line").length());
+        assertEquals(20.1405, place.getJSONObject("wadi_drw_line_").getJSONObject("loc").getJSONObject("2").getDouble("lat"), 1e-9);
         assertTrue(sent.getString("crop_obj").contains(cropName));
 
         // Approved by the FPO, the land is listed and opens read-only with its certificate and crop.

@@ -2,11 +2,11 @@ package com.miravio.ifpomarket.member;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.miravio.ifpomarket.AppTestCase;
 import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ifpoext.IFPOMainSplashActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
@@ -21,8 +21,7 @@ public class MemberDashboardTest extends MemberTestCase {
     public void aSignedInMemberGetsFromTheSplashToTheMyFpoTab() throws Exception {
         member = signIn(newUser("M"));
         IFPOMainSplashActivity splash = Robolectric.buildActivity(IFPOMainSplashActivity.class).setup().get();
-        waitUntil("the dashboard", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        CustomerTabDasboardActivity dash = next(splash, CustomerTabDasboardActivity.class);
+        CustomerTabDasboardActivity dash = AppTestCase.next(splash, CustomerTabDasboardActivity.class);
 
         waitUntil("the FPO's name", () -> text(dash, R.id.fpo_nm).equals("Sahyadri Krishi Producer Company Ltd"));
         waitUntil("the member card", () -> text(dash, R.id.fpo_memb_nm).equals(member.optString("cust_name"))

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.ifpomarket.AppTestCase;
 import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ifpoext.IFPOMainSplashActivity;
 import com.miravio.ifpomarket.ifpoext.fpolist.CustomeFPOListAdapter;
 import com.miravio.ifpomarket.message.IFPOAllCutomerListActivity;
 import com.miravio.ifpomarket.message.IFPOCustomerSaleBuyItemListActivity;
@@ -52,8 +54,12 @@ public class CustomersTest extends AppTestCase {
     @Test
     public void fposByNameOrNearestThenOnesSaleItemsBuyRequestsMessageAndCart() throws Exception {
         JSONObject me = signIn(newUser("C"));
-        // Where the user is (the splash stores it): Nashik, where FPO member Sunita Pawar lives.
-        db.insertKey1NameValue("key1", "current_address", new JSONObject().put("lat", 19.99).put("lon", 73.78), 1L);
+        // Where the user is, read by the splash at the start: Nashik, where FPO member Sunita Pawar lives.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        deviceAt(19.99, 73.78);
+        Robolectric.buildActivity(IFPOMainSplashActivity.class).setup();
+        JSONObject here = new JSONObject().put("type", "current_address").put("status", "ACT");
+        waitUntil("the splash's reading of the position", () -> db.getNOSQLDataDynQryWithSort("key1", here).length() > 0);
         // Another user's post stored earlier, whose number holds Sunita's (103) inside it.
         db.insertKey5NameValue("Vegetables", "Potato", "1103", "203", "9999", "all_sales_data",
                 new JSONObject().put("cat_nm", "Vegetables").put("item_nm", "Potato").put("_seq_no", 9999), 1L);

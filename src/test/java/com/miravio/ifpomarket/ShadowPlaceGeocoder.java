@@ -1,4 +1,4 @@
-package com.miravio.ifpomarket.customer;
+package com.miravio.ifpomarket;
 
 import android.location.Address;
 import android.location.Geocoder;
@@ -16,7 +16,7 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(Geocoder.class)
 public class ShadowPlaceGeocoder {
-    static List<Address> found = new ArrayList<>();
+    public static List<Address> found = new ArrayList<>();
 
     @Implementation
     protected static boolean isPresent() {

@@ -1,0 +1,58 @@
+/*
+ * Stand-in, written for this project, for Google Play services location (play-services-location
+ * needs Google Play services on the device, which no machine here has). It hands on to Android's
+ * LocationManager: the last location is the newest last-known fix of the enabled providers, and
+ * requested updates come from the GPS provider (the network one below high accuracy).
+ */
+package com.google.android.gms.location;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.Collections;
+
+@SuppressLint("MissingPermission")
+public class FusedLocationProviderClient {
+
+    private final LocationManager manager;
+
+    FusedLocationProviderClient(Context context) {
+        manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public Task<Location> getLastLocation() {
+        Location newest = null;
+        for (String provider : manager.getProviders(true)) {
+            Location fix = manager.getLastKnownLocation(provider);
+            if (fix != null && (newest == null || fix.getTime() > newest.getTime())) {
+                newest = fix;
+            }
+        }
+        return Tasks.forResult(newest);
+    }
+
+    /** Each fix reaches the callback as a LocationResult, until the request's number of updates. */
+    public Task<Void> requestLocationUpdates(final LocationRequest request, final LocationCallback callback, Looper looper) {
+        String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
+                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        manager.requestLocationUpdates(provider, request.interval, 0, new LocationListener() {
+            private int left = request.numUpdates;
+
+            @Override
+            public void onLocationChanged(Location location) {
+                if (--left <= 0) {
+                    manager.removeUpdates(this);
+                }
+                callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
+            }
+        }, looper);
+        return Tasks.forResult(null);
+    }
+}
