@@ -52,6 +52,7 @@ public class MyOrdersTest extends CustomerTestCase {
         listing.pause().stop();
         MyOrderDetailsPageActivity details = open(nextStarted(listing.get()));
         assertEquals(id, ((TextView) details.findViewById(R.id.order_id)).getText().toString());
+        assertTrue(((TextView) details.findViewById(R.id.fpo_location)).getText().toString().contains("B-4, Sai Heights"));
         rowWithText(details.findViewById(R.id.order_status_recycler), "Pending");
         rowWithText(details.findViewById(R.id.order_description), "Onion");
 

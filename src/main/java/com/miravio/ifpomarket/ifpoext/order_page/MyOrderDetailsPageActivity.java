@@ -185,7 +185,6 @@ public class MyOrderDetailsPageActivity extends AppCompatActivity {
 
         }
 
-        fpo_location.setText(Util.parseString(item, "rmks"));
         result_status.setText(Util.parseString(item, "rmks"));
 
         JSONObject obj = new JSONObject();
