@@ -65,6 +65,7 @@ public class OrderAndPayTest extends CustomerTestCase {
         assertEquals("Pending", order.getString("order_sta"));
         assertEquals(razorpayOrder, order.getString("razorpay_order_id"));
         assertTrue(order.get("delivery_location").toString().contains("B-4, Sai Heights"));
+        assertTrue(order.get("delivery_location").toString().contains("Near the temple"));
         CustomerMyOrderActivity list = open(myOrders);
         rowWithText(list.findViewById(R.id.upcm_apnts), order.getString("_seq_fmt_id"));
     }

@@ -348,10 +348,12 @@ public class DelieveryCartItemActivity extends AppCompatActivity implements Paym
                 jsonOrder.put("tenant", this.getBaseContext().getResources().getString(R.string.tenant));
                 jsonOrder.put("ts", (new Date()).getTime());
                 // Sent only when the selected address has more than one field. Locality and
-                // landmark are overwritten from the inputs even when those inputs are hidden.
+                // landmark are taken from the inputs only when those inputs are shown.
                 if (jsonAddress.length() > 1) {
-                    jsonAddress.put("locality", locality.getText().toString());
-                    jsonAddress.put("landmark", landmark.getText().toString());
+                    if(land_ly.getVisibility()==View.VISIBLE && loc_ly.getVisibility()==View.VISIBLE) {
+                        jsonAddress.put("locality", locality.getText().toString());
+                        jsonAddress.put("landmark", landmark.getText().toString());
+                    }
 
 
                     // Concatenation sends the address as JSON text, not as a nested object.
