@@ -39,12 +39,13 @@ public class VendorOrdersTest extends VendorTestCase {
                 .getJSONObject("allentity");
     }
 
-    /** The orders dashboard, the drawer's orders list and the shop view's home tab show this vendor's orders only. */
+    /** The orders dashboard, the drawer's orders list and the shop view's home tab (once its sync replies) show this vendor's orders only. */
     @Test
     public void vendorSeesOwnOrdersReceived() throws Exception {
         JSONObject buyer = newUser("C");
         order(newUser("V"), buyer);
-        JSONObject mine = order(signInVendor(), buyer);
+        JSONObject me = signInVendor();
+        JSONObject mine = order(me, buyer);
 
         VendorDashboardActivity dashboard = Robolectric.buildActivity(VendorDashboardActivity.class).setup().get();
         RecyclerView orders = dashboard.findViewById(R.id.upcm_apnts);
@@ -58,9 +59,11 @@ public class VendorOrdersTest extends VendorTestCase {
                 started(dashboard, VendorOrderRecievedActivity.class)).setup().get();
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.upcm_apnts)).getAdapter().getItemCount());
 
+        order(me, buyer);
         VendorTabDashboardActivity shop = Robolectric.buildActivity(VendorTabDashboardActivity.class).setup().get();
         waitUntil("the home tab", () -> shop.findViewById(R.id.upcm_apnts) != null);
-        assertEquals(1, ((RecyclerView) shop.findViewById(R.id.upcm_apnts)).getAdapter().getItemCount());
+        RecyclerView home = shop.findViewById(R.id.upcm_apnts);
+        waitUntil("the newer order on the home tab", () -> home.getAdapter().getItemCount() == 2);
     }
 
     /** The vendor moves an order on; the customer's My orders shows the new state. */

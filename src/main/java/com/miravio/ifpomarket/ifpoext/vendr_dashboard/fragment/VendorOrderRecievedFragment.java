@@ -1,7 +1,10 @@
 package com.miravio.ifpomarket.ifpoext.vendr_dashboard.fragment;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +44,7 @@ public class VendorOrderRecievedFragment extends Fragment {
     private MainApplication mainApp;
 
     DBUtilities db;
+    private String item_all_sale_list_service="ifpo.load.sale.data.all";
 
     /**
      * Both parameters are ignored; the arguments bundle is always empty.
@@ -59,6 +63,7 @@ public class VendorOrderRecievedFragment extends Fragment {
         mainApp = (MainApplication)getActivity().getApplication();
         db = mainApp.getDB();
         act =  getActivity();
+        act.registerReceiver(ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service));
     }
 
 
@@ -71,8 +76,7 @@ public class VendorOrderRecievedFragment extends Fragment {
         final View v = inflater.inflate(R.layout.fragment_vendor_order_recieved, container, false);
         upcm_apnts = (RecyclerView)v. findViewById(R.id.upcm_apnts);
         emptyView = (TextView)v.findViewById(R.id.empty_view);
-        // The request goes out before the local read, so the list shows whatever the store holds
-        // once callComplexServiceReturn returns.
+        // The request goes out before the local read; the list is read again when its reply comes.
         syncAllSalesDatawithoutsync();
         loadAllSalesDataCatItem();
         listLisner();
@@ -147,7 +151,7 @@ public class VendorOrderRecievedFragment extends Fragment {
             u.callComplexServiceReturn(act, null,
                     null,
                     "get_ordered_items_list_for_vendor",// DISPATCH_TYPE,
-                    null,// DISPATCH_STATUS
+                    item_all_sale_list_service,// DISPATCH_STATUS
                     null,// PAGE_ID,
                     param,
                     null,
@@ -159,8 +163,25 @@ public class VendorOrderRecievedFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // On first display this follows onCreateView, so the request is sent twice; the list
-        // itself is not reloaded here.
+        // On first display this follows onCreateView, so the request is sent twice; each reply
+        // reloads the list.
         syncAllSalesDatawithoutsync();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            getActivity().unregisterReceiver(ReceivefromAllSalesService);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private BroadcastReceiver ReceivefromAllSalesService = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadAllSalesDataCatItem();
+        }
+    };
 }
