@@ -21,6 +21,7 @@ import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorDashboardActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorMySalesAddedDetailsActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorMySalesSentApprovalActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,8 +33,8 @@ import stubserver.VendorTags;
 public class VendorItemsForApprovalTest extends VendorTestCase {
 
     /**
-     * The dashboard's add button, the category and item pickers, the send; the vendor sees the
-     * reply, and the item in the sent-for-approval list and its details.
+     * The dashboard's add button, the category and item pickers (the item picker's Sync), the send;
+     * the vendor sees the reply, and the item in the sent-for-approval list and its details.
      */
     @Test
     public void vendorAddsItemAndSeesItSentForApproval() throws Exception {
@@ -46,9 +47,15 @@ public class VendorItemsForApprovalTest extends VendorTestCase {
         waitUntil("the units", () -> unit.getCount() > 1);
 
         form.findViewById(R.id.cat_nm).performClick();
-        pick(form, GetMasterCategoryListAdapter.class);
+        pick(form, GetMasterCategoryListAdapter.class, false);
         assertEquals("Vegetables", ((TextView) form.findViewById(R.id.cat_nm)).getText().toString());
-        pick(form, ItemCategorySelectionActivity.class);
+        JSONArray master = StubServer.store().master().getJSONArray("items"); // the FPO adds an item since the app's sync
+        master.put(new JSONObject(master.getJSONObject(0).toString()).put("_seq_no", 299).put("item_nm", "Amaranth"));
+        try {
+            pick(form, ItemCategorySelectionActivity.class, true);
+        } finally {
+            master.remove(master.length() - 1);
+        }
         String item = ((TextView) form.findViewById(R.id.item_nm)).getText().toString();
         assertTrue(item.length() > 0);
 
@@ -74,13 +81,21 @@ public class VendorItemsForApprovalTest extends VendorTestCase {
         assertEquals("   " + item + " , Vegetables", ((TextView) details.findViewById(R.id.item_nm)).getText().toString());
     }
 
-    /** Opens the picker the form started, taps its first row and hands its answer back. */
-    private void pick(Activity form, Class<? extends Activity> picker) {
+    /**
+     * Opens the picker the form started, taps its first row (after its Sync has brought a new
+     * one, when sync) and hands its answer back.
+     */
+    private void pick(Activity form, Class<? extends Activity> picker, boolean sync) {
         Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(picker.getName(), request.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(picker, request).setup().get();
         RecyclerView rows = screen.findViewById(R.id.recycler_view);
         waitUntil("the picker's rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        int before = rows.getAdapter().getItemCount();
+        if (sync) {
+            shadowOf(screen).clickMenuItem(R.id.mnu_sync);
+            waitUntil("the synced row", () -> rows.getAdapter().getItemCount() > before);
+        }
         tapRow(rows, 0);
         assertTrue(screen.isFinishing());
         shadowOf(form).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());

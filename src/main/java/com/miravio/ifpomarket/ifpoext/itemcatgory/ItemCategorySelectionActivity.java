@@ -194,7 +194,7 @@ public class ItemCategorySelectionActivity extends AppCompatActivity {
                 }
             }
 
-            new Util().callComplexServiceReturn(act, ly_prog, null, "get_item_for_dvc", item_list_service, null, jo, null, mainApp,
+            new Util().callComplexServiceReturn(act, ly_prog, null, "get_item_for_dvc", brLoadItems, null, jo, null, mainApp,
                     false);
         }
 
