@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -497,7 +498,7 @@ public class VendorProfileActivity extends AppCompatActivity implements GoogleMa
             jo.put("address",cust_address.getText().toString());
             // byteArray stays null unless a photo or file was picked in this session. org.json's
             // put with a null value drops the key, so no image field is sent.
-            jo.put("cust_img",byteArray);
+            jo.put("cust_img",byteArray == null ? null : Base64.encodeToString(byteArray, Base64.NO_WRAP));
             jo.put("tenant", getBaseContext().getResources().getString(R.string.tenant));
             jo.put("ts", new Date().getTime());
             // _seq_no from the cached customer is passed back unchanged.
