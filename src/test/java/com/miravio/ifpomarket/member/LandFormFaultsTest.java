@@ -44,7 +44,16 @@ public class LandFormFaultsTest extends MemberTestCase {
         addCertificate(land, "SHC-2291");
         addCertificate(land, "SHC-2291");
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(1, ((ListView) land.findViewById(R.id.lvlt_amn)).getAdapter().getCount());
+        ListView certificates = land.findViewById(R.id.lvlt_amn);
+        assertEquals(1, certificates.getAdapter().getCount());
+
+        // The certificate itself, reopened and saved, is no duplicate: its edit is kept.
+        certificates.performItemClick(null, 0, 0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.descp)).setText("Renewed");
+        edit.findViewById(R.id.btn_save).performClick();
+        certificates.performItemClick(null, 0, 0);
+        assertEquals("Renewed", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.descp)).getText().toString());
     }
 
     @Test

@@ -749,7 +749,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
                         try {
                             String key = i.next();
                             JSONObject res = jsonOutlot.getJSONObject(key);
-                            if (res.getString("certificate_no").equalsIgnoreCase(certificate_no.getText().toString())) {
+                            if (!key.equals("" + ts) && res.getString("certificate_no").equalsIgnoreCase(certificate_no.getText().toString())) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(AddMemberLandActivity.this);
                                 builder.setTitle("Alert!!");
                                 builder.setMessage("Please select a different Item").setCancelable(false).setNegativeButton("Ok", new DialogInterface.OnClickListener() {
