@@ -79,6 +79,9 @@ public class LandTest extends MemberTestCase {
         pickDate(cert.findViewById(R.id.validity_dt));
         cert.findViewById(R.id.btn_save).performClick();
         assertEquals(1, ((ListView) land.findViewById(R.id.lvlt_amn)).getAdapter().getCount());
+        // Looked at again and left with Back: the new crop's type below must still open its picker.
+        ((ListView) land.findViewById(R.id.lvlt_amn)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().cancel();
 
         waitUntil("the crop master", () -> db.getNOSQLDataDynQry("key3", query("item_master_g2h"), null, null).length() > 0);
         land.findViewById(R.id.add_crop_with_land).performClick();

@@ -817,7 +817,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
     /**
      * Opens the crop dialog. Null adds a new crop, and a row map reopens that crop. It keeps its
      * views in activity fields for the date listener and onActivityResult, and shares ts and
-     * isSelected with the certificate dialog.
+     * isSelected with the certificate dialog; each open resets both.
      */
     private void dialogAddCrop(HashMap<Object, Object> sent) {
 
@@ -867,6 +867,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
             }
         });
         ts = new Date().getTime();
+        isSelected = false;
 
         JSONObject jObjCrp = new JSONObject();
 
