@@ -749,7 +749,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
                         try {
                             String key = i.next();
                             JSONObject res = jsonOutlot.getJSONObject(key);
-                            if (res.getString("certificate_no").equalsIgnoreCase(certificate_no.getText().toString())) {
+                            if (!key.equals("" + ts) && res.getString("certificate_no").equalsIgnoreCase(certificate_no.getText().toString())) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(AddMemberLandActivity.this);
                                 builder.setTitle("Alert!!");
                                 builder.setMessage("Please select a different Item").setCancelable(false).setNegativeButton("Ok", new DialogInterface.OnClickListener() {
@@ -817,7 +817,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
     /**
      * Opens the crop dialog. Null adds a new crop, and a row map reopens that crop. It keeps its
      * views in activity fields for the date listener and onActivityResult, and shares ts and
-     * isSelected with the certificate dialog.
+     * isSelected with the certificate dialog; each open resets both.
      */
     private void dialogAddCrop(HashMap<Object, Object> sent) {
 
@@ -867,6 +867,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
             }
         });
         ts = new Date().getTime();
+        isSelected = false;
 
         JSONObject jObjCrp = new JSONObject();
 
