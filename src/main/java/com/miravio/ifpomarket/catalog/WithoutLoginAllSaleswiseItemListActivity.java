@@ -152,15 +152,15 @@ public class WithoutLoginAllSaleswiseItemListActivity extends AppCompatActivity 
     }
 
     /**
-     * Sends the customer sequence number to get_all_sale_for_dvc. The reply is announced on
-     * item_list_service, which triggers loadSalesData.
+     * Sends the customer sequence number to get_all_sale_for_dvc_without_login. The reply is
+     * announced on item_list_service, which triggers loadSalesData.
      */
     public void syncSalesData() {
 
         JSONObject jOBj = new JSONObject();
         try {
             jOBj.put("_cust_seq_no", mainApp.getSeqNo());
-            new Util().callComplexServiceReturn(act, ly_prog, null, "get_all_sale_for_dvc", item_list_service, null, jOBj, null, mainApp, false);
+            new Util().callComplexServiceReturn(act, ly_prog, null, "get_all_sale_for_dvc_without_login", item_list_service, null, jOBj, null, mainApp, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }

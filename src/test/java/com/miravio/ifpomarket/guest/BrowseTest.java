@@ -87,6 +87,8 @@ public class BrowseTest extends GuestCase {
         }
         WithoutLoginAllSaleswiseItemListActivity posts = follow(byCategory, WithoutLoginAllSaleswiseItemListActivity.class);
         RecyclerView rows = list(posts, R.id.upcm_apnts);
+        // Onion's one post, once: the screen's sync stores the guest rows, as the screen before did.
+        assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(shows(posts, "Onion , Vegetables , 1000 Kg"));
         rows.getChildAt(0).findViewById(R.id.order_item).performClick();
         waitUntil("the sign-in prompt", () -> shows(posts, "Please SignIn"));
