@@ -15,7 +15,12 @@ import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.searchresult.WithoutLo
 import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.searchresult.WithoutLoginSalesDashboardSearchResultActivity;
 import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.withoutlogindashboard.WithoutLoginPurchaseDashboardActivtiy;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
+
+import stubserver.Store;
+import stubserver.StubServer;
 
 /** Job 4: searching sale posts and buy requests as a guest. */
 public class SearchTest extends GuestCase {
@@ -26,16 +31,24 @@ public class SearchTest extends GuestCase {
         return list;
     }
 
+    @After
+    public void restoreServer() {
+        StubServer.store().reset();
+    }
+
     @Test
-    public void searchingSalesFindsThePostsOfAnItem() {
+    public void searchingSalesFindsThePostsOfAnItem() throws Exception {
         appStarted();
         WithoutLoginTabDashboardActivity dashboard = dashboard();
         waitUntil("the home's sales sync", () -> rows("key5", "all_sales_data") > 0);
+        // A post that reaches the server after the home's sync: the result screen's own sync brings it.
+        StubServer.store().table(Store.SALE_POSTS).add(StubServer.store().completeSalePost(
+                new JSONObject().put("_seller_seq_no", 102).put("_item_seq_no", 214).put("qty", "80")));
         shadowOf(dashboard).clickMenuItem(R.id.search_bar);
-        ((SearchView) dashboard.findViewById(R.id.search_view)).setQuery("Onion", true);
+        ((SearchView) dashboard.findViewById(R.id.search_view)).setQuery("Bio Fertiliser", true);
         WithoutLoginSalesDashboardSearchResultActivity found = follow(dashboard, WithoutLoginSalesDashboardSearchResultActivity.class);
         RecyclerView list = results(found);
-        assertTrue(shows(found, "Onion"));
+        assertTrue(shows(found, "Bio Fertiliser"));
         assertTrue(!shows(found, "Tomato"));
         touch(list, 0);
         waitUntil("the sign-in prompt", () -> shows(found, "Please SignIn"));

@@ -183,6 +183,7 @@ public class WithoutLoginSalesDashboardSearchResultActivity extends AppCompatAct
     private BroadcastReceiver ReceivefromService = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            loadMySalesData(searchView.getQuery().toString());
         }
     };
 
