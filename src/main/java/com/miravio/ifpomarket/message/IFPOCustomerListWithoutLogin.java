@@ -210,14 +210,9 @@ public class IFPOCustomerListWithoutLogin extends AppCompatActivity{
                 upcm_apnt, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                // A row opens that customer's sale posts and buy requests (guest form: its
-                // message button asks to sign in); the screen reads the row from mainApp.getCust().
-                try {
-                    mainApp.setCust(mAdapter.getItemAt(position));
-                    startActivity(new Intent(act, IFPOAllBuySalesWithoutLogin.class));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                // Rows open nothing for visitors and only prompt for sign-in.
+                Snackbar.make(findViewById(android.R.id.content), "Please SignIn",
+                        Snackbar.LENGTH_LONG).show();
             }
 
             @Override
