@@ -131,7 +131,7 @@ public final class MasterTags {
             Store.putQuiet(tile, "min_price", sum == null ? Store.num(item, "final_price", 0) : sum.min);
             Store.putQuiet(tile, "count", sum == null ? 0 : sum.count);
         } else if (qry != null || tile.has("image") || tile.has("type") || tile.has("image_id")) {
-            Store.putImages(tile, Store.str(tile, "image", fallbackName));
+            s.putImages(tile, Store.str(tile, "image", fallbackName));
         }
         tile.remove("image");
     }

@@ -191,7 +191,7 @@ public final class MemberTags {
         Store.putIfAbsent(p, "fpo_nm", Store.str(u, "fpo_nm"));
         Store.putIfAbsent(p, "is_shareholder", "No");
         Store.putIfAbsent(p, "_sta", "ACT");
-        JSONObject img = Store.putImages(new JSONObject(), "member " + membr);
+        JSONObject img = s.putImages(new JSONObject(), "member " + membr);
         JSONObject code = new JSONObject();
         Store.putQuiet(code, "barcode_id", ean13("890" + digits(Store.str(u, "kin_no"), 4) + digits(membr, 5)));
         Store.putQuiet(code, "membr_id", membr);

@@ -234,7 +234,7 @@ public final class MessageTags {
             for (JSONObject f : Store.list(s.masterArray("feed"))) {
                 long ts = Store.now() - DAY * (long) Store.num(f, "days_ago", 0);
                 f.remove("days_ago");
-                if (f.has("image")) Store.putImages(f, Store.str(f, "image"));
+                if (f.has("image")) s.putImages(f, Store.str(f, "image"));
                 f.remove("image");
                 Store.putIfAbsent(f, "profil_img_path", Store.imagePath(Store.str(f, "cust_name")));
                 Store.putQuiet(f, "tv_likes", Store.str(f, "tv_likes", "0"));

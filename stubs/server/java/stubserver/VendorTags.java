@@ -221,7 +221,7 @@ public final class VendorTags {
                 r.remove("start_in_days");
                 r.remove("start_hour");
             } else {
-                Store.putImages(r, Store.str(r, "asset_nm"));
+                s.putImages(r, Store.str(r, "asset_nm"));
             }
             Store.putQuiet(r, "updt_ts", ts);
             Store.putQuiet(r, "updt_dt", Store.fmtDash(ts));

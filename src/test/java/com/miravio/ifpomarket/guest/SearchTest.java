@@ -15,6 +15,8 @@ import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.searchresult.WithoutLo
 import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.searchresult.WithoutLoginSalesDashboardSearchResultActivity;
 import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.withoutlogindashboard.WithoutLoginPurchaseDashboardActivtiy;
 
+import java.io.File;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -50,6 +52,8 @@ public class SearchTest extends GuestCase {
         RecyclerView list = results(found);
         assertTrue(shows(found, "Bio Fertiliser"));
         assertTrue(!shows(found, "Tomato"));
+        // No screen before has fetched this item's picture: the row fetches it from the server.
+        waitUntil("the row's picture", () -> new File(app.getFilesDir(), "bio_fertiliser.png").exists());
         touch(list, 0);
         waitUntil("the sign-in prompt", () -> shows(found, "Please SignIn"));
     }

@@ -104,7 +104,7 @@ public class CustomItemsSearchResultAdapter extends RecyclerView.Adapter<CustomI
                         if (!holder.mediaStorageDir.exists()) {
                             holder.dp.setBackgroundResource(R.drawable.ic_v_new_client_black);
                             Util lUtil = new Util();
-                            lUtil.downloadImage(lImgUrl, holder.dp, act, lFlName);
+                            lUtil.downloadImage(DBUtilities.getValue4Key("url") + lImgUrl, holder.dp, act, lFlName);
 
 
                         } else {
