@@ -23,6 +23,8 @@ import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.withoutlogindashboard.
 import com.miravio.ifpomarket.ifpoext.viewmoreitems.WithoutLoginSalesCategoryWiseListActivity;
 import com.miravio.ifpomarket.message.IFPOCustomerListWithoutLogin;
 
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -85,11 +87,15 @@ public class GuestDashboardTest extends GuestCase {
 
     @Test
     public void categoriesTabCartTabDrawerAndSearch() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         WithoutLoginTabDashboardActivity dashboard = dashboard();
         BottomNavigationView tabs = dashboard.findViewById(R.id.bottomNavigationView);
         tabs.setSelectedItemId(R.id.cart);
         // The local store holds no categories yet: the grid fills when the sync's reply lands.
         GridView categories = grid(dashboard.findViewById(R.id.viewpagera), 5);
+        // The home's banner timer stops with its view (left running, it turned a gone home's pages).
+        waitUntil("the home's banner timer to stop", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
         tap(categories, 1);
         assertEquals("Fruits", started(dashboard, WithoutLoginSalesCategoryWiseListActivity.class).getStringExtra("cat_nm"));
 

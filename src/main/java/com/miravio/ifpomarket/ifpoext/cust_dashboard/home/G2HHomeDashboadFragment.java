@@ -73,6 +73,7 @@ public class G2HHomeDashboadFragment extends Fragment {
     private int dotscount;
     LinearLayout sliderDotspanel;
     WithoutLoginDashboardGridAdpter mAdapter;
+    Timer swipeTimer;
     private BroadcastReceiver ReceivefromAllSalesService = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -569,6 +570,12 @@ public class G2HHomeDashboadFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        swipeTimer.cancel();
+    }
+
     public void listListener() {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -693,7 +700,7 @@ public class G2HHomeDashboadFragment extends Fragment {
             }
         };
 
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         // The first advance runs immediately, with zero delay, and then repeats every 3000 ms.
         swipeTimer.schedule(swipeTask, 0L, 3000L);
     }
