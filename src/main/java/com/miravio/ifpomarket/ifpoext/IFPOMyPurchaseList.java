@@ -45,7 +45,7 @@ public class IFPOMyPurchaseList extends AppCompatActivity {
     MainApplication mainApp;
     private RecyclerView upcm_apnt;
     private Toolbar app_bar;
-    String item_list_service="ifpo.item.list";
+    String item_list_service="ifpo.my.purchase.list";
 
 
     @Override

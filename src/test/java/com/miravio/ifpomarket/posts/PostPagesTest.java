@@ -1,6 +1,7 @@
 package com.miravio.ifpomarket.posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.miravio.ifpomarket.ifpoext.IFPOSalesDetailsActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -67,6 +69,8 @@ public class PostPagesTest extends PostsTestCase {
         // The page's sync stores the sale posts it lists (it used to only broadcast them).
         rowWith(page.findViewById(R.id.upcm_apnts), seller.getString("cust_name"), "250 Kg");
         assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
+        // That reply is the page's own: the list underneath takes it for no failed load of its own.
+        assertFalse(ShadowToast.showedToast("Unable to Get Data Please Try Again"));
 
         page.findViewById(R.id.share).performClick();
         Intent share = shadowOf(page).getNextStartedActivity();
