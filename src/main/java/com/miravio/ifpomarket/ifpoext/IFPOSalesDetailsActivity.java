@@ -165,7 +165,7 @@ public class IFPOSalesDetailsActivity extends AppCompatActivity {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
                         String msg = "Sales:";
-                        msg += "\nFPO/Company Name : " + Util.parseString(jObjItem, "fpo_nm");
+                        msg += "\nFPO/Company Name : " + Util.parseString(jObjItem, "cust_name");
                         msg += "\nItem Name : " + Util.parseString(jObjItem, "item_nm");
                         // Variety and farming type are added only when non-empty, but the category
                         // is always added. For example, "Onion", "", "Organic" and "Vegetable"
@@ -179,8 +179,8 @@ public class IFPOSalesDetailsActivity extends AppCompatActivity {
                         msg += " , " + Util.parseString(jObjItem, "cat_nm");
                         msg += "\nQuantity : " + Util.parseString(jObjItem, "qty") + " " + Util.parseString(jObjItem, "item_msr_unit");
                         msg += "\nDetails : " + Util.parseString(jObjItem, "desc");
-                        msg += "\nAddress : " + Util.parseString(jObjItem, "fpo_adr") + " , " + Util.parseString(jObjItem, "dis") + " , " + Util.parseString(jObjItem, "state");
-                        msg += "\nContact : " + Util.parseString(jObjItem, "fpo_cnt");
+                        msg += "\nAddress : " + Util.parseString(jObjItem, "address") + " , " + Util.parseString(jObjItem, "dis") + " , " + Util.parseString(jObjItem, "state");
+                        msg += "\nContact : " + Util.parseString(jObjItem, "mob_no");
                         msg += "\nPowered By : i-FPO Market [ sales-portal.example ].";
                         intent.putExtra(Intent.EXTRA_TEXT, msg);
                         intent.setType("text/plain");

@@ -29,7 +29,7 @@ import stubserver.StubServer;
 public class PostPagesTest extends PostsTestCase {
 
     @Test
-    public void mySalePostShowsItsBuyersAndMessagesOne() throws Exception {
+    public void mySalePostShowsItsBuyersSharesAndMessagesOne() throws Exception {
         JSONObject me = signIn(newUser("M"));
         JSONObject buyer = newUser("C");
         post(buyer, "buy", "Brinjal", "60", "Green long brinjal for the canteen");
@@ -40,6 +40,9 @@ public class PostPagesTest extends PostsTestCase {
         IFPOSalesDetailsActivity page = next(mine, IFPOSalesDetailsActivity.class);
         RecyclerView prospects = page.findViewById(R.id.upcm_apnts);
         int row = rowWith(prospects, buyer.getString("cust_name"), "60 Kg");
+        page.findViewById(R.id.share).performClick();
+        String shared = shadowOf(page).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains(me.getString("cust_name")) && shared.contains(me.getString("address")) && shared.contains(me.getString("mob_no")));
 
         prospects.getLayoutManager().findViewByPosition(row).findViewById(R.id.btn_msg).performClick();
         waitUntil("the message box", () -> page.findViewById(R.id.ly_pwd).getVisibility() == View.VISIBLE);
