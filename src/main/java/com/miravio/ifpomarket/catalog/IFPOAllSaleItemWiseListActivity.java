@@ -98,6 +98,12 @@ public class IFPOAllSaleItemWiseListActivity extends AppCompatActivity {
 
         mainApp = (MainApplication) getApplicationContext();
         jObjSelectItem = mainApp.getjOBJAllSelectItem();
+        // The dashboards' grids hand the item over as the Intent extra "item" instead.
+        try {
+            if (getIntent().hasExtra("item")) jObjSelectItem = new JSONObject(getIntent().getStringExtra("item"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
         // Without a selected item the screen closes before any receiver is registered or the list
         // is built.

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.catalog.IFPOAllSaleItemWiseListActivity;
 import com.miravio.ifpomarket.ifpoext.IFPOMainSplashActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CategoryWiseInputOutputActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerDashboardActivity;
@@ -115,5 +116,11 @@ public class BrowseAndSearchTest extends CustomerTestCase {
         rowWithText(all, "Onion").findViewById(R.id.add_cart).performClick();
         waitUntil("the onion in the cart", () -> appCart().length() == 1);
         assertTrue(rowWithText(all, "Onion").findViewById(R.id.added_cart).isShown());
+
+        // The cell itself opens the item's sellers.
+        View onion = rowWithText(all, "Onion");
+        all.performItemClick(onion, all.indexOfChild(onion), 0);
+        IFPOAllSaleItemWiseListActivity sellers = open(nextStarted(kinds));
+        rowWithText(sellers.findViewById(R.id.upcm_apnts), "Sunita Pawar");
     }
 }
