@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +14,9 @@ import com.miravio.ifpomarket.catalog.IFPOAllPurchaseItemWiseListActivity;
 import com.miravio.ifpomarket.catalog.IFPOAllSaleItemWiseListActivity;
 import com.miravio.ifpomarket.ifpoext.iFPODashBoardActivity;
 import com.miravio.ifpomarket.ifpoext.sales.AllSalesItemsListActivity;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,6 +43,9 @@ public class ItemSellersBuyersTest extends PostsTestCase {
         JSONObject anil = StubServer.store().createUser("M", "Anil Shinde " + tag, "pass123");
         JSONObject bhavana = StubServer.store().createUser("M", "Bhavana Kale " + tag, "pass123");
         JSONObject chetan = StubServer.store().createUser("M", "Chetan More " + tag, "pass123");
+        // Three places: new users all live in the first district.
+        bhavana.put("lat", 19.9975).put("lon", 73.7898);
+        chetan.put("lat", 21.1458).put("lon", 79.0882);
         post(chetan, "sale", "Paddy", "20", "Indrayani paddy", 3000);
         post(anil, "sale", "Paddy", "35", "Basmati paddy", 3400);
         long cheapest = post(bhavana, "sale", "Paddy", "10", "Kolam paddy", 2600);
@@ -54,6 +61,15 @@ public class ItemSellersBuyersTest extends PostsTestCase {
         waitUntil("the sellers by price", () -> {
             shadowOf(sellers).clickMenuItem(R.id.filter_price);
             return inOrder(list, b, c, a);
+        });
+
+        // Each seller's distance is measured from its own place.
+        waitUntil("three distances", () -> {
+            shadowOf(sellers).clickMenuItem(R.id.filter_price);
+            rowCount(list);
+            Set<String> distances = new HashSet<>();
+            for (int i = 0; i < list.getChildCount(); i++) distances.add(((TextView) list.getChildAt(i).findViewById(R.id.btn_msg)).getText().toString());
+            return distances.size() == 3;
         });
 
         View row = list.getLayoutManager().findViewByPosition(rowWith(list, b));

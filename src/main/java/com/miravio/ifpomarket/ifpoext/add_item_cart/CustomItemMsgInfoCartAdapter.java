@@ -3,7 +3,6 @@ package com.miravio.ifpomarket.ifpoext.add_item_cart;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,10 +113,8 @@ public class CustomItemMsgInfoCartAdapter extends RecyclerView.Adapter<com.mirav
                 if(jArryUserData.length() > 0){
                     JSONObject userObj = jArryUserData.getJSONObject(0);
 
-                    String location = Util.parseString(userObj, "address");
-                    Location myLocation1 = new Location(location);
-                    lat1= myLocation1.getLatitude();
-                    long1 = myLocation1.getLongitude();
+                    lat1 = Util.parseDouble(userObj, "lat");
+                    long1 = Util.parseDouble(userObj, "lon");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
