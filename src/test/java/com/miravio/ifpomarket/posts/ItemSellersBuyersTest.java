@@ -73,6 +73,8 @@ public class ItemSellersBuyersTest extends PostsTestCase {
         });
 
         View row = list.getLayoutManager().findViewByPosition(rowWith(list, b));
+        row.findViewById(R.id.btn_msg).performClick();
+        waitUntil("the message panel", () -> sellers.findViewById(R.id.ly_pwd).getVisibility() == View.VISIBLE);
         row.findViewById(R.id.order_item).performClick();
         waitUntil("the cart line", () -> {
             for (JSONObject e : StubServer.store().table("carts")) {

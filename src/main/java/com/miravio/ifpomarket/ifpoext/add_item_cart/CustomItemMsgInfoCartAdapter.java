@@ -181,6 +181,15 @@ public class CustomItemMsgInfoCartAdapter extends RecyclerView.Adapter<com.mirav
                 holder.dp.setBackgroundResource(R.drawable.atmanirbhar_kisan);
             }
 
+            // The row goes out as "response" on ifpo.popup.messge, the action the sellers' list's
+            // message panel listens on.
+            holder.btn_msg.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ctx.sendBroadcast(new Intent("ifpo.popup.messge").putExtra("response", jObj.toString()));
+                }
+            });
+
             // The listener is anonymous, so it needs final copies. It sends the coordinates as
             // they were at bind time, not at click time.
             final double finalLat = lat1;
