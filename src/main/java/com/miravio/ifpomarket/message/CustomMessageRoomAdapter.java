@@ -138,8 +138,8 @@ public class CustomMessageRoomAdapter extends RecyclerView.Adapter {
             messageText.setText(message.get("msg_body"));
 
             timeText.setText(message.get("updt_dt"));
-            // The name field shows the to_id value from the message map.
-            nameText.setText(message.get("to_id"));
+            // The name field shows the sender's id (from_id) from the message map.
+            nameText.setText(message.get("from_id"));
         }
     }
 

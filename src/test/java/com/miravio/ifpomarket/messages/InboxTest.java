@@ -79,6 +79,7 @@ public class InboxTest extends AppTestCase {
         RecyclerView messages = chat.findViewById(R.id.lst_msgs);
         assertEquals("Tomato", chat.getSupportActionBar().getTitle().toString());
         assertEquals("Is the tomato fresh?", Rows.text(messages, 0, R.id.msg_rec_body));
+        assertEquals(buyer.getString("_seq_no"), Rows.text(messages, 0, R.id.to_nm));
         ((EditText) chat.findViewById(R.id.msg_bdy)).setText("Yes, picked today");
         ShadowToast.reset();
         chat.findViewById(R.id.msg_snd).performClick();
