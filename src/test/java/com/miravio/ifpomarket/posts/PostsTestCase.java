@@ -21,10 +21,15 @@ import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
-/** Helpers of the posts tests: following the screens the app starts and tapping list rows. */
+/**
+ * Helpers of the posts tests: following the screens the app starts and tapping list rows. Native
+ * graphics: the screens show the item pictures that the lists cached, from files.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class PostsTestCase extends AppTestCase {
 
     /** The activity the given one started last, opened (created, started, resumed, visible). */
