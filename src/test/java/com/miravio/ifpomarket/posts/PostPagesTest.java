@@ -1,6 +1,7 @@
 package com.miravio.ifpomarket.posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.miravio.ifpomarket.ifpoext.IFPOSalesDetailsActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -27,7 +29,7 @@ import stubserver.StubServer;
 public class PostPagesTest extends PostsTestCase {
 
     @Test
-    public void mySalePostShowsItsBuyersAndMessagesOne() throws Exception {
+    public void mySalePostShowsItsBuyersSharesAndMessagesOne() throws Exception {
         JSONObject me = signIn(newUser("M"));
         JSONObject buyer = newUser("C");
         post(buyer, "buy", "Brinjal", "60", "Green long brinjal for the canteen");
@@ -38,6 +40,9 @@ public class PostPagesTest extends PostsTestCase {
         IFPOSalesDetailsActivity page = next(mine, IFPOSalesDetailsActivity.class);
         RecyclerView prospects = page.findViewById(R.id.upcm_apnts);
         int row = rowWith(prospects, buyer.getString("cust_name"), "60 Kg");
+        page.findViewById(R.id.share).performClick();
+        String shared = shadowOf(page).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains(me.getString("cust_name")) && shared.contains(me.getString("address")) && shared.contains(me.getString("mob_no")));
 
         prospects.getLayoutManager().findViewByPosition(row).findViewById(R.id.btn_msg).performClick();
         waitUntil("the message box", () -> page.findViewById(R.id.ly_pwd).getVisibility() == View.VISIBLE);
@@ -67,6 +72,8 @@ public class PostPagesTest extends PostsTestCase {
         // The page's sync stores the sale posts it lists (it used to only broadcast them).
         rowWith(page.findViewById(R.id.upcm_apnts), seller.getString("cust_name"), "250 Kg");
         assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
+        // That reply is the page's own: the list underneath takes it for no failed load of its own.
+        assertFalse(ShadowToast.showedToast("Unable to Get Data Please Try Again"));
 
         page.findViewById(R.id.share).performClick();
         Intent share = shadowOf(page).getNextStartedActivity();

@@ -3,7 +3,6 @@ package com.miravio.ifpomarket.ifpoext.add_item_cart;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,10 +113,8 @@ public class CustomItemMsgInfoCartAdapter extends RecyclerView.Adapter<com.mirav
                 if(jArryUserData.length() > 0){
                     JSONObject userObj = jArryUserData.getJSONObject(0);
 
-                    String location = Util.parseString(userObj, "address");
-                    Location myLocation1 = new Location(location);
-                    lat1= myLocation1.getLatitude();
-                    long1 = myLocation1.getLongitude();
+                    lat1 = Util.parseDouble(userObj, "lat");
+                    long1 = Util.parseDouble(userObj, "lon");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -183,6 +180,15 @@ public class CustomItemMsgInfoCartAdapter extends RecyclerView.Adapter<com.mirav
             } else {
                 holder.dp.setBackgroundResource(R.drawable.atmanirbhar_kisan);
             }
+
+            // The row goes out as "response" on ifpo.popup.messge, the action the sellers' list's
+            // message panel listens on.
+            holder.btn_msg.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ctx.sendBroadcast(new Intent("ifpo.popup.messge").putExtra("response", jObj.toString()));
+                }
+            });
 
             // The listener is anonymous, so it needs final copies. It sends the coordinates as
             // they were at bind time, not at click time.
