@@ -186,7 +186,7 @@ public class FPOProfileActivity extends AppCompatActivity implements GoogleMap.O
                         // loads.
                         if (!mediaStorageDir.exists()) {
                             cust_image.setImageResource(R.drawable.ic_ifpo_nw);
-                            Glide.with(ctx).load(DBUtilities.getValue4Key("url") + curl).diskCacheStrategy(DiskCacheStrategy.ALL).into(cust_image);
+                            Glide.with(ctx).load(curl).diskCacheStrategy(DiskCacheStrategy.ALL).into(cust_image);
                         } else {
                             cust_image.setImageURI(Uri.fromFile(mediaStorageDir));
                         }
