@@ -183,7 +183,8 @@ public class WithoutLoginSalesDashboardSearchResultActivity extends AppCompatAct
     private BroadcastReceiver ReceivefromService = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            loadMySalesData(searchView.getQuery().toString());
+            // The search box's text, or the screen's starting search while its menu is not built yet.
+            loadMySalesData(searchView != null ? searchView.getQuery().toString() : getIntent().getStringExtra("search"));
         }
     };
 
