@@ -9,8 +9,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.ifpomarket.ifpoext.MainApplication;
 import com.miravio.ifpomarket.rest.RESTSignInTask;
@@ -101,6 +105,15 @@ public abstract class AppTestCase {
     /** The screen of that class that the app started, opened as the system would open it. */
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {
         return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+    }
+
+    /** A finger's tap on the middle of a list's row: down, then up (the lists take taps through touch listeners). */
+    public static void fingerTap(RecyclerView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The device's position: a GPS fix, the newest last-known one, handed to who listens for fixes. */

@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.miravio.ifpomarket.AppTestCase;
 
 import org.robolectric.Robolectric;
 
@@ -45,11 +45,7 @@ final class Rows {
     static void tap(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position + " is laid out", holder);
-        float x = holder.itemView.getLeft() + holder.itemView.getWidth() / 2f;
-        float y = holder.itemView.getTop() + holder.itemView.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppTestCase.fingerTap(list, holder.itemView);
     }
 
     /** The screen `from` started last, which must be `screen`, created and shown. */

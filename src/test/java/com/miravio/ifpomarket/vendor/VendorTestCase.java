@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,11 +48,7 @@ public abstract class VendorTestCase extends AppTestCase {
     /** A tap on a list row as the screens' RecyclerTouchListener reads it (down, then up). */
     protected static void tapRow(RecyclerView list, int position) {
         View row = row(list, position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        fingerTap(list, row);
     }
 
     /** Posts one ws_tag to the backend as the app's sync tasks do (fields in "qry"); the reply. */
