@@ -6,22 +6,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Address;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.miravio.ifpomarket.AppTestCase;
 import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ShadowPlaceGeocoder;
 import com.miravio.ifpomarket.ifpoext.IFPOMainSignupSigninActivity;
 import com.miravio.ifpomarket.ifpoext.cust_registration.CustomerRegistrationActivity;
 import com.miravio.ifpomarket.util.DBUtilities;
 
+import java.util.Collections;
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
+@Config(shadows = ShadowPlaceGeocoder.class)
 public class CustomerSignUpTest extends AppTestCase {
 
     private CustomerRegistrationActivity open() {
@@ -47,6 +54,11 @@ public class CustomerSignUpTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.psswd)).setText("secret1");
         ((EditText) form.findViewById(R.id.conform_password)).setText("secret1");
         ((EditText) form.findViewById(R.id.address)).setText("Main road, Baramati");
+        Address geotag = new Address(Locale.getDefault());
+        geotag.setLatitude(20.0123);
+        geotag.setLongitude(73.7452);
+        ShadowPlaceGeocoder.found = Collections.singletonList(geotag);
+        form.findViewById(R.id.btn_geo).performClick();
         ((EditText) form.findViewById(R.id.otp)).setText(StubServer.lastOtp(mobile));
         ShadowToast.reset();
         form.findViewById(R.id.fab_mobile).performClick();
@@ -63,6 +75,8 @@ public class CustomerSignUpTest extends AppTestCase {
         assertEquals("C", user.getString("reg_type"));
         assertEquals("Asha Kulkarni", user.getString("cust_name"));
         assertFalse(user.getString("dist").isEmpty());
+        assertEquals(20.0123, user.getDouble("lat"), 1e-9);
+        assertEquals(73.7452, user.getDouble("lon"), 1e-9);
         // The push token registered during sign-up is kept.
         assertNotNull(DBUtilities.getValue4Key("gcm"));
 

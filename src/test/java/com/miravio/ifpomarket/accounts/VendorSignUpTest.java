@@ -5,24 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Address;
 import android.widget.EditText;
 
 import com.miravio.ifpomarket.AppTestCase;
 import com.miravio.ifpomarket.R;
+import com.miravio.ifpomarket.ShadowPlaceGeocoder;
 import com.miravio.ifpomarket.ifpoext.IFPOMainSignupSigninActivity;
 import com.miravio.ifpomarket.ifpoext.iFPOSignInActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorTabDashboardActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_registration.VendorRegistrationActivity;
 
+import java.util.Collections;
+import java.util.Locale;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
+@Config(shadows = ShadowPlaceGeocoder.class)
 public class VendorSignUpTest extends AppTestCase {
 
     @Test
-    public void aSignedUpVendorSignsInAsVendor() {
+    public void aSignedUpVendorSignsInAsVendor() throws Exception {
         String mobile = StubServer.store().uniqueMobile();
         IFPOMainSignupSigninActivity chooser = Robolectric.buildActivity(IFPOMainSignupSigninActivity.class).setup().get();
         chooser.findViewById(R.id.btn_signup_as_vendor).performClick();
@@ -33,9 +41,18 @@ public class VendorSignUpTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.vendor_pincode)).setText("413102");
         ((EditText) form.findViewById(R.id.psswd)).setText("vend99");
         ((EditText) form.findViewById(R.id.conform_password)).setText("vend99");
+        ((EditText) form.findViewById(R.id.address)).setText("Station road, Baramati");
+        Address geotag = new Address(Locale.getDefault());
+        geotag.setLatitude(18.1512);
+        geotag.setLongitude(74.5771);
+        ShadowPlaceGeocoder.found = Collections.singletonList(geotag);
+        form.findViewById(R.id.btn_geo).performClick();
         form.findViewById(R.id.fab_mobile).performClick();
         assertTrue(form.isFinishing());
         waitUntil("the vendor on the server", () -> StubServer.store().userByMobile(mobile) != null);
+        JSONObject vendor = StubServer.store().userByMobile(mobile);
+        assertEquals(18.1512, vendor.getDouble("lat"), 1e-9);
+        assertEquals(74.5771, vendor.getDouble("lon"), 1e-9);
 
         chooser.findViewById(R.id.btn_signin).performClick();
         iFPOSignInActivity signIn = next(chooser, iFPOSignInActivity.class);

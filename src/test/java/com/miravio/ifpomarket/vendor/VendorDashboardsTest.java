@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 
 public class VendorDashboardsTest extends VendorTestCase {
 
-    /** Sign-in's vendor dashboard (its all-items grid filled by its syncs), its switch to the vendor view and the drawer's way back. */
+    /** Sign-in's vendor dashboard (its all-items grid filled by its syncs), its switch to the vendor view, and the drawer's and the switch's ways back. */
     @Test
     public void vendorSwitchesBetweenShopAndVendorViews() throws Exception {
         JSONObject me = signInVendor();
@@ -48,7 +48,12 @@ public class VendorDashboardsTest extends VendorTestCase {
 
         VendorCustomerDashboardActivity asCustomer = Robolectric.buildActivity(VendorCustomerDashboardActivity.class, next).setup().get();
         ((Switch) asCustomer.findViewById(R.id.switch_dashboard)).performClick();
-        started(asCustomer, VendorDashboardActivity.class);
+        next = started(asCustomer, VendorDashboardActivity.class);
+
+        VendorDashboardActivity again = Robolectric.buildActivity(VendorDashboardActivity.class, next).setup().get();
+        ((Switch) again.findViewById(R.id.switch_dashboard)).performClick();
+        started(again, VendorCustomerDashboardActivity.class);
+        assertTrue(again.isFinishing());
     }
 
     /** The vendor dashboard's backdrop menu entries work (its menu layout was never looked up). */

@@ -366,6 +366,10 @@ public class CustomerRegistrationActivity extends FragmentActivity implements Go
                     msgObj.put("otp", otp_str);
                     msgObj.put("reg_type", "C");
                     msgObj.put("tenant", getBaseContext().getResources().getString(R.string.tenant));
+                    if (marker != null) {
+                        msgObj.put("lat", marker.getPosition().latitude);
+                        msgObj.put("lon", marker.getPosition().longitude);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

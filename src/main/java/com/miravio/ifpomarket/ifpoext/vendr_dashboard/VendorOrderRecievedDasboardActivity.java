@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -675,6 +676,16 @@ public class VendorOrderRecievedDasboardActivity extends AppCompatActivity {
         switch_dashboard.setChecked(true);
         if (Util.parseString(jOBJCustomer, "reg_type").equalsIgnoreCase("V")) {
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            switch_dashboard.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (!switch_dashboard.isChecked()) {
+                        Intent intent = new Intent(VendorOrderRecievedDasboardActivity.this, VendorCustomerDashboardActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }
+                }
+            });
         }
         search_bar = findViewById(R.id.search_bar);
         reltv = (RelativeLayout) findViewById(R.id.main_ly);

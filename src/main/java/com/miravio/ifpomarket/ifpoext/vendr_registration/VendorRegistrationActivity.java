@@ -459,6 +459,10 @@ public class VendorRegistrationActivity extends FragmentActivity implements Goog
                     singleObj.put("reg_type","V");
                     singleObj.put("psswd",password_);
                     singleObj.put("cnfrm_psswds",conform_password.getText().toString());
+                    if(marker != null) {
+                        singleObj.put("lat",marker.getPosition().latitude);
+                        singleObj.put("lon",marker.getPosition().longitude);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
