@@ -62,7 +62,7 @@ public class SalesDashboardSearchResultActivity extends AppCompatActivity {
 	CustomItemMsgInfoCartAdapter mAdapter;
 	String item_list_service="ifpo.item.list.new";
 	String item_msg_service="ifpo.item.messge.new";
-	String item_popup_service="ifpo.popup.messge.new";
+	String item_popup_service="ifpo.popup.messge";
 	String item_aaadd_list="ifpo.item.add_SalesDashboardSearchResultActivity.new";
 	String cmplx_plc_ordr_service="ifpo.item.add_SalesDashboardSearchResultActivity.cart.new";
 	private LinearLayoutCompat ly_prog=null;
