@@ -49,6 +49,8 @@ public class ItemSellersBuyersTest extends PostsTestCase {
         post(chetan, "sale", "Paddy", "20", "Indrayani paddy", 3000);
         post(anil, "sale", "Paddy", "35", "Basmati paddy", 3400);
         long cheapest = post(bhavana, "sale", "Paddy", "10", "Kolam paddy", 2600);
+        // The viewer's own post, whose seller has no user row here (the sync of users leaves the viewer out).
+        post(me, "sale", "Paddy", "15", "Sona paddy", 3200);
         startApp();
 
         AllSalesItemsListActivity items = Robolectric.buildActivity(AllSalesItemsListActivity.class).setup().get();
@@ -63,13 +65,14 @@ public class ItemSellersBuyersTest extends PostsTestCase {
             return inOrder(list, b, c, a);
         });
 
-        // Each seller's distance is measured from its own place.
-        waitUntil("three distances", () -> {
+        // Each seller's distance is measured from its own place; the viewer's own post, next after
+        // Nagpur's, has none of its own to show.
+        waitUntil("three distances and a Not found", () -> {
             shadowOf(sellers).clickMenuItem(R.id.filter_price);
             rowCount(list);
             Set<String> distances = new HashSet<>();
             for (int i = 0; i < list.getChildCount(); i++) distances.add(((TextView) list.getChildAt(i).findViewById(R.id.btn_msg)).getText().toString());
-            return distances.size() == 3;
+            return distances.size() == 4 && distances.contains("Not found");
         });
 
         View row = list.getLayoutManager().findViewByPosition(rowWith(list, b));

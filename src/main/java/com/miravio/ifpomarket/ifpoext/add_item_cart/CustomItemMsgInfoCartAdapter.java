@@ -63,8 +63,8 @@ public class CustomItemMsgInfoCartAdapter extends RecyclerView.Adapter<com.mirav
     }
     /**
      * -1.0 means no coordinates are known, and the check before the distance text looks for it.
-     * These are fields, so a value set while binding one row is still there when the next row
-     * binds unless it is overwritten.
+     * Each row's bind starts lat1/long1 from -1.0, so a seller without a user row shows
+     * "Not found".
      */
     double lat1 = -1.0, long1 = -1.0, lat2 = -1.0, long2 = -1.0;
 
@@ -103,6 +103,7 @@ public class CustomItemMsgInfoCartAdapter extends RecyclerView.Adapter<com.mirav
             }
 
             try {
+                lat1 = long1 = -1.0;
                 // Looks up the active user record whose key1 is this row's seller; only the first
                 // result is used.
                 JSONObject jObjItem = new JSONObject();
