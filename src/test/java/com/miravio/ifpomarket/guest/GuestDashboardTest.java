@@ -54,7 +54,7 @@ public class GuestDashboardTest extends GuestCase {
     }
 
     @Test
-    public void homeShowsTheCheapestItemsAndCategoryRows() {
+    public void homeShowsTheCheapestItemsAndCategoryRows() throws Exception {
         appStarted();
         WithoutLoginTabDashboardActivity dashboard = dashboard();
         GridView cheapest = grid(dashboard.findViewById(R.id.viewpagera), 3);
@@ -73,6 +73,12 @@ public class GuestDashboardTest extends GuestCase {
         }
         Intent category = started(dashboard, WithoutLoginCategoryWiseActivity.class);
         assertEquals("Fruits", category.getStringExtra("cat_nm"));
+
+        // Categories tapped as a banner change falls due: the change the home's timer posts after
+        // the tap (the main thread waits) finds the home's view gone.
+        ((BottomNavigationView) dashboard.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.cart);
+        Thread.sleep(3500);
+        grid(dashboard.findViewById(R.id.viewpagera), 5);
     }
 
     @Test

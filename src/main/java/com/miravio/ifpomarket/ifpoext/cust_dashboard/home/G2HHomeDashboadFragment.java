@@ -689,10 +689,11 @@ public class G2HHomeDashboadFragment extends Fragment {
                 viewPager.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (dots.length > 0) {
+                        if (dots.length > 0 && getView() != null) {
                             // Wraps from the last page to the first. With 4 pages on page 3, (3 +
                             // 1) % 4 = 0. The length check keeps the modulo from dividing by zero
-                            // when there are no banners.
+                            // when there are no banners; a change posted just before the view went
+                            // is skipped, as onPageSelected needs the fragment's context.
                             viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % dots.length);
                         }
                     }
