@@ -121,7 +121,17 @@ public class LandTest extends MemberTestCase {
         ((TextView) crop.findViewById(R.id.crp_expctd_yld)).setText("20");
         String cropName = ((TextView) crop.findViewById(R.id.crp_nm)).getText().toString();
         crop.findViewById(R.id.btn_save).performClick();
-        assertEquals(1, ((ListView) land.findViewById(R.id.added_crop_row)).getAdapter().getCount());
+        ListView crops = land.findViewById(R.id.added_crop_row);
+        assertEquals(1, crops.getAdapter().getCount());
+        // Reopened (its lists chosen again), the crop is no duplicate of itself: its new yield is kept.
+        crops.performItemClick(null, 0, 0);
+        Dialog again = ShadowDialog.getLatestDialog();
+        for (int s : new int[]{R.id.crp_sesn, R.id.crp_purps, R.id.crp_prdctn, R.id.unit_type}) {
+            ((Spinner) again.findViewById(s)).setSelection(1);
+        }
+        ((TextView) again.findViewById(R.id.crp_expctd_yld)).setText("25");
+        again.findViewById(R.id.btn_save).performClick();
+        assertEquals(1, crops.getAdapter().getCount());
 
         land.findViewById(R.id.btn_send).performClick();
         waitUntil("the FPO's answer", () -> land.isFinishing());
@@ -134,6 +144,7 @@ public class LandTest extends MemberTestCase {
         assertEquals(3, place.getJSONObject("wadi_drw_line_").getJSONArray("loc_line").length());
         assertEquals(20.1405, place.getJSONObject("wadi_drw_line_").getJSONObject("loc").getJSONObject("2").getDouble("lat"), 1e-9);
         assertTrue(sent.getString("crop_obj").contains(cropName));
+        assertTrue(sent.getString("crop_obj").contains("\"crp_expctd_yld\":\"25\""));
 
         // Approved by the FPO, the land is listed and opens read-only with its certificate and crop.
         fpoApproves();

@@ -1015,7 +1015,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
                         try {
                             String key = i.next();
                             JSONObject res = jsonCrop.getJSONObject(key);
-                            if (res.getString("crp_nm").equalsIgnoreCase(crp_nm.getText().toString())) {
+                            if (!key.equals("" + ts) && res.getString("crp_nm").equalsIgnoreCase(crp_nm.getText().toString())) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(AddMemberLandActivity.this);
                                 builder.setTitle("Alert!!");
                                 builder.setMessage("Please select a different Item").setCancelable(false).setNegativeButton("Ok", new DialogInterface.OnClickListener() {
