@@ -1,6 +1,7 @@
 package com.miravio.ifpomarket.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class AddressBookTest extends CustomerTestCase {
 
@@ -60,6 +62,26 @@ public class AddressBookTest extends CustomerTestCase {
         form.findViewById(R.id.btn_geo).performClick();
     }
 
+    /** The book's add form (from its menu), filled in with an address in Pune, geotagged and added. */
+    private void addByForm(Activity book, String flat) throws Exception {
+        waitUntil("the states", () -> db.getNOSQLDataDynDistinctQry("key2", "key1", new JSONObject()).length() > 0);
+        book.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_add));
+        ShadowActivity.IntentForResult toForm = shadowOf(book).getNextStartedActivityForResult();
+        assertEquals(ManageAddressForOrderActivity.class.getName(), toForm.intent.getComponent().getClassName());
+        ManageAddressForOrderActivity form = open(toForm.intent);
+        type(form, R.id.cust_name_rcving, "Asha Kale");
+        type(form, R.id.cust_mob_rcving, "9000000002");
+        type(form, R.id.flat_house_no, flat);
+        type(form, R.id.landmark, "Opposite the school");
+        type(form, R.id.pincode, "411038");
+        type(form, R.id.city, "Pune");
+        Spinner state = form.findViewById(R.id.state);
+        state.setSelection(((ArrayAdapter<String>) state.getAdapter()).getPosition("Maharashtra"));
+        locate(form);
+        form.findViewById(R.id.add_address).performClick();
+        closes(form);
+    }
+
     private static String line(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -72,24 +94,9 @@ public class AddressBookTest extends CustomerTestCase {
         dash.findViewById(R.id.delivery_adress).performClick();
         dashboard.pause().stop();
         CustomerAddressSelectionActivity book = open(nextStarted(dash));
-        waitUntil("the states", () -> db.getNOSQLDataDynDistinctQry("key2", "key1", new JSONObject()).length() > 0);
 
         // Add: the menu's form, filled in and geotagged.
-        book.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_add));
-        ShadowActivity.IntentForResult toForm = shadowOf(book).getNextStartedActivityForResult();
-        assertEquals(ManageAddressForOrderActivity.class.getName(), toForm.intent.getComponent().getClassName());
-        ManageAddressForOrderActivity form = open(toForm.intent);
-        type(form, R.id.cust_name_rcving, "Asha Kale");
-        type(form, R.id.cust_mob_rcving, "9000000002");
-        type(form, R.id.flat_house_no, "B-4, Sai Heights");
-        type(form, R.id.landmark, "Opposite the school");
-        type(form, R.id.pincode, "411038");
-        type(form, R.id.city, "Pune");
-        Spinner state = form.findViewById(R.id.state);
-        state.setSelection(((ArrayAdapter<String>) state.getAdapter()).getPosition("Maharashtra"));
-        locate(form);
-        form.findViewById(R.id.add_address).performClick();
-        closes(form);
+        addByForm(book, "B-4, Sai Heights");
         closes(book);
         JSONArray saved = addresses(cus);
         assertEquals(1, saved.length());
@@ -121,6 +128,12 @@ public class AddressBookTest extends CustomerTestCase {
         CustomerAddressUpdateActivity edit = open(nextStarted(book));
         assertEquals("Flat 7, Green Park", line(edit, R.id.flat_house_no));
         type(edit, R.id.landmark, "Behind the post office");
+        // A misspelt city is not found: the form says so.
+        type(edit, R.id.city, "Pnue");
+        ShadowPlaceGeocoder.found = Collections.emptyList();
+        edit.findViewById(R.id.btn_geo).performClick();
+        assertEquals("Unable to find Geo Tag Try Different Address", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.city, "Nashik");
         locate(edit);
         edit.findViewById(R.id.add_address).performClick();
         closes(edit);
@@ -150,6 +163,9 @@ public class AddressBookTest extends CustomerTestCase {
         assertEquals(CustomerAddressActivity.class.getName(), toBook.intent.getComponent().getClassName());
         CustomerAddressActivity book = open(toBook.intent);
         RecyclerView rows = book.findViewById(R.id.upcm_apnts);
+        // An address added by the book's form (it becomes the default): the book stays open to choose.
+        addByForm(book, "Flat 9, Lake View");
+        assertFalse(book.isFinishing());
         rowWithText(rows, "Green Park").findViewById(R.id.address_list).performClick();
         closes(book);
         Intent chosen = shadowOf(book).getResultIntent();

@@ -1,23 +1,33 @@
 package com.miravio.ifpomarket.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ifpoext.add_item_cart.AddItemCartToOrderActivity;
 import com.miravio.ifpomarket.ifpoext.add_item_cart.ShowSellersItemsActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class CartTest extends CustomerTestCase {
 
@@ -40,7 +50,10 @@ public class CartTest extends CustomerTestCase {
         JSONObject cus = signIn(newUser("C"));
         addToCart(cus, "Onion");
         addToCart(cus, "Tomato");
-        Intent fromTab = new Intent(app, AddItemCartToOrderActivity.class).putExtra("key", "LoggedInCartFragment");
+        ActivityController<CustomerTabDasboardActivity> home = Robolectric.buildActivity(CustomerTabDasboardActivity.class).setup().visible();
+        ((BottomNavigationView) home.get().findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.shopping_bag);
+        Intent fromTab = nextStarted(home.get());
+        home.pause().stop();
         ActivityController<AddItemCartToOrderActivity> controller = Robolectric.buildActivity(AddItemCartToOrderActivity.class, fromTab).setup().visible();
         AddItemCartToOrderActivity cart = controller.get();
         RecyclerView lines = cart.findViewById(R.id.items_nm_list);
@@ -52,14 +65,26 @@ public class CartTest extends CustomerTestCase {
         assertEquals(ShowSellersItemsActivity.class.getName(), more.getComponent().getClassName());
         controller.pause().stop();
         ShowSellersItemsActivity seller = open(more);
+        assertEquals(serverCart(cus).getJSONObject(0).getString("cust_name"), seller.getSupportActionBar().getTitle().toString());
         rowWithText(seller.findViewById(R.id.upcm_apnts), "Wheat").findViewById(R.id.order_item).performClick();
         waitUntil("the wheat in the cart", () -> appCart().length() == 3);
         seller.finish();
         controller.restart().resume();
         waitForRows(lines, 3);
 
-        // Delete a line (after the cart was away) and raise a quantity.
+        // Delete a line (after the cart was away) and raise a quantity. The home tab behind hears
+        // the delete too and sends its own; here its reply comes after the cart's.
+        List<Runnable> deletes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(deletes::add);
         rowWithText(lines, "Tomato").findViewById(R.id.delete_item).performClick();
+        waitUntil("the deletes sent", () -> deletes.size() >= 2);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Collections.reverse(deletes);
+        ExecutorService inTurn = Executors.newSingleThreadExecutor();
+        deletes.forEach(inTurn::execute);
+        inTurn.shutdown();
+        waitUntil("both deletes answered", inTurn::isTerminated);
+        shadowOf(Looper.getMainLooper()).idle();
         waitUntil("the tomato gone", () -> appCart().length() == 2);
         assertEquals(0, qtyOf(cus, "Tomato"));
         rowWithText(lines, "Onion").findViewById(R.id.item_qty_add).performClick();

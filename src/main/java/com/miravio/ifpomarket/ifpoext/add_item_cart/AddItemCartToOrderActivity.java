@@ -1139,7 +1139,7 @@ manage_address.setOnClickListener(new View.OnClickListener() {
     private void saveLater() {
 
         try {
-            jArryCateg = mainApp.getjArryCartItem();
+            mainApp.setjArryCartItem(jArryCateg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1241,7 +1241,7 @@ manage_address.setOnClickListener(new View.OnClickListener() {
             JSONObject jobjCust = mainApp.getJoBJCustomer();
             int cust_seq_no = Util.parseInt(jobjCust, "_seq_no");
             JSONObject jobjActCart = new JSONObject();
-            jobjActCart.put("item_arry",mainApp.getjArryCartItem());
+            jobjActCart.put("item_arry",jArryCateg);
             jobjActCart.put("customer_seq_no", cust_seq_no);
             jobjActCart.put("clear_cart", "Yes");
 

@@ -92,8 +92,8 @@ public class ShowSellersItemsActivity extends AppCompatActivity {
         cust_name = intent.getStringExtra("cust_name");
 
         app_bar = (Toolbar) findViewById(R.id.app_bar);
-        setSupportActionBar(app_bar);
         app_bar.setTitle(cust_name);
+        setSupportActionBar(app_bar);
         upcm_apnt = (RecyclerView) findViewById(R.id.upcm_apnts);
         ly_prog = (LinearLayoutCompat) findViewById(R.id.ly_small_prog);
 

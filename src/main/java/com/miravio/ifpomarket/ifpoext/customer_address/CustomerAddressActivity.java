@@ -691,7 +691,7 @@ public class CustomerAddressActivity extends AppCompatActivity {
 
 
 
-    String cmplx_list_service = "ifpo.send.addressData";
+    String cmplx_list_service = "ifpo.send.addressData."+CustomerAddressActivity.class.getSimpleName();
 
     /**
      * Shared by both location paths and read again by ReceivefromComplexService, which returns it

@@ -182,15 +182,13 @@ public class CustomerAddressUpdateActivity extends AppCompatActivity {
 
                 try {
 
-                    // This tests the result of the previous lookup, before the new one runs. The
-                    // field starts as an empty object, not null, so the first press always gets
-                    // through.
-                    if (jOBjLoc == null) {
+                    JSONObject foundLoc = Util.getLocationFromAddress(
+                            city.getText().toString(), ctx);
+                    if (foundLoc == null) {
                         Toast.makeText(ctx, "Unable to find Geo Tag Try Different Address", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    jOBjLoc = Util.getLocationFromAddress(
-                            city.getText().toString(), ctx);
+                    jOBjLoc = foundLoc;
                     marker = addMarker(new LatLng(jOBjLoc.getDouble("lat"), jOBjLoc.getDouble("lon")), "Location");
                 } catch (IOException e) {
                     e.printStackTrace();
