@@ -21,6 +21,9 @@ public class DBUtilities {
     private static final String DATABASE_NAME = "CloZISurveyClientDB.db";
     private static final int DATABASE_VERSION = 1;
     private static SQLiteDatabase db;
+    // The insertKey methods look up and then write through the shared compiled statements; the
+    // sync tasks and the main thread call them at once, so they take this one lock.
+    private static final Object sync = new Object();
     private static final String TABLE_LOGIN = "tblLogin", TABLE_CLOZINOSQLKEY1DATA = "tblclozinosqlkey1data",
             TABLE_CLOZINOSQLKEY2DATA = "tblclozinosqlkey2data",
             TABLE_CLOZINOSQLKEY3DATA = "tblclozinosqlkey3data",
@@ -1652,7 +1655,6 @@ public class DBUtilities {
             String sQuery = "SELECT key_ID FROM " + TABLE_CLOZINOSQLKEY1DATA + " WHERE key1 = ?"
                     + " AND type= ?";
 
-            Object sync = new Object();
             synchronized (sync) {
                 c = db.rawQuery(sQuery, new String[]{key1, type});
                 long upddts = new Date().getTime();
@@ -1686,7 +1688,6 @@ public class DBUtilities {
             key2 = key2.replace("'", "''");
             String sQuery = "SELECT key_ID FROM " + TABLE_CLOZINOSQLKEY2DATA + " WHERE key1 = ?"
                     + " AND key2= ? AND type= ?";
-            Object sync = new Object();
             synchronized (sync) {
                 c = db.rawQuery(sQuery, new String[]{key1, key2, type});
                 long upddts = new Date().getTime();
@@ -1721,7 +1722,6 @@ public class DBUtilities {
             key3 = key3.replace("'", "''");
             String sQuery = "SELECT key_ID FROM " + TABLE_CLOZINOSQLKEY3DATA + " WHERE key1 = ?"
                     + " AND key2= ? AND key3= ? AND type= ?";
-            Object sync = new Object();
             synchronized (sync) {
                 c = db.rawQuery(sQuery, new String[]{key1, key2, key3, type});
                 long upddts = new Date().getTime();
@@ -1759,7 +1759,6 @@ public class DBUtilities {
                     + " AND key2= ? AND key3= ?"
                     + " AND key4= ? AND type= ?";
 
-            Object sync = new Object();
             synchronized (sync) {
                 c = db.rawQuery(sQuery, new String[]{key1, key2, key3, key4, type});
                 long upddts = new Date().getTime();
@@ -1797,7 +1796,6 @@ public class DBUtilities {
             String sQuery = "SELECT key_ID FROM " + TABLE_CLOZINOSQLKEY5DATA + " WHERE key1 = ?"
                     + " AND key2= ? AND key3= ?"
                     + " AND key4= ? AND key5= ? AND type= ?";
-            Object sync = new Object();
             synchronized (sync) {
                 c = db.rawQuery(sQuery, new String[]{key1, key2, key3, key4, key5, type});
                 long upddts = new Date().getTime();

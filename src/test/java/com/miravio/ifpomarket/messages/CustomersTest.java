@@ -114,4 +114,29 @@ public class CustomersTest extends AppTestCase {
         waitUntil("her buy requests", () -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
         assertEquals(new TreeSet<>(Arrays.asList("Vermicompost")), itemNames(rows));
     }
+
+    /** The splash's position is stored while its syncs store their rows on other threads: no row is lost or doubled. */
+    @Test
+    public void rowsStoredFromSeveralThreadsAtOnceAreEachKeptOnce() throws Exception {
+        Thread[] syncs = new Thread[4];
+        for (int t = 0; t < syncs.length; t++) {
+            String type = "sync" + t;
+            syncs[t] = new Thread(() -> {
+                for (int i = 0; i < 100; i++) {
+                    db.insertKey1NameValue("k" + i, type, new JSONObject(), 1L);
+                }
+            });
+            syncs[t].start();
+        }
+        for (int i = 0; i < 100; i++) {
+            db.insertKey1NameValue("key1", "current_address", new JSONObject().put("lat", "" + i), 1L);
+        }
+        for (Thread sync : syncs) {
+            sync.join();
+        }
+        assertEquals("99", db.getNOSQLDataDynQryWithSort("key1", new JSONObject().put("type", "current_address")).getJSONObject(0).getString("lat"));
+        for (int t = 0; t < syncs.length; t++) {
+            assertEquals(100, db.getNOSQLDataDynQryCount("key1", new JSONObject().put("type", "sync" + t)));
+        }
+    }
 }
