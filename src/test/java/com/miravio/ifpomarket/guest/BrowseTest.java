@@ -20,6 +20,8 @@ import com.miravio.ifpomarket.ifpoext.viewmoreitems.WithoutLoginSalesCategoryWis
 
 import org.junit.Test;
 
+import stubserver.StubServer;
+
 /** Job 3: browsing categories, items and posts as a guest; buying and messaging ask to sign in. */
 public class BrowseTest extends GuestCase {
 
@@ -70,6 +72,8 @@ public class BrowseTest extends GuestCase {
 
     @Test
     public void theAllSalesDashboardsLeadToAnItemsSalePosts() {
+        // Onion's one post is the server's own: earlier tests' posts are dropped.
+        StubServer.store().reset();
         appStarted();
         WithoutLoginSalesDashboardActivity allSales = open(WithoutLoginSalesDashboardActivity.class, new Intent());
         tap(grid(allSales), "Vegetables");
