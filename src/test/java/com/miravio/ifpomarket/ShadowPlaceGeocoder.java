@@ -4,7 +4,9 @@ import android.location.Address;
 import android.location.Geocoder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -17,6 +19,14 @@ import org.robolectric.annotation.Implements;
 @Implements(Geocoder.class)
 public class ShadowPlaceGeocoder {
     public static List<Address> found = new ArrayList<>();
+
+    /** The next lookups find one place, at that position. */
+    public static void finds(double lat, double lon) {
+        Address place = new Address(Locale.getDefault());
+        place.setLatitude(lat);
+        place.setLongitude(lon);
+        found = Collections.singletonList(place);
+    }
 
     @Implementation
     protected static boolean isPresent() {

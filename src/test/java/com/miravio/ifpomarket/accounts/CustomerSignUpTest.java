@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Address;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -16,9 +15,6 @@ import com.miravio.ifpomarket.ShadowPlaceGeocoder;
 import com.miravio.ifpomarket.ifpoext.IFPOMainSignupSigninActivity;
 import com.miravio.ifpomarket.ifpoext.cust_registration.CustomerRegistrationActivity;
 import com.miravio.ifpomarket.util.DBUtilities;
-
-import java.util.Collections;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,10 +50,7 @@ public class CustomerSignUpTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.psswd)).setText("secret1");
         ((EditText) form.findViewById(R.id.conform_password)).setText("secret1");
         ((EditText) form.findViewById(R.id.address)).setText("Main road, Baramati");
-        Address geotag = new Address(Locale.getDefault());
-        geotag.setLatitude(20.0123);
-        geotag.setLongitude(73.7452);
-        ShadowPlaceGeocoder.found = Collections.singletonList(geotag);
+        ShadowPlaceGeocoder.finds(20.0123, 73.7452);
         form.findViewById(R.id.btn_geo).performClick();
         ((EditText) form.findViewById(R.id.otp)).setText(StubServer.lastOtp(mobile));
         ShadowToast.reset();

@@ -2,7 +2,6 @@ package com.miravio.ifpomarket.accounts;
 
 import static org.junit.Assert.assertEquals;
 
-import android.location.Address;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -11,9 +10,6 @@ import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ShadowPlaceGeocoder;
 import com.miravio.ifpomarket.ifpoext.iFPOForgetPasswordActivity;
 import com.miravio.ifpomarket.ifpoext.iFPOSignupActivity;
-
-import java.util.Collections;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,10 +39,7 @@ public class FpoSignUpTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.fpo_nm)).setText("Baramati Farmers FPO");
         ((EditText) form.findViewById(R.id.email)).setText("fpo@example.in");
         ((EditText) form.findViewById(R.id.address)).setText("Market yard, Baramati");
-        Address baramati = new Address(Locale.getDefault());
-        baramati.setLatitude(18.15);
-        baramati.setLongitude(74.58);
-        ShadowPlaceGeocoder.found = Collections.singletonList(baramati);
+        ShadowPlaceGeocoder.finds(18.15, 74.58);
         form.findViewById(R.id.btn_geo).performClick();
         ((EditText) form.findViewById(R.id.psswd)).setText("pass123");
         ((EditText) form.findViewById(R.id.conform_password)).setText("pass123");

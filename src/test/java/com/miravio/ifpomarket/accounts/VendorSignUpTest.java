@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Address;
 import android.widget.EditText;
 
 import com.miravio.ifpomarket.AppTestCase;
@@ -15,9 +14,6 @@ import com.miravio.ifpomarket.ifpoext.IFPOMainSignupSigninActivity;
 import com.miravio.ifpomarket.ifpoext.iFPOSignInActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorTabDashboardActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_registration.VendorRegistrationActivity;
-
-import java.util.Collections;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,10 +38,7 @@ public class VendorSignUpTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.psswd)).setText("vend99");
         ((EditText) form.findViewById(R.id.conform_password)).setText("vend99");
         ((EditText) form.findViewById(R.id.address)).setText("Station road, Baramati");
-        Address geotag = new Address(Locale.getDefault());
-        geotag.setLatitude(18.1512);
-        geotag.setLongitude(74.5771);
-        ShadowPlaceGeocoder.found = Collections.singletonList(geotag);
+        ShadowPlaceGeocoder.finds(18.1512, 74.5771);
         form.findViewById(R.id.btn_geo).performClick();
         form.findViewById(R.id.fab_mobile).performClick();
         assertTrue(form.isFinishing());

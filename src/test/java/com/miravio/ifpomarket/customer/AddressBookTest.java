@@ -28,7 +28,6 @@ import com.miravio.ifpomarket.ifpoext.customer_address.CustomerAddressSelectionA
 import com.miravio.ifpomarket.ifpoext.customer_address.CustomerAddressUpdateActivity;
 
 import java.util.Collections;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,10 +51,7 @@ public class AddressBookTest extends CustomerTestCase {
 
     /** The form's geotag of the typed city, placed on its map once the map is ready. */
     private static void locate(FragmentActivity form) {
-        Address pune = new Address(Locale.getDefault());
-        pune.setLatitude(18.52);
-        pune.setLongitude(73.85);
-        ShadowPlaceGeocoder.found = Collections.singletonList(pune);
+        ShadowPlaceGeocoder.finds(18.52, 73.85);
         boolean[] ready = {false};
         ((SupportMapFragment) form.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> ready[0] = true);
         waitUntil("the map", () -> ready[0]);
