@@ -1,7 +1,11 @@
 package com.miravio.ifpomarket.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -19,12 +23,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 public class OrderAndPayTest extends CustomerTestCase {
 
-    /** The cart, opened from the dashboard's cart tab once the dashboard has the address list. */
-    private AddItemCartToOrderActivity cartFromDashboard() throws Exception {
+    /** The cart, opened from the dashboard's cart tab once the dashboard has the address list (if the customer has one). */
+    private AddItemCartToOrderActivity cartFromDashboard(boolean hasAddress) throws Exception {
         CustomerTabDasboardActivity dash = Robolectric.buildActivity(CustomerTabDasboardActivity.class).setup().visible().get();
-        waitUntil("the address list", () -> app.getjArryAddresslist() != null && app.getjArryAddresslist().length() > 0);
+        waitUntil("the address list", () -> !hasAddress || app.getjArryAddresslist() != null && app.getjArryAddresslist().length() > 0);
         ((BottomNavigationView) dash.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.shopping_bag);
         AddItemCartToOrderActivity cart = open(nextStarted(dash));
         waitForRows(cart.findViewById(R.id.items_nm_list), 1);
@@ -43,7 +49,7 @@ public class OrderAndPayTest extends CustomerTestCase {
         saveAddress(cus, "B-4, Sai Heights", "Pune");
         double total = call("get_cart_data", new JSONObject().put("customer_seq_no", cus.getLong("_seq_no")))
                 .getJSONObject("allentity").getJSONObject("paymnt_dtls").getDouble("tot_amnt");
-        AddItemCartToOrderActivity cart = cartFromDashboard();
+        AddItemCartToOrderActivity cart = cartFromDashboard(true);
 
         cart.findViewById(R.id.save_place_order).performClick();
         Intent toDelivery = nextStarted(cart);
@@ -71,11 +77,40 @@ public class OrderAndPayTest extends CustomerTestCase {
     }
 
     @Test
+    public void deliveryScreenWithNoAddressSendsNoOrderUntilOneIsPicked() throws Exception {
+        JSONObject cus = signIn(newUser("C"));
+        addToCart(cus, "Onion");
+        AddItemCartToOrderActivity cart = cartFromDashboard(false);
+        cart.findViewById(R.id.save_place_order).performClick();
+        DelieveryCartItemActivity delivery = open(nextStarted(cart));
+        TextView address = delivery.findViewById(R.id.address_added);
+        assertEquals("Click to Select Address", address.getText().toString());
+
+        int preOrders = StubServer.store().table("pre_orders").size();
+        delivery.findViewById(R.id.place_order).performClick();
+        long waited = System.currentTimeMillis() + 1500;
+        waitUntil("time for a request to go out", () -> System.currentTimeMillis() > waited);
+        assertEquals("Please Add Delivery Address",
+                ((TextView) delivery.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        assertEquals(preOrders, StubServer.store().table("pre_orders").size());
+        assertNull(shadowOf(delivery).peekNextStartedActivity());
+
+        address.performClick();
+        Intent book = nextStarted(delivery);
+        shadowOf(delivery).receiveResult(book, Activity.RESULT_OK, new Intent().putExtra("added_address", new JSONObject()
+                .put("receiver_name", "Test C").put("flat_house_no", "B-4").put("landmark", "Temple").put("locality", "Baner")
+                .put("city", "Pune").put("pincode", "411045").put("state", "Maharashtra").toString()));
+        delivery.findViewById(R.id.place_order).performClick();
+        checkoutOptions(nextStarted(delivery));
+        assertEquals(preOrders + 1, StubServer.store().table("pre_orders").size());
+    }
+
+    @Test
     public void cartsPlaceOrderReportsAFailedPaymentAndKeepsTheCart() throws Exception {
         JSONObject cus = signIn(newUser("C"));
         addToCart(cus, "Onion");
         saveAddress(cus, "B-4, Sai Heights", "Pune");
-        AddItemCartToOrderActivity cart = cartFromDashboard();
+        AddItemCartToOrderActivity cart = cartFromDashboard(true);
         assertTrue(((TextView) cart.findViewById(R.id.address_added)).getText().toString().contains("B-4, Sai Heights"));
 
         cart.findViewById(R.id.place_order).performClick();

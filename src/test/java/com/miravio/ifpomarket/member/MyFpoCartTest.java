@@ -70,6 +70,14 @@ public class MyFpoCartTest extends MemberTestCase {
 
         MemberDelieveryCartItemActivity pay = next(cart, MemberDelieveryCartItemActivity.class);
         waitUntil("the totals", () -> text(pay, R.id.ordr_amt).startsWith("₹"));
+        // Sunita has no saved address: Place order is refused until one is picked.
+        assertEquals("Click to Select Address", text(pay, R.id.address_added));
+        int preOrders = table("pre_orders").size();
+        pay.findViewById(R.id.place_order).performClick();
+        long waited = System.currentTimeMillis() + 1500;
+        waitUntil("time for a request to go out", () -> System.currentTimeMillis() > waited);
+        assertEquals("Please Add Delivery Address", text(pay.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text));
+        assertEquals(preOrders, table("pre_orders").size());
         pay.findViewById(R.id.address_added).performClick();
         Intent pick = shadowOf(pay).getNextStartedActivity();
         JSONObject address = new JSONObject().put("receiver_name", "Test M").put("receiver_mob_no", member.getString("mob_no"))

@@ -246,7 +246,7 @@ public class DelieveryCartItemActivity extends AppCompatActivity implements Paym
 
         } else {
 
-            address_added.setText("Please Select Address..");
+            address_added.setText("Click to Select Address");
 
         }
 

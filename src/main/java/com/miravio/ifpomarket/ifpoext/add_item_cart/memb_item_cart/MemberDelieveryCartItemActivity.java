@@ -184,7 +184,7 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
             }
         }
         else {
-            address_added.setText("Please Select Address..");
+            address_added.setText("Click to Select Address");
         }
     }
 
