@@ -97,9 +97,8 @@ public class OrderAndPayTest extends CustomerTestCase {
 
         address.performClick();
         Intent book = nextStarted(delivery);
-        shadowOf(delivery).receiveResult(book, Activity.RESULT_OK, new Intent().putExtra("added_address", new JSONObject()
-                .put("receiver_name", "Test C").put("flat_house_no", "B-4").put("landmark", "Temple").put("locality", "Baner")
-                .put("city", "Pune").put("pincode", "411045").put("state", "Maharashtra").toString()));
+        shadowOf(delivery).receiveResult(book, Activity.RESULT_OK,
+                new Intent().putExtra("added_address", saveAddress(cus, "B-4, Sai Heights", "Pune").toString()));
         delivery.findViewById(R.id.place_order).performClick();
         checkoutOptions(nextStarted(delivery));
         assertEquals(preOrders + 1, StubServer.store().table("pre_orders").size());
