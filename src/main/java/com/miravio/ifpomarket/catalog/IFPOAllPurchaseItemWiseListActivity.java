@@ -138,6 +138,16 @@ public class IFPOAllPurchaseItemWiseListActivity extends AppCompatActivity {
         // The selection is handed over through MainApplication and cleared again in onResume, so
         // it has to be read here, before the first onResume.
         jObjSelectItem = mainApp.getjOBJAllSelectItem();
+        if (null == jObjSelectItem && savedInstanceState != null) {
+            String savedItem = savedInstanceState.getString("jObjSelectItem");
+            if (savedItem != null) {
+                try {
+                    jObjSelectItem = new JSONObject(savedItem);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         if (null == jObjSelectItem) {
             Toast.makeText(act,"Select Item Again",Toast.LENGTH_LONG).show();
             finish();
@@ -310,6 +320,9 @@ public class IFPOAllPurchaseItemWiseListActivity extends AppCompatActivity {
             upcm_apnt.setLayoutManager(mLayoutManager);
             upcm_apnt.setItemAnimator(new DefaultItemAnimator());
             upcm_apnt.setAdapter(mAdapter);
+            if (searchView != null && searchView.getQuery().length() > 0) {
+                mAdapter.getFilter().filter(searchView.getQuery());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -375,6 +388,13 @@ public class IFPOAllPurchaseItemWiseListActivity extends AppCompatActivity {
         // to this screen.
         mainApp.setjOBJAllSelectItem(null);
         syncSalesDataProgress();
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (jObjSelectItem != null) {
+            outState.putString("jObjSelectItem", jObjSelectItem.toString());
+        }
     }
 
 }
