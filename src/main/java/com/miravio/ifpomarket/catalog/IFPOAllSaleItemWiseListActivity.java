@@ -317,7 +317,7 @@ public class IFPOAllSaleItemWiseListActivity extends AppCompatActivity {
                             JSONArray jsonArry = Util.parseJSONArray(joBjAlnty, "data");
                             if (jsonArry.length() > 0) {
                                 mainApp.setjArryCartItem(jsonArry);
-                                loadSalesData("");
+                                loadSalesData("alpha");
                                 mAdapter.notifyDataSetChanged();
                                 Snackbar.make(findViewById(android.R.id.content), "Item Added", Snackbar.LENGTH_LONG).show();
                             }
