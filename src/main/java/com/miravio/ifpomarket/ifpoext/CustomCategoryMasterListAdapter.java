@@ -43,14 +43,15 @@ public class CustomCategoryMasterListAdapter extends RecyclerView.Adapter<Custom
         HashMap<String, String> item = mFilteredList.get(position);
         viewHolder.str = item.get("cat_nm");
         viewHolder.itm_cat.setText(item.get("cat_nm"));
+        viewHolder.image.setBackgroundResource(R.drawable.posts_ic_share);
+        viewHolder.image.setText("");
         if(viewHolder.str!=null) {
             if (viewHolder.str.length()>0) {
                 // background colour is chosen by the first letter of the category name
                 char first_chr = Character.toUpperCase(viewHolder.str.toCharArray()[0]);
                 // The letters cycle through the four backgrounds: A, D, G, J, M, P, S are green
                 // and B, E, H, K, T, W, Z are red. C, F, O, R, U, X are gray and N, Q, I, L, V, Y
-                // are orange. Any other first character sets no background, so a reused holder
-                // keeps the previous row's colour.
+                // are orange. Any other first character keeps the layout's default background.
                 if(first_chr=='A'||first_chr=='D'||first_chr=='G'||first_chr=='J'||first_chr=='M'||first_chr=='P'||first_chr=='S') {
                     viewHolder.image.setBackgroundResource(R.drawable.bg_n_green);
                 }else if(first_chr=='B'||first_chr=='E'||first_chr=='H'||first_chr=='K'||first_chr=='T'||first_chr=='W'||first_chr=='Z'){
@@ -92,11 +93,12 @@ public class CustomCategoryMasterListAdapter extends RecyclerView.Adapter<Custom
                 // performFiltering runs on a worker thread, while publishResults runs on the UI
                 // thread.
                 String charString = charSequence.toString();
+                List<HashMap<String, String>> result;
 
                 if (charString.isEmpty()) {
 
                     // An empty query restores the full list.
-                    mFilteredList = mArrayList;
+                    result = mArrayList;
                 } else {
 
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
@@ -112,11 +114,11 @@ public class CustomCategoryMasterListAdapter extends RecyclerView.Adapter<Custom
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
