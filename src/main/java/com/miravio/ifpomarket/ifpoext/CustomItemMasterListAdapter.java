@@ -90,9 +90,10 @@ public class CustomItemMasterListAdapter extends RecyclerView.Adapter<CustomItem
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<HashMap<String, String>> result;
 
                 if (charString.isEmpty()) {
-                    mFilteredList =  mArrayList;
+                    result =  mArrayList;
                 } else {
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
 
@@ -103,10 +104,10 @@ public class CustomItemMasterListAdapter extends RecyclerView.Adapter<CustomItem
                             filteredList.add(androidVersion);
                         }
                     }
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
