@@ -195,6 +195,7 @@ public class CustomProcpectsClientListAdapter extends RecyclerView.Adapter<Custo
                 Intent i = new Intent();
                 i.putExtra("response", ""+jObj);
                 i.setAction(broadcastStr);
+                i.setPackage(ctx.getPackageName());
                 ctx.sendBroadcast(i);
             }
         });
@@ -228,24 +229,25 @@ public class CustomProcpectsClientListAdapter extends RecyclerView.Adapter<Custo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<HashMap<String, String>> result;
 
                 if (charString.isEmpty()) {
-                    mFilteredList =  mArrayList;
+                    result =  mArrayList;
                 } else {
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
 
 
                     for (HashMap<String, String> androidVersion : mArrayList) {
-                        if (androidVersion.get("itm_name").toLowerCase().contains(charString.toLowerCase())||
-                                androidVersion.get("itm_code").toLowerCase().contains(charString.toLowerCase())
+                        if (androidVersion.get("item_nm").toLowerCase().contains(charString.toLowerCase())||
+                                androidVersion.get("item_code").toLowerCase().contains(charString.toLowerCase())
                         ) {
                             filteredList.add(androidVersion);
                         }
                     }
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
