@@ -253,11 +253,12 @@ public class CustomSalesItemListAdapter extends RecyclerView.Adapter<CustomSales
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                List<HashMap<String, String>> result;
 
                 // An empty query restores the full list object itself, not a copy.
                 if (charString.isEmpty()) {
 
-                    mFilteredList = mArrayList;
+                    result = mArrayList;
                 } else {
 
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
@@ -274,13 +275,13 @@ public class CustomSalesItemListAdapter extends RecyclerView.Adapter<CustomSales
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 // Android's Filter runs performFiltering on a worker thread and publishResults on
                 // the UI thread.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
