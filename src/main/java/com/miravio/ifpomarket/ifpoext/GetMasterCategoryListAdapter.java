@@ -87,6 +87,7 @@ public class GetMasterCategoryListAdapter extends AppCompatActivity {
    
         ly_prog = (LinearLayoutCompat)findViewById(R.id.ly_prog);
 
+        toolbar = app_bar;
         setSupportActionBar(toolbar);
     
 
