@@ -99,8 +99,9 @@ public class GetMasterCategoryListAdapterPurchase extends AppCompatActivity {
         listLisner();
         // Stays registered until onDestroy, so broadcasts reload the list even while the screen is
         // in the background.
-        registerReceiver(brStockUpdate,
-                new IntentFilter(brLoadItems));
+        IntentFilter itemsFilter = new IntentFilter(brLoadItems);
+        itemsFilter.addAction(item_list_service);
+        registerReceiver(brStockUpdate, itemsFilter);
         
         //sync button from the layout
         syn = (MaterialButton) findViewById(R.id.syn);
