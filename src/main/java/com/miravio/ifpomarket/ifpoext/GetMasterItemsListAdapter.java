@@ -93,6 +93,7 @@ public class GetMasterItemsListAdapter extends AppCompatActivity {
             ifpo_teneant_no = Util.parseString(jobjCust, "ifpo_teneant_no");
             membr_id = Util.parseInt(jobjCust, "membr_id");
         }
+        loadingUrlData();
 
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
