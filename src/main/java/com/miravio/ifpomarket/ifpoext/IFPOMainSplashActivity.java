@@ -48,6 +48,7 @@ public class IFPOMainSplashActivity extends Activity {
     FusedLocationProviderClient  mFusedLocationClient;
     int PERMISSION_ID = 44;
     String latitudeTextView,longitTextView;
+    boolean bgStarted;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,7 +109,10 @@ public class IFPOMainSplashActivity extends Activity {
 
         // The redirect thread and the data calls start together; the 3 s wait in the thread does
         // not wait for these calls to finish.
-        startBGthread();
+        if (!bgStarted) {
+            bgStarted = true;
+            startBGthread();
+        }
         syncAllSalesDatawithoutsync();
     }
 
@@ -157,6 +161,7 @@ public class IFPOMainSplashActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
         super.onDestroy();
     }
 
@@ -226,8 +231,8 @@ public class IFPOMainSplashActivity extends Activity {
 
     // method to check for permissions
     private boolean checkPermissions() {
-        // Both coarse and fine location must be granted; either one alone counts as not permitted.
-        return ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        // Either coarse or fine location being granted counts as permitted.
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     // method to request for permissions
@@ -248,7 +253,7 @@ public class IFPOMainSplashActivity extends Activity {
                         new OnCompleteListener<Location>() {
                             @Override
                             public void onComplete(Task<Location> task) {
-                                Location location = task.getResult();
+                                Location location = task.isSuccessful() ? task.getResult() : null;
                                 // The cached last location can be null, for example when no fix
                                 // has been taken yet, so a fresh single update is requested
                                 // instead.

@@ -2,7 +2,7 @@
  * Stand-in, written for this project, for Google Play services location (play-services-location
  * needs Google Play services on the device, which no machine here has). It hands on to Android's
  * LocationManager: the last location is the newest last-known fix of the enabled providers, and
- * requested updates come from the GPS provider (the network one below high accuracy).
+ * requested updates come from the GPS provider (the network one below high accuracy) until removed.
  */
 package com.google.android.gms.location;
 
@@ -17,11 +17,14 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @SuppressLint("MissingPermission")
 public class FusedLocationProviderClient {
 
     private final LocationManager manager;
+    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -42,7 +45,7 @@ public class FusedLocationProviderClient {
     public Task<Void> requestLocationUpdates(final LocationRequest request, final LocationCallback callback, Looper looper) {
         String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-        manager.requestLocationUpdates(provider, request.interval, 0, new LocationListener() {
+        LocationListener listener = new LocationListener() {
             private int left = request.numUpdates;
 
             @Override
@@ -52,7 +55,17 @@ public class FusedLocationProviderClient {
                 }
                 callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
             }
-        }, looper);
+        };
+        listeners.put(callback, listener);
+        manager.requestLocationUpdates(provider, request.interval, 0, listener, looper);
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) {
+            manager.removeUpdates(listener);
+        }
         return Tasks.forResult(null);
     }
 }
