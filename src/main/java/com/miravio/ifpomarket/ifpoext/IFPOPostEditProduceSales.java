@@ -415,12 +415,15 @@ public class IFPOPostEditProduceSales extends AppCompatActivity {
         try {
           lg_obj_json = new JSONObject(lg_obj);
           // mob_no is written twice. The value from dvc_dtls at the later line replaces the
-          // top-level one whenever both parse.
+          // top-level one whenever both parse and it is not blank.
           finalData.put("mob_no", Util.parseString(lg_obj_json, "mob_no"));
           JSONObject jObDvc = Util.parseJSONObject(lg_obj_json, "dvc_dtls");
           finalData.put("state", Util.parseString(jObDvc, "state"));
           finalData.put("dis", Util.parseString(jObDvc, "dist"));
-          finalData.put("mob_no", Util.parseString(jObDvc, "mob_no"));
+          String dvc_mob_no = Util.parseString(jObDvc, "mob_no");
+          if (dvc_mob_no != null && !dvc_mob_no.trim().isEmpty()) {
+            finalData.put("mob_no", dvc_mob_no);
+          }
           finalData.put("address", Util.parseString(jObDvc, "address"));
           finalData.put("cust_name", Util.parseString(jObDvc, "cust_name"));
           finalData.put("lat", Util.parseDouble(jObDvc, "lat"));
@@ -545,6 +548,10 @@ public class IFPOPostEditProduceSales extends AppCompatActivity {
             try {
               jObCat = new JSONObject(data.getStringExtra("cat_obj"));
               cat_nm.setText(jObCat.getString("cat_nm"));
+              if (!jObCat.getString("cat_nm").equals(itemCatg)) {
+                jObItem = new JSONObject();
+                item_nm.setText("");
+              }
               // Kept so a later tap on item_nm opens the item list filtered to this category.
               itemCatg = jObCat.getString("cat_nm");
               // Open the item picker for the chosen category right away
