@@ -443,9 +443,12 @@ public class IFPOPostProducePurchase extends AppCompatActivity {
                     JSONObject cust_dvc_dtls_obj = Util.parseJSONObject(cust_obj, "dvc_dtls");
                     payload.put("state", Util.parseString(cust_dvc_dtls_obj, "state"));
                     payload.put("dis", Util.parseString(cust_dvc_dtls_obj, "dist"));
-                    // The dvc_dtls mob_no is written after the customer-level one, so this is the
-                    // value that is sent.
-                    payload.put("mob_no", Util.parseString(cust_dvc_dtls_obj, "mob_no"));
+                    // The dvc_dtls mob_no is written after the customer-level one, so when it is
+                    // present it is the value that is sent.
+                    String dvc_mob_no = Util.parseString(cust_dvc_dtls_obj, "mob_no");
+                    if (dvc_mob_no != null && !dvc_mob_no.trim().isEmpty()) {
+                        payload.put("mob_no", dvc_mob_no);
+                    }
                     payload.put("address", Util.parseString(cust_dvc_dtls_obj, "address"));
                     payload.put("cust_name", Util.parseString(cust_dvc_dtls_obj, "cust_name"));
                     payload.put("lat", Util.parseDouble(cust_dvc_dtls_obj, "lat"));
