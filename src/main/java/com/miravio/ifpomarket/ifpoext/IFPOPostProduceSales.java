@@ -108,7 +108,11 @@ public class IFPOPostProduceSales extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try{
+                Object unitSel = item_msr_unit.getSelectedItem();
+                Object frmngSel = frmng_typ.getSelectedItem();
                 setDropdown();
+                reselect(item_msr_unit, unitSel);
+                reselect(frmng_typ, frmngSel);
             intent.getStringExtra("data");
 
         }
@@ -117,6 +121,16 @@ public class IFPOPostProduceSales extends AppCompatActivity {
         }
     }
     };
+
+    private void reselect(Spinner sp, Object sel) {
+        if (sel == null || sp.getAdapter() == null) return;
+        for (int i = 0; i < sp.getAdapter().getCount(); i++) {
+            if (sel.toString().equals(String.valueOf(sp.getAdapter().getItem(i)))) {
+                sp.setSelection(i);
+                return;
+            }
+        }
+    }
 
     /**
      * Handles the reply to the save request. The "response" extra must be JSON whose "allentity"
@@ -730,9 +744,13 @@ public class IFPOPostProduceSales extends AppCompatActivity {
                             JSONObject catObj = new JSONObject(cat);
                             jObCat = catObj;
                             cat_nm.setText(catObj.getString("cat_nm"));
+                            if (!catObj.getString("cat_nm").equals(itemCatg)) {
+                                item_nm.setText("");
+                                jObItem = new JSONObject();
+                            }
                             itemCatg = jObCat.getString("cat_nm");
                             // Picking a category opens the item list for that category at once.
-                            // item_nm and jObItem keep their earlier values until that list
+                            // A different category clears item_nm and jObItem until that list
                             // returns an item.
                             Intent itmListIntent = new Intent(act,GetMasterItemListAdapterPurchase.class);
                             try {
