@@ -187,7 +187,6 @@ public class IFPOPurchaseDetailsActivity extends AppCompatActivity {
                     share_text = share_text+" , "+Util.parseString(jObjItem,"frmng_typ");
                 }
                 share_text = share_text+" , "+Util.parseString(jObjItem,"cat_nm")+
-                        "\nItem Name : "+Util.parseString(jObjItem,"item_nm")+" , "+Util.parseString(jObjItem,"cat_nm")+
                         "\nQuantity : "+Util.parseString(jObjItem,"qty")+" "+ Util.parseString(jObjItem,"item_msr_unit")+
                         "\nDetails : "+Util.parseString(jObjItem,"desc")+
                         "\nAddress : "+Util.parseString(jObjItem,"address")+" , "+Util.parseString(jObjItem,"dis")+" , "+Util.parseString(jObjItem,"state")+
@@ -382,13 +381,13 @@ public class IFPOPurchaseDetailsActivity extends AppCompatActivity {
             finish();return;
         }
         try {
-            // getString throws on a missing key, so one absent field stops every later view from
-            // being filled. For example, an item without "qty" leaves qty, frmng_typ, variety and
-            // desc empty.
+            // getString throws on a missing key, so one absent required field stops every later
+            // view from being filled. For example, an item without "qty" leaves qty, frmng_typ,
+            // variety and desc empty.
             item_nm.setText("   "+jobj.getString("item_nm") +" , "+jobj.getString("cat_nm"));
             qty.setText("   "+jobj.getString("qty")+"  "+jobj.getString("item_msr_unit"));
-            frmng_typ.setText("   "+jobj.getString("frmng_typ"));
-            variety.setText("   "+jobj.getString("variety"));
+            frmng_typ.setText("   "+jobj.optString("frmng_typ"));
+            variety.setText("   "+jobj.optString("variety"));
             desc.setText("   "+jobj.getString("desc"));
         } catch (JSONException e) {
             e.printStackTrace();
