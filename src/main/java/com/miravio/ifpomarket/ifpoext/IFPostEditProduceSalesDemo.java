@@ -52,6 +52,7 @@ public class IFPostEditProduceSalesDemo extends AppCompatActivity {
     Activity act;
 
     JSONObject jObjItem = null;
+    private boolean itemFieldsFilled = false;
 
 
     @Override
@@ -253,7 +254,7 @@ public class IFPostEditProduceSalesDemo extends AppCompatActivity {
 
     /**
      * Runs three distinct queries over active ("ACT") unit, farming-type and variety master
-     * records, then refills the fields from jObjItem.
+     * records, then fills the fields from jObjItem on the first call only.
      */
     public void setDropdown() {
 
@@ -285,14 +286,17 @@ public class IFPostEditProduceSalesDemo extends AppCompatActivity {
         }
         db.getNOSQLDataDynDistinctQry("key1", "key1", cntnt_qry);
 
-        // Every call, including each item_list_service broadcast, overwrites anything the user
-        // typed with the stored item's values.
-        qty.setText(Util.parseString(jObjItem, "qty"));
-        desc.setText(Util.parseString(jObjItem, "descp"));
-        item_prices.setText(Util.parseString(jObjItem, "item_price"));
-        sgst_perc.setText(Util.parseString(jObjItem, "sgst_perc"));
-        cgst_perc.setText(Util.parseString(jObjItem, "cgst_perc"));
-        igst_perc.setText(Util.parseString(jObjItem, "igst_perc"));
+        // Only the first call writes the stored item's values, so later item_list_service
+        // broadcasts keep what the user typed.
+        if (!itemFieldsFilled) {
+            itemFieldsFilled = true;
+            qty.setText(Util.parseString(jObjItem, "qty"));
+            desc.setText(Util.parseString(jObjItem, "descp"));
+            item_prices.setText(Util.parseString(jObjItem, "item_price"));
+            sgst_perc.setText(Util.parseString(jObjItem, "sgst_perc"));
+            cgst_perc.setText(Util.parseString(jObjItem, "cgst_perc"));
+            igst_perc.setText(Util.parseString(jObjItem, "igst_perc"));
+        }
 
 
     }
