@@ -75,30 +75,32 @@ public class NewMySalesAdapter extends RecyclerView.Adapter<NewMySalesAdapter.My
 
                 // Matching ignores case: the query and the fields are both lowercased.
                 String charString = charSequence.toString().toLowerCase();
+                List<HashMap<String, String>> result;
 
                 if (charString.isEmpty()) {
 
-                    mFilteredList = mArrayList;
+                    result = mArrayList;
                 } else {
 
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
 
                     for (HashMap<String, String> androidVersion : mArrayList) {
 
-                        // The filter reads "itm_name" and "itm_code", not the "item_nm" key shown
-                        // in the row. A row lacking the key being read makes get return null here.
-                        if (androidVersion.get("itm_name").toLowerCase().contains(charString) ||
-                                androidVersion.get("itm_code").toLowerCase().contains(charString)) {
+                        // The filter reads the "item_nm" key shown in the row, plus "itm_name" and
+                        // "itm_code". A key absent from a row does not match.
+                        if (matches(androidVersion.get("item_nm"), charString) ||
+                                matches(androidVersion.get("itm_name"), charString) ||
+                                matches(androidVersion.get("itm_code"), charString)) {
 
                             filteredList.add(androidVersion);
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -108,6 +110,10 @@ public class NewMySalesAdapter extends RecyclerView.Adapter<NewMySalesAdapter.My
                 notifyDataSetChanged();
             }
         };
+    }
+
+    private static boolean matches(String value, String query) {
+        return value != null && value.toLowerCase().contains(query);
     }
 
     @Override
