@@ -609,13 +609,13 @@ public class SignupWithUserImageActivity extends FragmentActivity  implements Go
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // verifyPermissions requests with the literal 1, which equals REQUEST_CODE, so storage
-            // and camera results also land here. A denied first permission in either request
-            // closes the screen. A grant does not open the image dialog; the user has to tap
-            // upload again.
+            // and camera results also land here. Only a denied location request closes the
+            // screen; a denied storage or camera request just skips the image. A grant does not
+            // open the image dialog; the user has to tap upload again.
             case REQUEST_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
-                } else {
+                } else if (permissions.length > 0 && android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
                     Toast.makeText(SignupWithUserImageActivity.this,
                             "Permission Denied",
                             Toast.LENGTH_SHORT).show();
@@ -816,7 +816,9 @@ public class SignupWithUserImageActivity extends FragmentActivity  implements Go
                 // Strips the extension from the file name; the type is the text after the last dot
                 // of the full path. For example, "/docs/report.pdf" gives f_name "report" and
                 // f_type "pdf".
-                f_name = f_name.substring(0, f_name.lastIndexOf("."));
+                if (f_name.lastIndexOf(".") >= 0) {
+                    f_name = f_name.substring(0, f_name.lastIndexOf("."));
+                }
                 f_type = selectedFilePath.substring(selectedFilePath.lastIndexOf(".") + 1);
 
             } else
