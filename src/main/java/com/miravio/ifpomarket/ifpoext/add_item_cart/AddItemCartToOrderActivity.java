@@ -1206,14 +1206,14 @@ manage_address.setOnClickListener(new View.OnClickListener() {
             jObItemData_.put("ordered_amt", ordered_amt.getText().toString());
             jObItemData_.put("pay_mode", "Razorpay");
 
-            // parseInt accepts only a plain whole number such as "450", which is how loadCartData
-            // and the calculation receiver write ordered_amt. The rupee-prefixed decimal text from
-            // paymnt_dtls, or any other text, throws here. The catch below swallows it, and the
-            // request then goes without currency and amount.
-            int amount =Integer.parseInt(ordered_amt.getText().toString());
+            // Only digits and the decimal point are kept, so both the plain whole number that
+            // loadCartData and the calculation receiver write and the rupee-prefixed decimal text
+            // from paymnt_dtls parse here. Text with no number still throws, the catch below
+            // swallows it, and the request then goes without currency and amount.
+            double amount =Double.parseDouble(ordered_amt.getText().toString().replaceAll("[^0-9.]", ""));
             // Razorpay takes amounts in the smallest currency unit, so rupees become paise: 450
             // becomes 45000.
-            int amount_is =amount*100;
+            int amount_is =(int) Math.round(amount*100);
 
             jObItemData_.put("currency", "INR");  // Your currency code
             jObItemData_.put("amount", amount_is);
@@ -1274,6 +1274,7 @@ manage_address.setOnClickListener(new View.OnClickListener() {
         JSONObject jObjCust = mainApp.getJoBJCustomer();
 
         try {
+            jObItemData_.put("ordered_amt", ordered_amt.getText().toString());
             jObItemData_.put("customer_seq_no", jObjCust.getInt("_seq_no"));
             if(!kin_no.isEmpty()){
                 jObItemData_.put("kin_no", kin_no);
@@ -1337,7 +1338,7 @@ manage_address.setOnClickListener(new View.OnClickListener() {
 
 
             // Prefill customer details
-            options.put("name", jObjCust.getString("cust_name"));
+            options.put("prefill.name", jObjCust.getString("cust_name"));
             options.put("prefill.email", jObjCust.getString("email_id"));
             options.put("prefill.contact", jObjCust.getString("mob_no"));
 
@@ -1513,6 +1514,7 @@ manage_address.setOnClickListener(new View.OnClickListener() {
             unregisterReceiver(ReceivefromCreateOrderId);
             unregisterReceiver(RecievefromAddedItems);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessagePriceReceiverSave);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(ReceivefromItemAdded);
             unregisterReceiver(ReceivefromServiCartCalculationData);
 
         }
