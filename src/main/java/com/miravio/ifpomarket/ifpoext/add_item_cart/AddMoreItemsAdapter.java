@@ -48,6 +48,7 @@ public class AddMoreItemsAdapter extends RecyclerView.Adapter<AddMoreItemsAdapte
      */
     public void setEmployees(ArrayList<ItemObject> employees) {
         this.employees = employees;
+        this.items = employees;
         notifyDataSetChanged();
     }
 
@@ -60,6 +61,7 @@ public class AddMoreItemsAdapter extends RecyclerView.Adapter<AddMoreItemsAdapte
         this.mDb = mDb;
         this.mainApp = mainApp;
         this.employees = employees;
+        this.items = employees;
     }
 
     @Override
@@ -72,8 +74,7 @@ public class AddMoreItemsAdapter extends RecyclerView.Adapter<AddMoreItemsAdapte
     @Override
     public void onBindViewHolder(MultiViewHolder holder, int position) {
         try {
-            // A JSONException here is only logged, so the row can stay partly bound. For example,
-            // a missing item_msr_unit throws after the name has already been set.
+            // A JSONException here is only logged, so the row can stay partly bound.
             holder.bind(employees.get(position));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -106,15 +107,15 @@ public class AddMoreItemsAdapter extends RecyclerView.Adapter<AddMoreItemsAdapte
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Matches are taken from the list currently shown, not a full copy. Each new query
-                // therefore narrows the previous result.
+                // Matches are taken from the full items list, so each query starts afresh.
                 String charString = charSequence.toString();
+                ArrayList<ItemObject> result;
                 if (charString.isEmpty()) {
                     // An empty query swaps in the items list instead of filtering.
-                    employees = items;
+                    result = items;
                 } else {
                     ArrayList<ItemObject> filteredList = new ArrayList<>();
-                    for (ItemObject row : employees) {
+                    for (ItemObject row : items) {
 
                         // match on item name, case-insensitive
                         if (row.getItemName().toLowerCase().contains(charString.toLowerCase())) {
@@ -122,11 +123,11 @@ public class AddMoreItemsAdapter extends RecyclerView.Adapter<AddMoreItemsAdapte
                         }
                     }
 
-                    employees = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = employees;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -176,9 +177,13 @@ public class AddMoreItemsAdapter extends RecyclerView.Adapter<AddMoreItemsAdapte
             if(obj.isChecked()){
                 // This is set before the image branch below, which may replace it.
                 imageView.setImageResource(R.drawable.ic_v_check_black);
+            } else {
+                imageView.setImageDrawable(null);
             }
             jOBJData = obj.getItemObj();
             String strItemNo = Util.parseString(jOBJData, "_seq_no");
+            order_item.setVisibility(View.VISIBLE);
+            order_item_added.setVisibility(View.GONE);
             try{
                 JSONArray jsonArray = mainApp.getjArryCartItem();
                 if(jsonArray.length()>0){
@@ -197,7 +202,7 @@ public class AddMoreItemsAdapter extends RecyclerView.Adapter<AddMoreItemsAdapte
             }
 
             name.setText(Util.parseString(jOBJData, "item_nm")+" , "+Util.parseString(jOBJData, "cat_nm"));
-            items_price.setText(Util.parseString(jOBJData, "final_price")+" / "+jOBJData.getString("item_msr_unit"));
+            items_price.setText(Util.parseString(jOBJData, "final_price")+" / "+jOBJData.optString("item_msr_unit"));
             // If file_name is present but med_fname is missing or empty, neither branch runs and
             // the image is left as it is.
             if (!(jOBJData.has("file_name")) || jOBJData.getString("file_name").isEmpty()) {
