@@ -199,7 +199,7 @@ public class AddedItemToCartAdapter extends RecyclerView.Adapter<AddedItemToCart
                         int item_qty_ = Integer.parseInt(holder.item_qty_buy.getText().toString());
 
                         {
-                            if(item_qty_ >1){
+                            if(item_qty_ >=1){
                                 holder.delete_item.setVisibility(View.GONE);
                                 holder.item_qty_decrease.setVisibility(View.VISIBLE);
                             }
@@ -233,7 +233,7 @@ public class AddedItemToCartAdapter extends RecyclerView.Adapter<AddedItemToCart
                     try{
                         int item_qty_ = Integer.parseInt(holder.item_qty_buy.getText().toString());
                         {
-                            if(item_qty_ >1){
+                            if(item_qty_ ==2){
                                 holder.delete_item.setVisibility(View.VISIBLE);
                                 holder.item_qty_decrease.setVisibility(View.GONE);
                             }
@@ -339,8 +339,9 @@ public class AddedItemToCartAdapter extends RecyclerView.Adapter<AddedItemToCart
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    jArry = items;
+                    result = items;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     // Searches the full items list, so a new query is not limited by the previous
@@ -360,13 +361,12 @@ public class AddedItemToCartAdapter extends RecyclerView.Adapter<AddedItemToCart
 
                     }
 
-                    // jArry is assigned on the filter's worker thread, and again on the main
-                    // thread in publishResults.
-                    jArry = filteredList;
+                    // jArry itself is assigned only on the main thread in publishResults.
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jArry;
+                filterResults.values = result;
                 return filterResults;
             }
 
