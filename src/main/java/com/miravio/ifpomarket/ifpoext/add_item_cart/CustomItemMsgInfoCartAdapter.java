@@ -89,6 +89,8 @@ public class CustomItemMsgInfoCartAdapter extends RecyclerView.Adapter<com.mirav
             try {
                 // Case-insensitive match on _seq_no against the app-wide cart. A hit hides the
                 // order button and shows the already-added one. Any failure here is only logged.
+                holder.order_item.setVisibility(View.VISIBLE);
+                holder.order_item_added.setVisibility(View.GONE);
                 JSONArray array = mainApp.getjArryCartItem();
                 if (array.length() > 0){
                     for (int i=0;i<array.length();i++){
@@ -288,8 +290,9 @@ public class CustomItemMsgInfoCartAdapter extends RecyclerView.Adapter<com.mirav
                 // skipped, because getString throws before item_nm is checked.
                 String charString = c.toString();
 
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    jArry = items;
+                    result = items;
                 } else {
                     JSONArray filteredRequestList = new JSONArray();
                     for (int i = 0; i < items.length(); i++) {
@@ -305,11 +308,11 @@ public class CustomItemMsgInfoCartAdapter extends RecyclerView.Adapter<com.mirav
                         }
                     }
 
-                    jArry = filteredRequestList;
+                    result = filteredRequestList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jArry;
+                filterResults.values = result;
                 return filterResults;
             }
 
