@@ -396,8 +396,8 @@ public class CustomerMyOrderActivity extends AppCompatActivity {
     }
 
     /**
-     * A new adapter is built on every call, so any active search filter is dropped. The empty view
-     * is only ever hidden here, never shown again.
+     * A new adapter is built on every call, and any active search query is applied to it again. The
+     * empty view is shown when no rows remain and the list view is in use.
      */
     private void loadMySalesData()
     {
@@ -419,6 +419,10 @@ public class CustomerMyOrderActivity extends AppCompatActivity {
                 emptyView.setVisibility(View.GONE);
 
             }
+            else if (upcm_apnt.getVisibility() == View.VISIBLE)
+            {
+                emptyView.setVisibility(View.VISIBLE);
+            }
 
 
 
@@ -426,6 +430,9 @@ public class CustomerMyOrderActivity extends AppCompatActivity {
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false);
             upcm_apnt.setLayoutManager(mLayoutManager);
             upcm_apnt.setAdapter(mAdapter);
+            if (searchView != null && searchView.getQuery().length() > 0) {
+                mAdapter.getFilter().filter(searchView.getQuery());
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
