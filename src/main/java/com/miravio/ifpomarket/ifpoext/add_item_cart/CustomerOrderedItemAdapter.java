@@ -113,9 +113,11 @@ public class CustomerOrderedItemAdapter extends RecyclerView.Adapter<CustomerOrd
 
             if (obj.has("ordered_amt")) {
                 // Rounded to a whole number but printed as a double, e.g. 249.5 becomes 250 and is
-                // shown as "250.0". Without "ordered_amt" the view keeps whatever text it had.
+                // shown as "250.0". Without "ordered_amt" the view is cleared.
                 Double d= (double) Math.round(Util.parseDouble(obj, "ordered_amt"));
                 holder.total_amount.setText(String.valueOf(d));
+            } else {
+                holder.total_amount.setText("");
             }
             holder.pay_mode.setText(Util.parseString(obj, "pay_mode"));
             holder.name.setText("Seller : "+Util.parseString(obj, "seller_name"));
@@ -128,7 +130,12 @@ public class CustomerOrderedItemAdapter extends RecyclerView.Adapter<CustomerOrd
 
             // Each known status shows exactly one of the five labels: "Confirmed" shows
             // order_status_recieved and "Cancelled" shows order_status_notDelievred. Matching
-            // ignores case. Any other status leaves the labels as the holder last had them.
+            // ignores case. Any other status hides all five labels.
+            holder.order_status_delivered.setVisibility(View.GONE);
+            holder.order_status_recieved.setVisibility(View.GONE);
+            holder.order_status_dispatched.setVisibility(View.GONE);
+            holder.order_status_notDelievred.setVisibility(View.GONE);
+            holder.order_status_pending.setVisibility(View.GONE);
             if(Util.parseString(obj, "order_sta").equalsIgnoreCase("Pending"))
             {
                 if(holder.order_status_delivered.getVisibility() == View.VISIBLE)
@@ -199,8 +206,8 @@ public class CustomerOrderedItemAdapter extends RecyclerView.Adapter<CustomerOrd
 
        // An image is loaded only when "file_name" is non-empty. "url_thumb_fname" takes priority
        // over "thumb_fname". A copy in the app's files directory, found by the last path segment,
-       // is used before the server URL. If neither thumb key is set, the image view is left
-       // unchanged.
+       // is used before the server URL. If neither thumb key is set, the default picture is
+       // shown.
        if (obj.has("file_name") && !obj.getString(
                 "file_name").isEmpty()) {
             if (obj.has("url_thumb_fname") && !obj.getString(
@@ -248,6 +255,8 @@ public class CustomerOrderedItemAdapter extends RecyclerView.Adapter<CustomerOrd
                     holder.dp.setImageURI(Uri.fromFile(holder.mediaStorageDir));
                 }
 
+            }else{
+                holder.dp.setImageResource(R.drawable.atmanirbhar_kisan);
             }
 
         }else{
@@ -281,16 +290,17 @@ public class CustomerOrderedItemAdapter extends RecyclerView.Adapter<CustomerOrd
     }
 
     /**
-     * A new Filter on each call. performFiltering runs off the UI thread and assigns jArry there
-     * too; publishResults then sets it again on the UI thread and redraws.
+     * A new Filter on each call. performFiltering runs off the UI thread and only builds the
+     * result; publishResults sets jArry on the UI thread and redraws.
      */
     public Filter getFilter() {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    jArry = items;
+                    result = items;
                 } else {
                     JSONArray tempArrayList = new JSONArray();
 
@@ -318,11 +328,11 @@ public class CustomerOrderedItemAdapter extends RecyclerView.Adapter<CustomerOrd
                         }
 
                     }
-                    jArry = tempArrayList;
+                    result = tempArrayList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jArry;
+                filterResults.values = result;
                 return filterResults;
 
             }
