@@ -741,7 +741,7 @@ public class ItemInfoActivity extends AppCompatActivity {
                 }
             }
 
-            if(jsonArray.length()<0)
+            if(myDataset.isEmpty())
             {
                 seller_empty_view.setVisibility(View.GONE);
                 seller_ly.setVisibility(View.GONE);
