@@ -53,6 +53,7 @@ public class ItemInfoMoreSellerAdapter extends RecyclerView.Adapter<ItemInfoMore
         mDb = db;
         mainApp = mainAppPara;
         this.employees = employees;
+        this.items = employees;
 
     }
 
@@ -62,6 +63,7 @@ public class ItemInfoMoreSellerAdapter extends RecyclerView.Adapter<ItemInfoMore
     public void setEmployees(ArrayList<ItemObject> employees) {
         ArrayList<ItemObject> EMPTY_LIST = new ArrayList<>();
         this.employees = employees;
+        this.items = employees;
         notifyDataSetChanged();
     }
 
@@ -261,22 +263,22 @@ public class ItemInfoMoreSellerAdapter extends RecyclerView.Adapter<ItemInfoMore
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                ArrayList<ItemObject> filteredList;
                 if (charString.isEmpty()) {
-                    employees = items;
+                    filteredList = items;
                 } else {
-                    ArrayList<ItemObject> filteredList = new ArrayList<>();
-                    for (ItemObject row : employees) {
+                    filteredList = new ArrayList<>();
+                    for (ItemObject row : items) {
 
                         if (row.getItemName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
                     }
 
-                    employees = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = employees;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
