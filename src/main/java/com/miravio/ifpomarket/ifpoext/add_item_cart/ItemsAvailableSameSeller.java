@@ -150,12 +150,11 @@ public class ItemsAvailableSameSeller extends RecyclerView.Adapter<ItemsAvailabl
                     String value_id = Util.parseString(jObj,"_item_seq_no");
 
                     try {
-                        mDb.insertKey2NameValue(key_no,value_id,"added_item_to_cart",jObj,new Date().getTime());
+                        if (mDb.insertKey2NameValue(key_no,value_id,"added_item_to_cart",jObj,new Date().getTime()) != -1)
+                            Toast.makeText(view.getContext(),"Item Added",Toast.LENGTH_SHORT).show();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-
-                    Toast.makeText(view.getContext(),"Item Added",Toast.LENGTH_SHORT).show();
 
                 }
             });
@@ -200,8 +199,9 @@ public class ItemsAvailableSameSeller extends RecyclerView.Adapter<ItemsAvailabl
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    jArry = items;
+                    result = items;
                 } else {
                     JSONArray  filteredList = new JSONArray();
 
@@ -220,11 +220,11 @@ public class ItemsAvailableSameSeller extends RecyclerView.Adapter<ItemsAvailabl
 
                     }
 
-                    jArry = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jArry;
+                filterResults.values = result;
                 return filterResults;
             }
 
