@@ -342,6 +342,12 @@ public class ManageAddressForOrderActivity extends AppCompatActivity {
                         public void onMarkerDragEnd(Marker marker) {
                             // Keeps the field pointing at the marker the user last dragged.
                             ManageAddressForOrderActivity.this.marker = marker;
+                            try {
+                                jOBjLoc.put("lat", marker.getPosition().latitude);
+                                jOBjLoc.put("lon", marker.getPosition().longitude);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
 
