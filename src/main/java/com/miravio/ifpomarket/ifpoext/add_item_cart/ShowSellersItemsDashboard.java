@@ -95,9 +95,8 @@ public class ShowSellersItemsDashboard extends RecyclerView.Adapter<ShowSellersI
             jObj = jArry.getJSONObject(position);
 
             holder.name.setText(Util.parseString(obj, "cust_name"));
-            // If any of these four keys is missing, getString throws and the rest of this row's
-            // binding, including its click listeners, is skipped.
-            holder.content.setText(obj.getString("item_nm") + " , " + obj.getString("cat_nm") + " , " + obj.getString("qty") + " " + obj.getString("item_msr_unit"));
+            // If any of these four keys is missing, an empty string is shown in its place.
+            holder.content.setText(obj.optString("item_nm") + " , " + obj.optString("cat_nm") + " , " + obj.optString("qty") + " " + obj.optString("item_msr_unit"));
             // An image is used only when file_name is non-empty. url_thumb_fname is preferred over
             // thumb_fname. A local file named after the last path segment is used if it exists,
             // otherwise the image loads from the network; e.g. "a/b/c.jpg" looks for "c.jpg" in
@@ -224,9 +223,10 @@ public class ShowSellersItemsDashboard extends RecyclerView.Adapter<ShowSellersI
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray result;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    jArry = items;
+                    result = items;
 
                 } else {
                     JSONArray filteredList = new JSONArray();
@@ -246,13 +246,13 @@ public class ShowSellersItemsDashboard extends RecyclerView.Adapter<ShowSellersI
 
                     }
 
-                    // performFiltering runs off the main thread. publishResults assigns the same
-                    // array again on the UI thread before notifying.
-                    jArry = filteredList;
+                    // performFiltering runs off the main thread. publishResults assigns the
+                    // array on the UI thread before notifying.
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jArry;
+                filterResults.values = result;
                 return filterResults;
             }
 
