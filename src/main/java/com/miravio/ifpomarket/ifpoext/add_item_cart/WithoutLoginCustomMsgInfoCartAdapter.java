@@ -108,6 +108,8 @@ public class WithoutLoginCustomMsgInfoCartAdapter extends RecyclerView.Adapter<W
             final String item_seq_no = Util.parseString(obj, "_seq_no");
             final String seller_seq_no = Util.parseString(obj, "_seller_seq_no");
             try {
+                holder.order_item.setVisibility(View.VISIBLE);
+                holder.order_item_added.setVisibility(View.GONE);
                 JSONArray jArryCartItem = mainApp.getjArryCartItem();
                 // An item counts as already in the cart if any cart entry has the same _seq_no,
                 // compared case-insensitively. If so, the add button is swapped for the added
@@ -126,6 +128,8 @@ public class WithoutLoginCustomMsgInfoCartAdapter extends RecyclerView.Adapter<W
             }
 
             try {
+                lat1=-1.0;
+                long1=-1.0;
                 JSONObject jObj2 = new JSONObject();
                 jObj2.put("type", "all_user_data");
                 jObj2.put("status", "ACT");
@@ -145,6 +149,8 @@ public class WithoutLoginCustomMsgInfoCartAdapter extends RecyclerView.Adapter<W
             try {
                 JSONObject jObj = new JSONObject();
 
+                lat2=-1.0;
+                long2=-1.0;
                 JSONArray jArryAddresslist=mainApp.getjArryAddresslist();
 
                 // If more than one address is flagged "Yes" as default, the last one in the list
@@ -160,10 +166,10 @@ public class WithoutLoginCustomMsgInfoCartAdapter extends RecyclerView.Adapter<W
                 }
 
                 // String.valueOf(-1.0) is "-1.0", so this matches only the unset marker. Only the
-                // seller's coordinates are tested here; the buyer's may still be -1.0.
+                // seller's and the buyer's coordinates are both tested against the marker.
                 String x = String.valueOf(lat1);
                 String y = String.valueOf(long1);
-                if (x.equalsIgnoreCase("-1.0") && y.equalsIgnoreCase("-1.0")){
+                if ((x.equalsIgnoreCase("-1.0") && y.equalsIgnoreCase("-1.0")) || (lat2 == -1.0 && long2 == -1.0)){
                     holder.btn_msg.setText("Not found");
                 }
                 else {
@@ -245,8 +251,9 @@ public class WithoutLoginCustomMsgInfoCartAdapter extends RecyclerView.Adapter<W
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring test on cust_name or item_nm.
                 String charString = charSequence.toString();
+                JSONArray resultList;
                 if (charString.isEmpty()) {
-                    jArry = items;
+                    resultList = items;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i=0; i<items.length(); i++) {
@@ -262,11 +269,11 @@ public class WithoutLoginCustomMsgInfoCartAdapter extends RecyclerView.Adapter<W
                         }
                     }
 
-                    jArry = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jArry;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
