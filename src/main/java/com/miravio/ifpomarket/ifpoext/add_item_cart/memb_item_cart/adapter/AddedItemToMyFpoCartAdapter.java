@@ -209,7 +209,7 @@ public class AddedItemToMyFpoCartAdapter extends RecyclerView.Adapter<AddedItemT
                 public void onClick(View v) {
                     try {
                         int mf_qty= Integer.parseInt(holder.item_qty_buy.getText().toString());
-                        if (mf_qty>1){
+                        if (mf_qty>0){
                             holder.delete_item.setVisibility(View.GONE);
                             holder.item_qty_decrease.setVisibility(View.VISIBLE);
                         }
@@ -238,7 +238,7 @@ public class AddedItemToMyFpoCartAdapter extends RecyclerView.Adapter<AddedItemT
                 public void onClick(View v) {
                     try {
                         int mf_qty= Integer.parseInt(holder.item_qty_buy.getText().toString());
-                        if (mf_qty>1){
+                        if (mf_qty<=2){
                             holder.delete_item.setVisibility(View.VISIBLE);
                             holder.item_qty_decrease.setVisibility(View.GONE);
                         }
@@ -364,8 +364,9 @@ public class AddedItemToMyFpoCartAdapter extends RecyclerView.Adapter<AddedItemT
                 // An empty query restores the full list. Otherwise only cust_name is matched, as a
                 // case-insensitive substring.
                 String charString = charSequence.toString();
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    jArry = items;
+                    result = items;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i=0; i<items.length(); i++) {
@@ -379,11 +380,11 @@ public class AddedItemToMyFpoCartAdapter extends RecyclerView.Adapter<AddedItemT
                         }
                     }
 
-                    jArry = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jArry;
+                filterResults.values = result;
                 return filterResults;
             }
 
