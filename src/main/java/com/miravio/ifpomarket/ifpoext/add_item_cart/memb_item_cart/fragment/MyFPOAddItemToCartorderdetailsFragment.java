@@ -289,6 +289,13 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
         super.onResume();
         // The cart is also fetched in onCreateView, so the first display requests it twice.
         syncSalesDataProgress();
+        // Unregistering first keeps a receiver from being added twice.
+        LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessagePriceReceiver);
+        LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessagePriceReceiverDec);
+        LocalBroadcastManager.getInstance(act).registerReceiver(mMessageReceiver, new IntentFilter("custom-message-myfpo"));
+        LocalBroadcastManager.getInstance(act).registerReceiver(mMessagePriceReceiver, new IntentFilter("qty_increase_myfpo"));
+        LocalBroadcastManager.getInstance(act).registerReceiver(mMessagePriceReceiverDec, new IntentFilter("qty_decrease_myFPO"));
     }
 
     @Override
@@ -298,6 +305,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
             // A single try covers every unregister. Context.unregisterReceiver throws
             // IllegalArgumentException for a receiver that is not registered, and all the calls
             // after it are then skipped.
+            LocalBroadcastManager.getInstance(act).unregisterReceiver(ReceivefromItemAdded);
             act.unregisterReceiver(ReceivefromEditOrder);
             act.unregisterReceiver(ReceivefromComplexService);
             // These four were registered through LocalBroadcastManager
@@ -597,8 +605,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
     @Override
     public void onPause() {
         super.onPause();
-        // These three are registered only in onCreateView, so after the first pause they stay off
-        // until the view is created again.
+        // These three are registered again in onResume.
         LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessagePriceReceiver);
         LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessagePriceReceiverDec);
@@ -858,8 +865,8 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                     JSONObject jRespRoot = new JSONObject(s);
                     if (jRespRoot.has("allentity")) {
                         JSONObject allEntityObject = new JSONObject(jRespRoot.getString("allentity"));
-                        // On success the order list opens and this activity finishes. On error the
-                        // method returns silently. Every other reply, including one without
+                        // On success the order list opens and this activity finishes. On error a
+                        // message is shown and the method returns. Every other reply, including one without
                         // allentity, falls through to the retry message.
                         if (allEntityObject.has("success")) {
                             Toast.makeText(arg0, "Order Placed Successfully", Toast.LENGTH_LONG).show();
@@ -873,6 +880,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                                 }
                             return;
                         }else if(allEntityObject.has("error")){
+                            Toast.makeText(arg0, "Order could not be placed after payment. Please contact support.", Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
@@ -917,7 +925,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                             jsonPrice = jArryCateg;
                             JSONObject jsonItem = new JSONObject();
                             jsonItem.put("item_arry", jArryCateg);
-                            jsonItem.put("member_seq_no", _seqNo);
+                            jsonItem.put("member_seq_no", Util.parseInt(mainApp.getJoBJCustomer(), "_seq_no"));
                             // The whole cart is sent with clear_cart set after every line
                             // recalculation. No response action is passed, so no receiver here
                             // handles that reply.
@@ -1206,12 +1214,13 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                 jOBjLoc.put("member_mob_no", jOBjCustomer.getString("mob_no"));
                 jOBjLoc.put("ordered_amt", ordered_amt.getText().toString());
                 jOBjLoc.put("pay_mode", "Razorpay");
-                // The displayed total must be plain whole-number text, as the quantity receivers
-                // write it with Math.round. Multiplying by 100 gives the smallest currency unit,
-                // so "250" becomes 25000. Text in the FooterDisplay form, with a rupee sign and
-                // decimals, throws NumberFormatException. That is caught below, and the request
-                // then goes out without currency and amount.
-                int amount = Integer.parseInt(ordered_amt.getText().toString()) * 100;
+                // The displayed total is plain whole-number text, as the quantity receivers write
+                // it with Math.round, or the FooterDisplay form with a rupee sign and decimals;
+                // everything but digits and the point is dropped before parsing. Multiplying by
+                // 100 gives the smallest currency unit, so "250" becomes 25000. Text that still
+                // does not parse throws NumberFormatException. That is caught below, and the
+                // request then goes out without currency and amount.
+                int amount = (int) Math.round(Double.parseDouble(ordered_amt.getText().toString().replaceAll("[^0-9.]", "")) * 100);
                 jOBjLoc.put("currency", "INR");
                 jOBjLoc.put("amount", amount);
             } catch (Exception e) {
