@@ -158,7 +158,7 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
                             Util.parseString(obj_add, "state");
 
                 } else {
-                    rec_add = rec_add + Util.parseString(obj_add, "flat_house_no") + " , " +
+                    rec_add = rec_add +
                             Util.parseString(obj_add, "city") + " , " +
                             Util.parseString(obj_add, "pincode") + " , " +
                             Util.parseString(obj_add, "state");
@@ -185,6 +185,13 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        act.unregisterReceiver(ReceivefromComplexServiceMYFPO);
+        act.unregisterReceiver(ReceivefromCreateOrderId);
+        super.onDestroyView();
     }
 
     @Override
@@ -241,7 +248,7 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
             String amt = ordered_amt.getText().toString();
 
             options.put("amount", Util.parseInt(objorder, "amount"));//pass amount in currency subunits
-            options.put("name", cust_obj.getString("cust_name"));
+            options.put("prefill.name", cust_obj.getString("cust_name"));
             options.put("prefill.email", cust_obj.getString("email_id"));
             options.put("prefill.contact", cust_obj.getString("mob_no"));
             JSONObject retryObj = new JSONObject();
@@ -368,7 +375,7 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
                     jsonAddress = jo_cat_cias;
                     String myaddress = Util.parseString(jo_cat_cias, "receiver_name") + " , " +
                             Util.parseString(jo_cat_cias, "flat_house_no") + " , " +
-                            Util.parseString(jo_cat_cias, "landmark") +
+                            Util.parseString(jo_cat_cias, "landmark") + " , " +
                             Util.parseString(jo_cat_cias, "pincode") + " , " +
                             Util.parseString(jo_cat_cias, "city") + " , " +
                             Util.parseString(jo_cat_cias, "state");
@@ -570,7 +577,8 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
         String mark_land= landmark.getText().toString();
         String loc= locality.getText().toString();
 
-        if (add_address.isEmpty() || add_address.equalsIgnoreCase("Click to Select Address")) {
+        if (add_address.isEmpty() || add_address.equalsIgnoreCase("Click to Select Address")
+                || add_address.equalsIgnoreCase("Please Select Address..")) {
             return;
         }
         if (land_ly.getVisibility()==View.VISIBLE&&loc_ly.getVisibility()==View.VISIBLE) {
