@@ -515,7 +515,6 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
                     dlivery_address = Util.parseString(jsonAddress, "receiver_name") + " , "
                             + Util.parseString(jsonAddress, "receiver_mob_no") + " , "
                             + Util.parseString(jsonAddress, "flat_house_no") + " , "
-                            + Util.parseString(jsonAddress, "flat_house_no") + " , "
                             + Util.parseString(jsonAddress, "city") + " , "
                             + Util.parseString(jsonAddress, "pincode") + " , "
                             + Util.parseString(jsonAddress, "state");
@@ -540,6 +539,15 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
     @Override
     public void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessagePriceReceiver);
+        LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessagePriceReceiverDec);
+        LocalBroadcastManager.getInstance(act).registerReceiver(mMessageReceiver,
+                new IntentFilter("custom-message"));
+        LocalBroadcastManager.getInstance(act).registerReceiver(mMessagePriceReceiver,
+                new IntentFilter("qty_increase"));
+        LocalBroadcastManager.getInstance(act).registerReceiver(mMessagePriceReceiverDec,
+                new IntentFilter("qty_decrease"));
         syncSalesDataProgress();
     }
 
@@ -560,6 +568,7 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
             act.unregisterReceiver(RecievefromAddedItems);
             LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessagePriceReceiverSave);
             act.unregisterReceiver(ReceivefromServiCartCalculationDataMYFPOmarket);
+            LocalBroadcastManager.getInstance(act).unregisterReceiver(ReceivefromItemAdded);
 
 
         } catch (Exception ex) {
@@ -953,7 +962,9 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
 
     private void saveLater(){
         try {
-            jArryCateg = jsonPrice;
+            if (jsonPrice.length() > 0) {
+                jArryCateg = jsonPrice;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1001,6 +1012,9 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
             JSONObject jObjOrderDtl = new JSONObject();
             JSONObject jObjCust = mainApp.getJoBJCustomer();
             try {
+                jObjOrderDtl.put("razorpay_payment_id", paymentData.getData().getString("razorpay_payment_id"));
+                jObjOrderDtl.put("razorpay_order_id", paymentData.getData().getString("razorpay_order_id")); // order id
+                jObjOrderDtl.put("razorpay_signature", paymentData.getData().getString("razorpay_signature"));
                 jObjOrderDtl.put("customer_seq_no", jObjCust.getInt("_seq_no"));
 
                 if(kin_cat.isEmpty() == false){
@@ -1031,10 +1045,6 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
                 jObjOrderDtl.put("seller_name", cartItem.getString("cust_name"));
                 jObjOrderDtl.put("seller_mob_no", cartItem.getString("mob_no"));
                 jObjOrderDtl.put("pay_mode", pay_mode.getSelectedItem().toString());
-
-                jObjOrderDtl.put("razorpay_payment_id", paymentData.getData().getString("razorpay_payment_id"));
-                jObjOrderDtl.put("razorpay_order_id", paymentData.getData().getString("razorpay_order_id")); // order id
-                jObjOrderDtl.put("razorpay_signature", paymentData.getData().getString("razorpay_signature"));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1140,8 +1150,8 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
                 String amount = ordered_amt.getText().toString();
                 jObjOrderDtl.put("ordered_amt", amount);
                 jObjOrderDtl.put("pay_mode", "Razorpay");
-                int total = Integer.parseInt(ordered_amt.getText().toString());
-                int amountInPaise = total * 100;
+                double total = parseAmount(ordered_amt.getText().toString());
+                int amountInPaise = (int) Math.round(total * 100);
                 jObjOrderDtl.put("currency", "INR");
                 jObjOrderDtl.put("amount", amountInPaise);
 
@@ -1231,8 +1241,8 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
             String amount = ordered_amt.getText().toString();
             jObjOrderDtl.put("ordered_amt", amount);
             jObjOrderDtl.put("pay_mode", "Razorpay");
-            int total = Integer.parseInt(ordered_amt.getText().toString());
-            int amountInPaise = total * 100;
+            double total = parseAmount(ordered_amt.getText().toString());
+            int amountInPaise = (int) Math.round(total * 100);
             jObjOrderDtl.put("currency", "INR");
             jObjOrderDtl.put("amount", amountInPaise);
 
@@ -1283,7 +1293,7 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
 
 
 
-            options.put("name", jObjCust.getString("cust_name"));
+            options.put("prefill.name", jObjCust.getString("cust_name"));
             options.put("prefill.email", jObjCust.getString("email_id"));
             options.put("prefill.contact",jObjCust.getString("mob_no"));
 
@@ -1400,6 +1410,10 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
     }
 
 
+
+    private double parseAmount(String text) {
+        return Double.parseDouble(text.replaceAll("[^0-9.]", ""));
+    }
 
     public String getEmojiByUnicode(int unicode){
         return new String(Character.toChars(unicode));
