@@ -173,6 +173,13 @@ public class MyMarketDelieveryCartItemFragment extends Fragment implements Payme
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        act.unregisterReceiver(ReceivefromComplexService);
+        act.unregisterReceiver(ReceivefromCreateOrderId);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == LAUNCH_SECOND_ACTIVITY) {
@@ -226,7 +233,7 @@ public class MyMarketDelieveryCartItemFragment extends Fragment implements Payme
             options.put("theme.color", "#3399cc");
             String total_amount = ordered_amt.getText().toString();
             options.put("amount", Util.parseInt(response, "amount"));
-            options.put("name", joBJCustomer.getString("cust_name"));
+            options.put("prefill.name", joBJCustomer.getString("cust_name"));
             options.put("prefill.email", joBJCustomer.getString("email_id"));
             options.put("prefill.contact",joBJCustomer.getString("mob_no"));
 
@@ -372,8 +379,10 @@ public class MyMarketDelieveryCartItemFragment extends Fragment implements Payme
                 jsonObject.put("tenant", act.getBaseContext().getResources().getString(R.string.tenant));
                 jsonObject.put("ts", new Date().getTime());
                 if (jsonAddress.length()>1) {
-                    jsonAddress.put("locality", locality.getText().toString());
-                    jsonAddress.put("landmark", landmark.getText().toString());
+                    if (loc_ly.getVisibility() == View.VISIBLE) {
+                        jsonAddress.put("locality", locality.getText().toString());
+                        jsonAddress.put("landmark", landmark.getText().toString());
+                    }
                     jsonObject.put("delivery_location", "" + jsonAddress);
                 }
                 jsonObject.put("ordered_item", jArryCateg);
@@ -486,7 +495,7 @@ public class MyMarketDelieveryCartItemFragment extends Fragment implements Payme
         String address_add =  address_added.getText().toString();
         String landmark_add =  landmark.getText().toString();
         String locality_add =  locality.getText().toString();
-        if (address_add.isEmpty() || address_add.equalsIgnoreCase("Click to Select Address")){
+        if (address_add.isEmpty() || address_add.equalsIgnoreCase("Click to Select Address") || address_add.equalsIgnoreCase("Please Select Address..")){
             return;
         } else if(land_ly.getVisibility() == View.VISIBLE && loc_ly.getVisibility() == View.VISIBLE){
             if(landmark_add.isEmpty()){
