@@ -24,7 +24,8 @@ public class AssetTabActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved state is not passed on, so the pages are always built here with the activity.
+        super.onCreate(null);
         setContentView(R.layout.activity_asset_tab);
         Toolbar app_bar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(app_bar);
