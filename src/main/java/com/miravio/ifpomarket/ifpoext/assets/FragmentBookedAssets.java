@@ -85,8 +85,8 @@ public class FragmentBookedAssets extends Fragment {
     }
 
     /**
-     * onCreateView reads both act and ctx, so this constructor must run before the view is
-     * created.
+     * onCreateView reads both act and ctx, and falls back to the host activity when they were
+     * not passed here.
      */
     public FragmentBookedAssets(Context ctx, Activity act) {
         this.ctx = ctx;
@@ -101,6 +101,8 @@ public class FragmentBookedAssets extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.assets_fragment, container, false);
+        if (act == null) act = getActivity();
+        if (ctx == null) ctx = getContext();
         this.cloziApp = (MainApplication) act.getApplication();
         db = cloziApp.getDB();
         // Listens on ctx for the brInbxAll action so that the reply to a booking sync request
@@ -125,7 +127,7 @@ public class FragmentBookedAssets extends Fragment {
                 if (lastSyncTS != null) {
                     try {
                         jObj.put("last_ts", Long.parseLong(lastSyncTS));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -195,10 +197,11 @@ public class FragmentBookedAssets extends Fragment {
             }
             tot_count_size.setText(total_size);
 
-            // The empty view is hidden here when rows exist and is never shown again by this
-            // method.
+            // The empty view is hidden here when rows exist and shown when there are none.
             if (dataList.size() > 0)
                 emptyView.setVisibility(View.GONE);
+            else
+                emptyView.setVisibility(View.VISIBLE);
             mAdapter = new CustomBookedAssetsListAdapter(dataList);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(ctx);
             recyclerView.setLayoutManager(mLayoutManager);
@@ -206,6 +209,9 @@ public class FragmentBookedAssets extends Fragment {
             recyclerView.setAdapter(mAdapter);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
             dividerItemDecoration.setDrawable(ContextCompat.getDrawable(ctx, R.drawable.custom_divider));
+            if (recyclerView.getItemDecorationCount() > 0)
+                recyclerView.removeItemDecorationAt(0);
+            recyclerView.addItemDecoration(dividerItemDecoration);
 
             // With no rows, the stored count is set to "0" and the method returns early, so the
             // "updated" toast is skipped for an empty list.
