@@ -170,9 +170,10 @@ public class CustomAssetsListAdapter extends RecyclerView.Adapter<CustomAssetsLi
                 // case-insensitive substring test.
                 String charString = charSequence.toString().toLowerCase();
 
+                List<HashMap<String, String>> result;
                 if (charString.isEmpty()) {
 
-                    mFilteredList = mArrayList;
+                    result = mArrayList;
                 } else {
 
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
@@ -188,11 +189,11 @@ public class CustomAssetsListAdapter extends RecyclerView.Adapter<CustomAssetsLi
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
