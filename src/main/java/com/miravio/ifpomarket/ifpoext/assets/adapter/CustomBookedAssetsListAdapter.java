@@ -179,9 +179,10 @@ public class CustomBookedAssetsListAdapter extends RecyclerView.Adapter<CustomBo
                 // case-insensitive substring test.
                 String charString = charSequence.toString().toLowerCase();
 
+                List<HashMap<String, String>> resultList;
                 if (charString.isEmpty()) {
 
-                    mFilteredList = mArrayList;
+                    resultList = mArrayList;
                 } else {
 
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
@@ -197,11 +198,11 @@ public class CustomBookedAssetsListAdapter extends RecyclerView.Adapter<CustomBo
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
