@@ -3,6 +3,7 @@ package com.miravio.ifpomarket.ifpoext.bottom;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +59,9 @@ public class SecondFragment extends Fragment {
             JSONObject joBJAllEntity;
 
             try {
+                // The grid is rebuilt from the local store, not from the payload (the replies carry
+                // none), so the store must already hold the new rows when this broadcast arrives.
+                loadAllSalesDataCatItem();
                 String response = intent.getStringExtra("response");
                 if (response != null) {
                     JSONObject joBJResponse = new JSONObject(response);
@@ -65,9 +69,6 @@ public class SecondFragment extends Fragment {
                         Object oBJ = joBJResponse.getString (received_data_one);
                         joBJAllEntity = new JSONObject((String) oBJ);
 
-                        // The grid is rebuilt from the local store, not from the payload, so the
-                        // store must already hold the new rows when this broadcast arrives.
-                        loadAllSalesDataCatItem();
                         Util.parseJSONArray (joBJAllEntity,"data");
 
                     }
@@ -96,6 +97,7 @@ public class SecondFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getActivity().registerReceiver(ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service));
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
@@ -123,9 +125,9 @@ public class SecondFragment extends Fragment {
 
 
     /**
-     * Sends two requests. The first asks for items and names item_all_sale_list_service as its
-     * reply action. The second asks for category image data for the current customer and names no
-     * reply action. Both run on every resume.
+     * Sends two requests. The first asks for items, the second for category image data for the
+     * current customer; both name item_all_sale_list_service as their reply action. Both run on
+     * every resume.
      */
     public void syncAllSalesDatawithoutsync() {
         String inName = "get_item_for_dvc";
@@ -145,7 +147,6 @@ public class SecondFragment extends Fragment {
             joBJTaskWsInputData.put("_cust_seq_no", mainApp.getSeqNo());
 
             inName = "get_all_cat_nm_image_data";
-            callSerName = null;
             JSONObject joBJAllEntity1 = joBJTaskWsInputData;
             task = null;
             mothod = null;
