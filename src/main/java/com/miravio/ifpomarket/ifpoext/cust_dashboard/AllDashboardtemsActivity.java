@@ -326,8 +326,8 @@ public class AllDashboardtemsActivity extends
     };
 
     /**
-     * The cart is stored and the grid reloaded only when "data" is non-empty. An empty array keeps
-     * the previous cart and grid.
+     * The cart is stored and the grid reloaded whenever the reply carries "data", including an
+     * empty array.
      */
     private BroadcastReceiver ReceivefromServiceDeleteCartData= new BroadcastReceiver() {
         @Override
@@ -345,7 +345,7 @@ public class AllDashboardtemsActivity extends
 
                         JSONArray jArryData = Util.parseJSONArray (joBJAllEntity,"data");
 
-                        if(jArryData.length() > 0){
+                        if(joBJAllEntity.has("data")){
                             mainApp.setjArryCartItem(jArryData);
                             loadAllSalesDataCatItem();
                         }
@@ -411,7 +411,6 @@ public class AllDashboardtemsActivity extends
         loadAllSalesDataCatItem();
         listListener();
 
-        ContextCompat.registerReceiver(this, ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // In-app events use LocalBroadcastManager. Service replies use regular broadcasts
         // registered as RECEIVER_NOT_EXPORTED, so other apps cannot deliver them.
@@ -514,9 +513,11 @@ public class AllDashboardtemsActivity extends
 
             ArrayList<HashMap<String, String>> itemList = new ArrayList<>();
 
-            // The empty view is only hidden here. Nothing in this method shows it again.
+            // The empty view is hidden when rows exist and shown otherwise.
             if(jArryCat.length() > 0){
                 empty_view.setVisibility(View.GONE);
+            } else {
+                empty_view.setVisibility(View.VISIBLE);
             }
             for (int yy = 0; yy < jArryCat.length(); yy++) {
 
@@ -542,6 +543,20 @@ public class AllDashboardtemsActivity extends
         super.onDestroy();
         try {
             unregisterReceiver(ReceivefromAllSalesService);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(ReceivefromSynced);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(ReceivefromItemAdded);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            unregisterReceiver(ReceivefromPlacedOrder);
+            unregisterReceiver(ReceivefromServiceReset);
+            unregisterReceiver(ReceivefromServiceDeleteCartData);
         } catch (Exception e) {
             e.printStackTrace();
         }
