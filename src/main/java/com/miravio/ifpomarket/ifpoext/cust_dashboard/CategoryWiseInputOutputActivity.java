@@ -106,7 +106,6 @@ public class CategoryWiseInputOutputActivity extends AppCompatActivity {
 
         listListener();
 
-        ContextCompat.registerReceiver(this, ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service), ContextCompat.RECEIVER_NOT_EXPORTED);
         // The "item_sync" and item_categry actions are local broadcasts. They must be unregistered
         // through LocalBroadcastManager, not through this context.
         LocalBroadcastManager.getInstance(this).registerReceiver(ReceivefromSynced, new IntentFilter("item_sync"));
@@ -199,6 +198,8 @@ public class CategoryWiseInputOutputActivity extends AppCompatActivity {
 
                 if(jsonData.length() > 0){
                     empty_view.setVisibility(View.GONE);
+                } else {
+                    empty_view.setVisibility(View.VISIBLE);
                 }
 
                 for (int i = 0; i < jsonData.length(); i++) {
