@@ -113,6 +113,7 @@ public class WithoutLoginCustomerDashboardActivity extends AppCompatActivity {
     LinearLayout sliderDotspanel;
     private int dotscount;
     private ImageView[] dots;
+    private Timer slider;
     DrawerLayout drawerLayout;
     /**
      * Tracks whether the two mini buttons are expanded. openClose() flips it on every call.
@@ -378,7 +379,7 @@ public class WithoutLoginCustomerDashboardActivity extends AppCompatActivity {
             }
         };
 
-        Timer slider = new Timer();
+        slider = new Timer();
         // The first step comes 3000 ms after scheduling, then every 3000 ms after that.
         slider.schedule(schedule, 3000, 3000);
 
@@ -458,6 +459,9 @@ public class WithoutLoginCustomerDashboardActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (slider != null) {
+            slider.cancel();
+        }
 
         // unregisterReceiver() throws if the receiver is not registered. If that happens, the
         // catch also skips the clearing of the selected item below.
