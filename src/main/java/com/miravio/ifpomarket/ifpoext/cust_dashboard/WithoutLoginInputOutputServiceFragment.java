@@ -78,6 +78,7 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
      */
     JSONArray arrayImageConfig = new JSONArray();
     ViewPager viewPager;
+    private Timer timer;
     LinearLayout sliderDotspanel;
     private int dotscount;
     private ImageView[] dots;
@@ -528,7 +529,7 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
 
                 ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
                 // The grid takes entries 0, 1 and 2, in the order built above.
-                for (int k=0; k<=2; k++) {
+                for (int k=0; k<Math.min(3, arrayItems.length()); k++) {
                     JSONObject jItemData = arrayItems.getJSONObject(k);
                     HashMap<String, String> item = Util.toMap(jItemData);
                     data.add(item);
@@ -585,9 +586,24 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered. The catch keeps onDestroy from failing on that.
             getActivity().unregisterReceiver(ReceivefromAllSalesService);
+            getActivity().unregisterReceiver(ReceivefromPlacedOrder);
+            getActivity().unregisterReceiver(ReceivefromServiceReset);
+            getActivity().unregisterReceiver(ReceivefromServiceDeleteCartData);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromSynced);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -707,7 +723,8 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
         }
 
         //this part is  For slideshow
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
