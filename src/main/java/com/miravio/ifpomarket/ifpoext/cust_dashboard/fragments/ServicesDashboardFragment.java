@@ -151,6 +151,8 @@ public class ServicesDashboardFragment extends Fragment {
                 // given an empty adapter.
                 if(list.size()<1){
                     empty_view.setVisibility(View.VISIBLE);
+                }else{
+                    empty_view.setVisibility(View.GONE);
                 }
                 mAdapter = new CustomerDashboardItemGridAdapter(getContext(), R.id.gridView, list,item_all_sale_list_service);
                 gridView.setAdapter(mAdapter);
