@@ -175,6 +175,7 @@ public class WithoutLoginOuputFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
             getActivity().unregisterReceiver(ReceivefromAllSalesService);
         } catch (Exception i){
             i.printStackTrace();
