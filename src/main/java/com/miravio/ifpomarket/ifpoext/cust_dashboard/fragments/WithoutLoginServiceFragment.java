@@ -148,6 +148,8 @@ public class WithoutLoginServiceFragment extends Fragment {
                 // The empty view is only made visible here, when the query yields no rows.
                 if(jCategoriesList.size()<1){
                     empty_view.setVisibility(View.VISIBLE);
+                } else {
+                    empty_view.setVisibility(View.GONE);
                 }
                 mAdapter = new CustomerDashboardItemGridAdapter(getContext(), R.id.gridView, jCategoriesList,  item_all_sale_list_service);
 
@@ -175,6 +177,7 @@ public class WithoutLoginServiceFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
             getActivity().unregisterReceiver(ReceivefromAllSalesService);
         } catch (Exception i){
             i.printStackTrace();
