@@ -1043,7 +1043,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
             // The charged amount comes from the server's order response, not from the ordered_amt
             // text. The order_id put above must come from the same response.
             options.put("amount", Util.parseInt(orderObj, "amount"));
-            options.put("name", jsonObjCust.getString("cust_name"));
+            options.put("prefill.name", jsonObjCust.getString("cust_name"));
             options.put("prefill.email", jsonObjCust.getString("email_id"));
             options.put("prefill.contact", jsonObjCust.getString("mob_no"));
 
