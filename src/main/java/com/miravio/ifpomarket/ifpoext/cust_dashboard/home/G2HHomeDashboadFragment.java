@@ -562,6 +562,8 @@ public class G2HHomeDashboadFragment extends Fragment {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromSynced);
             getActivity().unregisterReceiver(ReceivefromServiceReset);
             getActivity().unregisterReceiver(ReceivefromPlacedOrder);
+            getActivity().unregisterReceiver(ReceivefromServiceDeleteCartData);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
 
 
         } catch (Exception e) {
