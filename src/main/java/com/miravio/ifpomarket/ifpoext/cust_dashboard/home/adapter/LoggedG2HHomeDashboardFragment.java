@@ -422,6 +422,7 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
     LinearLayout sliderDotspanel;
     private int dotscount;
     private ImageView[] dots;
+    private Timer timer;
 
 
     /**
@@ -652,6 +653,15 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Replaces any click listener on the grid with a sign-in prompt. It needs gridView, so it must
      * run after onCreateView.
@@ -760,7 +770,7 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
         });
 
         // advance the banner every three seconds
-        Timer timer = new Timer();
+        timer = new Timer();
         // The timer runs on its own thread, so the page change is posted to the view's thread. It
         // starts after 3000 ms and repeats every 3000 ms. Paging wraps: with 4 pages, page 3 goes
         // to (3 + 1) % 4 = 0. The length check avoids a modulo by zero when there are no banners.
