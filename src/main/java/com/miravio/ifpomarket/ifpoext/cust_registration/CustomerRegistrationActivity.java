@@ -425,7 +425,7 @@ public class CustomerRegistrationActivity extends FragmentActivity implements Go
             ActivityCompat.requestPermissions(
                     this,
                     permissions,
-                    1
+                    REQUEST_CODE + 1
             );
         }
     }
@@ -490,9 +490,8 @@ public class CustomerRegistrationActivity extends FragmentActivity implements Go
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // The storage and camera request in verifyPermissions also uses code 1, so its result
-            // arrives here too. Only grantResults[0] is checked, and a denial finishes the
-            // activity.
+            // Only the location request uses this code. Only grantResults[0] is checked, and a
+            // denial finishes the activity.
             case REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
@@ -741,7 +740,8 @@ public class CustomerRegistrationActivity extends FragmentActivity implements Go
                         f_name = file.getName();
                         // The name keeps everything before the last dot and the type everything
                         // after it, so "scan.v2.pdf" gives "scan.v2" and "pdf".
-                        f_name = f_name.substring(0, f_name.lastIndexOf("."));
+                        int dot = f_name.lastIndexOf(".");
+                        if (dot >= 0) f_name = f_name.substring(0, dot);
                         f_type = selectedImagePath.substring(selectedImagePath.lastIndexOf(".") + 1);
                     } else {
                         Toast.makeText(this, "Cannot find the file.Please select the file again.", Toast.LENGTH_SHORT).show();
