@@ -196,7 +196,7 @@ public class CustomerAddressActivity extends AppCompatActivity {
 
                                 // The last known location is null when the provider has no recent
                                 // fix. That case falls through to a single fresh update instead.
-                                Location location = task.getResult();
+                                Location location = task.isSuccessful() ? task.getResult() : null;
 
                                 // check is location is null
                                 if (location == null) {
@@ -452,10 +452,12 @@ public class CustomerAddressActivity extends AppCompatActivity {
         try {
             JSONArray jAryAddress = null;
             jAryAddress = mainApp.getjArryAddresslist();
-            if (jAryAddress.length() != 0 || jAryAddress!=null) {
+            if (jAryAddress != null) {
                 if (jAryAddress.length() > 0) {
                     // The empty view is hidden only when there is at least one address.
                     emptyView.setVisibility(View.GONE);
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
                 }
 
                 // A new adapter is built on every load, so a search query already typed is not
@@ -544,6 +546,8 @@ public class CustomerAddressActivity extends AppCompatActivity {
                     Double lon = Util.parseDouble(joBJLatLon, "lon");
                     Geocoder geocoder = new Geocoder(CustomerAddressActivity.this, Locale.getDefault());
                     List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
+                    jsonCurrentLocation.put("lat",lat);
+                    jsonCurrentLocation.put("lon",lon);
                     // Same payload as in getLastLocation, written into the shared
                     // jsonCurrentLocation. Any geocoder or parsing failure returns before the
                     // request below.
