@@ -217,8 +217,9 @@ public class CustomerAddressAdapter extends RecyclerView.Adapter<CustomerAddress
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // An empty query restores the full list.
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    jArry = items;
+                    result = items;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     JSONObject jObj = null;
@@ -239,11 +240,11 @@ public class CustomerAddressAdapter extends RecyclerView.Adapter<CustomerAddress
                             e.printStackTrace();
                         }
                     }
-                    jArry = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jArry;
+                filterResults.values = result;
                 return filterResults;
             }
 
