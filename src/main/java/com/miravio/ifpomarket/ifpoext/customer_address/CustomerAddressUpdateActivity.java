@@ -331,10 +331,9 @@ public class CustomerAddressUpdateActivity extends AppCompatActivity {
         JSONObject jOBJSend = new JSONObject();
         try {
 
-            // jOBjLoc starts as an empty object and only the geo button fills it, so nothing is
-            // sent until an address lookup has run. Dragging the marker or the marker drawn from
-            // the item's saved position does not change it, so lat and lon below always come from
-            // the last lookup.
+            // jOBjLoc starts as an empty object and only the geo button or a marker drag fills it,
+            // so nothing is sent until one of them has run. The marker drawn from the item's saved
+            // position does not change it, so lat and lon below come from the last lookup or drag.
             if (jOBjLoc.length() < 1) {
                 Toast.makeText(ctx, "Locate Map", Toast.LENGTH_SHORT).show();
                 return;
@@ -418,9 +417,15 @@ public class CustomerAddressUpdateActivity extends AppCompatActivity {
 
                         @Override
                         public void onMarkerDragEnd(Marker mk) {
-                            // Only the marker reference is kept. The dragged position is not
+                            // The marker reference is kept and the dragged position is
                             // copied into jOBjLoc.
                             marker =mk;
+                            try {
+                                jOBjLoc.put("lat", mk.getPosition().latitude);
+                                jOBjLoc.put("lon", mk.getPosition().longitude);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
 
 
