@@ -207,10 +207,11 @@ public class CustomerAddressSelectionAdapter extends RecyclerView.Adapter<Custom
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                JSONArray result;
 
                 if (charString.isEmpty()) {
 
-                    jArry= items;
+                    result = items;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i =0; i<items.length(); i++){
@@ -238,11 +239,11 @@ public class CustomerAddressSelectionAdapter extends RecyclerView.Adapter<Custom
                         }
                     }
 
-                    jArry = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jArry;
+                filterResults.values = result;
                 return filterResults;
             }
 
