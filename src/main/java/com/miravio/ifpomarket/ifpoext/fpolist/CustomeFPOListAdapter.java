@@ -120,15 +120,14 @@ public class CustomeFPOListAdapter extends RecyclerView.Adapter<CustomeFPOListAd
                 e.printStackTrace();
             }
 
-            // getString throws when cmpny_nm is missing. That jumps to the outer catch, so the
-            // address and picture are not bound.
-            holder.name.setText(jObj.getString("cmpny_nm"));
+            // A missing cmpny_nm is read like the address, so the rest of the row is still bound.
+            holder.name.setText(Util.parseString(jObj, "cmpny_nm"));
             holder.content.setText(Util.parseString(jObj, "address"));
 
             String profilePicUrl = "";
 
-            // A picture is set only when both file_name and med_fname are non-empty. If file_name
-            // is set but med_fname is empty, the image view keeps its previous picture.
+            // A picture is set only when both file_name and med_fname are non-empty. Otherwise
+            // the placeholder is shown.
             if (jObj.has("file_name") && !jObj.getString("file_name").isEmpty()) {
                 if(jObj.has("med_fname")&&!jObj.getString("med_fname").isEmpty()) {
 
@@ -153,6 +152,8 @@ public class CustomeFPOListAdapter extends RecyclerView.Adapter<CustomeFPOListAd
                                 .into(holder.dp);
                     }
 
+                } else {
+                    holder.dp.setImageResource(R.drawable.ic_v_new_client_black);
                 }
             }else{
                 holder.dp.setImageResource(R.drawable.ic_v_new_client_black);
@@ -186,10 +187,11 @@ public class CustomeFPOListAdapter extends RecyclerView.Adapter<CustomeFPOListAd
             protected Filter.FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                JSONArray result;
 
                 if (charString.isEmpty()) {
 
-                    jArry= items;
+                    result = items;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i =0; i<items.length(); i++){
@@ -210,11 +212,11 @@ public class CustomeFPOListAdapter extends RecyclerView.Adapter<CustomeFPOListAd
                         }
                     }
 
-                    jArry = filteredList;
+                    result = filteredList;
                 }
 
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = jArry;
+                filterResults.values = result;
                 return filterResults;
             }
 
