@@ -78,6 +78,7 @@ public class iFPODashBoardActivity extends AppCompatActivity {
     private int dotscount;
     private ImageView[] dots;
     ViewPager viewPager;
+    private Timer timer;
 
     private RelativeLayout reltv;
     private Animation fab_open,fab_close,fab_clock,fab_anticlock;
@@ -209,6 +210,7 @@ public class iFPODashBoardActivity extends AppCompatActivity {
         animatorSet.removeAllListeners();
         animatorSet.end();
         animatorSet.cancel();
+        animator.cancel();
 
         updateIcon();
 
@@ -304,7 +306,7 @@ public class iFPODashBoardActivity extends AppCompatActivity {
         };
 
 
-        Timer timer = new Timer(); // This will create a new Thread
+        timer = new Timer(); // This will create a new Thread
         // The first advance comes 3000 ms after scheduling, then one every 3000 ms.
         timer.schedule(swipeTimer, 3000, 3000); // delay
     }
@@ -416,6 +418,7 @@ public class iFPODashBoardActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
         // All unregister calls share one try block, so if one throws, the later ones and the
         // clearing of the selected-item object are skipped.
         try {
