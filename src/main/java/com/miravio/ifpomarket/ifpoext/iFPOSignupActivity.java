@@ -210,6 +210,7 @@ public class iFPOSignupActivity extends FragmentActivity implements GoogleMap.On
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ctx, "Unable to find Geo Tag Try Different Address", Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -652,6 +653,9 @@ public class iFPOSignupActivity extends FragmentActivity implements GoogleMap.On
                 .anchor(icg.getAnchorU(), icg.getAnchorV());
         // googleMap is set only in onMapReady, so this needs the map to have loaded before Get Geo
         // Tag is pressed.
+        if (iFPOSignupActivity.this.marker != null) {
+            iFPOSignupActivity.this.marker.remove();
+        }
         Marker marker = googleMap.addMarker(mo);
         marker.setTitle(text);
         // Zoom 19 is close street level; bearing 90 turns the camera to face east.
