@@ -87,6 +87,7 @@ public class AllPurchaseItemsDashboardActivity extends AppCompatActivity
     LinearLayout sliderDotspanel;
     private int dotscount;
     private ImageView[] dots;
+    private Timer timer;
     /**
      * True while the backdrop menu is slid open. It drives both the slide and the navigation icon.
      */
@@ -449,7 +450,7 @@ public class AllPurchaseItemsDashboardActivity extends AppCompatActivity
                 });
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first advance comes 3000 ms after setup, and the rest follow every 3000 ms.
         timer.schedule(tasker, 3000, 3000);
     }
@@ -620,6 +621,11 @@ public class AllPurchaseItemsDashboardActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
+
+        if (timer != null)
+        {
+            timer.cancel();
+        }
 
         // unregisterReceiver throws if the receiver is not registered. Because both calls share
         // one try, the selected-item reset is skipped when that happens.
