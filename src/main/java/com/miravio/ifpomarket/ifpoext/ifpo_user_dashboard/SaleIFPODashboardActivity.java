@@ -129,6 +129,7 @@ public class SaleIFPODashboardActivity extends AppCompatActivity {
     LinearLayout sliderDotspanel;
     private ImageView[] dots;
     private int dotscount;
+    private Timer sliderTimer;
     ImageView searchButton;
     LinearLayout search_bar;
     GridView gridView;
@@ -480,7 +481,8 @@ public class SaleIFPODashboardActivity extends AppCompatActivity {
         };
 
         // The first slide change fires 3000 ms after scheduling and then every 3000 ms.
-        new Timer().schedule(sliderTimerTask, 3000, 3000);
+        sliderTimer = new Timer();
+        sliderTimer.schedule(sliderTimerTask, 3000, 3000);
 
     }
 
@@ -620,6 +622,13 @@ public class SaleIFPODashboardActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (sliderTimer != null) {
+            sliderTimer.cancel();
+        }
+        if (appUpdateManager != null) {
+            appUpdateManager.unregisterListener(installStateUpdatedListener);
+        }
 
         // The customer selection is cleared inside the same try as the unregister call. If
         // unregistering throws, the selection is left as it was.
