@@ -99,6 +99,7 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
     private Interpolator interpolator = null;
 
     ViewPager viewPager;
+    private Timer swipeTimer;
     LinearLayout sliderDotspanel;
     private int dotscount;
     private ImageView[] dots;
@@ -332,7 +333,7 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
 
         }
         /* After setting the adapter use the timer */
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         // The first advance comes 3000 ms after setup, then one every 3000 ms.
         swipeTimer.schedule(new TimerTask() {
             @Override
@@ -515,6 +516,9 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(swipeTimer!=null){
+            swipeTimer.cancel();
+        }
         // One try covers all three steps, so if the first unregister throws, the second one and
         // the reset are skipped.
         try{
