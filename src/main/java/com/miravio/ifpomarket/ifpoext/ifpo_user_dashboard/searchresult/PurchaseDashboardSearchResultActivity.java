@@ -219,6 +219,8 @@ public class PurchaseDashboardSearchResultActivity extends AppCompatActivity {
                 JSONArray updatesJsonArray=db.getNOSQLDataDynQry("key5", jobCrt, null, null);
                 if(updatesJsonArray.length()>0){
                     emptyView.setVisibility(View.GONE);
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
                 }
                 JSONObject jsonObject=new JSONObject();
                 Map<String, String> mapItemSale = new HashMap<String, String>();
