@@ -583,6 +583,8 @@ Toast.makeText(act,"Unable to Send Please Try Again", Toast.LENGTH_LONG).show();
 					array = db.getNOSQLDataDynQry("key5", jo, null, null);
 					if (array.length() > 0) {
 						emptyView.setVisibility(View.GONE);
+					} else {
+						emptyView.setVisibility(View.VISIBLE);
 					}
 					// A new adapter is built for every query, and later notifyDataSetChanged calls
 					// reach whichever adapter was built last.
@@ -598,6 +600,8 @@ Toast.makeText(act,"Unable to Send Please Try Again", Toast.LENGTH_LONG).show();
 					array = db.getNOSQLDataDynQry("key5", jo, null, null);
 					if (array.length() > 0) {
 						emptyView.setVisibility(View.GONE);
+					} else {
+						emptyView.setVisibility(View.VISIBLE);
 					}
 					mAdapter = new CustomItemMsgInfoCartAdapter(array,db,mainApp,item_aaadd_list,act);
 					upcm_apnt.setLayoutManager(new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false));
