@@ -191,8 +191,8 @@ public class WithoutLoginPurchaseDashboardSearchResultActivity extends AppCompat
                 jOBJ.put("data_obj",search_txt);
                 jOBJ.put("status", "ACT");
                 JSONArray returnarray = db.getNOSQLDataDynQryOrderByNLimitTextSearch("key5",jOBJ,null,null,-1);
-                // The empty view is only hidden here, when at least one row matches.
-                if (returnarray.length()>0){ emptyView.setVisibility(View.GONE);}
+                // The empty view is hidden when at least one row matches, and shown otherwise.
+                if (returnarray.length()>0){ emptyView.setVisibility(View.GONE);} else { emptyView.setVisibility(View.VISIBLE);}
                 JSONObject obj = new JSONObject();
                 HashMap<String, String> eachconmap = new HashMap<String, String>();
                 ArrayList<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
