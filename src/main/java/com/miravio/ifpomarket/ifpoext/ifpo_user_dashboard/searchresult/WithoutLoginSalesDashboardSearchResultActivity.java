@@ -198,8 +198,8 @@ public class WithoutLoginSalesDashboardSearchResultActivity extends AppCompatAct
                 jOBJ.put("data_obj",search_status);
                 jOBJ.put("status", "ACT");
                 JSONArray returnarray = db.getNOSQLDataDynQry("key5",jOBJ,null,null);
-                // The empty view is only hidden here, when at least one row matches.
-                if (returnarray.length()>0){ emptyView.setVisibility(View.GONE);}
+                // The empty view is hidden when at least one row matches, and shown otherwise.
+                if (returnarray.length()>0){ emptyView.setVisibility(View.GONE);} else { emptyView.setVisibility(View.VISIBLE);}
                 JSONObject obj = new JSONObject();
                 HashMap<String, String> eachconmap = new HashMap<String, String>();
                 ArrayList<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
