@@ -75,6 +75,7 @@ public class WithoutLoginPurchaseDashboardActivtiy extends AppCompatActivity {
     private ImageView[] dots;
     private int dotscount;
     private boolean backdropShown = false;
+    private Timer timer;
     private RelativeLayout reltv;
     LinearLayout ly_my_pur_post;
     LinearLayout ly_my_sale_post;
@@ -422,7 +423,7 @@ public class WithoutLoginPurchaseDashboardActivtiy extends AppCompatActivity {
 
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first advance comes 3000 ms after setup, then one every 3000 ms.
         timer.schedule(sliderTask, 3000, 3000);
     }
@@ -802,6 +803,9 @@ public class WithoutLoginPurchaseDashboardActivtiy extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
