@@ -107,6 +107,7 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
     private TextView logout;
     TextView customer_name;
     ImageView customer_image;
+    private Timer sliderTimer;
 
     GridView gridView;
 
@@ -333,7 +334,8 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
         }
 
         // Advance the slider every 3 seconds
-        new Timer().schedule(new TimerTask() {
+        sliderTimer = new Timer();
+        sliderTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -415,6 +417,7 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        sliderTimer.cancel();
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered.
         // The catch keeps that from escaping onDestroy, but a throw there also skips clearing the
         // selected item.
