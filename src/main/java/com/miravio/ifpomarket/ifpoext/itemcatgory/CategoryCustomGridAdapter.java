@@ -156,10 +156,11 @@ public class CategoryCustomGridAdapter extends RecyclerView.Adapter<CategoryCust
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray result;
                 // An empty query brings back the full list. Otherwise a row matches when cust_name
                 // or item_nm contains the query, ignoring case.
                 if (charString.isEmpty()) {
-                    jArry = items;
+                    result = items;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < items.length(); i++) {
@@ -174,11 +175,11 @@ public class CategoryCustomGridAdapter extends RecyclerView.Adapter<CategoryCust
                             e.printStackTrace();
                         }
                     }
-                    jArry = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jArry;
+                filterResults.values = result;
                 return filterResults;
             }
 
