@@ -169,8 +169,9 @@ public class CustomStaggeredAdapter extends RecyclerView.Adapter<CustomStaggered
                 String charString = charSequence.toString();
                 // An empty query brings back the full list. Otherwise a row matches when cust_name
                 // or item_nm contains the query, ignoring case.
+                JSONArray shown;
                 if (charString.isEmpty()) {
-                    jArry = items;
+                    shown = items;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < items.length(); i++) {
@@ -185,11 +186,11 @@ public class CustomStaggeredAdapter extends RecyclerView.Adapter<CustomStaggered
                             e.printStackTrace();
                         }
                     }
-                    jArry = filteredList;
+                    shown = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jArry;
+                filterResults.values = shown;
                 return filterResults;
             }
 
