@@ -83,6 +83,7 @@ public class InputOutPutServiceFragment extends Fragment {
     LinearLayout sliderDotspanel;
     private int dotscount;
     private ImageView[] dots;
+    private Timer swipeTimer;
 
     public InputOutPutServiceFragment() {
 
@@ -230,7 +231,7 @@ public class InputOutPutServiceFragment extends Fragment {
                                 // a name with no slash is kept whole because lastIndexOf returns
                                 // -1.
                                 String fName = med_fnm.substring(med_fnm.lastIndexOf("/") + 1);
-                                // When this file exists, the view's image is left as it is.
+                                // When this file exists, the view shows the local copy.
                                 mediaStorageDir = new File(getActivity().getApplicationContext().getFilesDir(), fName);
 
                                 // Load from the server only when no local copy exists
@@ -242,6 +243,10 @@ public class InputOutPutServiceFragment extends Fragment {
                                     Glide.with(getActivity())
                                             .load(photoURL)
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                            .into(imageView);
+                                } else {
+                                    Glide.with(getActivity())
+                                            .load(mediaStorageDir)
                                             .into(imageView);
                                 }
                             }
@@ -509,8 +514,19 @@ public class InputOutPutServiceFragment extends Fragment {
             getActivity().unregisterReceiver(ReceivefromPlacedOrder);
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromSynced);
             getActivity().unregisterReceiver(ReceivefromServiceReset);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+            getActivity().unregisterReceiver(ReceivefromServiceDeleteCartData);
         }catch (Exception e){
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            swipeTimer = null;
         }
     }
 
@@ -859,7 +875,7 @@ public class InputOutPutServiceFragment extends Fragment {
         }
 
         // Advance the banner every 3 seconds
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
