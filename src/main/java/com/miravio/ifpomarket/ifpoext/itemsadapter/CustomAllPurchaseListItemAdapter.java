@@ -87,6 +87,8 @@ public class CustomAllPurchaseListItemAdapter extends RecyclerView.Adapter<Custo
             // Images are loaded only when file_name is non-empty. url_thumb_fname is used as a
             // full URL ahead of thumb_fname, and a file of the same name in the app files dir wins
             // over loading.
+            Glide.with(context).clear(holder.dp);
+            holder.dp.setImageDrawable(null);
             if (jobj_itm.has("file_name")) {
                 if (!jobj_itm.getString("file_name").isEmpty()) {
                     if (jobj_itm.has("url_thumb_fname") && !jobj_itm.getString("url_thumb_fname").isEmpty()) {
@@ -158,9 +160,10 @@ public class CustomAllPurchaseListItemAdapter extends RecyclerView.Adapter<Custo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray result;
                 if (charString.isEmpty()) {
 
-                    mArrayList = jArry;
+                    result = jArry;
                 } else {
                     JSONArray jFilteredArray = new JSONArray();
                     for (int index = 0; index < jArry.length(); index++) {
@@ -179,11 +182,11 @@ public class CustomAllPurchaseListItemAdapter extends RecyclerView.Adapter<Custo
                     }
 
 
-                    mArrayList = jFilteredArray;
+                    result = jFilteredArray;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mArrayList;
+                filterResults.values = result;
                 return filterResults;
             }
 
