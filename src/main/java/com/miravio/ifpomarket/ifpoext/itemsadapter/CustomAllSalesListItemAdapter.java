@@ -89,6 +89,8 @@ public class CustomAllSalesListItemAdapter extends RecyclerView.Adapter<CustomAl
             // Images are loaded only when file_name is non-empty. url_thumb_fname is used as a
             // full URL ahead of thumb_fname, and a file of the same name in the app files dir wins
             // over loading.
+            Glide.with(context).clear(holder.dp);
+            holder.dp.setImageDrawable(null);
             if (jobj_itm.has("file_name")) {
                 if (!jobj_itm.getString("file_name").isEmpty()) {
                     if (jobj_itm.has("url_thumb_fname") && !jobj_itm.getString("url_thumb_fname").isEmpty()) {
@@ -160,9 +162,10 @@ public class CustomAllSalesListItemAdapter extends RecyclerView.Adapter<CustomAl
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray resultList;
                 if (charString.isEmpty()) {
 
-                    mArrayList = jArry;
+                    resultList = jArry;
                 } else {
                     JSONArray jFilteredArray = new JSONArray();
                     for (int index = 0; index < jArry.length(); index++) {
@@ -181,11 +184,11 @@ public class CustomAllSalesListItemAdapter extends RecyclerView.Adapter<CustomAl
                     }
 
 
-                    mArrayList = jFilteredArray;
+                    resultList = jFilteredArray;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mArrayList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
