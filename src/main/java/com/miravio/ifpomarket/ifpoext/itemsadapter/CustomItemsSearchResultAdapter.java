@@ -163,8 +163,9 @@ public class CustomItemsSearchResultAdapter extends RecyclerView.Adapter<CustomI
                 // contains the query, ignoring case, are kept, in their original order; "rice"
                 // matches "Basmati Rice".
                 String charString = constraint.toString();
+                JSONArray lResult;
                 if (charString.isEmpty()) {
-                    mArrayList = jArry;
+                    lResult = jArry;
                 }
                 else {
                     JSONArray jTempObjects = new JSONArray();
@@ -182,13 +183,13 @@ public class CustomItemsSearchResultAdapter extends RecyclerView.Adapter<CustomI
                         }
                     }
 
-                    mArrayList = jTempObjects;
+                    lResult = jTempObjects;
                 }
 
                 FilterResults filterResults = new FilterResults();
                 // The result shares the JSONObject instances of jArry. publishResults swaps it in
                 // and redraws every row.
-                filterResults.values = mArrayList;
+                filterResults.values = lResult;
                 return filterResults;
             }
 
