@@ -76,12 +76,14 @@ public class CustomMyPurchaseListItemAdapter extends RecyclerView.Adapter<Custom
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         try {
             JSONObject lJSONObject = getItemAt(position);
-            // getString throws if "item_nm", "cat_nm" or "updt_dt" is missing, and the catch below
-            // then stops filling the row at that point.
+            Glide.with(context).clear(holder.dp);
+            holder.dp.setImageDrawable(null);
+            // getString throws if "item_nm" is missing, and the catch below then stops filling the
+            // row at that point. A missing "cat_nm" or "updt_dt" shows as empty text.
             holder.name.setText(lJSONObject.getString("item_nm"));
             Util.parseJSONObject(lJSONObject,"dvc_dtls");
-            holder.content.setText(lJSONObject.getString("cat_nm"));
-            holder.times.setText(lJSONObject.getString("updt_dt"));
+            holder.content.setText(lJSONObject.optString("cat_nm"));
+            holder.times.setText(lJSONObject.optString("updt_dt"));
             // No image is set when "file_name" is missing or empty.
             if(lJSONObject.has("file_name")) {
                 if (lJSONObject.getString("file_name").isEmpty()) {
@@ -185,8 +187,9 @@ public class CustomMyPurchaseListItemAdapter extends RecyclerView.Adapter<Custom
                 // An empty query restores the full list. Otherwise only items whose "item_nm"
                 // contains the query, ignoring case, are kept, in their original order.
                 String charString = constraint.toString();
+                JSONArray lResult;
                 if (charString.isEmpty()) {
-                    mArrayList = jArry;
+                    lResult = jArry;
                 }
                 else {
                     JSONArray jTempObjects = new JSONArray();
@@ -204,13 +207,13 @@ public class CustomMyPurchaseListItemAdapter extends RecyclerView.Adapter<Custom
                         }
                     }
 
-                    mArrayList = jTempObjects;
+                    lResult = jTempObjects;
                 }
 
                 FilterResults filterResults = new FilterResults();
                 // The result shares the JSONObject instances of jArry. publishResults swaps it in
                 // and redraws every row.
-                filterResults.values = mArrayList;
+                filterResults.values = lResult;
                 return filterResults;
             }
 
