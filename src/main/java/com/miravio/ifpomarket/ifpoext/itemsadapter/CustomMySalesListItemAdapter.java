@@ -86,6 +86,8 @@ public class CustomMySalesListItemAdapter extends RecyclerView.Adapter<CustomMyS
             // A count of 3 shows as "Sellers : 3".
             holder.ifpo_list_count.setText("Sellers : "+Util.parseString(lJSONObject,"count"));
 
+            Glide.with(context).clear(holder.dp);
+            holder.dp.setImageDrawable(null);
             // No image is set when "file_name" is missing or empty.
             if(lJSONObject.has("file_name")) {
                 if (lJSONObject.getString("file_name").isEmpty()) {
@@ -190,8 +192,9 @@ public class CustomMySalesListItemAdapter extends RecyclerView.Adapter<CustomMyS
                 // An empty query restores the full list. Otherwise only items whose "item_nm"
                 // contains the query, ignoring case, are kept, in their original order.
                 String charString = constraint.toString();
+                JSONArray lFiltered;
                 if (charString.isEmpty()) {
-                    mArrayList = jArry;
+                    lFiltered = jArry;
                 }
                 else {
                     JSONArray jTempObjects = new JSONArray();
@@ -209,13 +212,13 @@ public class CustomMySalesListItemAdapter extends RecyclerView.Adapter<CustomMyS
                         }
                     }
 
-                    mArrayList = jTempObjects;
+                    lFiltered = jTempObjects;
                 }
 
                 FilterResults filterResults = new FilterResults();
                 // The result shares the JSONObject instances of jArry. publishResults swaps it in
                 // and redraws every row.
-                filterResults.values = mArrayList;
+                filterResults.values = lFiltered;
                 return filterResults;
             }
 
