@@ -413,11 +413,11 @@ public class MemberDashboardActivity extends AppCompatActivity {
         // comes before the sync calls below.
         IntentFilter iFil5 = new IntentFilter();
         iFil5.addAction(cmplx_get_cart);
-        registerReceiver(ReceivefromServiceCartData, iFil5);
+        ContextCompat.registerReceiver(this, ReceivefromServiceCartData, iFil5, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter iFil6 = new IntentFilter();
         iFil6.addAction(item_sale_list_service);
-        registerReceiver(ReceivefromService, iFil6);
+        ContextCompat.registerReceiver(this, ReceivefromService, iFil6, ContextCompat.RECEIVER_NOT_EXPORTED);
         syncCartData();
         syncAddressData();
         // This shows the cached address list; the fresh list arrives later through
@@ -918,7 +918,6 @@ public class MemberDashboardActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -937,6 +936,7 @@ public class MemberDashboardActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int id) {
                             //finish the dialog
                             dialog.cancel();
+                            MemberDashboardActivity.super.onBackPressed();
                             finish();
                         }
                     });
