@@ -67,7 +67,7 @@ public class MembeLandApprovalActivity extends AppCompatActivity{
      * action in the receiver's filter.
      */
     public static final String BROADCAST_DATA_APRVL_UPDATE = "ifpo.dataapr.update";
-    private static Activity act;
+    private Activity act;
     private static MainApplication mainApp;
 
     Toolbar app_bar;
