@@ -54,6 +54,9 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MyViewHold
         // reports.
         final HashMap<String, String> hashMap = mFilteredList.get(position);
         JSONObject jsonObject = new JSONObject();
+        holder.label = null;
+        holder.image.setBackgroundResource(R.drawable.bg_n_gray);
+        holder.itemView.findViewById(R.id.ly_dmy3).setVisibility(View.VISIBLE);
         // Rows without data_tag skip all the tag-specific text and status, and get only the date
         // and the initial avatar below.
         if (hashMap.containsKey("data_tag")){
@@ -214,6 +217,8 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MyViewHold
 
             // Concatenating with "" turns the Character into a String for setText.
             holder.image.setText(ch+"");
+        } else {
+            holder.image.setText("");
         }
 
     }
@@ -246,13 +251,14 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MyViewHold
                 // The query is lowercased once, and each field is lowercased before contains(), so
                 // matching ignores case. For example "WHEAT" matches a crp_nm of "Wheat".
                 String charString = charSequence.toString().toLowerCase();
+                FilterResults filterResults = new FilterResults();
 
                 if (charString.isEmpty()) {
 
                     // An empty query points mFilteredList at mArrayList itself rather than a copy,
                     // so from then on getList() returns the source list and changes to one show in
                     // the other.
-                    mFilteredList = mArrayList;
+                    filterResults.values = mArrayList;
                 } else {
 
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
@@ -311,13 +317,11 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MyViewHold
 
                     }
 
-                    // mFilteredList is assigned here on the filter's worker thread, and then
-                    // assigned again from the results in publishResults.
-                    mFilteredList = filteredList;
+                    // The filtered list is handed to publishResults, which assigns mFilteredList
+                    // on the main thread.
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
                 return filterResults;
             }
 
