@@ -1139,6 +1139,7 @@ public class MemberItemDashboardFragment extends Fragment{
             bitMatrix = new MultiFormatWriter().encode(data, BarcodeFormat.EAN_13, 500, 150);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         Bitmap bitmap = Bitmap.createBitmap(500, 150, Bitmap.Config.ARGB_8888);
 
