@@ -95,9 +95,10 @@ public class CustomCropsListAdapter extends RecyclerView.Adapter<CustomCropsList
                 String charString = charSequence.toString().toLowerCase();
 
                 // An empty query restores the full list rather than showing nothing.
+                List<HashMap<String, String>> result;
                 if (charString.isEmpty()) {
 
-                    caseList = mArrayList;
+                    result = mArrayList;
                 } else {
 
                     ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
@@ -112,11 +113,11 @@ public class CustomCropsListAdapter extends RecyclerView.Adapter<CustomCropsList
                         }
                     }
 
-                    caseList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = caseList;
+                filterResults.values = result;
                 return filterResults;
             }
 
