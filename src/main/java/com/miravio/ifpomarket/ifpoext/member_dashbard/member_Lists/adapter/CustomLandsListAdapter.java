@@ -97,26 +97,27 @@ public class CustomLandsListAdapter extends RecyclerView.Adapter<CustomLandsList
                 String charString = charSequence.toString().toLowerCase();
 
                 // An empty query brings back the whole snapshot.
+                List<HashMap<String, String>> result;
                 if (charString.isEmpty()) {
 
-                    landList = mFilteredList;
+                    result = mFilteredList;
                 } else {
 
                     ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
 
                     // Each query starts from the full snapshot, not the previous result. Every row
-                    // needs non-null loc, lnd_typ and area values here.
+                    // needs non-null loc and lnd_typ values here; area may be absent.
                     for (HashMap<String, String> map : mFilteredList) {
 
-                        if (map.get("loc").toLowerCase().contains(charString) || map.get("lnd_typ").toLowerCase().contains(charString) || map.get("area").toLowerCase().contains(charString)) {
+                        if (map.get("loc").toLowerCase().contains(charString) || map.get("lnd_typ").toLowerCase().contains(charString) || (map.get("area") != null && map.get("area").toLowerCase().contains(charString))) {
                             filteredList.add(map);
                         }
                     }
-                    landList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = landList;
+                filterResults.values = result;
                 return filterResults;
             }
 
