@@ -96,11 +96,12 @@ public class CustomLiveStockListAdapter extends RecyclerView.Adapter<CustomLiveS
 
                 // Lowercasing both sides makes the match case-insensitive, so "AB" matches "xaby".
                 String charString = charSequence.toString().toLowerCase();
+                List<HashMap<String, String>> shown;
 
                 // An empty query restores the full copy.
                 if (charString.isEmpty()) {
 
-                    landList = mFilteredList;
+                    shown = mFilteredList;
                 } else {
 
                     ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
@@ -113,11 +114,11 @@ public class CustomLiveStockListAdapter extends RecyclerView.Adapter<CustomLiveS
                             filteredList.add(map);
                         }
                     }
-                    landList = filteredList;
+                    shown = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = landList;
+                filterResults.values = shown;
                 return filterResults;
             }
 
