@@ -89,9 +89,10 @@ public class CustomMbrBankListAdapter extends RecyclerView.Adapter<CustomMbrBank
                 String charString = charSequence.toString().toLowerCase();
 
                 // An empty query restores the caller's full list.
+                List<HashMap<String, String>> result;
                 if (charString.isEmpty()) {
 
-                    bankList = mArrayList;
+                    result = mArrayList;
                 } else {
 
                     ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
@@ -105,11 +106,11 @@ public class CustomMbrBankListAdapter extends RecyclerView.Adapter<CustomMbrBank
                             filteredList.add(map);
                         }
                     }
-                    bankList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = bankList;
+                filterResults.values = result;
                 return filterResults;
             }
 
