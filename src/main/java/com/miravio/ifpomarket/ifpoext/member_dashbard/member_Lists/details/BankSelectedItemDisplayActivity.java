@@ -102,7 +102,7 @@ public class BankSelectedItemDisplayActivity extends AppCompatActivity {
                 String data__ = b.get("data").toString();
 
                 JSONObject m_ = new JSONObject(data__);
-                Log.e("Bank", m_.toString());
+                Log.e("Bank", "record loaded");
                 bank_acc.setText(Util.parseString(m_, "bnk_acc_no"));
                 bnk_nm.setText(Util.parseString(m_, "bnk_nm"));
                 bnk_brnch.setText(Util.parseString(m_, "bnk_brnch_nm"));
