@@ -201,7 +201,6 @@ public class AddMemberBankAccActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                onBackPressed();
             }
         });
 
