@@ -146,6 +146,7 @@ public class AddMemberCropWithLandActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    crp_nm.setText("Select");
                     Intent intent = new Intent(act, GetMasterItemsListAdapter.class);
                     intent.putExtra("category", itemCatg);
                     startActivityForResult(intent, CROP_REQUEST_CODE);
