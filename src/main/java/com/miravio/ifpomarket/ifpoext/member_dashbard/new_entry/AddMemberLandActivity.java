@@ -357,14 +357,17 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
             public void onMapReady(GoogleMap map) {
                 googleMap = map;
                 googleMap.clear();
+                boolean hasLocPerm = true;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    // Returns only when both fine and coarse location are denied. In that case
-                    // none of the listeners, markers or lines below are set up.
+                    // Skips only the my-location setting when both fine and coarse location are
+                    // denied. The listeners, markers and lines below are set up either way.
                     if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        return;
+                        hasLocPerm = false;
                     }
                 }
-                googleMap.setMyLocationEnabled(false);
+                if (hasLocPerm) {
+                    googleMap.setMyLocationEnabled(false);
+                }
                 googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
 
                     @Override
@@ -778,8 +781,8 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
                     // any same-named keys with the current text of the dialog and the chosen type
                     // id.
                     Util.getallText2JSONDailogUpdateDD(jObjOutlot, form, act, false, db, dialog);
-                    String membr_id = Util.parseString(jObjShareh, "membr_id");
-                    String nm = Util.parseString(jObjShareh, "nm");
+                    String membr_id = String.valueOf(AddMemberLandActivity.this.membr_id);
+                    String nm = AddMemberLandActivity.this.nm;
                     String certific_typ_id = Util.parseString(jObItem, "certific_typ_id");
                     jObjOutlot.put("ts", ts);
                     jObjOutlot.put("certific_typ_id", certific_typ_id);
@@ -838,9 +841,9 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
         crp_expctd_yld = dialog.findViewById(R.id.crp_expctd_yld);
         crp_varty = dialog.findViewById(R.id.crp_varty);
         unit_type = dialog.findViewById(R.id.unit_type);
-        // Reassigns the activity-level ly_prog to this dialog's progress view. syncAllSalessync
-        // and sendData pass whatever ly_prog last pointed at.
-        ly_prog = dialog.findViewById(R.id.ly_prog);
+        // Hides this dialog's own progress view. The activity-level ly_prog that syncAllSalessync
+        // and sendData pass stays on the main screen's view.
+        LinearLayout ly_prog = dialog.findViewById(R.id.ly_prog);
         ly_prog.setVisibility(View.GONE);
         sow_dt = dialog.findViewById(R.id.crp_srng_dt);
         sow_dt.setOnClickListener(new View.OnClickListener() {
@@ -920,11 +923,8 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
         if (sent != null) {
             JSONObject jObjAmn = new JSONObject(sent);
 
-            try {
-                isSelected = jObjAmn.getBoolean("isSelected");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            // A reopened crop keeps its name: restoring its type must not open the picker.
+            isSelected = true;
             String crpType = Util.parseString(jObjAmn, "crp_type");
             Util.setallValueDialog2Fields(jObjAmn, act, dialog, true, db);
             try {
@@ -1061,8 +1061,8 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
                     jObjCrops.put("unit_type", unit_typ);
                     jObjCrops.put("sow_dt_ts", Util.convertDt2TsYYYYmmDD(sow_dt.getText().toString()));
                     jObjCrops.put("harv_dt_ts", Util.convertDt2TsYYYYmmDD(harv_dt.getText().toString()));
-                    String membr_id = Util.parseString(jObjShareh, "membr_id");
-                    String nm = Util.parseString(jObjShareh, "nm");
+                    String membr_id = String.valueOf(AddMemberLandActivity.this.membr_id);
+                    String nm = AddMemberLandActivity.this.nm;
                     jObjCrops.put("membr_id", membr_id);
                     jObjCrops.put("nm", nm);
                     Util.setAllTs(jObjCrops, ts);
@@ -1131,9 +1131,9 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
             }
             // removeDialog drops the cached picker for id 1, so the next
             // showDialog(DATE_DIALOG_ID) rebuilds it from the year, month and day just reset to
-            // today. This call does not remove the picker shown under id 2, so the activity keeps
-            // reusing that instance once it has been built.
+            // today. The picker shown under id 2 is dropped the same way.
             AddMemberLandActivity.this.act.removeDialog(DATE_DIALOG_ID);
+            AddMemberLandActivity.this.act.removeDialog(DATE_DIALOG_ID_2);
         }
     };
 
