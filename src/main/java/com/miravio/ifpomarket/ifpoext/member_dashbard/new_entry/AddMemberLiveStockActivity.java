@@ -101,6 +101,8 @@ public class AddMemberLiveStockActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 // Position 0 is the "Select" placeholder, so the category is jArryData[pos - 1].
                 if (pos != 0) {
+                    jObjAnimal = new JSONObject();
+                    anml_nm.setText(R.string.mbr_select);
                     try {
                         itemCatg = jArryData.getString(pos - 1);
                     } catch (JSONException e) {
