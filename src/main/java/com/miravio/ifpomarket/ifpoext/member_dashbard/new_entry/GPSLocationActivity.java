@@ -192,7 +192,7 @@ public class GPSLocationActivity extends AppCompatActivity implements
                     retUntObj.put("sat_total", total);
                     retUntObj.put("sat_fix", fixed);
 
-                    // jsonLat and jsonObjectLon are only replaced by the fused-location path.
+                    // jsonLat and jsonObjectLon are replaced whenever the position changes.
                     // Until then they are the empty objects from the field initialisers.
                     // Backslashes are stripped from the nested string.
                     retUntObj.put("deg_obj_lat", Util.parseString(jsonLat,"dms_obj").replace("\\", ""));
@@ -243,6 +243,12 @@ public class GPSLocationActivity extends AppCompatActivity implements
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(this);
+        super.onDestroy();
+    }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -300,6 +306,8 @@ public class GPSLocationActivity extends AppCompatActivity implements
         wdlt.setText(""+toPositionmap1.latitude);
         wdln.setText(""+toPositionmap1.longitude);
         lat_loc_deg.setText(""+Util.convertLatitud(toPositionmap1.latitude));
+        jsonLat         = Util.convertLatitudJson(toPositionmap1.latitude);
+        jsonObjectLon   = Util.convertLongitudeJson(toPositionmap1.longitude);
         lon_loc_deg.setText(""+Util.convertLongitude(toPositionmap1.longitude));
         lyscroll.requestDisallowInterceptTouchEvent(false);
 
@@ -431,6 +439,8 @@ public class GPSLocationActivity extends AppCompatActivity implements
         wdlt.setText(""+latdl);
         wdln.setText(""+lotdl);
         lat_loc_deg.setText(""+Util.convertLatitud(latdl));
+        jsonLat         = Util.convertLatitudJson(latdl);
+        jsonObjectLon   = Util.convertLongitudeJson(lotdl);
         lon_loc_deg.setText(""+Util.convertLongitude( lotdl));
 
         // If the map is not ready yet, addMarker does nothing. onMapReady places the marker later
@@ -460,9 +470,9 @@ public class GPSLocationActivity extends AppCompatActivity implements
                         new OnCompleteListener<Location>() {
                             @Override
                             public void onComplete(@NonNull Task<Location> task) {
-                                // May be null when the fused provider has no cached fix. A fresh
-                                // single request is then made instead.
-                                Location location = task.getResult();
+                                // May be null when the fused provider has no cached fix or the
+                                // task failed. A fresh single request is then made instead.
+                                Location location = task.isSuccessful() ? task.getResult() : null;
                                 if (location == null) {
                                     requestNewLocationData();
                                 } else if (location != null) {
@@ -600,9 +610,9 @@ public class GPSLocationActivity extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_ID) {
-            // Only the first result is checked. This is coarse location, as it comes first in the
-            // request array.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Both coarse and fine results must be granted, matching checkPermissions.
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 getLastLocation();
             }
         }
