@@ -49,6 +49,8 @@ public class GetCustomCertificateNumberList extends RecyclerView.Adapter<GetCust
         holder.itm_qty.setText(map.get("item_qty"));
 
         // An empty or null certificate type sets neither a letter nor a background.
+        holder.image.setText("");
+        holder.image.setBackgroundResource(R.drawable.posts_ic_share);
         if(holder.certificateType != null && holder.certificateType.length() > 0){
             char[] strCHR = holder.certificateType.toCharArray();
             char c = Character.toUpperCase(strCHR[0]);
@@ -127,11 +129,12 @@ public class GetCustomCertificateNumberList extends RecyclerView.Adapter<GetCust
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
 
-                String charString = charSequence.toString();
+                String charString = charSequence.toString().toLowerCase();
+                List<HashMap<String, String>> result;
 
                 if (charString.isEmpty()) {
 
-                    mFilteredList = mArrayList;
+                    result = mArrayList;
                 } else {
 
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
@@ -143,11 +146,11 @@ public class GetCustomCertificateNumberList extends RecyclerView.Adapter<GetCust
 
                     }
 
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
