@@ -69,8 +69,8 @@ public class GetCustomMasterLiveStock extends RecyclerView.Adapter<GetCustomMast
             char cr_chr = holder.str.toCharArray()[0];
             cr_chr = Character.toUpperCase(cr_chr);
             // Every letter A–Z falls into exactly one of four colour groups. For example, "goat"
-            // gives 'G', a green badge showing "G". Digits and other characters keep the view's
-            // current background.
+            // gives 'G', a green badge showing "G". Digits and other characters get the layout's
+            // default background.
             if(cr_chr == 'A' || cr_chr == 'D' || cr_chr == 'G' || cr_chr == 'J' || cr_chr == 'M'|| cr_chr == 'P' || cr_chr == 'S'){
                 holder.image.setBackgroundResource(R.drawable.bg_n_green);
             } else if(cr_chr == 'B' || cr_chr == 'E' || cr_chr == 'H' || cr_chr == 'K' || cr_chr == 'T' || cr_chr == 'W' || cr_chr == 'Z'){
@@ -79,8 +79,13 @@ public class GetCustomMasterLiveStock extends RecyclerView.Adapter<GetCustomMast
                 holder.image.setBackgroundResource(R.drawable.bg_n_gray);
             }else if(cr_chr == 'N' || cr_chr == 'Q' || cr_chr == 'I' || cr_chr == 'L' || cr_chr == 'V' || cr_chr == 'Y'){
                 holder.image.setBackgroundResource(R.drawable.bg_n_orange);
+            }else {
+                holder.image.setBackgroundResource(R.drawable.posts_ic_share);
             }
             holder.image.setText(String.format("%s", cr_chr));
+        } else {
+            holder.image.setText("");
+            holder.image.setBackgroundResource(R.drawable.posts_ic_share);
         }
     }
 
@@ -115,11 +120,12 @@ public class GetCustomMasterLiveStock extends RecyclerView.Adapter<GetCustomMast
                 // Matching is a case-insensitive substring test; the query is lower-cased with the
                 // default locale.
                 String charString = charSequence.toString().toLowerCase();
+                List<HashMap<String,String>> result;
 
                 if (charString.isEmpty()) {
 
                     // An empty query makes the filtered list the full list object itself.
-                    mFilteredList = mArrayList;
+                    result = mArrayList;
                 } else {
 
                     List<HashMap<String,String>> filteredList = new ArrayList<>();
@@ -135,11 +141,11 @@ public class GetCustomMasterLiveStock extends RecyclerView.Adapter<GetCustomMast
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
