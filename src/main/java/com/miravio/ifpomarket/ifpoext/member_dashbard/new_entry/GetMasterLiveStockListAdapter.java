@@ -201,8 +201,10 @@ public class GetMasterLiveStockListAdapter extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+    private RecyclerView.OnItemTouchListener itemTouchListener;
     private void listLisner(){
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView, new ClickListener() {
+        if (itemTouchListener != null) recyclerView.removeOnItemTouchListener(itemTouchListener);
+        itemTouchListener = new RecyclerTouchListener(this, recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 // The adapter is re-read from the view because loadList replaces it whenever the
@@ -227,7 +229,8 @@ public class GetMasterLiveStockListAdapter extends AppCompatActivity {
             public void onLongClick(View view, int position) {
 
             }
-        }));
+        });
+        recyclerView.addOnItemTouchListener(itemTouchListener);
     }
     private void loadList(boolean isSearch){
         try {
