@@ -110,9 +110,10 @@ public class IFpoDrawOnMapActivityDisplay extends AppCompatActivity implements G
             	// Does nothing to markers unless at least one marker has been selected by
             	// clicking.
             	if( deleteMarkerMap!= null) {
-                    // All stored lines are dropped because renumbering changes the titles their
-                    // frmpoint/topoint entries refer to.
+                    // All stored and pending lines are dropped because renumbering changes the
+                    // titles their frmpoint/topoint entries refer to.
                     mapOrigArryLinePoints = new ArrayList<HashMap<String, String>>();
+                    mapTempArryLinePoints = new ArrayList<HashMap<String, String>>();
                     HashMap<String,Marker> tempDelMarkerMap = new HashMap<String, Marker>();
                      // Surviving markers are renumbered "1".."n" in HashMap iteration order. The
                      // new order is not tied to the old keys.
@@ -131,9 +132,8 @@ public class IFpoDrawOnMapActivityDisplay extends AppCompatActivity implements G
                      // last one.
                      googleMap.clear();
                      for(String key : markersTmp.keySet()) {
-                         // The returned marker is not stored. markersTmp keeps the objects read
-                         // here for position and title.
-                         addMarker(markersTmp.get(key).getPosition(), key);
+                         // The returned marker replaces the removed one under the same key.
+                         markersTmp.put(key, addMarker(markersTmp.get(key).getPosition(), key));
 
                      }
             	}
@@ -220,7 +220,7 @@ public class IFpoDrawOnMapActivityDisplay extends AppCompatActivity implements G
             	// drawLineWithColor needs markersTmp positions.
             	googleMap.clear();
             	 for(String key : markersTmp.keySet()) {
-                     addMarker(markersTmp.get(key).getPosition(), key);
+                     markersTmp.put(key, addMarker(markersTmp.get(key).getPosition(), key));
                  }
             	 
             	
@@ -525,23 +525,22 @@ public class IFpoDrawOnMapActivityDisplay extends AppCompatActivity implements G
         
     }
 
+    @SuppressLint("MissingPermission")
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         googleMap.clear();
-        // Without fine or coarse location permission on API 23+, this returns before anything is
-        // set up: saved markers and lines are not restored, and the drag and click listeners are
-        // never attached.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        // Without fine or coarse location permission on API 23+, only the my-location layer is
+        // left off. Saved markers, lines and listeners are still set up.
+        if (!(Build.VERSION.SDK_INT >= 23 &&
                 ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                 ) {
-            return;
+                 )) {
+            googleMap.setMyLocationEnabled(true);
         } 
         
-            googleMap.setMyLocationEnabled(true);
             googleMap.setOnMarkerDragListener(IFpoDrawOnMapActivityDisplay.this);
             googleMap.getUiSettings().setZoomControlsEnabled(true);
             // Saved markers keep their stored keys, which later line entries reference by
@@ -651,9 +650,9 @@ public class IFpoDrawOnMapActivityDisplay extends AppCompatActivity implements G
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_ID) {
-            // A result of 0 means PERMISSION_GRANTED. Only the first entry, coarse location, is
-            // checked here. getLastLocation checks both permissions again before use.
-            if(grantResults.length > 0 && grantResults[0] == 0 ) {
+            // A result of 0 means PERMISSION_GRANTED. getLastLocation is only called again once
+            // both permissions are held, so it does not ask again.
+            if(grantResults.length > 0 && grantResults[0] == 0 && checkPermissions()) {
                 getLastLocation();
               }
         }
@@ -689,6 +688,12 @@ public class IFpoDrawOnMapActivityDisplay extends AppCompatActivity implements G
       }
     
     
+    @Override
+    protected void onDestroy() {
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        super.onDestroy();
+    }
+
     @SuppressLint("MissingPermission")
     private void getLastLocation() {
        // The order is permission, then location services, then last known fix. A null last fix
