@@ -102,6 +102,8 @@ public class CustomOrderedItemStatusAdapter extends RecyclerView.Adapter<CustomO
                 holder.order_status_delivered.setVisibility(View.GONE);
             } else if(selectedItem.has("order_updated")){
                 holder.ordr_plcd_status.setText(Util.parseString(selectedItem, "order_updated"));
+            } else {
+                holder.ordr_plcd_status.setText("");
             }
 
             // Matched case-insensitively. A recognised status runs after the cancelled block, so
@@ -181,8 +183,9 @@ public class CustomOrderedItemStatusAdapter extends RecyclerView.Adapter<CustomO
                 // "_seq_fmt_id" contains the query ignoring case, e.g. "ab" matches "ORD-AB12".
                 // Rows without that key throw inside the loop and are skipped.
                 String charString = charSequence.toString();
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    jArry = items;
+                    result = items;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < items.length(); i++) {
@@ -195,11 +198,11 @@ public class CustomOrderedItemStatusAdapter extends RecyclerView.Adapter<CustomO
                             e.printStackTrace();
                         }
                     }
-                    jArry = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jArry;
+                filterResults.values = result;
                 return filterResults;
             }
 
