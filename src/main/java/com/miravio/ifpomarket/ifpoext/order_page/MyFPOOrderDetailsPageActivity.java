@@ -356,8 +356,9 @@ public class MyFPOOrderDetailsPageActivity extends AppCompatActivity {
             JSONObject jsonLoc = com.miravio.ifpomarket.util.Util.parseJSONObject(jsonPost, "delivery_location");
             fpo_location.setText("Delivery Loc : " + com.miravio.ifpomarket.util.Util.parseString(jsonLoc, "flat_house_no") + " " + com.miravio.ifpomarket.util.Util.parseString(jsonLoc, "landmark") + " " + com.miravio.ifpomarket.util.Util.parseString(jsonLoc, "city") + " " + com.miravio.ifpomarket.util.Util.parseString(jsonLoc, "pincode") + " " + com.miravio.ifpomarket.util.Util.parseString(jsonLoc, "state"));
 
+        } else {
+            fpo_location.setText(com.miravio.ifpomarket.util.Util.parseString(jsonPost, "rmks"));
         }
-        fpo_location.setText(com.miravio.ifpomarket.util.Util.parseString(jsonPost, "rmks"));
         result_status.setText(com.miravio.ifpomarket.util.Util.parseString(jsonPost, "rmks"));
 
 
@@ -648,6 +649,8 @@ public class MyFPOOrderDetailsPageActivity extends AppCompatActivity {
             unregisterReceiver(ReceivefromComplexService);
             unregisterReceiver(ReceivefromComplexServiceUpdateOrder);
             unregisterReceiver(ReceivefromComplexServiceCancelOrder);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessagePriceReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessagePriceReceiverDec);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -661,12 +664,11 @@ public class MyFPOOrderDetailsPageActivity extends AppCompatActivity {
         try {
             jsonPost.put("_seq_no", Integer.parseInt(com.miravio.ifpomarket.util.Util.parseString(jPost, "_seq_no")));
             jsonPost.put("_seq_fmt_id", com.miravio.ifpomarket.util.Util.parseString(jPost, "_seq_fmt_id"));
-            // jsonPrice is empty until a quantity broadcast has arrived. In that case
-            // getJSONObject(0) below throws, ordered_amt and order_updated are left out, and the
-            // request is still sent.
+            // jsonPrice is empty until a quantity broadcast has arrived. The request is still
+            // sent.
             jsonPost.put("ordered_item", jsonPrice);
-            // ordered_amt takes item_prc of the first element only, not the total shown on screen.
-            jsonPost.put("ordered_amt", com.miravio.ifpomarket.util.Util.parseString(jsonPrice.getJSONObject(0), "item_prc"));
+            // ordered_amt is the total shown on screen.
+            jsonPost.put("ordered_amt", String.valueOf(pybl_amt));
             jsonPost.put("order_updated","Order Updated");
         } catch (Exception e) {
             e.printStackTrace();
