@@ -605,6 +605,8 @@ public class MyOrderDetailsPageActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessagePriceReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessagePriceReceiverDec);
         try {
             // The three receivers are unregistered in order inside one try. If one throws, the
             // ones after it are skipped.
@@ -618,9 +620,7 @@ public class MyOrderDetailsPageActivity extends AppCompatActivity {
 
     /**
      * jsonPrice holds the last array sent by the qty_increase or qty_decrease broadcast. Before
-     * either arrives it is empty, so getJSONObject(0) throws and is caught. In that case obj keeps
-     * _seq_no, _seq_fmt_id and the empty ordered_item, and is still sent without ordered_amt or
-     * order_updated.
+     * either arrives it is empty, and obj is still sent with the empty ordered_item.
      */
     private void sendOrderData(JSONObject jsonObject) {
 
@@ -629,9 +629,8 @@ public class MyOrderDetailsPageActivity extends AppCompatActivity {
             obj.put("_seq_no", Integer.parseInt(Util.parseString(jsonObject, "_seq_no")));
             obj.put("_seq_fmt_id", Util.parseString(jsonObject, "_seq_fmt_id"));
             obj.put("ordered_item", jsonPrice);
-            // ordered_amt is the item_prc of the first array entry only, not the summed pybl_amt
-            // shown in order_total.
-            obj.put("ordered_amt", Util.parseString(jsonPrice.getJSONObject(0), "item_prc"));
+            // ordered_amt is the summed pybl_amt shown in order_total.
+            obj.put("ordered_amt", String.valueOf(pybl_amt));
             obj.put("order_updated", "Order Updated");
 
         } catch (Exception e) {
