@@ -73,11 +73,12 @@ public class MyPurchaseItemListActivity extends AppCompatActivity {
 
         JSONObject joBJCustomer = mainApp.getJoBJCustomer();
         try {
-            // If the customer has no "_seq_no", _cust_seq_no stays null. org.json's put then
-            // removes key3, and the query is not limited to this customer.
+            // If the customer has no "_seq_no", _cust_seq_no is set to an empty string, so key3
+            // stays in the query and it is still limited to this customer.
             _cust_seq_no = joBJCustomer.getString("_seq_no");
         } catch (JSONException e) {
             e.printStackTrace();
+            _cust_seq_no = "";
         }
         app_bar = findViewById(R.id.app_bar);
         setSupportActionBar(app_bar);
@@ -193,10 +194,12 @@ public class MyPurchaseItemListActivity extends AppCompatActivity {
             for (int i = 0; i < jARY.length(); i++) {
                 list.add(Util.toMap(new JSONObject(jARY.getString(i))));
             }
-            // The empty view is only ever hidden here, and only when the query returned at least
-            // one row.
+            // The empty view is hidden here when the query returned at least one row, and shown
+            // otherwise.
             if(jARY.length() > 0){
                 emptyView.setVisibility(View.GONE);
+            } else {
+                emptyView.setVisibility(View.VISIBLE);
             }
             // A new adapter on every reload, so click positions always refer to the current list.
             mAdapter = new CustomItemsSearchResultAdapter(jARY, db, mainApp,act);
