@@ -320,7 +320,7 @@ public class MySalesItemDetailsActivity extends AppCompatActivity {
 	};
 	/**
 	 * Same success test as delete, but the screen stays open. Only the popup is hidden, and
-	 * msg_body keeps its text.
+	 * msg_body is cleared.
 	 */
 	private BroadcastReceiver ReceivefromServiceMsg = new BroadcastReceiver() {
 		@Override
@@ -335,6 +335,7 @@ public class MySalesItemDetailsActivity extends AppCompatActivity {
 						if(jObjServer.has("success")){
 							Toast.makeText(act, jObjServer.getString("success"), Toast.LENGTH_LONG).show();
 							ly_pwd.setVisibility(View.GONE);
+							msg_body.setText("");
 							return;
 						}
 					}
@@ -373,10 +374,11 @@ public class MySalesItemDetailsActivity extends AppCompatActivity {
 				HashMap<String, String> mapCust = Util.toMap(job);
 				data.add(mapCust);
 			}
-			// emptyView is only ever hidden here; a reload that returns no rows does not show it
-			// again.
+			// emptyView is hidden when rows are found and shown again when a reload returns none.
 			if(data.size()>0)
 				emptyView.setVisibility(View.GONE);
+			else
+				emptyView.setVisibility(View.VISIBLE);
 
 			// A new adapter replaces the old one on every load. item_popup_service is the action
 			// ReceivefromOpenMsgPopup listens on.
