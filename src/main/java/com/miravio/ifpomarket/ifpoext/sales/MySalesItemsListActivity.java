@@ -195,6 +195,8 @@ public class MySalesItemsListActivity extends AppCompatActivity {
 			}
 			if(jAryRst.length() > 0)
 				emptyView.setVisibility(View.GONE);
+			else
+				emptyView.setVisibility(View.VISIBLE);
 
 			// The adapter is built from the raw array and replaced on every reload, so any query
 			// typed earlier is not re-applied.
