@@ -85,7 +85,9 @@ public class CustomPurchaseSearchAdapter extends RecyclerView.Adapter<CustomPurc
             holder.ifpo_list_count.setText("Sellers : "+obj.getString("count"));
             String fName;
             // An image is set only when file_name is non-empty, and url_thumb_fname is preferred
-            // over thumb_fname. If neither is present, dp is left unchanged.
+            // over thumb_fname. If neither is present, dp is left empty.
+            Glide.with(context).clear(holder.dp);
+            holder.dp.setImageDrawable(null);
             if(obj.has("file_name") && !obj.getString("file_name").isEmpty()) {
                 if (obj.has("url_thumb_fname") && !obj.getString("url_thumb_fname").isEmpty()) {
                     fName = obj.getString("url_thumb_fname");
@@ -160,7 +162,7 @@ public class CustomPurchaseSearchAdapter extends RecyclerView.Adapter<CustomPurc
                 // constraint must be non-null, or toString throws here.
                 String charString = constraint.toString();
                 if (charString.isEmpty()) {
-                    mArrayList = jArry;
+                    results.values = jArry;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     JSONObject userAt;
@@ -174,9 +176,8 @@ public class CustomPurchaseSearchAdapter extends RecyclerView.Adapter<CustomPurc
                             e.printStackTrace();
                         }
                     }
-                    mArrayList = filteredList;
+                    results.values = filteredList;
                 }
-                results.values = mArrayList;
                 return results;
             }
 
