@@ -95,8 +95,10 @@ public class CustomSalesSearchAdapter extends RecyclerView.Adapter<CustomSalesSe
                   }
               }
               }else{
-                  // This sets the view background, not its image, so an image set during an
-                  // earlier binding stays in front.
+                  // This sets the view background and clears any image set during an earlier
+                  // binding, or still loading for one.
+                  Glide.with(context).clear(holder.dp);
+                  holder.dp.setImageDrawable(null);
                   holder.dp.setBackgroundResource(R.drawable.ic_v_no_image);
               }
       } catch (JSONException e) {
@@ -135,7 +137,7 @@ public class CustomSalesSearchAdapter extends RecyclerView.Adapter<CustomSalesSe
                 FilterResults results = new FilterResults();
                 String charString = constraint.toString();
                 if (charString.isEmpty()) {
-                    mArrayList = jArry;
+                    results.values = jArry;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     JSONObject userAt;
@@ -149,9 +151,8 @@ public class CustomSalesSearchAdapter extends RecyclerView.Adapter<CustomSalesSe
                           e.printStackTrace();
                         }
                     }
-                    mArrayList = filteredList;
+                    results.values = filteredList;
                 }
-                results.values = mArrayList;
                 return results;
             }
 
