@@ -143,6 +143,9 @@ public class FPOProfileActivity extends AppCompatActivity implements GoogleMap.O
         findViewById(R.id.btn_geo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (googleMap == null) {
+                    return;
+                }
                 try {
                     JSONObject jgeo = Util.getLocationFromAddress(cust_address.getText().toString(), ctx);
                     if (jgeo == null) {
