@@ -60,6 +60,7 @@ public class AllSalesWiseItemsListVendorActivity extends AppCompatActivity {
     private SearchView searchView;
     CustomeAllSalesItemVendorAdapter mAdapter;
     JSONObject jObjSelectItem;
+    String currentSort = "alpha";
 
     String item_list_service = "ifpo.item.list";
     String item_msg_service = "ifpo.item.messge";
@@ -248,8 +249,11 @@ public class AllSalesWiseItemsListVendorActivity extends AppCompatActivity {
     private BroadcastReceiver ReceivefromService = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Always reloads alphabetically, whatever sort was last picked.
-            loadSalesData("alpha");
+            // Reloads with the sort last picked and keeps any search text applied.
+            loadSalesData(currentSort);
+            if (mAdapter != null && searchView != null && searchView.getQuery().length() > 0) {
+                mAdapter.getFilter().filter(searchView.getQuery());
+            }
         }
     };
 
@@ -307,6 +311,7 @@ public class AllSalesWiseItemsListVendorActivity extends AppCompatActivity {
      * current address, matches no branch and shows an empty list.
      */
     private void loadSalesData(String sort) {
+        currentSort = sort;
 
 
         try {
@@ -421,8 +426,8 @@ public class AllSalesWiseItemsListVendorActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs after onCreate too, so each resume triggers a background sync and then an
-        // alphabetical reload.
+        // Runs after onCreate too, so each resume triggers a background sync and then a
+        // reload in the current sort.
         syncSalesDataProgress();
     }
 
