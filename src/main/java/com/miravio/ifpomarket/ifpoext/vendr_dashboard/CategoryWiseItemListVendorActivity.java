@@ -215,16 +215,21 @@ public class CategoryWiseItemListVendorActivity extends AppCompatActivity {
 
         app_bar.setSubtitleTextColor(0xffffffff);
         if (jArryItem.length() > 0) {
-            // This only hides the empty view. Its shown state comes from the layout.
+            // Hidden when there are rows, shown again when the list is empty.
             emptyView.setVisibility(View.GONE);
 
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
         }
 
-        // A new adapter on every call drops any search filter.
+        // A new adapter is made on every call, so any typed query is applied to it again.
         mAdapter = new CustomItemSeachAdapterListView(jArryItem, db, mainApp, act);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false);
         upcm_apnt.setLayoutManager(mLayoutManager);
         upcm_apnt.setAdapter(mAdapter);
+        if (searchView != null && searchView.getQuery().length() > 0) {
+            mAdapter.getFilter().filter(searchView.getQuery());
+        }
 
         app_bar.setSubtitle(cat_nm);
         app_bar.setSubtitleTextColor(0xffffffff);
