@@ -178,8 +178,9 @@ public class CustomItemsSearchAdapterListVendor extends RecyclerView.Adapter<Cus
            @Override
            protected FilterResults performFiltering(CharSequence constraint) {
                String charString = constraint.toString();
+               JSONArray result;
                if (charString.isEmpty()) {
-                   jArry = items;
+                   result = items;
                } else {
                    JSONArray filteredList = new JSONArray();
                    JSONObject jObj = null;
@@ -197,10 +198,10 @@ public class CustomItemsSearchAdapterListVendor extends RecyclerView.Adapter<Cus
                            e.printStackTrace();
                        }
                    }
-                   jArry = filteredList;
+                   result = filteredList;
                }
                FilterResults filterResults = new FilterResults();
-               filterResults.values = jArry;
+               filterResults.values = result;
                return filterResults;
            }
 
