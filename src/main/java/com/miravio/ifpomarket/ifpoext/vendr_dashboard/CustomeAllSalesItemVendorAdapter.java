@@ -45,8 +45,8 @@ public class CustomeAllSalesItemVendorAdapter extends RecyclerView.Adapter<Custo
     private Activity act;
     private String broadcastStr;
     /**
-     * -1 means no location found. These are adapter fields, not per row, so a row whose lookups
-     * find nothing keeps the values from the row bound before it.
+     * -1 means no location found. These are adapter fields, not per row, and are reset to -1
+     * at the start of every bind.
      */
     double lat1 = -1;      // seller
     double long1 = -1;  //seller
@@ -106,6 +106,10 @@ public class CustomeAllSalesItemVendorAdapter extends RecyclerView.Adapter<Custo
             // the item of this row, used by its click listeners
             final JSONObject rowObj = jObj;
             Util.parseString(jObj, "_seq_no");
+            lat1 = -1;
+            long1 = -1;
+            lat2 = -1;
+            long2 = -1;
 
             // The row's _seller_seq_no is the key1 for the all_user_data lookup. The first active
             // match supplies lat1/long1.
@@ -146,10 +150,9 @@ public class CustomeAllSalesItemVendorAdapter extends RecyclerView.Adapter<Custo
                 String SL1, BL1;
                 SL1 = String.valueOf(lat1);
                 BL1 = String.valueOf(long1);
-                // Compares string forms, e.g. String.valueOf(-1.0) is "-1.0". Only the seller's
-                // coordinates are checked, and both must be -1. A buyer still at -1 gets a
-                // distance computed.
-                if ((SL1.equalsIgnoreCase("-1.0") && BL1.equalsIgnoreCase("-1.0"))) {
+                // Compares string forms, e.g. String.valueOf(-1.0) is "-1.0". No distance is
+                // shown when the seller's coordinates are both -1 or the buyer's are both -1.
+                if ((SL1.equalsIgnoreCase("-1.0") && BL1.equalsIgnoreCase("-1.0")) || (lat2 == -1 && long2 == -1)) {
                     holder.btn_msg.setText("Distance Not found");
                 } else {
                     String value = Util.showDistance(lat1, long1, lat2, long2);
@@ -162,9 +165,8 @@ public class CustomeAllSalesItemVendorAdapter extends RecyclerView.Adapter<Custo
 
 
             holder.name.setText(Util.parseString(jObj,"cust_name"));
-            // Any missing key here throws and skips the rest of the bind, including the click
-            // listeners below.
-            holder.content.setText(jObj.getString("item_nm") + " , " + jObj.getString("cat_nm") + " , " + jObj.getString("qty")+" "+jObj.getString("item_msr_unit")  );
+            // Any missing key here is shown as empty text.
+            holder.content.setText(Util.parseString(jObj, "item_nm") + " , " + Util.parseString(jObj, "cat_nm") + " , " + Util.parseString(jObj, "qty")+" "+Util.parseString(jObj, "item_msr_unit")  );
 
             holder.items_price.setText(Util.parseString(jObj, "item_price")+ " / "+ Util.parseString(jObj,"item_msr_unit"));
 
@@ -313,8 +315,9 @@ public class CustomeAllSalesItemVendorAdapter extends RecyclerView.Adapter<Custo
            @Override
            protected FilterResults performFiltering(CharSequence constraint) {
                String charString = constraint.toString();
+               JSONArray result;
                if (charString.isEmpty()) {
-                   jArry = items;
+                   result = items;
                } else {
                    JSONArray filteredList = new JSONArray();
                    JSONObject jObj = null;
@@ -333,10 +336,10 @@ public class CustomeAllSalesItemVendorAdapter extends RecyclerView.Adapter<Custo
                            e.printStackTrace();
                        }
                    }
-                   jArry = filteredList;
+                   result = filteredList;
                }
                FilterResults filterResults = new FilterResults();
-               filterResults.values = jArry;
+               filterResults.values = result;
                return filterResults;
            }
 
