@@ -81,12 +81,14 @@ public class CustomeVendorItemSentApprovalAdapter extends RecyclerView.Adapter<C
         JSONObject mJobj= null;
         try {
             mJobj = getItemAt(position);
-            holder.name.setText(mJobj.getString("item_nm"));
+            holder.name.setText(mJobj.optString("item_nm"));
 
             // Only the presence of the key is checked, so any apr_sta value, even an empty one,
             // shows the pending label.
             if(mJobj.has("apr_sta")) {
                 holder.order_status_pending.setVisibility(View.VISIBLE);
+            } else {
+                holder.order_status_pending.setVisibility(View.GONE);
             }
 
             holder.content.setText(Util.parseString(mJobj,"cat_nm"));
@@ -171,9 +173,10 @@ public class CustomeVendorItemSentApprovalAdapter extends RecyclerView.Adapter<C
                 // An empty query restores the full list; otherwise rows match when item_nm
                 // contains the query, ignoring case.
                 String charString = charSequence.toString();
+                JSONArray resultList;
                 if (charString.isEmpty()) {
 
-                    mArrayList = jArry;
+                    resultList = jArry;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i=0; i<jArry.length(); i++) {
@@ -189,10 +192,10 @@ public class CustomeVendorItemSentApprovalAdapter extends RecyclerView.Adapter<C
                         }
                     }
 
-                    mArrayList = filteredList;
+                    resultList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mArrayList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
