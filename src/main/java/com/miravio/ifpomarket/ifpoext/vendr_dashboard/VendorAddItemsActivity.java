@@ -985,7 +985,7 @@ public class VendorAddItemsActivity extends AppCompatActivity {
                 }
             tv_attach.setText("Attachment Added");
             f_name = file.getName();
-            f_name = f_name.substring(0, f_name.lastIndexOf("."));
+            f_name = f_name.lastIndexOf(".") >= 0 ? f_name.substring(0, f_name.lastIndexOf(".")) : f_name;
             // The extension is everything after the last dot in the path. For /x/report.pdf,
             // f_name is "report", f_type is "pdf" and the label shows "report.pdf".
             f_type = realPath.substring(realPath.lastIndexOf(".") + 1);
