@@ -54,8 +54,7 @@ public class VendorItemInfoActivity extends AppCompatActivity {
     private TextView textCartItemCount;
     /**
      * The buy button sends "item_added". This receiver refreshes the badge, opens the cart screen
-     * and closes this page. Any "item_added" broadcast reaches it, including the ones sent per
-     * deleted row in the replace dialog.
+     * and closes this page. Any "item_added" broadcast reaches it.
      */
     private BroadcastReceiver ReceivefromItemAdded = new BroadcastReceiver() {
         @Override
@@ -433,8 +432,8 @@ public class VendorItemInfoActivity extends AppCompatActivity {
                                             String cust_no = Util.parseString(jsonObject, "_seller_seq_no");
                                             String seq_no = Util.parseString(jsonObject, "_seq_no");
                                             mDb.deleteNoSqlKey2(cust_no, seq_no, "added_item_to_cart");
-                                            Intent intent = new Intent("item_added");
-                                            intent.putExtra("added", "Added");
+                                            Intent intent = new Intent("item_added_cart");
+                                            intent.putExtra("added_cart", "Added");
                                             LocalBroadcastManager.getInstance(act).sendBroadcast(intent);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -481,14 +480,23 @@ public class VendorItemInfoActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Only the toolbar home button is handled here; it closes this page.
+        // The toolbar home button closes this page; the cart item opens the cart screen.
         if (item.getItemId() == android.R.id.home) {
             finish();
 
 
+        } else if (item.getItemId() == R.id.cart_item) {
+            startActivity(new Intent(VendorItemInfoActivity.this, AddItemCartToOrderActivity.class));
         }
         return super.onOptionsItemSelected(item);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ReceivefromItemAdded);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ReceivefromItemAddedCart);
+        super.onDestroy();
     }
 
 
