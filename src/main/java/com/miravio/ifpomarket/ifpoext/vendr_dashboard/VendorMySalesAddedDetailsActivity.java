@@ -396,7 +396,7 @@ public class VendorMySalesAddedDetailsActivity extends AppCompatActivity {
                 JSONObject jj = new JSONObject(jResultArry.get(i) + "");
                 sblst.add(Util.toMap(jj));
             }
-            if(sblst.size()>0) emptyView.setVisibility(View.GONE);
+            emptyView.setVisibility(sblst.size()>0 ? View.GONE : View.VISIBLE);
             // The adapter gets item_popup_service, the action that ReceivefromOpenMsgPopup listens
             // on.
             CustomProcpectsClientListAdapter pa = new CustomProcpectsClientListAdapter(sblst,item_popup_service,act,mainApp);
