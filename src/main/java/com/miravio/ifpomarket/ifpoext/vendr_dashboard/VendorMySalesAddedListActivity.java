@@ -208,6 +208,8 @@ public class VendorMySalesAddedListActivity extends AppCompatActivity {
             // The empty view is hidden only when at least one record is found.
             if(jaArray.length()>0){
                 emptyView.setVisibility(View.GONE);}
+            else{
+                emptyView.setVisibility(View.VISIBLE);}
             // A new adapter is created on every reload, so any active search filter does not carry
             // over.
             mAdapter = new CustomItemsSearchResultAdapter(jaArray, db, mainApp,act);
