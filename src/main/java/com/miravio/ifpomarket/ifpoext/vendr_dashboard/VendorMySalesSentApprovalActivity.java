@@ -206,6 +206,8 @@ public class VendorMySalesSentApprovalActivity extends AppCompatActivity {
             // The empty view is hidden only when at least one record is found.
             if(jaArray.length()>0){
                 emptyView.setVisibility(View.GONE);}
+            else{
+                emptyView.setVisibility(View.VISIBLE);}
             // A fresh adapter is built on every reload, so an active search filter is dropped.
             mAdapter = new CustomeVendorItemSentApprovalAdapter(jaArray, db, mainApp,act);
             upcm_apnt.setLayoutManager(new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false));
