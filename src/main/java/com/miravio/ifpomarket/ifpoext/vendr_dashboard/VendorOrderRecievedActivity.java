@@ -198,6 +198,8 @@ public class VendorOrderRecievedActivity extends AppCompatActivity {
             // The empty view is hidden only when at least one record is found.
             if(jaArray.length()>0){
                 emptyView.setVisibility(View.GONE);}
+            else{
+                emptyView.setVisibility(View.VISIBLE);}
             // A new adapter is created per reload, so a search filter does not survive a sync.
             mAdapter = new VendorOrderRecievedItemListAdapter(jaArray, db, mainApp,null,act);
             upcm_apnt.setLayoutManager(new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false));
