@@ -124,6 +124,7 @@ public class VendorOrderRecievedDasboardActivity extends AppCompatActivity {
     ViewPager viewPager;
     private ImageView[] dots;
     private int dotscount;
+    private Timer timer;
 
     /**
      * Action name for the order-list refresh. The receiver registered in onCreate listens for it,
@@ -656,7 +657,7 @@ public class VendorOrderRecievedDasboardActivity extends AppCompatActivity {
                 });
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         // First advance after 3000 ms, then another every 3000 ms.
         timer.schedule(timerTask,3000,3000);
     }
@@ -845,6 +846,10 @@ public class VendorOrderRecievedDasboardActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mAppUpdateManager.unregisterListener(installStateUpdatedListener);
+        if (timer != null) {
+            timer.cancel();
+        }
 
         try {
             // Wrapped in try because unregisterReceiver throws IllegalArgumentException for a
@@ -876,10 +881,11 @@ public class VendorOrderRecievedDasboardActivity extends AppCompatActivity {
             Map<String, JSONObject> jOBJAllSelectItem= new HashMap<>();
 
 
-                // The empty view is only hidden here. When there are no rows it keeps whatever
-                // visibility it already had.
+                // The empty view is hidden when there are rows and shown when there are none.
                 if(joFPO.length()>0){
                     emptyView.setVisibility(View.GONE);
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
                 }
                 // A new adapter is built on every reload, and listLisner reads it back from the
                 // RecyclerView.
