@@ -87,13 +87,14 @@ public class VendorOrderRecievedDetailsPageActivity extends AppCompatActivity {
                         // arrives as a nested object or as a JSON string.
                         JSONObject js_all_entity = new JSONObject(jObj.getString("allentity"));
                         if (js_all_entity.has("sucess")) {
-                            Snackbar.make(findViewById(android.R.id.content), js_all_entity.getString("sucess"), Snackbar.LENGTH_SHORT).show();
+                            Toast.makeText(context, js_all_entity.getString("sucess"), Toast.LENGTH_SHORT).show();
                             // A success message closes the screen. The receiver is unregistered
                             // later, in onDestroy.
                             finish();
                             return;
                         } else if (js_all_entity.has("error")) {
-                            // An "error" reply ends here without any toast or message.
+                            // An "error" reply shows its message and ends here.
+                            Toast.makeText(context, js_all_entity.getString("error"), Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
