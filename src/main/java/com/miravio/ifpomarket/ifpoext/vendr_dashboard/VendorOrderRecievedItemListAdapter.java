@@ -223,8 +223,11 @@ public class VendorOrderRecievedItemListAdapter extends RecyclerView.Adapter<Ven
                     }
 
                 }
-            } else
+            } else {
+                Glide.with(ctx).clear(holder.dp);
+                holder.dp.setImageDrawable(null);
                 holder.dp.setBackgroundResource(R.drawable.ic_v_new_client_black);
+            }
         }catch(JSONException e){
             // A JSON error leaves the row partly bound, keeping whatever was set before the
             // failure.
@@ -264,8 +267,9 @@ public class VendorOrderRecievedItemListAdapter extends RecyclerView.Adapter<Ven
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();  // the text we want to search
                 Filter.FilterResults results = new Filter.FilterResults();        // results we are going to send back
+                JSONArray shown;
                 if (charString.isEmpty())
-                    jArry = items;
+                    shown = items;
                 else {
                     JSONArray filtered = new JSONArray();
                     for ( int i = 0; i < items.length(); i++ ) {
@@ -278,9 +282,9 @@ public class VendorOrderRecievedItemListAdapter extends RecyclerView.Adapter<Ven
                             e.printStackTrace();
                         }
                     }
-                    jArry = filtered;
+                    shown = filtered;
                 }
-                results.values = jArry;
+                results.values = shown;
                 return results;
             }
         };
