@@ -343,11 +343,17 @@ public class VendorProfileActivity extends AppCompatActivity implements GoogleMa
             }
             f_name = file.getName();
             // Drops the extension, e.g. "report.pdf" becomes "report".
-            f_name =  f_name.substring(0, f_name.lastIndexOf("."));
+            if (f_name.lastIndexOf(".") != -1) {
+                f_name =  f_name.substring(0, f_name.lastIndexOf("."));
+            }
 
             // The extension comes from the full path, e.g. "/x/report.pdf" gives "pdf".
             f_type = uriString.substring(uriString.lastIndexOf(".") + 1);
             Bitmap bmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+            if (bmap == null) {
+                cust_image.setImageBitmap(bm);
+                return;
+            }
             // Scaled to the view's current size without keeping the aspect ratio.
             cust_image.setImageBitmap(Bitmap.createScaledBitmap(bmap, cust_image.getWidth(),
                     cust_image.getHeight(), false));
