@@ -904,8 +904,8 @@ public class VendorTabDashboardActivity extends AppCompatActivity {
                         // arrives as a nested object or as JSON text.
                         JSONObject jobTemp = new JSONObject(jobRes.getString("allentity"));
                         JSONArray jArryCartItem = Util.parseJSONArray(jobTemp, "data");
-                        // An empty data array leaves the cart already held by mainApp unchanged.
-                        if (jArryCartItem.length() > 0) {
+                        // The data array, even an empty one, replaces the cart held by mainApp.
+                        if (jobTemp.has("data")) {
                             mainApp.setjArryCartItem(jArryCartItem);
                         }
                     }
