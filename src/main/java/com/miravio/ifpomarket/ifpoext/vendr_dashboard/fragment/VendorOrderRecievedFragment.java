@@ -93,10 +93,11 @@ public class VendorOrderRecievedFragment extends Fragment {
             JSONObject row_jOBJ= new JSONObject();
             Map<String, Object> order_mapGroupItems = new HashMap<String, Object>();
 
-            // Empty view is only hidden here, never shown, so its layout default applies when
-            // there are no orders.
+            // Empty view is hidden when there are orders and shown when there are none.
             if (orders_arrJSON.length()>0){
                 emptyView.setVisibility(View.GONE);
+            } else {
+                emptyView.setVisibility(View.VISIBLE);
             }
 
             mAdapter =     new VendorOrderRecievedItemListAdapter(orders_arrJSON,db,mainApp,null,act);
