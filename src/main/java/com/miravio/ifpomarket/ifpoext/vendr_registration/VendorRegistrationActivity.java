@@ -111,10 +111,12 @@ public class VendorRegistrationActivity extends FragmentActivity implements Goog
     private static final String TAG = "IFPOAddBroadcaActivity";
 
     /**
-     * The location request and the storage/camera request share this code, so both are handled by
-     * the same branch in onRequestPermissionsResult.
+     * The location request uses this code; the storage/camera request uses its own code below, so
+     * only the location result is handled by this branch in onRequestPermissionsResult.
      */
     private static final int REQUEST_CODE = 1;
+
+    private static final int REQUEST_CODE_STORAGE = 2;
 
 
 
@@ -557,7 +559,7 @@ public class VendorRegistrationActivity extends FragmentActivity implements Goog
             ActivityCompat.requestPermissions(
                     this,
                     permissions,
-                    REQUEST_CODE
+                    REQUEST_CODE_STORAGE
             );
 
         }
@@ -626,9 +628,8 @@ public class VendorRegistrationActivity extends FragmentActivity implements Goog
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CODE: {
-                // Only the first result is checked. The location request and verifyPermissions
-                // both use REQUEST_CODE, so refusing READ_EXTERNAL_STORAGE from the attachment
-                // button also lands here and closes the screen.
+                // Only the first result is checked. Only the location request uses REQUEST_CODE;
+                // verifyPermissions uses REQUEST_CODE_STORAGE and does not land here.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ContextCompat.checkSelfPermission(this,
@@ -861,8 +862,8 @@ public class VendorRegistrationActivity extends FragmentActivity implements Goog
     }
 
     /**
-     * Precondition: the map must be ready. The marker is draggable, and its title is reused when a
-     * click restyles it.
+     * When the map is not ready yet, null is returned. The marker is draggable, and its title is
+     * reused when a click restyles it.
      */
     public Marker addMarker(LatLng location,String msg){
         IconGenerator generator = new IconGenerator(this);
@@ -875,6 +876,9 @@ public class VendorRegistrationActivity extends FragmentActivity implements Goog
                 .position(location)
                 .draggable(true)
                 .anchor(generator.getAnchorU(), generator.getAnchorV());
+
+        if (this.googleMap == null)
+            return null;
 
         Marker m = this.googleMap.addMarker(options);
 
@@ -934,7 +938,8 @@ public class VendorRegistrationActivity extends FragmentActivity implements Goog
             // The name and the extension are split at the last dot, so the name must contain one.
             // For example, "report.v2.pdf" gives f_name "report.v2" and f_type "pdf". The
             // extension is taken from the full path, not from the file name.
-            f_name = f_name.substring(0, f_name.lastIndexOf("."));
+            if (f_name.lastIndexOf(".") >= 0)
+                f_name = f_name.substring(0, f_name.lastIndexOf("."));
             f_type = path.substring(path.lastIndexOf(".")+1);
 
         }
