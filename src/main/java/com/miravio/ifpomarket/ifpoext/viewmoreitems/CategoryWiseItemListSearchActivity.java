@@ -540,6 +540,8 @@ public class CategoryWiseItemListSearchActivity extends AppCompatActivity {
         }
         if (jArryItem.length() > 0) {
             emptyView.setVisibility(View.GONE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
         }
         // The adapter gets cmplx_adding_item so its add actions reach ReceivefromItemAdded.
         mAdapter = new CustomItemMsgInfoCartAdapter(jArryItem, db, mainApp,cmplx_adding_item,act);
