@@ -175,7 +175,7 @@ public class CustomItemPurchaseSearchAdapter extends RecyclerView.Adapter<Custom
     /**
      * Case-insensitive substring match on item_nm over the full list. An empty query restores the
      * full list. Rows without item_nm are left out through the caught exception. performFiltering
-     * runs on a worker thread, and publishResults assigns mArrayList again on the main thread
+     * runs on a worker thread, and only publishResults assigns mArrayList, on the main thread
      * before notifying.
      */
     public Filter getFilter() {
@@ -183,9 +183,10 @@ public class CustomItemPurchaseSearchAdapter extends RecyclerView.Adapter<Custom
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray result;
 
                 if (charString.isEmpty()) {
-                    mArrayList = jArry;
+                    result = jArry;
                 } else {
                     JSONArray filteredList = new JSONArray();
 
@@ -202,11 +203,11 @@ public class CustomItemPurchaseSearchAdapter extends RecyclerView.Adapter<Custom
                         }
                     }
 
-                    mArrayList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mArrayList;
+                filterResults.values = result;
                 return filterResults;
             }
 
