@@ -41,6 +41,7 @@ public class CustomItemSeachAdapterListView extends RecyclerView.Adapter<CustomI
     private JSONArray jArry;
     JSONArray items;
     private Activity act;
+    private Filter filter;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView name, content, times, ifpo_list_count;
@@ -159,16 +160,17 @@ public class CustomItemSeachAdapterListView extends RecyclerView.Adapter<CustomI
 
     /**
      * Matches item_nm case-insensitively as a substring against the full items list. An empty
-     * query shows the full list again. The result is assigned on the worker thread and again in
-     * publishResults on the main thread.
+     * query shows the full list again. The result is assigned in publishResults on the main thread.
      */
     public Filter getFilter() {
-        return new Filter() {
+        if (filter != null) return filter;
+        return filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    jArry = items;
+                    result = items;
                 } else {
                     JSONArray filteredList = new JSONArray();
 
@@ -185,11 +187,11 @@ public class CustomItemSeachAdapterListView extends RecyclerView.Adapter<CustomI
                         }
                     }
 
-                    jArry = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jArry;
+                filterResults.values = result;
                 return filterResults;
             }
 
