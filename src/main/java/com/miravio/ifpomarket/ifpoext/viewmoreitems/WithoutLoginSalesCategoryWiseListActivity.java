@@ -265,8 +265,10 @@ public class WithoutLoginSalesCategoryWiseListActivity extends AppCompatActivity
                 }
             }
         }
-        if(jArryItem.length() > 0){
+        if(arr.length() > 0){
             emptyView.setVisibility(View.GONE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
         }
         // The adapter gets arr, the items that passed the check above, not every row in jArryItem.
         mAdapter = new WithoutLoginCustomMsgInfoCartAdapter(arr, db, mainApp, null, act);
