@@ -177,10 +177,11 @@ public class CustomClientListAdapter extends RecyclerView.Adapter<CustomClientLi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray result;
 
                 if (charString.isEmpty()) {
                     // Assigns the same array, not a copy.
-                    jArry = items;
+                    result = items;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < items.length(); i++) {
@@ -197,11 +198,11 @@ public class CustomClientListAdapter extends RecyclerView.Adapter<CustomClientLi
                         }
 
                     }
-                    jArry = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jArry;
+                filterResults.values = result;
                 return filterResults;
             }
 
