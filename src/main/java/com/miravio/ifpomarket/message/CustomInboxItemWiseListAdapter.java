@@ -78,7 +78,7 @@ public class CustomInboxItemWiseListAdapter extends RecyclerView.Adapter<CustomI
     @Override
     public void onBindViewHolder(CustomInboxItemWiseListAdapter.MyViewHolder holder, final int position) {
         try {
-            JSONObject obj = jArry.getJSONObject(position);
+            JSONObject obj = mArrayList.getJSONObject(position);
             String name = "";
             // With an empty item_arry, itemObj stays empty, so the row ends up with the no-image
             // icon.
@@ -185,9 +185,10 @@ public class CustomInboxItemWiseListAdapter extends RecyclerView.Adapter<CustomI
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray result;
                 if (charString.isEmpty()) {
                     // An empty query shows the full list again.
-                    mArrayList = jArry;
+                    result = jArry;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jArry.length(); i++) {
@@ -204,9 +205,10 @@ public class CustomInboxItemWiseListAdapter extends RecyclerView.Adapter<CustomI
                                         JSONObject itemObj = new JSONObject();
                                         itemObj = jArr.getJSONObject(j);
                                         if (itemObj.getString("item_nm").toLowerCase().contains(charString.toLowerCase())) {
-                                            // A match adds the item entry itself, not its row, so
-                                            // a row with two matching items adds two entries.
-                                            filteredList.put(itemObj);
+                                            // A match adds the row once, even if several of its
+                                            // items match.
+                                            filteredList.put(jsonObject);
+                                            break;
                                         }
                                     }
                                 } catch (Exception e) {
@@ -221,10 +223,10 @@ public class CustomInboxItemWiseListAdapter extends RecyclerView.Adapter<CustomI
                         }
 
                     }
-                    mArrayList = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mArrayList;
+                filterResults.values = result;
                 return filterResults;
             }
 
