@@ -96,7 +96,7 @@ public class CustomInboxListAdapter extends RecyclerView.Adapter<CustomInboxList
             holder.times.setText(obj.getString("updt_dt"));
 
             // An image is shown only when both file_name and med_fname are set. If file_name is
-            // set but med_fname is empty, the image is left as it was.
+            // set but med_fname is empty, the default image is shown.
             if (obj.has("file_name") && !obj.getString("file_name").isEmpty()) {
 
                 if (obj.has("med_fname") && !obj.getString("med_fname").isEmpty()) {
@@ -123,6 +123,9 @@ public class CustomInboxListAdapter extends RecyclerView.Adapter<CustomInboxList
 
                     }
 
+                } else {
+                    Glide.with(context).clear(holder.dp);
+                    holder.dp.setImageResource(R.drawable.ic_v_new_client_black);
                 }
             } else {
                 holder.dp.setImageResource(R.drawable.ic_v_new_client_black);
@@ -169,8 +172,9 @@ public class CustomInboxListAdapter extends RecyclerView.Adapter<CustomInboxList
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray resultList;
                 if (charString.isEmpty()) {
-                    mArrayList = jArry;
+                    resultList = jArry;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jArry.length(); i++) {
@@ -209,10 +213,10 @@ public class CustomInboxListAdapter extends RecyclerView.Adapter<CustomInboxList
                         }
 
                     }
-                    mArrayList = filteredList;
+                    resultList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mArrayList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
