@@ -50,9 +50,8 @@ public class CustomItemMsgListAdapter extends RecyclerView.Adapter<CustomItemMsg
 	private String broadcastStr;
 	JSONArray jArryCateg = new JSONArray();
 	/**
-	 * These start at -1 and live on the adapter, not the row. The last default address found
-	 * therefore carries over to later binds. If no address is marked default, -1 goes to
-	 * showDistance.
+	 * These start at -1 and live on the adapter, not the row. They are used only by a bind that
+	 * finds a default address. If no address is marked default, no distance is shown.
 	 */
 	double lat2 = -1;
 	double long2 = -1;
@@ -113,6 +112,7 @@ public class CustomItemMsgListAdapter extends RecyclerView.Adapter<CustomItemMsg
 			try{
 				// Use the coordinates of the default address as the origin
 				JSONArray jArrya = mainApp.getjArryAddresslist();
+				boolean hasDefault = false;
 				if (jArrya != null) {
 					for (int j = 0; j < jArrya.length(); j++) {
 						JSONObject jObja = Util.parseJSONObject(jArrya, j);
@@ -122,12 +122,13 @@ public class CustomItemMsgListAdapter extends RecyclerView.Adapter<CustomItemMsg
 						if (default_address.equalsIgnoreCase("Yes")) {
 							lat2 = Util.parseDouble(jObja, "lat");
 							long2 = Util.parseDouble(jObja, "lon");
+							hasDefault = true;
 						}
 					}
 				}
 				// A failure here is caught locally, so the rest of the row still binds without a
 				// distance.
-				distance = Util.showDistance(lat, lon, lat2, long2);
+				distance = hasDefault ? Util.showDistance(lat, lon, lat2, long2) : "Not found";
 				holder.btn_msg.setText(distance);
 			}catch (Exception e){
 				e.printStackTrace();
@@ -143,6 +144,8 @@ public class CustomItemMsgListAdapter extends RecyclerView.Adapter<CustomItemMsg
 				// Reads the active cart entries. The row shows the "added" control only if its
 				// _seq_no matches one of them.
 				jsonArray = mDb.getNOSQLDataDynQry("key2", jschk, null, null);
+				holder.order_item.setVisibility(View.VISIBLE);
+				holder.order_item_added.setVisibility(View.GONE);
 				if (jsonArray.length() > 0) {
 				    // Each non-matching entry resets the row to the "order" state, and the first
 				    // match breaks out. The final state therefore depends only on whether any
@@ -434,8 +437,9 @@ public class CustomItemMsgListAdapter extends RecyclerView.Adapter<CustomItemMsg
 				String charString = charSequence.toString();
 				// An empty query restores the full list. Otherwise a row matches if its cust_name,
 				// item_nm or cat_nm contains the query, ignoring case.
+				JSONArray result;
 				if (charString.isEmpty()) {
-					jArry = items;
+					result = items;
 				} else {
 					JSONArray filteredList = new JSONArray();
 					for (int i=0;i<items.length();i++) {
@@ -451,11 +455,11 @@ public class CustomItemMsgListAdapter extends RecyclerView.Adapter<CustomItemMsg
 						}
 					}
 
-					jArry = filteredList;
+					result = filteredList;
 				}
 
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = jArry;
+				filterResults.values = result;
 				return filterResults;
 			}
 
