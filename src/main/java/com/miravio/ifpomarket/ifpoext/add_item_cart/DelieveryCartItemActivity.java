@@ -855,9 +855,8 @@ public class DelieveryCartItemActivity extends AppCompatActivity implements Paym
             // The checkout amount is the paise value sent back by the pre-order service, not
             // Total_order_amnt, so the server's figure is what gets charged.
             options.put("amount",Util.parseInt(jasonObject, "amount"));
-            // JSONObject.put replaces the earlier "name" value, so the customer's name is the one
-            // passed to Checkout.
-            options.put("name", joBJCustomer.getString("cust_name"));
+            // The customer's name prefills the checkout; "name" stays the merchant's.
+            options.put("prefill.name", joBJCustomer.getString("cust_name"));
 
             options.put("prefill.email", joBJCustomer.getString("email_id"));
             options.put("prefill.contact",joBJCustomer.getString("mob_no"));

@@ -263,11 +263,13 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
                 obj.put("ts",new Date().getTime());
 
                 // An address is attached only when it has more than one key, so the initial empty
-                // jsonAddress is never sent. The typed locality and landmark are written into
-                // jsonAddress itself, not into a copy.
+                // jsonAddress is never sent. The typed locality and landmark, asked for only when
+                // the address has neither, are written into jsonAddress itself, not into a copy.
                 if (jsonAddress.length() > 1) {
-                    jsonAddress.put("locality",locality.getText().toString());
-                    jsonAddress.put("landmark",landmark.getText().toString());
+                    if (land_ly.getVisibility() == View.VISIBLE && loc_ly.getVisibility() == View.VISIBLE) {
+                        jsonAddress.put("locality",locality.getText().toString());
+                        jsonAddress.put("landmark",landmark.getText().toString());
+                    }
                     // The address is sent as its JSON text, not as a nested object.
                     obj.put("delivery_location",  "" + jsonAddress);
                 }
@@ -735,8 +737,8 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
 
             // The amount is taken from the server response, in paise, as sent in createOrderId.
             options.put("amount", Util.parseInt(response, "amount"));
-            // This replaces the name put above, so the checkout shows the customer's name.
-            options.put("name", jobjcustdtls.getString("cust_name"));
+            // The customer's name prefills the checkout; "name" stays the merchant's.
+            options.put("prefill.name", jobjcustdtls.getString("cust_name"));
             options.put("prefill.email", jobjcustdtls.getString("email_id"));
             options.put("prefill.contact", jobjcustdtls.getString("mob_no"));
 
