@@ -140,10 +140,11 @@ public class CustomGridItemListAdapter extends  ArrayAdapter<HashMap<String, Str
                 // constraint must not be null; toString on null throws.
                 String
                     charText = constraint.toString();
+                List<HashMap<String, String>> result;
                 // Empty text restores the full copy.
                 if (charText.isEmpty()) {
 
-                    mArrayList = items;
+                    result = items;
 
                 } else {
 
@@ -160,11 +161,11 @@ public class CustomGridItemListAdapter extends  ArrayAdapter<HashMap<String, Str
                         }
                     }
 
-                    mArrayList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mArrayList;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -174,7 +175,7 @@ public class CustomGridItemListAdapter extends  ArrayAdapter<HashMap<String, Str
             protected void publishResults(CharSequence charText, FilterResults filterResults) {
 
                 // Filter runs performFiltering on a worker thread and this method on the UI
-                // thread. mArrayList is therefore reassigned on both.
+                // thread. mArrayList is therefore reassigned only here.
                 mArrayList = (List<HashMap<String, String>>) filterResults.values;
 
 

@@ -106,10 +106,11 @@ public class CustomGridItemListSearchAdapter extends ArrayAdapter<HashMap<String
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                List<HashMap<String, String>> result;
 
                 if (charString.isEmpty()) {
 
-                    mArrayList = items;
+                    result = items;
                 } else {
 
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
@@ -126,11 +127,11 @@ public class CustomGridItemListSearchAdapter extends ArrayAdapter<HashMap<String
                         }
                     }
 
-                    mArrayList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mArrayList;
+                filterResults.values = result;
                 return filterResults;
             }
 

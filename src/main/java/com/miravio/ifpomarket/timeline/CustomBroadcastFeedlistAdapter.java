@@ -189,11 +189,12 @@ public class CustomBroadcastFeedlistAdapter extends RecyclerView.Adapter<CustomB
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<HashMap<String, String>> result;
 
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
 
-                    mFilteredList = modelFeedArrayList;
+                    result = modelFeedArrayList;
                 } else {
 
                     String query = charString.toLowerCase();
@@ -209,11 +210,11 @@ public class CustomBroadcastFeedlistAdapter extends RecyclerView.Adapter<CustomB
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 

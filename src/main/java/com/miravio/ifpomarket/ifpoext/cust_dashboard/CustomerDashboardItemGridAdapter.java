@@ -218,8 +218,9 @@ public class CustomerDashboardItemGridAdapter extends ArrayAdapter<HashMap<Strin
             protected Filter.FilterResults performFiltering(CharSequence charSequence) {
                 charSequence = charSequence.toString().toLowerCase();
                 FilterResults result = new FilterResults();
+                List<HashMap<String, String>> resultList;
                 if(charSequence.toString().isEmpty()){
-                    mArrayList = items;
+                    resultList = items;
                 }else{
                     List<HashMap<String, String>> filteredList = new ArrayList<HashMap<String, String>>();
                     for(HashMap<String, String> row : items){
@@ -227,9 +228,9 @@ public class CustomerDashboardItemGridAdapter extends ArrayAdapter<HashMap<Strin
                             filteredList.add(row);
                         }
                     }
-                    mArrayList = filteredList;
+                    resultList = filteredList;
                 }
-                result.values = mArrayList;
+                result.values = resultList;
                 return result;
 
             }

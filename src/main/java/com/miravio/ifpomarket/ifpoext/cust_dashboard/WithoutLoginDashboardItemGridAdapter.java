@@ -171,12 +171,13 @@ public class WithoutLoginDashboardItemGridAdapter extends ArrayAdapter<HashMap<S
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<HashMap<String, String>> result;
                 // An empty query gives back the full copy in items. Otherwise only rows whose
                 // cat_nm contains the query, ignoring case, are kept. Each row must carry cat_nm,
                 // or the lowercase call throws.
                 if (charString.isEmpty()) {
 
-                    mArrayList = items;
+                    result = items;
                 } else {
 
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
@@ -188,11 +189,11 @@ public class WithoutLoginDashboardItemGridAdapter extends ArrayAdapter<HashMap<S
                         }
                     }
 
-                    mArrayList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mArrayList;
+                filterResults.values = result;
                 return filterResults;
             }
 

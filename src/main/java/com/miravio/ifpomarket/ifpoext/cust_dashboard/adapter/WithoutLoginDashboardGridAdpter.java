@@ -191,9 +191,10 @@ public class WithoutLoginDashboardGridAdpter extends ArrayAdapter<HashMap<String
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<HashMap<String, String>> result;
                 if (charString.isEmpty()) {
 
-                    mArrayList = items;
+                    result = items;
                 } else {
 
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
@@ -206,11 +207,11 @@ public class WithoutLoginDashboardGridAdpter extends ArrayAdapter<HashMap<String
                         }
                     }
 
-                    mArrayList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mArrayList;
+                filterResults.values = result;
                 return filterResults;
             }
 

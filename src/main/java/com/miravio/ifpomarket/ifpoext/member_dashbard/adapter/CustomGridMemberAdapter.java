@@ -253,8 +253,9 @@ public class CustomGridMemberAdapter extends ArrayAdapter<HashMap<String, String
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<HashMap<String, String>> result;
                 if (charString.isEmpty()) {
-                    mArrayList = items;
+                    result = items;
                 } else {
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
                     for (HashMap<String, String> row : items) {
@@ -262,10 +263,10 @@ public class CustomGridMemberAdapter extends ArrayAdapter<HashMap<String, String
                             filteredList.add(row);
                         }
                     }
-                    mArrayList = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mArrayList;
+                filterResults.values = result;
                 return filterResults;
             }
 

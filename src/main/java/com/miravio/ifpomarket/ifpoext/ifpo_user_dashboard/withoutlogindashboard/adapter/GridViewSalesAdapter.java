@@ -127,8 +127,9 @@ public class GridViewSalesAdapter extends ArrayAdapter<HashMap<String, String>>
                 // An empty query restores every row. Otherwise only rows whose lowercased cat_nm
                 // contains the query are kept.
                 String charString = charSequence.toString();
+                List<HashMap<String, String>> result;
                 if (charString.isEmpty()) {
-                    mArrayList = items;
+                    result = items;
                 } else {
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
                     for (HashMap<String, String> row : items) {
@@ -138,11 +139,11 @@ public class GridViewSalesAdapter extends ArrayAdapter<HashMap<String, String>>
                         }
                     }
 
-                    mArrayList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mArrayList;
+                filterResults.values = result;
                 return filterResults;
             }
 
