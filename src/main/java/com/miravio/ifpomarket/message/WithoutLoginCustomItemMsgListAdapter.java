@@ -43,6 +43,7 @@ public class WithoutLoginCustomItemMsgListAdapter extends CustomItemMsgListAdapt
             public void onClick(View view) {
                 Intent intent = new Intent(popupAction);
                 intent.putExtra("response", "" + Util.parseJSONObject(getList(), holder.getAdapterPosition()));
+                intent.setPackage(act.getPackageName());
                 act.sendBroadcast(intent);
             }
         });
