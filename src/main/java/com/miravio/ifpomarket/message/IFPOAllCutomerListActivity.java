@@ -212,10 +212,11 @@ public class IFPOAllCutomerListActivity extends AppCompatActivity {
             }
 
 
-            // This only hides the empty view. An empty result leaves it in whatever state the
-            // layout or an earlier call set.
+            // The empty view is hidden when rows are found and shown for an empty result.
             if(jaOrderDetails.length() > 0){
                 emptyView.setVisibility(View.GONE);
+            }else{
+                emptyView.setVisibility(View.VISIBLE);
             }
 
             // bind the datas

@@ -378,6 +378,8 @@ public class IFPOListChatActivity extends AppCompatActivity  {
 
 
 
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
         }
 
 

@@ -295,6 +295,8 @@ public class IFPOListChatWithItemActivity extends AppCompatActivity {
 
 
 
+            } else {
+                emptyView.setVisibility(View.VISIBLE);
             }
 
 

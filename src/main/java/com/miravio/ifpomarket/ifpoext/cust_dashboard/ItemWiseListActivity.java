@@ -178,6 +178,8 @@ public class ItemWiseListActivity extends AppCompatActivity {
         app_bar.setSubtitleTextColor(Color.WHITE);
         if (jArryItem.length() > 0) {
             emptyView.setVisibility(View.GONE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
         }
         // Each reload creates a new adapter, so any search filter in effect is dropped.
         mAdapter = new CustomItemSeachAdapterListView(jArryItem, db, mainApp, act);

@@ -182,9 +182,11 @@ public class WithoutLoginCategoryWiseActivity extends AppCompatActivity {
                 HashMap<String, String> hm2 = new HashMap<String, String>();
 
                 {
-                    // Only ever hides the empty view; an empty result leaves it as it was.
+                    // Hides the empty view when rows are found and shows it for an empty result.
                     if (cust_arr.length() > 0) {
                         empty_view.setVisibility(View.GONE);
+                    } else {
+                        empty_view.setVisibility(View.VISIBLE);
                     }
 
                     ArrayList<HashMap<String, String>> arr = new ArrayList<HashMap<String, String>>();

@@ -307,19 +307,18 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a new adapter from the cached list on every call. The empty view is only ever hidden
-     * here, never shown again. A null cached list throws inside the try, so the previous adapter
-     * stays in place.
+     * Builds a new adapter from the cached list on every call. The empty view is hidden when the
+     * list has rows and shown when it is empty. A null cached list skips the rebuild, so the
+     * previous adapter stays in place.
      */
     private void loadMySalesData() {
         try {
             JSONArray jArry = mainApp.getjArryAddresslist();
-            if (jArry.length() != 0 || jArry != null) {
+            if (jArry != null) {
                 if (jArry.length() > 0) {
                     emptyView.setVisibility(View.GONE);
-                }
-                if (jArry.length() > 0) {
-                    emptyView.setVisibility(View.GONE);
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
                 }
                 mAdapter = new CustomerAddressSelectionAdapter(jArry, db, mainApp, null, act);
                 upcm_apnt.setLayoutManager(new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false));

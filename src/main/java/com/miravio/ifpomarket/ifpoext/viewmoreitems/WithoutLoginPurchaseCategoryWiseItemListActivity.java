@@ -303,6 +303,8 @@ public class WithoutLoginPurchaseCategoryWiseItemListActivity extends AppCompatA
         jArryItem = db.getNOSQLDataDynQry("key3", jobj_prnt, null, null);
         if(jArryItem.length() > 0){
             emptyView.setVisibility(View.GONE);
+        }else{
+            emptyView.setVisibility(View.VISIBLE);
         }
         // A new adapter on each reload, so search text already applied to the old adapter does not
         // carry over.

@@ -137,9 +137,11 @@ public class MyFPOorderdetailsFragment extends Fragment{
             JSONArray ja = db.getNOSQLDataDynQryWithSort("key1", jo);
             JSONObject user = new JSONObject();
             HashMap<String, String> map = new HashMap<>();
-            // The empty view is only hidden here and never made visible again.
+            // The empty view is hidden when rows exist and shown when there are none.
             if (ja.length() > 0) {
                 emptyView.setVisibility(View.GONE);
+            } else {
+                emptyView.setVisibility(View.VISIBLE);
             }
 
             mAdapter = new CustomerOrderedItemAdapter(ja, db, mainApp, null, act);

@@ -126,6 +126,8 @@ public class MyMarketPurchaseorderdetailsFragment extends Fragment{
                 HashMap<String, String> map = new HashMap<>();
                 if (ja.length() > 0) {
                     emptyView.setVisibility(View.GONE);
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
                 }
                 mAdapter = new CustomerOrderedItemAdapter(ja, db, mainApp, null, act);
                 upcm_apnt.setLayoutManager(new LinearLayoutManager(act,LinearLayoutManager.VERTICAL, false));
