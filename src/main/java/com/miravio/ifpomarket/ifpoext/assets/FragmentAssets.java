@@ -78,8 +78,8 @@ public class FragmentAssets extends Fragment {
     }
 
     /**
-     * onCreateView reads both act and ctx, so this constructor must run before the view is
-     * created.
+     * onCreateView reads both act and ctx, and falls back to the host activity when they were
+     * not passed here.
      */
     public FragmentAssets(Context ctx, Activity act) {
         this.ctx = ctx;
@@ -94,6 +94,8 @@ public class FragmentAssets extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.assets_fragment, container, false);
+        if (act == null) act = getActivity();
+        if (ctx == null) ctx = getContext();
         this.cloziApp = (MainApplication) act.getApplication();
         db = cloziApp.getDB();
         // Listens on ctx for the brInbxAll action so that the reply to a sync request reloads the
@@ -119,7 +121,7 @@ public class FragmentAssets extends Fragment {
                 if (lastSyncTS != null) {
                     try {
                         jObj.put("last_ts", Long.parseLong(lastSyncTS));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -189,10 +191,11 @@ public class FragmentAssets extends Fragment {
             }
             tot_count_size.setText(total_size);
 
-            // The empty view is hidden here when rows exist and is never shown again by this
-            // method.
+            // The empty view is hidden here when rows exist and shown when there are none.
             if (dataList.size() > 0)
                 emptyView.setVisibility(View.GONE);
+            else
+                emptyView.setVisibility(View.VISIBLE);
             mAdapter = new CustomAssetsListAdapter(dataList);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(ctx);
             recyclerView.setLayoutManager(mLayoutManager);
@@ -200,6 +203,9 @@ public class FragmentAssets extends Fragment {
             recyclerView.setAdapter(mAdapter);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
             dividerItemDecoration.setDrawable(ContextCompat.getDrawable(ctx, R.drawable.custom_divider));
+            if (recyclerView.getItemDecorationCount() > 0)
+                recyclerView.removeItemDecorationAt(0);
+            recyclerView.addItemDecoration(dividerItemDecoration);
         }catch (Exception e){
             e.printStackTrace();
         }
