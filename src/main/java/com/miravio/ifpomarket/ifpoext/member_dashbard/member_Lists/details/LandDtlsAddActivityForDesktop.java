@@ -565,8 +565,8 @@ public class LandDtlsAddActivityForDesktop extends AppCompatActivity implements 
 
     /**
      * Each call clears the map and redraws it from jObjLocation and jArryLocation. Callers must
-     * set those two fields before calling. Without fine or coarse location permission it returns
-     * right after the clear, leaving the map empty.
+     * set those two fields before calling. Without fine or coarse location permission only the
+     * my-location setting is skipped; the rest is still drawn.
      */
     private void addGoogleMap() {
         SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -576,10 +576,9 @@ public class LandDtlsAddActivityForDesktop extends AppCompatActivity implements 
                 googleMap = googleMap1;
                 googleMap.clear();
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ActivityCompat.checkSelfPermission(ctx, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(ctx, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-                    return;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ActivityCompat.checkSelfPermission(ctx, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(ctx, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    googleMap.setMyLocationEnabled(false);
                 }
-                googleMap.setMyLocationEnabled(false);
                 // The drag start position is stored so the end handler can report how far the
                 // marker moved. markersTmp is updated with the dragged marker so later lines use
                 // its new position.
