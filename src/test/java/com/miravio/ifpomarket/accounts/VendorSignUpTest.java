@@ -1,10 +1,13 @@
 package com.miravio.ifpomarket.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.miravio.ifpomarket.AppTestCase;
@@ -19,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
@@ -53,5 +57,24 @@ public class VendorSignUpTest extends AppTestCase {
         ((EditText) signIn.findViewById(R.id.psswd)).setText("vend99");
         signIn.findViewById(R.id.fab_mobile).performClick();
         started(signIn, VendorTabDashboardActivity.class);
+    }
+
+    /** Refusing storage on the upload button leaves the form open with what was typed (only a refused location closes it). */
+    @Test
+    public void refusingStorageForTheUploadKeepsTheForm() {
+        IFPOMainSignupSigninActivity chooser = Robolectric.buildActivity(IFPOMainSignupSigninActivity.class).setup().get();
+        chooser.findViewById(R.id.btn_signup_as_vendor).performClick();
+        VendorRegistrationActivity form = next(chooser, VendorRegistrationActivity.class);
+        ((EditText) form.findViewById(R.id.company_nm)).setText("Krishi Seva Traders");
+        ((EditText) form.findViewById(R.id.address)).setText("Station road, Baramati");
+        form.findViewById(R.id.button_upload).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(form).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        int[] denied = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        form.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertFalse("the form closed on a refused storage permission", form.isFinishing());
+        assertEquals("Krishi Seva Traders", ((EditText) form.findViewById(R.id.company_nm)).getText().toString());
+        assertEquals("Station road, Baramati", ((EditText) form.findViewById(R.id.address)).getText().toString());
     }
 }

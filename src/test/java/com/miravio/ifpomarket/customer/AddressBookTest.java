@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.MapTaps;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ShadowPlaceGeocoder;
@@ -131,6 +133,8 @@ public class AddressBookTest extends CustomerTestCase {
         assertEquals("Unable to find Geo Tag Try Different Address", ShadowToast.getTextOfLatestToast());
         type(edit, R.id.city, "Nashik");
         locate(edit);
+        // The marker dragged off the geotag: the dragged point is what is saved.
+        MapTaps.drag((SupportMapFragment) edit.getSupportFragmentManager().findFragmentById(R.id.map), "Location", new LatLng(20.0059, 73.7897));
         edit.findViewById(R.id.add_address).performClick();
         closes(edit);
         rowWithText(rows, "Sai Heights").findViewById(R.id.delete_layout).performClick();
@@ -142,6 +146,8 @@ public class AddressBookTest extends CustomerTestCase {
             }
         });
         assertEquals("Behind the post office", addresses(cus).getJSONObject(0).getString("landmark"));
+        assertEquals(20.0059, addresses(cus).getJSONObject(0).getDouble("lat"), 1e-9);
+        assertEquals(73.7897, addresses(cus).getJSONObject(0).getDouble("lon"), 1e-9);
         RecyclerView shown = rows;
         waitUntil("the book to list one address", () -> shown.getAdapter().getItemCount() == 1);
     }

@@ -62,6 +62,22 @@ public class StartTest extends GuestCase {
                 .findViewById(com.miravio.ifpomarket.R.id.cust_name)).getText().toString());
     }
 
+    /** A pause and resume within the 3 s (back from a permission or settings dialog) still opens one dashboard. */
+    @Test
+    public void aPauseWithinTheSplashOpensTheDashboardOnce() throws Exception {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        IFPOMainSplashActivity splash = Robolectric.buildActivity(IFPOMainSplashActivity.class, launcher).setup().pause().resume().get();
+        waitUntil("the splash to redirect and finish", splash::isFinishing);
+        Thread.sleep(1000);
+        int dashboards = 0;
+        for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(WithoutLoginTabDashboardActivity.class.getName())) {
+                dashboards++;
+            }
+        }
+        assertEquals("dashboards opened", 1, dashboards);
+    }
+
     @Test
     public void signedInUsersReachTheirDashboards() throws Exception {
         String[][] routes = {{"C", CustomerTabDasboardActivity.class.getName()}, {"M", CustomerTabDasboardActivity.class.getName()},
