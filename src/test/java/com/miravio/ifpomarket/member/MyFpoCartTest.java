@@ -66,6 +66,14 @@ public class MyFpoCartTest extends MemberTestCase {
         RecyclerView lines = cart.findViewById(R.id.items_nm_list);
         waitUntil("the cart's line", () -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 1);
         assertEquals("Sahyadri Krishi Producer Company Ltd", text(cart, R.id.fpo_nm));
+        // + on the line offers decrease at once and raises the quantity in the server's cart.
+        waitUntil("the line shown", () -> lines.findViewHolderForAdapterPosition(0) != null);
+        View line = lines.findViewHolderForAdapterPosition(0).itemView;
+        line.findViewById(R.id.item_qty_add).performClick();
+        assertEquals(View.VISIBLE, line.findViewById(R.id.item_qty_decrease).getVisibility());
+        assertEquals(View.GONE, line.findViewById(R.id.delete_item).getVisibility());
+        waitUntil("quantity 2 in the server's cart", () -> table("carts").stream().anyMatch(e -> e.optLong("owner") == me
+                && offer.equals(e.optString("ref")) && e.optLong("item_qty") == 2));
         cart.findViewById(R.id.save_place_order).performClick();
 
         MemberDelieveryCartItemActivity pay = next(cart, MemberDelieveryCartItemActivity.class);
@@ -99,11 +107,17 @@ public class MyFpoCartTest extends MemberTestCase {
         assertEquals("Pending", order.getString("order_sta"));
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(order.getString("_seq_fmt_id")));
         assertEquals(0, cartEntries(me));
+        // The picked address's own locality and landmark go with the order.
+        JSONObject where = order.getJSONObject("delivery_location");
+        assertEquals("Mohadi", where.getString("locality"));
+        assertEquals("Temple", where.getString("landmark"));
 
         // The member's orders: the FPO's tab lists this order and opens it.
         RecyclerView fpoOrders = ((ViewPager) orders.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.upcm_apnts);
         waitUntil("the FPO order", () -> fpoOrders.getAdapter() != null && fpoOrders.getAdapter().getItemCount() == 1);
         tapRow(fpoOrders, 0);
-        assertEquals(MyFPOOrderDetailsPageActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+        // Its details show where it goes.
+        MyFPOOrderDetailsPageActivity details = next(orders, MyFPOOrderDetailsPageActivity.class);
+        assertTrue(text(details, R.id.fpo_location), text(details, R.id.fpo_location).startsWith("Delivery Loc : House 4"));
     }
 }
