@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -66,7 +68,17 @@ public class CartTest extends CustomerTestCase {
         controller.pause().stop();
         ShowSellersItemsActivity seller = open(more);
         assertEquals(serverCart(cus).getJSONObject(0).getString("cust_name"), seller.getSupportActionBar().getTitle().toString());
-        rowWithText(seller.findViewById(R.id.upcm_apnts), "Wheat").findViewById(R.id.order_item).performClick();
+        // Its search narrows the list to the typed item; cleared, it shows every item again.
+        RecyclerView items = seller.findViewById(R.id.upcm_apnts);
+        RecyclerView.Adapter<?> local = items.getAdapter();
+        waitUntil("the seller's items synced", () -> items.getAdapter() != local && items.getAdapter().getItemCount() > 1);
+        int all = items.getAdapter().getItemCount();
+        SearchView search = (SearchView) ((Toolbar) seller.findViewById(R.id.app_bar)).getMenu().findItem(R.id.mnu_srch).getActionView();
+        search.setQuery("whe", false);
+        waitUntil("only the wheat", () -> items.getAdapter().getItemCount() == 1);
+        search.setQuery("", false);
+        waitUntil("every item again", () -> items.getAdapter().getItemCount() == all);
+        rowWithText(items, "Wheat").findViewById(R.id.order_item).performClick();
         waitUntil("the wheat in the cart", () -> appCart().length() == 3);
         seller.finish();
         controller.restart().resume();

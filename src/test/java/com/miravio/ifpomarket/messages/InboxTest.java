@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.ifpomarket.AppTestCase;
@@ -55,19 +57,7 @@ public class InboxTest extends AppTestCase {
     public void aMessageReachesTheSellersInboxAndTheReplyReachesTheBuyer() throws Exception {
         JSONObject seller = newUser("V");
         JSONObject buyer = newUser("C");
-        JSONObject item = new JSONObject().put("_seq_no", 501).put("cat_nm", "Vegetables").put("item_nm", "Tomato");
-        // The buyer's message from a list's panel, as the app sends it.
-        HttpURLConnection post = (HttpURLConnection) new URL(StubServer.baseUrl()
-                + "/resources/CommonCmplxDataSrv").openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(new JSONObject().put("tenant_id", app.getString(R.string.tenant)).put("ws_tag", "insert_message_data")
-                    .put("from_id", buyer.getLong("_seq_no")).put("to_id", seller.getLong("_seq_no"))
-                    .put("item_arry", new JSONArray().put(item)).put("msg_body", "Is the tomato fresh?")
-                    .put("tag", "Price").toString().getBytes("UTF-8"));
-        }
-        assertEquals(200, post.getResponseCode());
+        send(buyer, seller, 501, "Tomato", "Is the tomato fresh?");
         String conversation = StubServer.store().find(MessageTags.CONVERSATIONS, "from_id", buyer.getLong("_seq_no"))
                 .getString("convers_id");
         // A thread of another conversation stored earlier, whose number holds this one's inside it.
@@ -91,5 +81,46 @@ public class InboxTest extends AppTestCase {
         RecyclerView buyersView = openThread(seller.getString("cmpny_nm"), 2).findViewById(R.id.lst_msgs);
         assertEquals("Is the tomato fresh?", Rows.text(buyersView, 0, R.id.msg_sent_body));
         assertEquals("Yes, picked today", Rows.text(buyersView, 1, R.id.msg_rec_body));
+    }
+
+    /** The buyer's message about an item, from a list's panel, as the app sends it. */
+    private void send(JSONObject from, JSONObject to, long post, String itemNm, String body) throws Exception {
+        JSONObject item = new JSONObject().put("_seq_no", post).put("cat_nm", "Vegetables").put("item_nm", itemNm);
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.baseUrl()
+                + "/resources/CommonCmplxDataSrv").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new JSONObject().put("tenant_id", app.getString(R.string.tenant)).put("ws_tag", "insert_message_data")
+                    .put("from_id", from.getLong("_seq_no")).put("to_id", to.getLong("_seq_no"))
+                    .put("item_arry", new JSONArray().put(item)).put("msg_body", body)
+                    .put("tag", "Price").toString().getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void aSearchedThreadOpensItsOwnConversation() throws Exception {
+        JSONObject seller = newUser("V");
+        JSONObject buyer = newUser("C");
+        send(buyer, seller, 501, "Tomato", "Is the tomato fresh?");
+        send(buyer, seller, 503, "Onion", "Are the onions dry?");
+        signIn(seller);
+        IFPOListChatActivity inbox = Robolectric.buildActivity(IFPOListChatActivity.class).setup().get();
+        Rows.tap(rowsOf(inbox, R.id.inbox_lv, 1), 0);
+        IFPOListChatWithItemActivity threads = Rows.next(inbox, IFPOListChatWithItemActivity.class);
+        RecyclerView items = rowsOf(threads, R.id.inbox_lv, 2);
+
+        // The search leaves the onion's thread, and a tap on it opens that thread.
+        SearchView search = (SearchView) ((Toolbar) threads.findViewById(R.id.app_bar)).getMenu().findItem(R.id.mnu_srch).getActionView();
+        waitUntil("the onion's thread alone", () -> {
+            // A sync reply rebuilds the list unfiltered, so the search is sent again until it holds.
+            if (items.getAdapter().getItemCount() != 1) search.setQuery("oni", true);
+            return items.getAdapter().getItemCount() == 1 && Rows.find(items, R.id.name, "Onion") == 0;
+        });
+        Rows.tap(items, 0);
+        MessageOneToOneActivity chat = Rows.next(threads, MessageOneToOneActivity.class);
+        assertEquals("Onion", chat.getSupportActionBar().getTitle().toString());
+        assertEquals("Are the onions dry?", Rows.text(rowsOf(chat, R.id.lst_msgs, 1), 0, R.id.msg_rec_body));
     }
 }

@@ -21,6 +21,7 @@ import java.util.Set;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -85,6 +86,13 @@ public class ItemSellersBuyersTest extends PostsTestCase {
             }
             return false;
         });
+
+        // Another seller's paddy: the app asks to discard the cart, and after Yes the sellers still show.
+        list.getLayoutManager().findViewByPosition(rowWith(list, a)).findViewById(R.id.order_item).performClick();
+        waitUntil("the discard question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        confirmDialog();
+        waitUntil("the cart of the other seller", () -> app.getjArryCartItem().toString().contains(a));
+        waitForText("the sellers after the cart was emptied", list, t -> t.contains(a) && t.contains(b) && t.contains(c));
     }
 
     @Test
