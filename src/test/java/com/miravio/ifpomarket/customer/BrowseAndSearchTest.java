@@ -23,6 +23,7 @@ import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerDashboardWithItemsA
 import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.AllPurchaseItemsDashboardActivity;
 import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.searchresult.PurchaseDashboardSearchResultActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
+import com.miravio.ifpomarket.ifpoext.cust_dashboard.fragments.ServicesDashboardFragment;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.fragments.loggedinfragment.LoggedeInCategoryFragment;
 import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.searchresult.SalesDashboardSearchResultActivity;
 import com.miravio.ifpomarket.ifpoext.viewmoreitems.CategoryWiseItemListSearchActivity;
@@ -122,5 +123,16 @@ public class BrowseAndSearchTest extends CustomerTestCase {
         all.performItemClick(onion, all.indexOfChild(onion), 0);
         IFPOAllSaleItemWiseListActivity sellers = open(nextStarted(kinds));
         rowWithText(sellers.findViewById(R.id.upcm_apnts), "Sunita Pawar");
+
+        // The services page opens before its rows are stored (empty view shown); once its sync brings
+        // a vendor's tractor hire, the empty view goes.
+        call("ifpo_save_sale_produce_items_data", new JSONObject().put("_cust_seq_no", newUser("V").getLong("_seq_no"))
+                .put("cat_nm", "Farm Services").put("item_nm", "Tractor Hire").put("qty", "8").put("desc", "With driver"));
+        pages.setCurrentItem(3);
+        View services = kinds.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ServicesDashboardFragment).findFirst().get().getView();
+        GridView serviceCells = services.findViewById(R.id.gridView);
+        waitUntil("the services rows", () -> serviceCells.getAdapter() != null && serviceCells.getAdapter().getCount() > 0);
+        assertEquals("the services empty view", View.GONE, services.findViewById(R.id.empty_view).getVisibility());
     }
 }

@@ -1,5 +1,6 @@
 package com.miravio.ifpomarket.posts;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -21,6 +22,7 @@ import java.util.Set;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -108,7 +110,12 @@ public class ItemSellersBuyersTest extends PostsTestCase {
         RecyclerView categories = catalog.findViewById(R.id.upcm_apnts);
         View grains = categories.getLayoutManager().findViewByPosition(rowWith(categories, "Grains and Pulses", "Toor Dal"));
         clickCellWith((GridView) grains.findViewById(R.id.catl_lst), "Toor Dal");
-        IFPOAllPurchaseItemWiseListActivity buyers = next(catalog, IFPOAllPurchaseItemWiseListActivity.class);
-        rowWith(buyers.findViewById(R.id.upcm_apnts), buyer.getString("cust_name"), "75");
+        ActivityController<IFPOAllPurchaseItemWiseListActivity> buyers = Robolectric.buildActivity(
+                IFPOAllPurchaseItemWiseListActivity.class, shadowOf(catalog).getNextStartedActivity()).setup();
+        rowWith(buyers.get().findViewById(R.id.upcm_apnts), buyer.getString("cust_name"), "75");
+        // Turned (recreated), the screen keeps its item and lists the buyers again.
+        buyers.recreate();
+        assertFalse("the recreated screen closed", buyers.get().isFinishing());
+        rowWith(buyers.get().findViewById(R.id.upcm_apnts), buyer.getString("cust_name"), "75");
     }
 }

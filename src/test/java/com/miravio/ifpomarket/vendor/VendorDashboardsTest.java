@@ -20,6 +20,7 @@ import com.miravio.ifpomarket.ifpoext.vendr_dashboard.fragment.VendorOrderReciev
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class VendorDashboardsTest extends VendorTestCase {
 
@@ -54,6 +55,18 @@ public class VendorDashboardsTest extends VendorTestCase {
         ((Switch) again.findViewById(R.id.switch_dashboard)).performClick();
         started(again, VendorCustomerDashboardActivity.class);
         assertTrue(again.isFinishing());
+    }
+
+    /** The shop view's cart follows the server's: a cart emptied there (ordered or deleted) is gone from the app on resume. */
+    @Test
+    public void shopViewDropsTheCartEmptiedOnTheServer() throws Exception {
+        JSONObject cart = new JSONObject().put("customer_seq_no", signInVendor().getLong("_seq_no")).put("sales_seq_no", 501);
+        serve("add_multi_cart", cart);
+        ActivityController<VendorTabDashboardActivity> shop = Robolectric.buildActivity(VendorTabDashboardActivity.class).setup();
+        waitUntil("the cart", () -> app.getjArryCartItem() != null && app.getjArryCartItem().length() == 1);
+        serve("delete_cart_data", cart.put("_seq_no", 501));
+        shop.pause().resume();
+        waitUntil("the emptied cart", () -> app.getjArryCartItem().length() == 0);
     }
 
     /** The vendor dashboard's backdrop menu entries work (its menu layout was never looked up). */
