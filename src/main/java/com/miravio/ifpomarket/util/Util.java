@@ -1911,6 +1911,14 @@ public class Util {
 		return dblVal;
 	}
 	
+	/**
+	 * A shown total, plain ("450") or rupee-prefixed with decimals ("₹ 450.0"), in paise: only
+	 * digits and the point are kept. Text with no number throws NumberFormatException.
+	 */
+	public static int amountInPaise(String total) {
+		return (int) Math.round(Double.parseDouble(total.replaceAll("[^0-9.]", "")) * 100);
+	}
+
 	public static double distance(double lat1, double lon1, double lat2, double lon2) {
 		double theta = lon1 - lon2;
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));

@@ -1210,10 +1210,9 @@ manage_address.setOnClickListener(new View.OnClickListener() {
             // loadCartData and the calculation receiver write and the rupee-prefixed decimal text
             // from paymnt_dtls parse here. Text with no number still throws, the catch below
             // swallows it, and the request then goes without currency and amount.
-            double amount =Double.parseDouble(ordered_amt.getText().toString().replaceAll("[^0-9.]", ""));
             // Razorpay takes amounts in the smallest currency unit, so rupees become paise: 450
             // becomes 45000.
-            int amount_is =(int) Math.round(amount*100);
+            int amount_is =Util.amountInPaise(ordered_amt.getText().toString());
 
             jObItemData_.put("currency", "INR");  // Your currency code
             jObItemData_.put("amount", amount_is);

@@ -1220,7 +1220,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                 // 100 gives the smallest currency unit, so "250" becomes 25000. Text that still
                 // does not parse throws NumberFormatException. That is caught below, and the
                 // request then goes out without currency and amount.
-                int amount = (int) Math.round(Double.parseDouble(ordered_amt.getText().toString().replaceAll("[^0-9.]", "")) * 100);
+                int amount = Util.amountInPaise(ordered_amt.getText().toString());
                 jOBjLoc.put("currency", "INR");
                 jOBjLoc.put("amount", amount);
             } catch (Exception e) {

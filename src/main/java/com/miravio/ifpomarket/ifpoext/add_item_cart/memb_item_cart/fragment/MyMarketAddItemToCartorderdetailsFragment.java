@@ -1150,8 +1150,7 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
                 String amount = ordered_amt.getText().toString();
                 jObjOrderDtl.put("ordered_amt", amount);
                 jObjOrderDtl.put("pay_mode", "Razorpay");
-                double total = parseAmount(ordered_amt.getText().toString());
-                int amountInPaise = (int) Math.round(total * 100);
+                int amountInPaise = Util.amountInPaise(ordered_amt.getText().toString());
                 jObjOrderDtl.put("currency", "INR");
                 jObjOrderDtl.put("amount", amountInPaise);
 
@@ -1241,8 +1240,7 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
             String amount = ordered_amt.getText().toString();
             jObjOrderDtl.put("ordered_amt", amount);
             jObjOrderDtl.put("pay_mode", "Razorpay");
-            double total = parseAmount(ordered_amt.getText().toString());
-            int amountInPaise = (int) Math.round(total * 100);
+            int amountInPaise = Util.amountInPaise(ordered_amt.getText().toString());
             jObjOrderDtl.put("currency", "INR");
             jObjOrderDtl.put("amount", amountInPaise);
 
@@ -1407,12 +1405,6 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
         } catch (Exception ex){
             ex.printStackTrace();
         }
-    }
-
-
-
-    private double parseAmount(String text) {
-        return Double.parseDouble(text.replaceAll("[^0-9.]", ""));
     }
 
     public String getEmojiByUnicode(int unicode){
