@@ -231,12 +231,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
         f3.addAction(cmplx_list_service);
         ContextCompat.registerReceiver(act, ReceivefromComplexService, f3, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        LocalBroadcastManager.getInstance(act).registerReceiver(mMessageReceiver, new IntentFilter("custom-message-myfpo"));
-
-        LocalBroadcastManager.getInstance(act).registerReceiver(mMessagePriceReceiver, new IntentFilter("qty_increase_myfpo"));
-
-        LocalBroadcastManager.getInstance(act).registerReceiver(mMessagePriceReceiverDec, new IntentFilter("qty_decrease_myFPO"));
-
+        // custom-message-myfpo and the two quantity actions are registered in onResume.
         LocalBroadcastManager.getInstance(act).registerReceiver(mMessagePriceReceiverSave, new IntentFilter("save_item"));
 
         return v;
@@ -289,10 +284,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
         super.onResume();
         // The cart is also fetched in onCreateView, so the first display requests it twice.
         syncSalesDataProgress();
-        // Unregistering first keeps a receiver from being added twice.
-        LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessageReceiver);
-        LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessagePriceReceiver);
-        LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessagePriceReceiverDec);
+        // onPause unregisters these three.
         LocalBroadcastManager.getInstance(act).registerReceiver(mMessageReceiver, new IntentFilter("custom-message-myfpo"));
         LocalBroadcastManager.getInstance(act).registerReceiver(mMessagePriceReceiver, new IntentFilter("qty_increase_myfpo"));
         LocalBroadcastManager.getInstance(act).registerReceiver(mMessagePriceReceiverDec, new IntentFilter("qty_decrease_myFPO"));

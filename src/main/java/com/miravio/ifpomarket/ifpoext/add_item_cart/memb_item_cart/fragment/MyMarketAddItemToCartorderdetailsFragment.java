@@ -470,15 +470,7 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
         iFilter1.addAction(cmplx_list_service);
         ContextCompat.registerReceiver(act, ReceivefromComplexService, iFilter1, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        LocalBroadcastManager.getInstance(act).registerReceiver(mMessageReceiver,
-                new IntentFilter("custom-message"));
-
-        LocalBroadcastManager.getInstance(act).registerReceiver(mMessagePriceReceiver,
-                new IntentFilter("qty_increase"));
-
-        LocalBroadcastManager.getInstance(act).registerReceiver(mMessagePriceReceiverDec,
-                new IntentFilter("qty_decrease"));
-
+        // custom-message and the two quantity actions are registered in onResume.
         LocalBroadcastManager.getInstance(act).registerReceiver(mMessagePriceReceiverSave,
                 new IntentFilter("save_item"));
 
@@ -539,9 +531,7 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessageReceiver);
-        LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessagePriceReceiver);
-        LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessagePriceReceiverDec);
+        // onPause unregisters these three.
         LocalBroadcastManager.getInstance(act).registerReceiver(mMessageReceiver,
                 new IntentFilter("custom-message"));
         LocalBroadcastManager.getInstance(act).registerReceiver(mMessagePriceReceiver,
