@@ -204,9 +204,9 @@ public class IFPOAllCustomerListActivitySample extends AppCompatActivity {
             joSelect.put("status", "ACT");
             JSONArray orderByID = new JSONArray();
             JSONObject jo = new JSONObject();
-            jo.put("key","key3");
+            jo.put("key","key1");
             jo.put("operator","!=");
-            jo.put("value","_cust_seq_no");
+            jo.put("val",_cust_seq_no);
             orderByID.put(jo);
 
             // orderByID carries a condition entry (key, operator, value) rather than a sort
