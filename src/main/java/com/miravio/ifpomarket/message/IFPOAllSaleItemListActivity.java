@@ -97,8 +97,8 @@ public class IFPOAllSaleItemListActivity extends AppCompatActivity{
         ContextCompat.registerReceiver(this, ReceivefromService, filter,
                 ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        // "item_added" goes through LocalBroadcastManager, not the context, so it is outside the
-        // three unregisterReceiver calls in onDestroy.
+        // "item_added" goes through LocalBroadcastManager, not the context, so onDestroy
+        // unregisters it there.
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 ReceivefromItemAdded, new IntentFilter("item_added"));
 
@@ -210,6 +210,7 @@ public class IFPOAllSaleItemListActivity extends AppCompatActivity{
     protected void onDestroy() {
         // The catch makes sure super.onDestroy always runs.
         try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(ReceivefromItemAdded);
             this.unregisterReceiver(this.ReceivefromService);
             this.unregisterReceiver(this.ReceivefromServiceMsg);
             this.unregisterReceiver(this.ReceivefromOpenMsgPopup);
