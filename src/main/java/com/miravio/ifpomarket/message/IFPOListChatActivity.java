@@ -140,6 +140,7 @@ public class IFPOListChatActivity extends AppCompatActivity  {
         animatorSet.removeAllListeners();
         animatorSet.end();
         animatorSet.cancel();
+        animatorSet = new AnimatorSet();
 
 
         // The height is read at tap time. For example, a 240px menu gives translationY 240 when
@@ -150,7 +151,7 @@ public class IFPOListChatActivity extends AppCompatActivity  {
             animator.setInterpolator(interpolator);
         }
         animatorSet.play(animator);
-        animator.start();
+        animatorSet.start();
 
 
     }
