@@ -2,9 +2,13 @@ package com.miravio.ifpomarket.message;
 
 import com.miravio.ifpomarket.util.Util;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -13,7 +17,7 @@ import org.json.JSONObject;
  */
 public class ItemObject extends ArrayList implements Serializable {
     private boolean isChecked = false;
-    private JSONObject joBJItem=null;
+    private transient JSONObject joBJItem=null;
     public ItemObject(JSONObject _joBJItem) {
          joBJItem =_joBJItem;
     }
@@ -42,6 +46,21 @@ public class ItemObject extends ArrayList implements Serializable {
     }
     public String getCustName() {
         return  Util.parseString(joBJItem, "cust_name");
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(joBJItem == null ? null : joBJItem.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        try {
+            joBJItem = json == null ? null : new JSONObject(json);
+        } catch (JSONException e) {
+            throw new IOException(e.getMessage());
+        }
     }
 
 }
