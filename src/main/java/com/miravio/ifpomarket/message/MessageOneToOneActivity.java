@@ -53,7 +53,7 @@ public class MessageOneToOneActivity extends AppCompatActivity {
     CustomMessageRoomAdapter mAdapter;
     ArrayList<HashMap<String, String>> dataLst;
     private DBUtilities db;
-    private static Activity act;
+    private Activity act;
     ImageButton btn_snd;
     TextView snd_qry;
     EditText msg_bdy;
