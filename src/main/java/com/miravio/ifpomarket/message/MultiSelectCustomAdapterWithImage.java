@@ -59,7 +59,7 @@ public class MultiSelectCustomAdapterWithImage extends RecyclerView.Adapter<Mult
      * next bind.
      */
     public void setEmployees(ArrayList<ItemObject> _employees) {
-        new ArrayList<ItemObject>();
+        this.items = _employees;
         this.employees = _employees;
         notifyDataSetChanged();
     }
@@ -112,18 +112,19 @@ public class MultiSelectCustomAdapterWithImage extends RecyclerView.Adapter<Mult
                 // non-empty constraint matches case-insensitively against getItemName, so the
                 // category also matches, e.g. "grain" finds "Rice , Grains".
                 String charString = constraint.toString();
+                ArrayList<ItemObject> filtered;
                 if (charString.isEmpty()) {
-                    employees = items;
+                    filtered = items;
                 } else {
                     ArrayList<ItemObject> itemList = new ArrayList<ItemObject>();
                     for (ItemObject itemObj : items) {
                         if (itemObj.getItemName().toLowerCase().contains(charString.toLowerCase()) )
                             itemList.add(itemObj);
                     }
-                    employees = itemList;
+                    filtered = itemList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = employees;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
@@ -187,6 +188,8 @@ public class MultiSelectCustomAdapterWithImage extends RecyclerView.Adapter<Mult
             String _seq_no = Util.parseString(jOBJData, "_seq_no");
             try {
                 // Items already in the cart show the "added" marker instead of the order button
+                order_item.setVisibility(View.VISIBLE);
+                order_item_added.setVisibility(View.GONE);
                 JSONArray jArryCart = mainApp.getjArryCartItem();
                 if (jArryCart.length() > 0) {
                     for (int i = 0; i < jArryCart.length(); i++) {
