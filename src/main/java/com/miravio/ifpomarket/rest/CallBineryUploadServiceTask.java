@@ -125,6 +125,12 @@ public class CallBineryUploadServiceTask extends AsyncTask<Activity, Void, Strin
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (broadcastStr != null && context != null) {
+                    Intent intent = new Intent();
+                    intent.putExtra("response", "{\"err\":\"Message Download Error\"}");
+                    intent.setAction(broadcastStr);
+                    context.sendBroadcast(intent);
+                }
                 return "Message Download Error";
             }
         }
