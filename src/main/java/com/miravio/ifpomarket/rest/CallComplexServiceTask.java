@@ -124,6 +124,12 @@ public class CallComplexServiceTask extends AsyncTask<Activity, Void, String> {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (broadcastStr != null && context != null) {
+                    Intent intent = new Intent();
+                    intent.putExtra("response", "{\"err\":\"Try Again\"}");
+                    intent.setAction(broadcastStr);
+                    context.sendBroadcast(intent);
+                }
                 return "Message Download Error";
             }
         }
