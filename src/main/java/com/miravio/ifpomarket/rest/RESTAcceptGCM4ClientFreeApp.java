@@ -43,10 +43,11 @@ public class RESTAcceptGCM4ClientFreeApp {
 				20000);
 		HttpConnectionParams.setSoTimeout(mcApacheHttpClient.getParams(), 60000);
 
+		HttpClient httpclient = null;
 		try {
 			// The AndroidHttpClient only supplies the timeout params and is closed at the end. The
 			// request itself goes through this DefaultHttpClient.
-			HttpClient httpclient = new DefaultHttpClient(params);
+			httpclient = new DefaultHttpClient(params);
 			String fullHostUrl = serverUrl+"/resources/AcceptGCM4ClientFreeApp";
 
 			HttpPost httpPost = new HttpPost(fullHostUrl);
@@ -100,6 +101,9 @@ public class RESTAcceptGCM4ClientFreeApp {
 		}
 
 		// Reached on every path because every Exception is caught above.
+		if (httpclient != null) {
+			httpclient.getConnectionManager().shutdown();
+		}
 		mcApacheHttpClient.close();
 		return result;
 
