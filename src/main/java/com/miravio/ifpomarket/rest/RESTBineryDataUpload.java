@@ -46,8 +46,8 @@ public class RESTBineryDataUpload {
                 5000);
         HttpConnectionParams.setSoTimeout(mcApacheHttpClient.getParams(), 5000);
 
+        HttpClient httpclient = new DefaultHttpClient(params);
         try {
-            HttpClient httpclient = new DefaultHttpClient(params);
             String fullHostUrl = serverUrl + "/resources/CommonCmplxBnryUploadDataSrv";
 
             HttpPost httpPost = new HttpPost(fullHostUrl);
@@ -105,6 +105,7 @@ public class RESTBineryDataUpload {
 
         // Reached on every path because every Exception is caught above.
         mcApacheHttpClient.close();
+        httpclient.getConnectionManager().shutdown();
         return result;
     }
 }
