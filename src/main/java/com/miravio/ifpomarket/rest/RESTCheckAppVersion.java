@@ -47,8 +47,8 @@ public class RESTCheckAppVersion {
 		// 20 s to connect, then up to 60 s of waiting on each read.
 		HttpConnectionParams.setSoTimeout(mcApacheHttpClient.getParams(), 60000);
 
+		HttpClient httpclient = new DefaultHttpClient(params);
 		try {
-			HttpClient httpclient = new DefaultHttpClient(params);
 			String fullHostUrl = serverUrl+"/resources/GetVersionFreeApp";
 
 			HttpPost httpPost = new HttpPost(fullHostUrl);
@@ -101,6 +101,7 @@ public class RESTCheckAppVersion {
 		}
 
 		// Reached on every path because every Exception is caught above.
+		httpclient.getConnectionManager().shutdown();
 		mcApacheHttpClient.close();
 		return result;
 
