@@ -34,7 +34,7 @@ public class RESTCheckPromoCode {
     public static String execute(String url, JSONArray postDataParams) {
 
         String response = "Error";
-        HttpClient httpClient;
+        HttpClient httpClient = null;
         AndroidHttpClient androidHttpClient;
 
         androidHttpClient = AndroidHttpClient.newInstance("RESTCheckPromoCode");
@@ -105,6 +105,9 @@ public class RESTCheckPromoCode {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
         }
         androidHttpClient.close();
         return response;
