@@ -32,7 +32,7 @@ public class RESTDeviceReg {
     public static String execute(String url, JSONArray postDataParams) {
 
         String response = "Error";
-        HttpClient httpClient;
+        HttpClient httpClient = null;
         AndroidHttpClient androidHttpClient;
 
         androidHttpClient = AndroidHttpClient.newInstance("RESTDeviceReg");
@@ -57,7 +57,7 @@ public class RESTDeviceReg {
             // Extra array elements are ignored. An empty array throws, and the method returns
             // "Error".
             JSONObject abc = postDataParams.getJSONObject(0);
-            httppost.setEntity(new StringEntity(abc.toString()));
+            httppost.setEntity(new StringEntity(abc.toString(), "UTF-8"));
             httppost.addHeader("Accept", "application/json");
             httppost.addHeader("Content-type", "application/json");
 
@@ -107,6 +107,9 @@ public class RESTDeviceReg {
             e.printStackTrace();
         }
         androidHttpClient.close();
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
+        }
         return response;
     }
 
