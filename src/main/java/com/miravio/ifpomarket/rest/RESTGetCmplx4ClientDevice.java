@@ -35,7 +35,7 @@ class RESTGetCmplx4ClientDevice {
     public static String execute(String url, JSONObject jsonObject) {
 
         String response = "Error";
-        HttpClient httpClient;
+        HttpClient httpClient = null;
         AndroidHttpClient androidHttpClient;
 
         androidHttpClient = AndroidHttpClient.newInstance("RESTGetCmplx4ClientDevice");
@@ -112,6 +112,9 @@ class RESTGetCmplx4ClientDevice {
         }
         // Runs after every caught exception, so the client is closed on success and failure alike.
         androidHttpClient.close();
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
+        }
         return (response);
     }
 
