@@ -35,7 +35,7 @@ class RESTGetCmplxExt4ClientDevice {
     public static String execute(String url, JSONObject jsonObject) {
 
         String response = "Error";
-        HttpClient httpClient;
+        HttpClient httpClient = null;
         AndroidHttpClient androidHttpClient;
 
         androidHttpClient = AndroidHttpClient.newInstance("RESTGetCmplxExt4ClientDevice");
@@ -106,6 +106,9 @@ class RESTGetCmplxExt4ClientDevice {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
         }
         androidHttpClient.close();
         return (response);
