@@ -32,7 +32,7 @@ public class RESTGetDevLocatios {
     public static String execute(String url, JSONArray postDataParams) {
 
         String response = "Error";
-        HttpClient httpClient;
+        HttpClient httpClient = null;
         AndroidHttpClient androidHttpClient;
 
         androidHttpClient = AndroidHttpClient.newInstance("RESTGetDevLocatios");
@@ -108,6 +108,9 @@ public class RESTGetDevLocatios {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
         }
         androidHttpClient.close();
         return (response);
