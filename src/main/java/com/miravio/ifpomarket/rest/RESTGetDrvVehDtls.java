@@ -34,7 +34,7 @@ public class RESTGetDrvVehDtls {
     public static String execute(String url, JSONArray postDataParams) {
 
         String response = "Error";
-        HttpClient httpClient;
+        HttpClient httpClient = null;
         AndroidHttpClient androidHttpClient;
 
         androidHttpClient = AndroidHttpClient.newInstance("RESTGetDrvVehDtls");
@@ -108,6 +108,9 @@ public class RESTGetDrvVehDtls {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
         }
         androidHttpClient.close();
         return (response);
