@@ -32,7 +32,7 @@ public class RESTGetLaterBookings {
     public static String execute(String url, JSONArray postDataParams) {
 
         String response = "Error";
-        HttpClient httpClient;
+        HttpClient httpClient = null;
         AndroidHttpClient androidHttpClient;
 
         androidHttpClient = AndroidHttpClient.newInstance("RESTGetLaterBookings");
@@ -107,6 +107,9 @@ public class RESTGetLaterBookings {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
         }
         androidHttpClient.close();
         return (response);
