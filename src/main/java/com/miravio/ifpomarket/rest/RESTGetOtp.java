@@ -31,7 +31,7 @@ public class RESTGetOtp {
     public static String execute(String url, JSONArray postDataParams) {
 
         String response = "Error";
-        HttpClient httpClient;
+        HttpClient httpClient = null;
         AndroidHttpClient androidHttpClient;
 
         // This string becomes the User-Agent, so these requests carry the same agent as
@@ -104,6 +104,9 @@ public class RESTGetOtp {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
         }
         androidHttpClient.close();
         return response;
