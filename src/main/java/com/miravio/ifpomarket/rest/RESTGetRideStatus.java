@@ -32,7 +32,7 @@ public class RESTGetRideStatus {
     public static String execute(String url, JSONArray postDataParams) {
 
         String response = "Error";
-        HttpClient httpClient;
+        HttpClient httpClient = null;
         AndroidHttpClient androidHttpClient;
 
         androidHttpClient = AndroidHttpClient.newInstance("RESTGetRideStatus");
@@ -104,6 +104,9 @@ public class RESTGetRideStatus {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
         }
         androidHttpClient.close();
         return response;
