@@ -29,12 +29,13 @@ public class RESTSignInTask {
         HttpParams httpParameters = androidHttpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
         HttpConnectionParams.setSoTimeout(httpParameters, 60000);
+        DefaultHttpClient defaultHttpClient = new DefaultHttpClient(httpParameters);
         try {
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(new StringEntity(postDataParams.getJSONObject(0).toString()));
             httppost.addHeader("Accept", "application/json");
             httppost.addHeader("Content-type", "application/json");
-            HttpResponse httpResponse = new DefaultHttpClient(httpParameters).execute(httppost);
+            HttpResponse httpResponse = defaultHttpClient.execute(httppost);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_CREATED) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -47,6 +48,7 @@ public class RESTSignInTask {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        defaultHttpClient.getConnectionManager().shutdown();
         androidHttpClient.close();
         return response;
     }
