@@ -773,7 +773,7 @@ public class DBUtilities {
                         JSONObject object = new JSONObject();
                         object.put("key1", key1);
                         object.put("type", type);
-                        object.put("data_obj", c.getLong(0));
+                        object.put("data_obj", c.getString(0));
                         object.put("ts", c.getLong(1));
                         jArry.put(object);
                     } while (c.moveToNext());
@@ -808,7 +808,7 @@ public class DBUtilities {
                         object.put("key1", key1);
                         object.put("key2", key2);
                         object.put("type", type);
-                        object.put("data_obj", c.getLong(0));
+                        object.put("data_obj", c.getString(0));
                         object.put("ts", c.getLong(1));
                         jArry.put(object);
                     } while (c.moveToNext());
@@ -844,7 +844,7 @@ public class DBUtilities {
                         object.put("key2", key2);
                         object.put("key3", key3);
                         object.put("type", type);
-                        object.put("data_obj", c.getLong(0));
+                        object.put("data_obj", c.getString(0));
                         object.put("ts", c.getLong(1));
                         jArry.put(object);
                     } while (c.moveToNext());
@@ -882,7 +882,7 @@ public class DBUtilities {
                         object.put("key3", key3);
                         object.put("key4", key4);
                         object.put("type", type);
-                        object.put("data_obj", c.getLong(0));
+                        object.put("data_obj", c.getString(0));
                         object.put("ts", c.getLong(1));
                         jArry.put(object);
                     } while (c.moveToNext());
@@ -922,7 +922,7 @@ public class DBUtilities {
                         object.put("key4", key4);
                         object.put("key5", key5);
                         object.put("type", type);
-                        object.put("data_obj", c.getLong(0));
+                        object.put("data_obj", c.getString(0));
                         object.put("ts", c.getLong(1));
                         jArry.put(object);
                     } while (c.moveToNext());
@@ -1121,7 +1121,7 @@ public class DBUtilities {
         long ret = -1;
         try {
 
-            String sQuery = "SELECT ts FROM " + TABLE_CLOZINOSQLSRCHMSTR + " WHERE search_name = ?"
+            String sQuery = "SELECT SEARCH_ID FROM " + TABLE_CLOZINOSQLSRCHMSTR + " WHERE search_name = ?"
                     + " AND search_vlue= ?";
 
             c = db.rawQuery(sQuery, new String[]{search_name, search_vlue});
@@ -1150,7 +1150,7 @@ public class DBUtilities {
         long ret = -1;
         try {
 
-            String sQuery = "SELECT ts FROM " + TABLE_CLOZINOSQLSRCHMSTR + " WHERE search_name = ?"
+            String sQuery = "SELECT SEARCH_ID FROM " + TABLE_CLOZINOSQLSRCHMSTR + " WHERE search_name = ?"
                     + " AND search_vlue= ?";
 
             c = db.rawQuery(sQuery, new String[]{search_name, search_vlue});
@@ -1651,7 +1651,6 @@ public class DBUtilities {
         try {
 
             String sta = CloZiUtil.getjObjFieldStr(jObj, "_sta", "ACT");
-            key1 = key1.replace("'", "''");
             String sQuery = "SELECT key_ID FROM " + TABLE_CLOZINOSQLKEY1DATA + " WHERE key1 = ?"
                     + " AND type= ?";
 
@@ -1684,8 +1683,6 @@ public class DBUtilities {
         try {
 
             String sta = CloZiUtil.getjObjFieldStr(jObj, "_sta", "ACT");
-            key1 = key1.replace("'", "''");
-            key2 = key2.replace("'", "''");
             String sQuery = "SELECT key_ID FROM " + TABLE_CLOZINOSQLKEY2DATA + " WHERE key1 = ?"
                     + " AND key2= ? AND type= ?";
             synchronized (sync) {
@@ -1717,9 +1714,6 @@ public class DBUtilities {
         try {
 
             String sta = CloZiUtil.getjObjFieldStr(jObj, "_sta", "ACT");
-            key1 = key1.replace("'", "''");
-            key2 = key2.replace("'", "''");
-            key3 = key3.replace("'", "''");
             String sQuery = "SELECT key_ID FROM " + TABLE_CLOZINOSQLKEY3DATA + " WHERE key1 = ?"
                     + " AND key2= ? AND key3= ? AND type= ?";
             synchronized (sync) {
@@ -1751,10 +1745,6 @@ public class DBUtilities {
         try {
 
             String sta = CloZiUtil.getjObjFieldStr(jObj, "_sta", "ACT");
-            key1 = key1.replace("'", "''");
-            key2 = key2.replace("'", "''");
-            key3 = key3.replace("'", "''");
-            key4 = key4.replace("'", "''");
             String sQuery = "SELECT key_ID FROM " + TABLE_CLOZINOSQLKEY4DATA + " WHERE key1 = ?"
                     + " AND key2= ? AND key3= ?"
                     + " AND key4= ? AND type= ?";
@@ -1788,11 +1778,6 @@ public class DBUtilities {
         try {
 
             String sta = CloZiUtil.getjObjFieldStr(jObj, "_sta", "ACT");
-            key1 = key1.replace("'", "''");
-            key2 = key2.replace("'", "''");
-            key3 = key3.replace("'", "''");
-            key4 = key4.replace("'", "''");
-            key5 = key5.replace("'", "''");
             String sQuery = "SELECT key_ID FROM " + TABLE_CLOZINOSQLKEY5DATA + " WHERE key1 = ?"
                     + " AND key2= ? AND key3= ?"
                     + " AND key4= ? AND key5= ? AND type= ?";
