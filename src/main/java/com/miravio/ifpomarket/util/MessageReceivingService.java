@@ -48,8 +48,8 @@ public class MessageReceivingService extends Service {
 		NotificationManager mNM = (NotificationManager) c
 				.getSystemService(NOTIFICATION_SERVICE);
 
-		// The 20 is passed as the flags argument as it stands.
-		PendingIntent pendIntent = PendingIntent.getActivity(c, 0, i, 20);
+		// The pending intent is immutable, as nothing fills it in later.
+		PendingIntent pendIntent = PendingIntent.getActivity(c, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
 		// The notification is dismissed once tapped and opens the given intent.
 		Notification notification = new NotificationCompat.Builder(c)
