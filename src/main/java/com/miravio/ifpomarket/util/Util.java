@@ -394,13 +394,12 @@ public class Util {
 
 		try {
 			Calendar calendar = Calendar.getInstance();
-			TimeZone tz = TimeZone.getTimeZone("IST");
+			TimeZone tz = TimeZone.getTimeZone("Asia/Kolkata");
 
 			calendar.setTimeInMillis(localTS);
-			calendar.add(Calendar.MILLISECOND,
-					tz.getOffset(calendar.getTimeInMillis()));
 			java.text.DateFormat formatter = new SimpleDateFormat(
-					"dd-MMM-yyyy HH:mm a");
+					"dd-MMM-yyyy hh:mm a");
+			formatter.setTimeZone(tz);
 			Date currenTimeZone = (Date) calendar.getTime();
 
 			return formatter.format(currenTimeZone);
@@ -1200,13 +1199,13 @@ public class Util {
 							{
 								String psswd = cusObj.getString("psswd");
 
-								dbHelper.insertSettingNameValue("psswd", cusObj.getString("psswd"));
+								dbHelper.deleteSettingsKey("psswd");
 								dbHelper.insertSettingNameValue("login", "false");
 								
 								mProgressDialog.dismiss();
 								
 								String psw = jArr.getJSONObject(0).getString("psswd");
-								if(psswd.equalsIgnoreCase(psw))
+								if(psswd.equals(psw))
 								{
 									dbHelper.deleteSettingsKey("psswd");
 									dbHelper.insertSettingNameValue("login", "true");
@@ -1550,14 +1549,15 @@ public class Util {
 		@Override
 		protected String doInBackground(String... f_url) {
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(f_url[0]);
 				URLConnection conection = url.openConnection();
 				conection.connect();
 
 				int lenghtOfFile = conection.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
-				OutputStream output = null;
+				input = new BufferedInputStream(conection.getInputStream(), 8192);
 				if (Build.VERSION.SDK_INT >= 24) {
 					output = act.openFileOutput(fileNm, Context.MODE_PRIVATE);
 				} else {
@@ -1585,6 +1585,19 @@ public class Util {
 				});
 			}catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (output != null)
+						output.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (input != null)
+						input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			return null;
@@ -1719,12 +1732,10 @@ public class Util {
 				while ((count = input.read(data)) != -1) {
 					output.write(data, 0, count);
 				}
-				Bitmap myBitmap = BitmapFactory.decodeStream(input);
-				imageView.setImageBitmap(myBitmap);
-
 				output.flush();
 				output.close();
 				input.close();
+				Bitmap myBitmap = BitmapFactory.decodeFile(new File(act.getFilesDir(), fName).getAbsolutePath());
 				return myBitmap;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1735,6 +1746,8 @@ public class Util {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
+			if (result != null)
+				imageView.setImageBitmap(result);
 		}
 	}
 	
@@ -1773,13 +1786,12 @@ public class Util {
 				while ((count = input.read(data)) != -1) {
 					output.write(data, 0, count);
 				}
-				if (imageView != null) {
-					myBitmap = BitmapFactory.decodeStream(input);
-					imageView.setImageBitmap(myBitmap);
-				}
 				output.flush();
 				output.close();
 				input.close();
+				if (imageView != null) {
+					myBitmap = BitmapFactory.decodeFile(new File(act.getFilesDir(), fName).getAbsolutePath());
+				}
 				return myBitmap;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1790,6 +1802,9 @@ public class Util {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
+			if (imageView != null && result != null) {
+				imageView.setImageBitmap(result);
+			}
 		}
 	}
 	
@@ -2103,7 +2118,8 @@ public class Util {
 			jArrCMC = new JSONArray();
 
 			jArrCMC = dbHelper.getNOSQLDataDynDistinctQry("key1", "key1", jObjCMC);
-			for(int j = 0; j < jArrCMC.length(); j++)
+			int catCount = jArrCMC.length();
+			for(int j = 0; j < catCount; j++)
 			{
 				String cat_cat = jArrCMC.getString(j);
 				
@@ -2202,11 +2218,11 @@ public class Util {
 			String data_tag = parseString(invObj, "data_tag");
 			String sndNm = "";
 
-			if(parseString(invObj, "cust_nm").equalsIgnoreCase(""))
+			if(!parseString(invObj, "cust_nm").equalsIgnoreCase(""))
 				sndNm = parseString(invObj, "cust_nm");
-			else if(parseString(invObj, "vendr_nm").equalsIgnoreCase(""))
+			else if(!parseString(invObj, "vendr_nm").equalsIgnoreCase(""))
 				sndNm = parseString(invObj, "vendr_nm");
-			else if(parseString(invObj, "acc_hldr_nm").equalsIgnoreCase(""))
+			else if(!parseString(invObj, "acc_hldr_nm").equalsIgnoreCase(""))
 				sndNm = parseString(invObj, "acc_hldr_nm");
 
 			if(data_tag.equalsIgnoreCase("sales"))
@@ -2376,7 +2392,7 @@ public class Util {
 			JSONArray jRows = new JSONArray();
 			int currentTime = 5;
 			int[] timeArray = new int[result.length];
-			timeArray[0] = -1;
+			Arrays.fill(timeArray, Integer.MAX_VALUE);
 			for(int i = 0; i < result.length; i++)
 			{
 				try {
@@ -2424,7 +2440,7 @@ public class Util {
 				}
 			}
 			Arrays.sort(timeArray);
-			if(timeArray[0] >= 0)
+			if(timeArray[0] < Integer.MAX_VALUE)
 				tv.setText(timeArray[0]+" min");
 			else
 				tv.setText("--");
@@ -3039,7 +3055,7 @@ public class Util {
 		} catch (Exception ex) {
 		}
 
-		if (!network_enabled)
+		if (!network_enabled && !gps_enabled)
 			return false;
 		else
 			return true;
@@ -3645,9 +3661,14 @@ public class Util {
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		int totalItemsToShow = listAdapter.getItemCount();
 
+		int totalItemsHeight = 0;
 		for (int i = 0; i < totalItemsToShow; i++) {
-			params.height += params.height;
+			RecyclerView.ViewHolder holder = listAdapter.createViewHolder(listView, listAdapter.getItemViewType(i));
+			listAdapter.bindViewHolder(holder, i);
+			holder.itemView.measure(0, View.MeasureSpec.UNSPECIFIED);
+			totalItemsHeight += holder.itemView.getMeasuredHeight();
 		}
+		params.height = totalItemsHeight;
 
 		listView.setLayoutParams(params);
 	}
