@@ -54,7 +54,7 @@ class RESTGetCmplx4ClientDevice {
             // A base of "B" becomes "B/resources/CommonCmplxDataSrv".
             url = url + "/resources/CommonCmplxDataSrv";
             HttpPost httppost = new HttpPost(url);
-            httppost.setEntity(new StringEntity(jsonObject.toString()));
+            httppost.setEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
             httppost.addHeader("Accept", "application/json");
             httppost.addHeader("Content-type", "application/json");
 

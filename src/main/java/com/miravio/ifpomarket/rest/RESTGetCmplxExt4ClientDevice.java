@@ -54,7 +54,7 @@ class RESTGetCmplxExt4ClientDevice {
             // A base of "B" gives "B/resources/CommonCmplxSrvExtWeb".
             url = url + "/resources/CommonCmplxSrvExtWeb";
             HttpPost httppost = new HttpPost(url);
-            httppost.setEntity(new StringEntity(jsonObject.toString()));
+            httppost.setEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
             httppost.addHeader("Accept", "application/json");
             httppost.addHeader("Content-type", "application/json");
 

@@ -32,7 +32,7 @@ public class RESTSignInTask {
         DefaultHttpClient defaultHttpClient = new DefaultHttpClient(httpParameters);
         try {
             HttpPost httppost = new HttpPost(url);
-            httppost.setEntity(new StringEntity(postDataParams.getJSONObject(0).toString()));
+            httppost.setEntity(new StringEntity(postDataParams.getJSONObject(0).toString(), "UTF-8"));
             httppost.addHeader("Accept", "application/json");
             httppost.addHeader("Content-type", "application/json");
             HttpResponse httpResponse = defaultHttpClient.execute(httppost);
