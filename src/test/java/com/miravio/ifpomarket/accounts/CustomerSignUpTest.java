@@ -34,6 +34,10 @@ public class CustomerSignUpTest extends AppTestCase {
     }
 
     private String signUp(String mobile) {
+        return signUp(mobile, "Asha Kulkarni");
+    }
+
+    private String signUp(String mobile, String name) {
         CustomerRegistrationActivity form = open();
         ShadowToast.reset();
         ((EditText) form.findViewById(R.id.mobile)).setText(mobile);
@@ -45,7 +49,7 @@ public class CustomerSignUpTest extends AppTestCase {
         state.setSelection(1);
         waitUntil("the districts", () -> dist.getCount() > 1);
         dist.setSelection(1);
-        ((EditText) form.findViewById(R.id.fpo_nm)).setText("Asha Kulkarni");
+        ((EditText) form.findViewById(R.id.fpo_nm)).setText(name);
         ((EditText) form.findViewById(R.id.email)).setText("asha@example.in");
         ((EditText) form.findViewById(R.id.psswd)).setText("secret1");
         ((EditText) form.findViewById(R.id.conform_password)).setText("secret1");
@@ -74,5 +78,13 @@ public class CustomerSignUpTest extends AppTestCase {
         assertNotNull(DBUtilities.getValue4Key("gcm"));
 
         assertEquals("Number Already Registered. Please Sign In.", signUp(mobile));
+    }
+
+    /** A name typed in Hindi reaches the server as typed (it was sent as Latin-1, so as question marks). */
+    @Test
+    public void aNameInHindiIsRegisteredAsTyped() throws Exception {
+        String mobile = StubServer.store().uniqueMobile();
+        signUp(mobile, "आशा कुलकर्णी");
+        assertEquals("आशा कुलकर्णी", StubServer.store().userByMobile(mobile).getString("cust_name"));
     }
 }
