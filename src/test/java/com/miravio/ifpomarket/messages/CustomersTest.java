@@ -139,4 +139,12 @@ public class CustomersTest extends AppTestCase {
             assertEquals(100, db.getNOSQLDataDynQryCount("key1", new JSONObject().put("type", "sync" + t)));
         }
     }
+
+    /** A key with an apostrophe is stored as given, so a lookup by that name finds its one row (it was stored with the quote doubled). */
+    @Test
+    public void aKeyWithAnApostropheIsFoundByItsName() throws Exception {
+        db.insertKey2NameValue("Lady's Finger", "Vegetables", "apostrophe", new JSONObject(), 1L);
+        db.insertKey2NameValue("Lady's Finger", "Vegetables", "apostrophe", new JSONObject(), 2L);
+        assertEquals(1, db.getNOSQLDataDynQryCount("key2", new JSONObject().put("type", "apostrophe").put("key1", "Lady's Finger")));
+    }
 }
