@@ -53,6 +53,7 @@ public class IFPOAllSaleItemWiseListActivity extends AppCompatActivity {
     MainApplication mainApp;
     DBUtilities db;
     String _cust_seq_no;
+    String currentSort = "alpha";
     private Toolbar app_bar;
     private SearchView searchView;
     TextView textCartItemCount;
@@ -256,10 +257,9 @@ public class IFPOAllSaleItemWiseListActivity extends AppCompatActivity {
     private BroadcastReceiver ReceivefromService = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Every reply on the item list action reloads the list sorted alphabetically,
-            // replacing any sort the user picked. A sync fires two requests on this action, so the
-            // list can be rebuilt twice.
-            loadSalesData("alpha");
+            // Every reply on the item list action reloads the list in the sort the user last picked.
+            // A sync fires two requests on this action, so the list can be rebuilt twice.
+            loadSalesData(currentSort);
         }
     };
 
@@ -681,6 +681,7 @@ public class IFPOAllSaleItemWiseListActivity extends AppCompatActivity {
      * stored current_address; without one it matches no branch and the list is empty too.
      */
     private void loadSalesData(String sortBy) {
+        currentSort = sortBy;
         try {
 
             JSONObject joQry = new JSONObject();

@@ -58,6 +58,7 @@ public class IFPOAllCutomerListActivity extends AppCompatActivity {
     String _cust_seq_no;
     String item_list_service = "ifpo.item.list";
     private boolean registTag = false;
+    private String currentSort = "alpha";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -187,6 +188,7 @@ public class IFPOAllCutomerListActivity extends AppCompatActivity {
 
     // sort is "alpha" (by name) or "distance" (nearest to the current address)
     private void loadUserData(String sort) {
+        currentSort = sort;
         try {
             JSONObject joSelect = new JSONObject();
             joSelect.put("type", "all_user_data_cmp_nm_prepared");
@@ -271,8 +273,8 @@ public class IFPOAllCutomerListActivity extends AppCompatActivity {
     private BroadcastReceiver ReceivefromService = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // reload the list when the sync response arrives
-            loadUserData("alpha");
+            // reload the list, in the sort last picked, when the sync response arrives
+            loadUserData(currentSort);
         }};
 
     private void listLisner() {

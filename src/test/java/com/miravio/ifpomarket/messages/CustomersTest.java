@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -73,6 +75,10 @@ public class CustomersTest extends AppTestCase {
             assertTrue("by name", name(list, i - 1).compareTo(name(list, i)) <= 0);
         }
         shadowOf(fpos).clickMenuItem(R.id.filter_distance);
+        assertEquals("Nashik", ((CustomeFPOListAdapter) list.getAdapter()).getItemAt(0).get("dist"));
+        // A sync reply (as the one started on each return to the screen) keeps the sort picked.
+        fpos.sendBroadcast(new Intent("ifpo.item.list").setPackage(fpos.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Nashik", ((CustomeFPOListAdapter) list.getAdapter()).getItemAt(0).get("dist"));
         waitUntil("the nearest laid out", () -> Rows.find(list, R.id.name, "Sunita Pawar") >= 0);
         Rows.tap(list, Rows.find(list, R.id.name, "Sunita Pawar"));

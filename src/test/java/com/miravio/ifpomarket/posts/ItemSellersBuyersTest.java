@@ -62,7 +62,7 @@ public class ItemSellersBuyersTest extends PostsTestCase {
         RecyclerView list = sellers.findViewById(R.id.upcm_apnts);
         String a = anil.getString("cust_name"), b = bhavana.getString("cust_name"), c = chetan.getString("cust_name");
         waitUntil("the sellers by name", () -> inOrder(list, a, b, c));
-        // Each sync reply lists them by name again, so the price order is asked for until they are all in.
+        // The price order is asked for until all the sellers are in.
         waitUntil("the sellers by price", () -> {
             shadowOf(sellers).clickMenuItem(R.id.filter_price);
             return inOrder(list, b, c, a);
