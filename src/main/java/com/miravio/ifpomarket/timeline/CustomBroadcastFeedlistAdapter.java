@@ -261,6 +261,9 @@ public class CustomBroadcastFeedlistAdapter extends RecyclerView.Adapter<CustomB
                         // This branch is reached for a negative maxLine or for text shorter than
                         // maxLine lines. It keeps the text up to the end of the last line and adds
                         // no clickable span.
+                        if (tv.getLayout() == null) {
+                            return;
+                        }
                         lineEndIndex = tv.getLayout().getLineEnd(tv.getLayout().getLineCount() - 1);
                         text = tv.getText().subSequence(0, 0)+""+tv.getText().subSequence(0, lineEndIndex);
 
