@@ -366,6 +366,7 @@ public class AllPurchaseItemsDashboardActivity extends AppCompatActivity
         animatorSet.removeAllListeners();
         animatorSet.end();
         animatorSet.cancel();
+        animator.cancel();
 
         updateIcon();
 

@@ -394,6 +394,7 @@ public class SaleIFPODashboardActivity extends AppCompatActivity {
         this.animatorSet.removeAllListeners();
         this.animatorSet.end();
         this.animatorSet.cancel();
+        this.animator.cancel();
         updateIcon();
 
         // The content slides down by the menu's height when shown and back to 0 when hidden, over

@@ -256,6 +256,7 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
             animatorSet.removeAllListeners();
             animatorSet.end();
             animatorSet.cancel();
+            animator.cancel();
 
             updateIcon();
 

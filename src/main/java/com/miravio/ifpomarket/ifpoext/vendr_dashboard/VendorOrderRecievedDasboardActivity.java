@@ -582,6 +582,7 @@ public class VendorOrderRecievedDasboardActivity extends AppCompatActivity {
         animatorSet.removeAllListeners();
         animatorSet.end();
         animatorSet.cancel();
+        animator.cancel();
         updateIcon( );
 
         int translateY = 0;

@@ -333,6 +333,7 @@ public class WithoutLoginPurchaseDashboardActivtiy extends AppCompatActivity {
         animatorSet.removeAllListeners();
         animatorSet.end();
         animatorSet.cancel();
+        animator.cancel();
 
         // The icon is updated before the animation starts, so it reflects the new state right
         // away.
