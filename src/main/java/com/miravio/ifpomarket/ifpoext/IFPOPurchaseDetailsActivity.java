@@ -287,11 +287,12 @@ public class IFPOPurchaseDetailsActivity extends AppCompatActivity {
                 JSONObject jObj = new JSONObject("" + lstSub.get(i));
                 autoSuggestToShow.add(Util.toMap(jObj));
             }
-            // The empty view is only hidden here, never shown. With zero rows it keeps whatever
-            // visibility the layout gives it.
+            // The empty view is hidden when rows are found and shown for an empty result.
             if(autoSuggestToShow.size()>0)
             {
                 emptyView.setVisibility(View.GONE);
+            } else {
+                emptyView.setVisibility(View.VISIBLE);
             }
             //set adapter
             CustomProcpectsClientListAdapter adapter = new CustomProcpectsClientListAdapter(autoSuggestToShow, item_popup_service, act,mainApp);

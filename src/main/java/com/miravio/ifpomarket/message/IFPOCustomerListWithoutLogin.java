@@ -61,7 +61,6 @@ public class IFPOCustomerListWithoutLogin extends AppCompatActivity{
         setContentView(R.layout.ifpo_all_users_list);
         act=this;
         mainApp = (MainApplication) getApplicationContext();
-        // empty_view is only ever hidden here. Its starting visibility comes from the layout.
         empty_view= (TextView) findViewById(R.id.empty_view);
         db=mainApp.getDB();
         app_bar = (Toolbar)findViewById(R.id.app_bar);
@@ -178,11 +177,12 @@ public class IFPOCustomerListWithoutLogin extends AppCompatActivity{
             jobj.put("type", "all_user_data");
             jobj.put("status", "ACT");
 
-            // Reads active rows of type all_user_data keyed by "key1". With zero rows, empty_view
-            // keeps its current visibility.
+            // Reads active rows of type all_user_data keyed by "key1"; empty_view shows for zero rows.
             JSONArray dataarry=db.getNOSQLDataDynQry("key1", jobj, null, null);
             if (dataarry.length() > 0) {
                 empty_view.setVisibility(View.GONE);
+            } else {
+                empty_view.setVisibility(View.VISIBLE);
             }
 
             // A new adapter is built on every reload, dropping any search filter that was applied.

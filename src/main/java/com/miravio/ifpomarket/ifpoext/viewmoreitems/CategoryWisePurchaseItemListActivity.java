@@ -190,6 +190,8 @@ public class CategoryWisePurchaseItemListActivity extends AppCompatActivity{
 
         if(jArryItem.length()>0){
             empty_view.setVisibility(View.GONE);
+        } else {
+            empty_view.setVisibility(View.VISIBLE);
         }
         mAdapter = new CustomItemPurchaseSearchAdapter(jArryItem,db,mainApp,act);
         RecyclerView.LayoutManager mLayoutManager_main = new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false);
@@ -297,6 +299,8 @@ public class CategoryWisePurchaseItemListActivity extends AppCompatActivity{
             Log.e("purchaseonENDLOOP", " " + new Date().toString());
             if(jArr.length()>0){
                 empty_view.setVisibility(View.GONE);
+            } else {
+                empty_view.setVisibility(View.VISIBLE);
             }
             mAdapter = new CustomItemPurchaseSearchAdapter(jArr,db,mainApp,act);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(act);
