@@ -3,6 +3,7 @@ package com.miravio.ifpomarket.member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ifpoext.IFPOMainSplashActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
 import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.searchresult.SalesDashboardSearchResultActivity;
+import com.miravio.ifpomarket.util.Util;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -69,5 +71,15 @@ public class MemberDashboardTest extends MemberTestCase {
         found.findViewById(R.id.btn_ok).performClick();
         waitUntil("the message at the server", () -> StubServer.store().table("messages").stream()
                 .anyMatch(m -> m.optLong("from_id") == member.optLong("_seq_no") && m.optString("msg_body").equals("Are 50 Kg left?")));
+    }
+
+    /** A picture the member grid downloads shows in its view (it was decoded from the spent stream, off the main thread). */
+    @Test
+    public void aDownloadedPictureShowsInItsView() throws Exception {
+        CustomerTabDasboardActivity dash = openDashboard();
+        ImageView img = new ImageView(dash);
+        ((android.view.ViewGroup) dash.getWindow().getDecorView()).addView(img);
+        new Util().downloadImage(StubServer.baseUrl() + "/images/t.png", img, dash, "t.png");
+        waitUntil("the picture", () -> img.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) img.getDrawable()).getBitmap() != null);
     }
 }
