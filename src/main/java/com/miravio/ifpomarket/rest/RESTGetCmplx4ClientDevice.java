@@ -35,7 +35,7 @@ class RESTGetCmplx4ClientDevice {
     public static String execute(String url, JSONObject jsonObject) {
 
         String response = "Error";
-        HttpClient httpClient;
+        HttpClient httpClient = null;
         AndroidHttpClient androidHttpClient;
 
         androidHttpClient = AndroidHttpClient.newInstance("RESTGetCmplx4ClientDevice");
@@ -54,7 +54,7 @@ class RESTGetCmplx4ClientDevice {
             // A base of "B" becomes "B/resources/CommonCmplxDataSrv".
             url = url + "/resources/CommonCmplxDataSrv";
             HttpPost httppost = new HttpPost(url);
-            httppost.setEntity(new StringEntity(jsonObject.toString()));
+            httppost.setEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
             httppost.addHeader("Accept", "application/json");
             httppost.addHeader("Content-type", "application/json");
 
@@ -112,6 +112,9 @@ class RESTGetCmplx4ClientDevice {
         }
         // Runs after every caught exception, so the client is closed on success and failure alike.
         androidHttpClient.close();
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
+        }
         return (response);
     }
 

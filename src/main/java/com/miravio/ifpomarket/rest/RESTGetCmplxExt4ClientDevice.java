@@ -35,7 +35,7 @@ class RESTGetCmplxExt4ClientDevice {
     public static String execute(String url, JSONObject jsonObject) {
 
         String response = "Error";
-        HttpClient httpClient;
+        HttpClient httpClient = null;
         AndroidHttpClient androidHttpClient;
 
         androidHttpClient = AndroidHttpClient.newInstance("RESTGetCmplxExt4ClientDevice");
@@ -54,7 +54,7 @@ class RESTGetCmplxExt4ClientDevice {
             // A base of "B" gives "B/resources/CommonCmplxSrvExtWeb".
             url = url + "/resources/CommonCmplxSrvExtWeb";
             HttpPost httppost = new HttpPost(url);
-            httppost.setEntity(new StringEntity(jsonObject.toString()));
+            httppost.setEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
             httppost.addHeader("Accept", "application/json");
             httppost.addHeader("Content-type", "application/json");
 
@@ -106,6 +106,9 @@ class RESTGetCmplxExt4ClientDevice {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
         }
         androidHttpClient.close();
         return (response);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -74,6 +76,10 @@ public class CustomersTest extends AppTestCase {
         }
         shadowOf(fpos).clickMenuItem(R.id.filter_distance);
         assertEquals("Nashik", ((CustomeFPOListAdapter) list.getAdapter()).getItemAt(0).get("dist"));
+        // A sync reply (as the one started on each return to the screen) keeps the sort picked.
+        fpos.sendBroadcast(new Intent("ifpo.item.list").setPackage(fpos.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Nashik", ((CustomeFPOListAdapter) list.getAdapter()).getItemAt(0).get("dist"));
         waitUntil("the nearest laid out", () -> Rows.find(list, R.id.name, "Sunita Pawar") >= 0);
         Rows.tap(list, Rows.find(list, R.id.name, "Sunita Pawar"));
 
@@ -138,5 +144,13 @@ public class CustomersTest extends AppTestCase {
         for (int t = 0; t < syncs.length; t++) {
             assertEquals(100, db.getNOSQLDataDynQryCount("key1", new JSONObject().put("type", "sync" + t)));
         }
+    }
+
+    /** A key with an apostrophe is stored as given, so a lookup by that name finds its one row (it was stored with the quote doubled). */
+    @Test
+    public void aKeyWithAnApostropheIsFoundByItsName() throws Exception {
+        db.insertKey2NameValue("Lady's Finger", "Vegetables", "apostrophe", new JSONObject(), 1L);
+        db.insertKey2NameValue("Lady's Finger", "Vegetables", "apostrophe", new JSONObject(), 2L);
+        assertEquals(1, db.getNOSQLDataDynQryCount("key2", new JSONObject().put("type", "apostrophe").put("key1", "Lady's Finger")));
     }
 }
