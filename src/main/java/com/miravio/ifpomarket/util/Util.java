@@ -1207,7 +1207,6 @@ public class Util {
 								String psw = jArr.getJSONObject(0).getString("psswd");
 								if(psswd.equals(psw))
 								{
-									dbHelper.deleteSettingsKey("psswd");
 									dbHelper.insertSettingNameValue("login", "true");
 								}
 								else
@@ -1574,8 +1573,6 @@ public class Util {
 					output.write(data, 0, count);
 				}
 				output.flush();
-				output.close();
-				input.close();
 			} catch (FileNotFoundException e){
 				act.runOnUiThread(new Runnable() {
 					@Override
