@@ -80,7 +80,7 @@ public class MyPurchasePostAllCatagoryItemDataAdapter extends RecyclerView.Adapt
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The tapped post goes to the details screen through MainApplication, not as
                 // Intent extras. This uses the same setter as the sales adapter.
-                HashMap<String,String> ljitm=(HashMap<String,String>)((CustomCatlogMainGridAdapter)adapterView.getAdapter()).getItem(i);
+                HashMap<String,String> ljitm=((CustomCatlogMainGridAdapter)adapterView.getAdapter()).getItem(i);
                 JSONObject jsobj=new JSONObject(ljitm);
                 mainApp.setjOBJSaleItem(jsobj);
                 mContext.startActivity(new Intent(act, IFPOPurchaseDetailsActivity.class));

@@ -72,7 +72,7 @@ public class MySalePostAllCatagoryItemDataAdapter extends RecyclerView.Adapter<M
         itemRowHolder.gridv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                HashMap<String,String> ljitm=(HashMap<String,String>)((CustomCatlogMainGridAdapter)adapterView.getAdapter()).getItem(i);
+                HashMap<String,String> ljitm=((CustomCatlogMainGridAdapter)adapterView.getAdapter()).getItem(i);
                 JSONObject jsobj=new JSONObject(ljitm);
                 // IFPOSalesDetailsActivity gets the tapped post through MainApplication. The list
                 // screen clears this value again in onResume.

@@ -74,7 +74,7 @@ public class MySmallAllSaleItemDataAdapter extends RecyclerView.Adapter<MySmallA
         itemRowHolder.gridv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                HashMap<String,String> ljitm=(HashMap<String,String>)((CustomCatlogMainGridAdapter)adapterView.getAdapter()).getItem(i);
+                HashMap<String,String> ljitm=((CustomCatlogMainGridAdapter)adapterView.getAdapter()).getItem(i);
                 JSONObject jsobj=new JSONObject(ljitm);
                 // This uses setjOBJAllSelectItem, unlike the my-post adapters, and
                 // IFPOAllSaleItemWiseListActivity reads the tapped post from it.

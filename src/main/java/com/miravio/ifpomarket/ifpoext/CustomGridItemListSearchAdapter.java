@@ -54,7 +54,7 @@ public class CustomGridItemListSearchAdapter extends ArrayAdapter<HashMap<String
     // Prepare a view to hold GridView items
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        HashMap<String, String> item = (HashMap<String, String>) this.getItem(position);
+        HashMap<String, String> item = this.getItem(position);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder viewHolder = new ViewHolder();
         View view = inflater.inflate(R.layout.custom_row_item_grid, null);

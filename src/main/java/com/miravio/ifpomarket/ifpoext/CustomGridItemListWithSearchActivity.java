@@ -203,7 +203,7 @@ public class CustomGridItemListWithSearchActivity extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The clicked row's map is handed to the next screen through MainApplication,
                     // not as intent extras.
-                    HashMap<String, String> select = (HashMap<String, String>) ((CustomGridItemListSearchAdapter) parent.getAdapter()).getItem(position);
+                    HashMap<String, String> select = ((CustomGridItemListSearchAdapter) parent.getAdapter()).getItem(position);
                     JSONObject object = new JSONObject(select);
                     mainApp.setjOBJAllSelectItem(object);
                     Intent pi = new Intent(act, IFPOAllSaleItemWiseListActivity.class);

@@ -159,7 +159,7 @@ public class IFPOMyPurchaseList extends AppCompatActivity {
                 CustomSalesItemListAdapter adapter = (CustomSalesItemListAdapter) upcm_apnt.getAdapter();
                 // Position i indexes the list the current adapter was built from; the row goes to
                 // the details screen through the application object, not the intent.
-                HashMap<String, String> ResultMap = (HashMap<String, String>) adapter.getList().get(i);
+                HashMap<String, String> ResultMap = adapter.getList().get(i);
                 JSONObject POIJOBJ = new JSONObject(ResultMap);
                 mainApp.setjOBJSaleItem(POIJOBJ);
                 Intent _intent = new Intent(IFPOMyPurchaseList.this,IFPOPurchaseDetailsActivity.class);

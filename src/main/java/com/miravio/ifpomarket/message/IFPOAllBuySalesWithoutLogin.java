@@ -273,7 +273,7 @@ public class IFPOAllBuySalesWithoutLogin extends AppCompatActivity {
                     post.put("from_id", from_id);
                     JSONArray JArry = new JSONArray();
                     for (int i = 0; i < selectItems.size(); i++) {
-                        ItemObject itemObject = (ItemObject) selectItems.get(i);
+                        ItemObject itemObject = selectItems.get(i);
                         JArry.put(itemObject.getItemObj());
                     }
                     post.put("item_arry", JArry);

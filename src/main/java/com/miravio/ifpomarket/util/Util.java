@@ -400,7 +400,7 @@ public class Util {
 			java.text.DateFormat formatter = new SimpleDateFormat(
 					"dd-MMM-yyyy hh:mm a");
 			formatter.setTimeZone(tz);
-			Date currenTimeZone = (Date) calendar.getTime();
+			Date currenTimeZone = calendar.getTime();
 
 			return formatter.format(currenTimeZone);
 		} catch (Exception e) {
@@ -2486,7 +2486,7 @@ public class Util {
 				Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
 				Math.sin(dLng/2) * Math.sin(dLng/2);
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-		double dist = (double) (earthRadius * c);
+		double dist = earthRadius * c;
 
 		return dist;
 	}
@@ -2633,7 +2633,7 @@ public class Util {
 				if (keyStr.compareTo("ts") == 0)
 					continue;
 				int id = activity.getResources().getIdentifier(keyStr, "id", activity.getPackageName());
-				View TV = (View) activity.findViewById(id);
+				View TV = activity.findViewById(id);
 
 
 				if (TV instanceof CheckBox) {
@@ -2732,7 +2732,7 @@ public class Util {
 				Object value = paramsObject.get(keyStr);
 
 				int id = activity.getResources().getIdentifier(keyStr, "id", activity.getPackageName());
-				View TV = (View) dialogCmpDetail.findViewById(id);
+				View TV = dialogCmpDetail.findViewById(id);
 
 				if (TV instanceof RadioButton) {
 					continue;
@@ -2880,7 +2880,7 @@ public class Util {
 			} else if (TV instanceof Spinner) {
 				try{
 					String nm = activity.getResources().getResourceEntryName(TV.getId());
-					Object obj = (Object) ((Spinner) TV).getSelectedItem();
+					Object obj = ((Spinner) TV).getSelectedItem();
 					if(obj instanceof HashMap)
 					{
 						HashMap<String, String>map = (HashMap<String, String>) obj;
@@ -3239,7 +3239,7 @@ public class Util {
 				try
 				{
 					String nm = activity.getResources().getResourceEntryName(TV.getId());
-					Object obj = (Object) ((Spinner) TV).getSelectedItem();
+					Object obj = ((Spinner) TV).getSelectedItem();
 					if(obj instanceof HashMap)
 					{
 						HashMap<String, String>map = (HashMap<String, String>) obj;
@@ -3267,7 +3267,7 @@ public class Util {
 			} else if (TV instanceof Spinner) {
 				try{
 					String nm = activity.getResources().getResourceEntryName(TV.getId());
-					Object obj = (Object) ((Spinner) TV).getSelectedItem();
+					Object obj = ((Spinner) TV).getSelectedItem();
 					if(obj instanceof HashMap)
 					{
 						HashMap<String, String>map = (HashMap<String, String>) obj;

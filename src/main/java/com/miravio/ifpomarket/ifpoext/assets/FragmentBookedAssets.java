@@ -259,7 +259,7 @@ public class FragmentBookedAssets extends Fragment {
             public void onClick(View view, final int position) {
                 // Read again on every click because loadList replaces the adapter on each reload.
                 mAdapter = (CustomBookedAssetsListAdapter) recyclerView.getAdapter();
-                HashMap<String, String> model = (HashMap<String, String>) mAdapter.getList().get(position);
+                HashMap<String, String> model = mAdapter.getList().get(position);
                 // The tapped row's map is handed to the application holder.
                 cloziApp.setHolderMap(model);
 

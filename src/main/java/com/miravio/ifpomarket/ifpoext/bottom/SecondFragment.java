@@ -206,7 +206,7 @@ public class SecondFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long _id) {
                 GridViewSalesAdapter mAdapter = (GridViewSalesAdapter)parent.getAdapter();
-                HashMap<String, String> map = (HashMap<String, String>)mAdapter.getItem(pos);
+                HashMap<String, String> map = mAdapter.getItem(pos);
                 JSONObject joBJct = new JSONObject(map);
 
                 // loading category wise item list

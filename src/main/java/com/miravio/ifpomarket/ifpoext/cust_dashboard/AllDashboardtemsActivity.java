@@ -570,7 +570,7 @@ public class AllDashboardtemsActivity extends
             public void onItemClick(AdapterView<?> parent, View view, int pos, long _id) {
                 mainApp.getJoBJCustomer();
                 CustomerDashboardItemGridAdapter mAdapter = (CustomerDashboardItemGridAdapter)parent.getAdapter();
-                HashMap<String, String> map = (HashMap<String, String>)mAdapter.getItem(pos);
+                HashMap<String, String> map = mAdapter.getItem(pos);
                 JSONObject joBJct = new JSONObject(map);
 
                 Intent intent = new Intent(AllDashboardtemsActivity.this.act, IFPOAllSaleItemWiseListActivity.class);

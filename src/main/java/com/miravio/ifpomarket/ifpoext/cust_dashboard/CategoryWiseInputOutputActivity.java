@@ -299,7 +299,7 @@ public class CategoryWiseInputOutputActivity extends AppCompatActivity {
 
                 // Grid rows are HashMap<String,String> built by Util.toMap. The clicked row is
                 // passed to ItemInfoActivity as a JSON string under "json".
-                HashMap<String,String> HashMapDataAgentCare = (HashMap<String,String>) ((CustomerDashboardItemGridAdapter)parent.getAdapter()).getItem(position);
+                HashMap<String,String> HashMapDataAgentCare = ((CustomerDashboardItemGridAdapter)parent.getAdapter()).getItem(position);
 
                 JSONObject jsonObjectDataClickablw = new JSONObject(HashMapDataAgentCare);
                 Intent itemInfo = new Intent(getApplicationContext(), ItemInfoActivity.class);

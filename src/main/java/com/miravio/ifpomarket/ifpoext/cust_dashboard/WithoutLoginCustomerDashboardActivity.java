@@ -545,7 +545,7 @@ public class WithoutLoginCustomerDashboardActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The map at this position is one of the rows built in loadAllSalesDataCatItem().
                 // Only its cat_nm is passed on.
-                HashMap<String, String> map = (HashMap<String, String>) ((GridViewSalesAdapter) parent.getAdapter()).getItem(position);
+                HashMap<String, String> map = ((GridViewSalesAdapter) parent.getAdapter()).getItem(position);
                 JSONObject jsonMap = new JSONObject(map);
 
                 Intent intent = new Intent(act, WithoutLoginSalesCategoryWiseListActivity.class);

@@ -665,7 +665,7 @@ public class AllPurchaseItemsDashboardActivity extends AppCompatActivity
                 // An empty query result gives an empty list, and the grid then shows no cells.
                 for (int i = 0; i < arrReturn.length(); i++)
                 {
-                    map = Util.toMap((JSONObject) arrReturn.getJSONObject(i));
+                    map = Util.toMap(arrReturn.getJSONObject(i));
                     list.add(map);
                 }
 
@@ -698,7 +698,7 @@ public class AllPurchaseItemsDashboardActivity extends AppCompatActivity
             {
                 // Each grid cell is one row of the query, converted to a map. Its cat_nm picks the
                 // category for the next screen.
-                HashMap<String, String> item = (HashMap<String, String>) ((GridViewSalesAdapter) parent.getAdapter()).getItem(position);
+                HashMap<String, String> item = ((GridViewSalesAdapter) parent.getAdapter()).getItem(position);
                 JSONObject jObj = new JSONObject(item);
 
                 Intent intent = new Intent(act, CategoryWisePurchaseItemListActivity.class);

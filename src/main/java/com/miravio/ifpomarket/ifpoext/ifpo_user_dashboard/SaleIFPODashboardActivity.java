@@ -704,7 +704,7 @@ public class SaleIFPODashboardActivity extends AppCompatActivity {
                                     int position, long arg3) {
                 GridViewSalesAdapter adapter = (GridViewSalesAdapter) arg0.getAdapter();
 
-                HashMap<String, String> map = (HashMap<String, String>) adapter.getItem(position);
+                HashMap<String, String> map = adapter.getItem(position);
 
                 JSONObject data = new JSONObject(map);
 

@@ -1040,7 +1040,7 @@ public class MemberDashboardActivity extends AppCompatActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int posotion, long id) {
-                HashMap<String, String> item = (HashMap<String, String>) ((CustomerDashboardItemGridAdapter) parent.getAdapter()).getItem(posotion);
+                HashMap<String, String> item = ((CustomerDashboardItemGridAdapter) parent.getAdapter()).getItem(posotion);
                 JSONObject mapc = new JSONObject(item);
                 Intent salesDtl = new Intent(act, IFPOAllSaleItemWiseListActivity.class);
                 salesDtl.putExtra("item", "" + mapc);

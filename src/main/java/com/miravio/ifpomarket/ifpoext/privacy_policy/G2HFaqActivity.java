@@ -142,7 +142,7 @@ public class G2HFaqActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.item_menu_privacy, menu);
-        MenuItem srch = (MenuItem) menu.findItem(R.id.mnu_srch);
+        MenuItem srch = menu.findItem(R.id.mnu_srch);
         // setShowAsActionFlags exists only from API 11, hence the version check.
         if (Build.VERSION.SDK_INT >= 11) {
             srch.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);

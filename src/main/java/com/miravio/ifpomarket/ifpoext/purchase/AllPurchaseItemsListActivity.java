@@ -84,12 +84,12 @@ public class AllPurchaseItemsListActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.item_menu, menu);
-        MenuItem mSrch = (MenuItem) menu.findItem(R.id.mnu_srch);
+        MenuItem mSrch = menu.findItem(R.id.mnu_srch);
         if (Build.VERSION.SDK_INT >= 11) {
             mSrch.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
-        MenuItem mSyn = (MenuItem) menu.findItem(R.id.mnu_sync);
+        MenuItem mSyn = menu.findItem(R.id.mnu_sync);
         if (Build.VERSION.SDK_INT >= 11) {
             mSyn.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }

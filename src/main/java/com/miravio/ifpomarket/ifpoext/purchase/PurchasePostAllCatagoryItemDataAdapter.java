@@ -89,7 +89,7 @@ public class PurchasePostAllCatagoryItemDataAdapter extends RecyclerView.Adapter
 
 				// Grid items must be HashMap<String, String>; the map is turned into a JSONObject
 				// and handed over through the application object, not the intent.
-				HashMap<String, String> item = (HashMap<String, String>) mAdapter.getItem(position);
+				HashMap<String, String> item = mAdapter.getItem(position);
 				JSONObject jOBJ = new JSONObject(item);
 				
 				mainApp.setjOBJAllSelectItem(jOBJ);

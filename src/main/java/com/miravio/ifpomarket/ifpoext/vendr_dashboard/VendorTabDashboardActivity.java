@@ -857,7 +857,7 @@ public class VendorTabDashboardActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
                 CustomerDashboardItemGridAdapter adapter = (CustomerDashboardItemGridAdapter) parent.getAdapter();
-                HashMap<String, String> itemHm = (HashMap<String, String>) adapter.getItem(position);
+                HashMap<String, String> itemHm = adapter.getItem(position);
                 JSONObject jObjItem = new JSONObject(itemHm);
                 Intent intent = new Intent(act, IFPOAllSaleItemWiseListActivity.class);
                 // The row map becomes JSON text in the "item" extra. The map holds only strings,

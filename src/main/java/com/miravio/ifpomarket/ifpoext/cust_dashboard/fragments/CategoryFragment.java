@@ -147,7 +147,7 @@ public class CategoryFragment extends Fragment {
                 // The adapter is read at click time, so after a reload the position indexes the
                 // new list.
                 GridViewSalesAdapter _adapter_item = (GridViewSalesAdapter) parent.getAdapter();
-                HashMap<String, String> item = (HashMap<String, String>) _adapter_item.getItem(position);
+                HashMap<String, String> item = _adapter_item.getItem(position);
                 // Copies the row map into a JSONObject so Util.parseString can read cat_nm from
                 // it.
                 JSONObject _json_obj = new JSONObject(item);

@@ -157,7 +157,7 @@ public class InputDasboardFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter is read at click time, so positions stay valid after reloads.
                 CustomerDashboardItemGridAdapter _adapter_item = (CustomerDashboardItemGridAdapter) parent.getAdapter();
-                HashMap<String, String> item = (HashMap<String, String>) _adapter_item.getItem(position);
+                HashMap<String, String> item = _adapter_item.getItem(position);
                 JSONObject _json_obj = new JSONObject(item);
 
                 Intent intent = new Intent(getActivity(), IFPOAllSaleItemWiseListActivity.class);

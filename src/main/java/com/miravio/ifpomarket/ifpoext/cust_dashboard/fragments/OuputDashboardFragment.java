@@ -180,7 +180,7 @@ public class OuputDashboardFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This cast depends on the adapter built in loadAllSalesDataCatItem, whose rows
                 // are HashMaps.
-                HashMap<String, String> item = (HashMap<String, String>)((CustomerDashboardItemGridAdapter)parent.getAdapter()).getItem(position);
+                HashMap<String, String> item = ((CustomerDashboardItemGridAdapter)parent.getAdapter()).getItem(position);
                 JSONObject item_json=new JSONObject(item);
 
 

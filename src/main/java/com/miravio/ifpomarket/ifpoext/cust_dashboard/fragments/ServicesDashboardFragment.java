@@ -188,7 +188,7 @@ public class ServicesDashboardFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This cast holds because the grid's adapter is always the
                 // CustomerDashboardItemGridAdapter of HashMap rows set in loadAllSalesDataCatItem.
-                HashMap<String, String> item = (HashMap<String, String>)((CustomerDashboardItemGridAdapter)parent.getAdapter()).getItem(position);
+                HashMap<String, String> item = ((CustomerDashboardItemGridAdapter)parent.getAdapter()).getItem(position);
                 JSONObject item_json=new JSONObject(item);
 
                 Intent intent=new Intent(getActivity(), IFPOAllSaleItemWiseListActivity.class);

@@ -658,7 +658,7 @@ public class WithoutLoginPurchaseDashboardActivtiy extends AppCompatActivity {
 
                 // The clicked item is read back from the adapter as its string map. It is wrapped
                 // in a JSONObject so Util.parseString can pull cat_nm for the category-wise list.
-                HashMap<String, String> h = (HashMap<String, String>) ((GridViewSalesAdapter) adapterView.getAdapter()).getItem(i);
+                HashMap<String, String> h = ((GridViewSalesAdapter) adapterView.getAdapter()).getItem(i);
                 JSONObject oj = new JSONObject(h);
                 Intent intent = new Intent(act, WithoutLoginPurchaseCategoryWiseItemListActivity.class);
                            intent.putExtra("cat_nm",Util.parseString(oj,"cat_nm"));

@@ -473,7 +473,7 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
             // Reads the adapter from the parent rather than the field. This gives the adapter
             // actually attached at click time, even after a reload has swapped it.
             GridViewSalesAdapter mAdapter = (GridViewSalesAdapter) parent.getAdapter();
-            HashMap<String, String> item = (HashMap<String, String>) mAdapter.getItem(position);
+            HashMap<String, String> item = mAdapter.getItem(position);
             JSONObject jOBJData = new JSONObject(item);
 
             Intent intent = new Intent(act, WithoutLoginSalesCategoryWiseListActivity.class);

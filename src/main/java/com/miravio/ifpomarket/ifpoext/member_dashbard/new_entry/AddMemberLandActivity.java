@@ -1598,7 +1598,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
         KeyLineClass klCls;
         HashMap<String, String> mapTmpPoint = new HashMap<String, String>();
         for (int i = 0; i < linmap.size(); i++) {
-            HashMap<String, String> mapPoints = (HashMap<String, String>) linmap.get(i);
+            HashMap<String, String> mapPoints = linmap.get(i);
             // Segment endpoints are looked up by marker title in markersTmp, so every "frmpoint"
             // and "topoint" must name a marker already added. A missing title gives a null marker,
             // and getPosition below throws. This is why markers are placed before lines in

@@ -212,7 +212,7 @@ public class GetMasterLiveStockListAdapter extends AppCompatActivity {
                 mAdapter = (GetCustomMasterLiveStock)  recyclerView.getAdapter();
                 // Both lookups use the filtered list, so hmMap and w_data are the same row the
                 // user tapped.
-                HashMap<String, String> hmMap = (HashMap<String, String>) mAdapter.getList().get(position);
+                HashMap<String, String> hmMap = mAdapter.getList().get(position);
                 HashMap<String, String> w_data = mAdapter.getItemAt(position);
 
                 JSONObject wmpParams_mstrObg = new JSONObject(hmMap);

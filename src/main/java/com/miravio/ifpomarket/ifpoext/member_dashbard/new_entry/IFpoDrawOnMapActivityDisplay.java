@@ -269,7 +269,7 @@ public class IFpoDrawOnMapActivityDisplay extends AppCompatActivity implements G
                 // The result code is 22 unless the caller passed a "type" extra.
                 setResult(type, intent);
                 
-                View mapview  = (View)findViewById(R.id.map);
+                View mapview  = findViewById(R.id.map);
                 // The screenshot is taken before finish() while the map view is still attached.
                 Util.takeScreenShot(mapview);
                 Toast.makeText(getApplicationContext(), "Map Saved", Toast.LENGTH_LONG).show();

@@ -187,7 +187,7 @@ public class LoggedeInCategoryFragment extends Fragment {
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 // The cast holds only while the grid's adapter is a GridViewSalesAdapter of string
                 // maps, as built in loadAllSalesDataCatItem.
-                HashMap<String, String> profile = (HashMap<String, String>) ((GridViewSalesAdapter)a.getAdapter()).getItem(position);
+                HashMap<String, String> profile = ((GridViewSalesAdapter)a.getAdapter()).getItem(position);
                 JSONObject jobj= new JSONObject(profile);
                 Intent i=new Intent(getContext(), CategoryWiseItemListSearchActivity.class);
                 // The category name comes from the tapped row's cat_nm field.
