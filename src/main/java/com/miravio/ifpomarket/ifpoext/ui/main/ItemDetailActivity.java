@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.miravio.ifpomarket.R;
 
 /**
- * SKELETON: to be finished by its part's issue.
+ * The screen PlaceholderFragment's grid opens; it shows its toolbar only.
  */
 public class ItemDetailActivity extends AppCompatActivity {
 
