@@ -84,9 +84,8 @@ public class AllSalesWiseItemsListVendorActivity extends AppCompatActivity {
 
         // A missing extra or one that is not a JSON object leaves jObjSelectItem null. Both new
         // JSONObject(null) and a parse error land in the catch below.
-        String s = getIntent().getStringExtra("item");
         try {
-            jObjSelectItem = new JSONObject(s);
+            jObjSelectItem = new JSONObject(getIntent().getStringExtra("item"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,14 +144,14 @@ public class AllSalesWiseItemsListVendorActivity extends AppCompatActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.item_menu_cart_vendor, menu);
 
-        MenuItem itemr = menu.findItem(R.id.mnu_srch);
+        MenuItem searchItem = menu.findItem(R.id.mnu_srch);
         if (Build.VERSION.SDK_INT >= 11) {
-            itemr.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            searchItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
-        MenuItem items = menu.findItem(R.id.mnu_sync);
+        MenuItem syncItem = menu.findItem(R.id.mnu_sync);
         if (Build.VERSION.SDK_INT >= 11) {
-            items.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            syncItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
@@ -261,11 +260,11 @@ public class AllSalesWiseItemsListVendorActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String events = intent.getStringExtra("response");
-                if (events != null) {
+                String response = intent.getStringExtra("response");
+                if (response != null) {
                     // The reply's "allentity" holds a JSON string, not a nested object. Only a
                     // "success" key counts as sent.
-                    JSONObject allResponse = new JSONObject(events);
+                    JSONObject allResponse = new JSONObject(response);
                     if (allResponse.has("allentity")) {
                         JSONObject allentity = new JSONObject(
                                 allResponse.getString("allentity"));
@@ -293,11 +292,11 @@ public class AllSalesWiseItemsListVendorActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String events = intent.getStringExtra("response");
-                if (events != null) {
+                String response = intent.getStringExtra("response");
+                if (response != null) {
                     // The "response" extra holds the item to message about. A null extra opens
                     // nothing.
-                    JSONObject itemObjJson = new JSONObject(events);
+                    JSONObject itemObjJson = new JSONObject(response);
                     loadMsgPopup(itemObjJson);
                 }
             } catch (Exception e) {

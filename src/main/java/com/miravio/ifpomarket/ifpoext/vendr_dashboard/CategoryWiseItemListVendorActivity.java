@@ -116,14 +116,14 @@ public class CategoryWiseItemListVendorActivity extends AppCompatActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.item_menu_without_cart, menu);
 
-        MenuItem itemr = menu.findItem(R.id.mnu_srch);
+        MenuItem searchItem = menu.findItem(R.id.mnu_srch);
         if (Build.VERSION.SDK_INT >= 11) {
-            itemr.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            searchItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
-        MenuItem items = menu.findItem(R.id.mnu_sync);
+        MenuItem syncItem = menu.findItem(R.id.mnu_sync);
         if (Build.VERSION.SDK_INT >= 11) {
-            items.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            syncItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);

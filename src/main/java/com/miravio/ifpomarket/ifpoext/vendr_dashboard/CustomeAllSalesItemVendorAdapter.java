@@ -113,13 +113,13 @@ public class CustomeAllSalesItemVendorAdapter extends RecyclerView.Adapter<Custo
 
             // The row's _seller_seq_no is the key1 for the all_user_data lookup. The first active
             // match supplies lat1/long1.
-            String buyer_seq_no = Util.parseString(jObj, "_seller_seq_no");
+            String seller_seq_no = Util.parseString(jObj, "_seller_seq_no");
             try {
                 JSONArray jArryDB;
                 JSONObject keyMap = new JSONObject();
                 keyMap.put("type", "all_user_data");
                 keyMap.put("status", "ACT");
-                keyMap.put("key1", buyer_seq_no);
+                keyMap.put("key1", seller_seq_no);
                 jArryDB = mDb.getNOSQLDataDynQry("key1", keyMap, null, null);
 
                 if (jArryDB.length() > 0) {
@@ -147,12 +147,9 @@ public class CustomeAllSalesItemVendorAdapter extends RecyclerView.Adapter<Custo
                     }
                 }
 
-                String SL1, BL1;
-                SL1 = String.valueOf(lat1);
-                BL1 = String.valueOf(long1);
                 // Compares string forms, e.g. String.valueOf(-1.0) is "-1.0". No distance is
                 // shown when the seller's coordinates are both -1 or the buyer's are both -1.
-                if ((SL1.equalsIgnoreCase("-1.0") && BL1.equalsIgnoreCase("-1.0")) || (lat2 == -1 && long2 == -1)) {
+                if ((String.valueOf(lat1).equalsIgnoreCase("-1.0") && String.valueOf(long1).equalsIgnoreCase("-1.0")) || (lat2 == -1 && long2 == -1)) {
                     holder.btn_msg.setText("Distance Not found");
                 } else {
                     String value = Util.showDistance(lat1, long1, lat2, long2);
@@ -227,7 +224,7 @@ public class CustomeAllSalesItemVendorAdapter extends RecyclerView.Adapter<Custo
                     // The selected cart item's kin_no is compared with this row's kin_no to decide
                     // whether to add or ask.
                     JSONObject jObj = mainApp.getjOBJAllSelectedItem();
-                    final String buyer_seq_no = Util.parseString(jObj, "kin_no");
+                    final String cart_kin_no = Util.parseString(jObj, "kin_no");
 
 
                     final String kin_no = Util.parseString(rowObj, "kin_no");
@@ -236,7 +233,7 @@ public class CustomeAllSalesItemVendorAdapter extends RecyclerView.Adapter<Custo
 
                     // A different kin_no stores the row under kin_no and the item id with the
                     // current time, then makes it the sale item.
-                    if (!buyer_seq_no.equalsIgnoreCase(kin_no)) {
+                    if (!cart_kin_no.equalsIgnoreCase(kin_no)) {
 
                         try {
                             mDb.insertKey2NameValue(kin_no,item_id,"added_item_to_cart", rowObj, new Date().getTime());

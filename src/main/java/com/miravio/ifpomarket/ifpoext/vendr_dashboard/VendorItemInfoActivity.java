@@ -290,8 +290,8 @@ public class VendorItemInfoActivity extends AppCompatActivity {
                 } else {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(VendorItemInfoActivity.this);
-                    String title = "Your cart contain products from " + Util.parseString(jsoncheck, "cust_name") + "\n\nDo you want to discard them and add " + "\n products from " + Util.parseString(jObj, "cust_name") + "?";
-                    builder.setMessage(title);
+                    String message = "Your cart contain products from " + Util.parseString(jsoncheck, "cust_name") + "\n\nDo you want to discard them and add " + "\n products from " + Util.parseString(jObj, "cust_name") + "?";
+                    builder.setMessage(message);
                     builder.setCancelable(true);
 
                     builder.setPositiveButton(
@@ -417,8 +417,8 @@ public class VendorItemInfoActivity extends AppCompatActivity {
                 } else {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(VendorItemInfoActivity.this);
-                    String title = "Your cart contain products from " + Util.parseString(jsoncheck, "cust_name") + "\n\nDo you want to discard them and add " + "\n products from " + Util.parseString(jObj, "cust_name") + "?";
-                    builder.setMessage(title);
+                    String message = "Your cart contain products from " + Util.parseString(jsoncheck, "cust_name") + "\n\nDo you want to discard them and add " + "\n products from " + Util.parseString(jObj, "cust_name") + "?";
+                    builder.setMessage(message);
                     builder.setCancelable(true);
 
                     builder.setPositiveButton(

@@ -877,20 +877,20 @@ public class VendorOrderRecievedDasboardActivity extends AppCompatActivity {
 
             // Rows are filtered to type "all_ordered_data" and status "ACT", in the order the
             // sorted query returns them.
-            JSONArray joFPO = db.getNOSQLDataDynQryWithSort("key1", jOBJQry);
+            JSONArray jArryOrders = db.getNOSQLDataDynQryWithSort("key1", jOBJQry);
             JSONObject jOBJId=new JSONObject();
             Map<String, JSONObject> jOBJAllSelectItem= new HashMap<>();
 
 
                 // The empty view is hidden when there are rows and shown when there are none.
-                if(joFPO.length()>0){
+                if(jArryOrders.length()>0){
                     emptyView.setVisibility(View.GONE);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
                 // A new adapter is built on every reload, and listLisner reads it back from the
                 // RecyclerView.
-                mAdapter = new VendorOrderRecievedItemListAdapter(joFPO, db, mainApp, null ,act);
+                mAdapter = new VendorOrderRecievedItemListAdapter(jArryOrders, db, mainApp, null ,act);
 
 
 

@@ -112,11 +112,11 @@ public class VendorProfileActivity extends AppCompatActivity implements GoogleMa
         db = mainApp.getDB();
         app_bar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(app_bar);
-        IntentFilter ReceivefromComplex = new IntentFilter();
-        ReceivefromComplex.addAction(cmplx_list_service);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(cmplx_list_service);
         // Not exported, so only broadcasts from inside the app reach this receiver. It must be
         // unregistered in onDestroy.
-        ContextCompat.registerReceiver(this, ReceivefromComplexService, ReceivefromComplex, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, ReceivefromComplexService, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // The keys read here match the keys sendData writes back, so a round trip keeps the same
         // fields.
         joBJCustomer=mainApp.getJoBJCustomer();
@@ -513,9 +513,9 @@ public class VendorProfileActivity extends AppCompatActivity implements GoogleMa
             // Coordinates are sent only when a marker exists, i.e. after a geotag, a drag or a
             // successful default-address lookup.
             if(marker != null){
-                LatLng lat = marker.getPosition();
-                jo.put("lat", lat.latitude);
-                jo.put("lon", lat.longitude);
+                LatLng latLng = marker.getPosition();
+                jo.put("lat", latLng.latitude);
+                jo.put("lon", latLng.longitude);
             }
 
         } catch (JSONException e) {

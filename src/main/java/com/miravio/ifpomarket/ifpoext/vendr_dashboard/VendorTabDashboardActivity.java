@@ -422,8 +422,8 @@ public class VendorTabDashboardActivity extends AppCompatActivity {
         fragmentManager.beginTransaction().replace(R.id.viewpagera, fragment).commit();
     }
 
-    private void getlocation(double latitudeTextView, double longitTextView) {
-        Log.e("jArrayLocation", db.getNearestFPO(latitudeTextView, longitTextView, "").toString());
+    private void getlocation(double latitude, double longitude) {
+        Log.e("jArrayLocation", db.getNearestFPO(latitude, longitude, "").toString());
     }
 
     private void hideMenu() {
@@ -1195,11 +1195,11 @@ public class VendorTabDashboardActivity extends AppCompatActivity {
                                     try {
                                         double locLatt = location.getLatitude();
                                         double locLongt = location.getLongitude();
-                                        String dlatitudeTextView = "" + locLatt;
-                                        String dlongitTextView = "" + locLongt;
+                                        String dlatitudeStr = "" + locLatt;
+                                        String dlongitStr = "" + locLongt;
                                         JSONObject dhmExtra = new JSONObject();
-                                        dhmExtra.put("lat", dlatitudeTextView);
-                                        dhmExtra.put("lon", dlongitTextView);
+                                        dhmExtra.put("lat", dlatitudeStr);
+                                        dhmExtra.put("lon", dlongitStr);
                                         try {
                                             Double dlatitude = Util.parseDouble(dhmExtra, "lat");
                                             Double dlongitude = Util.parseDouble(dhmExtra, "lon");
@@ -1279,11 +1279,11 @@ public class VendorTabDashboardActivity extends AppCompatActivity {
             try {
                 double locLatt = mLastLocation.getLatitude();
                 double locLongt = mLastLocation.getLongitude();
-                String nlatitudeTextView = "" + locLatt;
-                String nlongitTextView = "" + locLongt;
+                String nlatitudeStr = "" + locLatt;
+                String nlongitStr = "" + locLongt;
                 JSONObject nhmExtra = new JSONObject();
-                nhmExtra.put("lat", nlatitudeTextView);
-                nhmExtra.put("lon", nlongitTextView);
+                nhmExtra.put("lat", nlatitudeStr);
+                nhmExtra.put("lon", nlongitStr);
                 try {
                     Double nlatitude = Util.parseDouble(nhmExtra, "lat");
                     Double nlongitude = Util.parseDouble(nhmExtra, "lon");
