@@ -584,9 +584,8 @@ public class VendorAddItemsActivity extends AppCompatActivity {
             return false;
         }
         double val = Util.getDouble(qty.getText().toString());
-        double newval = val;
         // Only exactly zero is rejected here, so negative quantities pass this check.
-        if (newval == 0) {
+        if (val == 0) {
             qty.setError("Please Enter valid Quantity");
             return false;
         }
@@ -595,8 +594,7 @@ public class VendorAddItemsActivity extends AppCompatActivity {
             return false;
         }
         double val1 = Util.getDouble(item_prices.getText().toString());
-        double newval1 = val1;
-        if (newval1 == 0) {
+        if (val1 == 0) {
             item_prices.setError("Please Enter Price");
             return false;
         }

@@ -175,10 +175,9 @@ public class VendorOrderRecievedDetailsPageActivity extends AppCompatActivity {
         // getPosition matches with equals, so the stored status must equal a spinner entry
         // exactly, including case. With no match it returns -1.
         ArrayAdapter myAdap = (ArrayAdapter) order_sta.getAdapter(); //cast to an ArrayAdapter
-        String c = "";
         // An empty status leaves the spinner on its current selection.
-        if (sta.toString().trim().length() > 0) {
-            int spinnerPosition = myAdap.getPosition(c + sta);
+        if (sta.trim().length() > 0) {
+            int spinnerPosition = myAdap.getPosition(sta);
             order_sta.setAdapter(myAdap);
             order_sta.setSelection(spinnerPosition);
         }
