@@ -145,12 +145,12 @@ public class AllSalesWiseItemsListVendorActivity extends AppCompatActivity {
         inflater.inflate(R.menu.item_menu_cart_vendor, menu);
 
         MenuItem searchItem = menu.findItem(R.id.mnu_srch);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             searchItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         MenuItem syncItem = menu.findItem(R.id.mnu_sync);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             syncItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
@@ -337,13 +337,13 @@ public class AllSalesWiseItemsListVendorActivity extends AppCompatActivity {
             } else if (sort.equalsIgnoreCase("alpha")) {
 
                 finalJson = db.getNOSQLDataDynQry("key5", allSalesDatajSON, "key5", "ASC");
-                finalJson = Util.getSortJSONArray(finalJson, "cust_name", 1);
+                finalJson = Util.getSortJSONArray(finalJson, "cust_name", Util.TYPE_STRING);
 
             } else if (sort.equalsIgnoreCase("price")) {
                 JSONArray allSalesWithoutPrice = new JSONArray();
                 // Rows are fetched in key5 order and then re-sorted by item_price.
                 allSalesWithoutPrice = db.getNOSQLDataDynQry("key5", allSalesDatajSON, "key5", "ASC");
-                finalJson = Util.getSortJSONArray(allSalesWithoutPrice, "item_price", 3);
+                finalJson = Util.getSortJSONArray(allSalesWithoutPrice, "item_price", Util.TYPE_DUBLE);
 
             }
             mAdapter = new CustomeAllSalesItemVendorAdapter(finalJson, db, mainApp, item_popup_service, act);

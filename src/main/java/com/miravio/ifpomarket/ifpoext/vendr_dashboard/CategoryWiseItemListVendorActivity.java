@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class CategoryWiseItemListVendorActivity extends AppCompatActivity {
         listLisner();
 
         LoadDataTask loadData = new LoadDataTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The thread pool lets this run alongside other AsyncTasks instead of queuing behind
             // them.
             loadData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, act);
@@ -117,12 +118,12 @@ public class CategoryWiseItemListVendorActivity extends AppCompatActivity {
         inflater.inflate(R.menu.item_menu_without_cart, menu);
 
         MenuItem searchItem = menu.findItem(R.id.mnu_srch);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             searchItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         MenuItem syncItem = menu.findItem(R.id.mnu_sync);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             syncItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
@@ -185,7 +186,7 @@ public class CategoryWiseItemListVendorActivity extends AppCompatActivity {
                 // A new task starts for every broadcast. One sync fires two services on this
                 // action, so it can trigger two loads.
                 LoadDataTask loadData = new LoadDataTask();
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     loadData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, act);
                 } else {
                     loadData.execute(act);
@@ -213,7 +214,7 @@ public class CategoryWiseItemListVendorActivity extends AppCompatActivity {
         // Rows of type "all_sales_seller_count" for this category, in key3 order.
         jArryItem = db.getNOSQLDataDynQry("key3", allSalesDatajSON, null, null);
 
-        app_bar.setSubtitleTextColor(0xffffffff);
+        app_bar.setSubtitleTextColor(Color.WHITE);
         if (jArryItem.length() > 0) {
             // Hidden when there are rows, shown again when the list is empty.
             emptyView.setVisibility(View.GONE);
@@ -232,7 +233,7 @@ public class CategoryWiseItemListVendorActivity extends AppCompatActivity {
         }
 
         app_bar.setSubtitle(cat_nm);
-        app_bar.setSubtitleTextColor(0xffffffff);
+        app_bar.setSubtitleTextColor(Color.WHITE);
 
 
     }

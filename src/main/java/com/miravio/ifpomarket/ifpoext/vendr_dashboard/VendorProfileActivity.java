@@ -384,7 +384,7 @@ public class VendorProfileActivity extends AppCompatActivity implements GoogleMa
             }
         }else if (requestCode == FilePick && resultCode == RESULT_OK) {
             onSelectFromGalleryResult(data);
-        }else if (resultCode != 0) {
+        }else if (resultCode != RESULT_CANCELED) {
 
             // getting an image from gallery or camera
             if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
@@ -394,7 +394,7 @@ public class VendorProfileActivity extends AppCompatActivity implements GoogleMa
                 BitmapDrawable drawable = new BitmapDrawable(bitmap);
 
                 // setBackground is unavailable below API 16, so the older call is used there.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     cust_image.setBackgroundDrawable(drawable);
                 } else {
                     cust_image.setBackground(drawable);
