@@ -126,7 +126,7 @@ public class VendorRegistrationActivity extends FragmentActivity implements Goog
     int FilePick = 123;
     String f_name = null,f_type = null,type=null;
     Spinner state, dist;
-    EditText fpo_nm,company_nm,aadhar_num,pan_number,cin_tan_no,tan_no,gstIn,address,otp,email,password,conform_password,mobile,vendor_pincode,vendor_address;
+    EditText fpo_nm,company_nm,aadhar_num,pan_number,cin_no,tan_no,gstIn,address,otp,email,password,conform_password,mobile,vendor_pincode,vendor_address;
     SwitchCompat fpo_switch;
 
     LinearLayout bank_details;
@@ -200,7 +200,7 @@ public class VendorRegistrationActivity extends FragmentActivity implements Goog
 
         pan_number = (EditText) findViewById(R.id.pan_number);
 
-        cin_tan_no = (EditText) findViewById(R.id.cin_no);
+        cin_no = (EditText) findViewById(R.id.cin_no);
 
         tan_no = (EditText) findViewById(R.id.tan_no);
 
@@ -454,7 +454,7 @@ public class VendorRegistrationActivity extends FragmentActivity implements Goog
                     singleObj.put("cmpny_nm",company_nm.getText().toString());
                     singleObj.put("aadhr_no",aadhar_num.getText().toString());
                     singleObj.put("pan_no",pan_number.getText().toString());
-                    singleObj.put("cin_no",cin_tan_no.getText().toString());
+                    singleObj.put("cin_no",cin_no.getText().toString());
                     singleObj.put("tan_no",tan_no.getText().toString());
                     singleObj.put("gst_In",gstIn.getText().toString());
                     singleObj.put("mob_no",mobile_);
@@ -649,11 +649,11 @@ public class VendorRegistrationActivity extends FragmentActivity implements Goog
 
         // This is an incremental sync: last_ts is sent only if a previous sync stored a timestamp.
         // The stored value must be a decimal long for Long.parseLong to accept it.
-        String s = db.getValue4Key("get_state_city_for_dvc_last_sync_ts");
+        String lastSyncTs = db.getValue4Key("get_state_city_for_dvc_last_sync_ts");
 
-        if(s != null){
+        if(lastSyncTs != null){
             try {
-                singleObj.put("last_ts", Long.parseLong(s));
+                singleObj.put("last_ts", Long.parseLong(lastSyncTs));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -667,11 +667,11 @@ public class VendorRegistrationActivity extends FragmentActivity implements Goog
 
         JSONObject singleObj = new JSONObject();
 
-        String s = db.getValue4Key("get_state_city_for_dvc_last_sync_ts");
+        String lastSyncTs = db.getValue4Key("get_state_city_for_dvc_last_sync_ts");
 
-        if(s != null){
+        if(lastSyncTs != null){
             try {
-                singleObj.put("last_ts", Long.parseLong(s));
+                singleObj.put("last_ts", Long.parseLong(lastSyncTs));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -693,23 +693,23 @@ public class VendorRegistrationActivity extends FragmentActivity implements Goog
         // This listener captures the list loaded at this moment. When ReceivefromServiceState
         // calls setState again, the adapter and the listener are rebuilt together, so positions
         // and data stay matched.
-        final JSONArray jArryDataCat = db.getNOSQLDataDynDistinctQry("key2","key1",qry);
+        final JSONArray jArryState = db.getNOSQLDataDynDistinctQry("key2","key1",qry);
 
-        Util.setDropDown(jArryDataCat, state, ctx);
+        Util.setDropDown(jArryState, state, ctx);
 
         state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Position 0 of the state spinner is treated as "no state" and clears the district
-                // list. Position n reads element n-1 of jArryDataCat, so position 3 uses element
+                // list. Position n reads element n-1 of jArryState, so position 3 uses element
                 // 2. The adapter must keep exactly one leading entry ahead of the data for this to
                 // line up.
                 if(position != 0){
                     JSONObject qry = new JSONObject();
                     try {
                         qry.put("type", "state_master");
-                        qry.put("key1", jArryDataCat.getString(position-1));
+                        qry.put("key1", jArryState.getString(position-1));
                         qry.put("status", "ACT");
                     }catch(JSONException exJ){
                         exJ.printStackTrace();
