@@ -151,7 +151,7 @@ public class CustomerAddressActivity extends AppCompatActivity {
             loadMyAddressData(); // load My Address Data
 
         IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(cmplx_plc_ordr_service);
+        filter2.addAction(cmplx_delete_addr_service);
         // The action fields used here are declared further down. Field initializers run before
         // onCreate, so they are already set.
         ContextCompat.registerReceiver(this, Receivefromdeleteaddr, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -164,8 +164,8 @@ public class CustomerAddressActivity extends AppCompatActivity {
         // Fused Location Provider Client
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         IntentFilter filter12 = new IntentFilter();
-        filter12.addAction(cmplx_plc_ordr_service_default);
-        ContextCompat.registerReceiver(this, Receivefromdefaultdeleteaddr, filter12, ContextCompat.RECEIVER_NOT_EXPORTED);
+        filter12.addAction(cmplx_default_addr_service);
+        ContextCompat.registerReceiver(this, Receivefromdefaultaddr, filter12, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // "custom-message" is a local broadcast and must be unregistered through
         // LocalBroadcastManager, not unregisterReceiver.
@@ -289,9 +289,9 @@ public class CustomerAddressActivity extends AppCompatActivity {
                 // A reply without "response" or "allentity" leaves the cached list and the screen
                 // unchanged.
                 if (null != message) {
-                    JSONObject M = new JSONObject(message);
-                    if (M.has("allentity")) {
-                        JSONObject jData = new JSONObject(M.getString("allentity"));
+                    JSONObject jResp = new JSONObject(message);
+                    if (jResp.has("allentity")) {
+                        JSONObject jData = new JSONObject(jResp.getString("allentity"));
                         JSONArray jAryAddressList = Util.parseJSONArray(jData, "data");
                         // Caches the list in mainApp first, because loadMyAddressData reads it
                         // from there rather than from this reply.
@@ -317,7 +317,7 @@ public class CustomerAddressActivity extends AppCompatActivity {
             unregisterReceiver(ReceivefromAddrDele);
             unregisterReceiver(Receivefromdeleteaddr);
             unregisterReceiver(ReceivefromComplexService);
-            unregisterReceiver(Receivefromdefaultdeleteaddr);
+            unregisterReceiver(Receivefromdefaultaddr);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         } catch (Exception e) {
             e.printStackTrace();
@@ -337,10 +337,10 @@ public class CustomerAddressActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.mnu_add) {
             Intent intent = new Intent(this, ManageAddressForOrderActivity.class);
-            JSONObject mapCust = null;
-            mapCust = mainApp.getJoBJCustomer();
-            String _seq_no = Util.parseString(mapCust, "_seq_no");
-            String _seq_fmt_id = Util.parseString(mapCust, "_seq_fmt_id");
+            JSONObject jCust = null;
+            jCust = mainApp.getJoBJCustomer();
+            String _seq_no = Util.parseString(jCust, "_seq_no");
+            String _seq_fmt_id = Util.parseString(jCust, "_seq_fmt_id");
             intent.putExtra("_seq_no", _seq_no);
             intent.putExtra("_seq_fmt_id", _seq_fmt_id);
             // The customer identifiers travel as String extras. LOCATION_REQUEST_CODE is the
@@ -598,9 +598,9 @@ public class CustomerAddressActivity extends AppCompatActivity {
             try {
                 String message = intent.getStringExtra("response");
                 if (null != message) {
-                    JSONObject M = new JSONObject(message);
-                    if (M.has("allentity")) {
-                        JSONObject jData = new JSONObject(M.getString("allentity"));
+                    JSONObject jResp = new JSONObject(message);
+                    if (jResp.has("allentity")) {
+                        JSONObject jData = new JSONObject(jResp.getString("allentity"));
                         if (jData.has("success")) {
                             Toast.makeText(context, "Address Added", Toast.LENGTH_SHORT).show();
                             Intent intentb = new Intent();
@@ -645,9 +645,9 @@ public class CustomerAddressActivity extends AppCompatActivity {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                JSONObject jPharmacy = mainApp.getJoBJCustomer();
-                                String _seq_no = Util.parseString(jPharmacy, "_seq_no");
-                                String _seq_fmt_id = Util.parseString(jPharmacy, "_seq_fmt_id");
+                                JSONObject jCust = mainApp.getJoBJCustomer();
+                                String _seq_no = Util.parseString(jCust, "_seq_no");
+                                String _seq_fmt_id = Util.parseString(jCust, "_seq_fmt_id");
                                 JSONObject jsonDataAddr = new JSONObject();
 
                                 dialog.cancel();
@@ -662,7 +662,7 @@ public class CustomerAddressActivity extends AppCompatActivity {
 
                                         try {
                                             //service call
-                                            new Util().callDirectComplexService(act, ly_prog, null, "delete_customer_address_data", cmplx_plc_ordr_service, null, null, null, mainApp, jsonItemData);
+                                            new Util().callDirectComplexService(act, ly_prog, null, "delete_customer_address_data", cmplx_delete_addr_service, null, null, null, mainApp, jsonItemData);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -704,7 +704,7 @@ public class CustomerAddressActivity extends AppCompatActivity {
      */
     JSONObject jsonCurrentLocation = new JSONObject();
 
-    String cmplx_plc_ordr_service = "ifpo.send.deleteaddr";
+    String cmplx_delete_addr_service = "ifpo.send.deleteaddr";
 
     private final BroadcastReceiver Receivefromdeleteaddr = new BroadcastReceiver() {
 
@@ -713,9 +713,9 @@ public class CustomerAddressActivity extends AppCompatActivity {
             try {
                 String message = intent.getStringExtra("response");
                 if (null != message) {
-                    JSONObject M = new JSONObject(message);
-                    if (M.has("allentity")) {
-                        JSONObject jData = new JSONObject(M.getString("allentity"));
+                    JSONObject jResp = new JSONObject(message);
+                    if (jResp.has("allentity")) {
+                        JSONObject jData = new JSONObject(jResp.getString("allentity"));
                         if (jData.has("success")) {
                             String suc = jData.getString("success");
                             // The refresh is asynchronous, so loadMyAddressData below redraws from
@@ -734,25 +734,25 @@ public class CustomerAddressActivity extends AppCompatActivity {
     };
 
     // default address change
-    String cmplx_plc_ordr_service_default = "ifpo.send.defaultaddr";
+    String cmplx_default_addr_service = "ifpo.send.defaultaddr";
 
 
     public BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
-            String Address = intent.getStringExtra("added_address");
+            String addedAddress = intent.getStringExtra("added_address");
             try {
                 // A missing "added_address" extra makes this throw, and the outer catch drops the
                 // broadcast without a request.
-                final JSONObject jsonItemData = new JSONObject(Address);
+                final JSONObject jsonItemData = new JSONObject(addedAddress);
                 try {
                     jsonItemData.put("default_address","Yes");
-                    // The response goes to Receivefromdefaultdeleteaddr through
-                    // cmplx_plc_ordr_service_default. The address is returned and the screen
+                    // The response goes to Receivefromdefaultaddr through
+                    // cmplx_default_addr_service. The address is returned and the screen
                     // finished without waiting for it, so that receiver only runs if the reply
                     // lands before onDestroy unregisters it.
-                    new Util().callDirectComplexService(act, ly_prog, null, "edit_customer_address_data", cmplx_plc_ordr_service_default, null, null, null, mainApp, jsonItemData);
+                    new Util().callDirectComplexService(act, ly_prog, null, "edit_customer_address_data", cmplx_default_addr_service, null, null, null, mainApp, jsonItemData);
                     Intent intent1 = new Intent();
                     intent1.putExtra("added_address",""+jsonItemData);
                     act.setResult(RESULT_OK, intent1);
@@ -774,16 +774,16 @@ public class CustomerAddressActivity extends AppCompatActivity {
     /**
      * Receives the result of the default delivery address update
      */
-    private BroadcastReceiver Receivefromdefaultdeleteaddr = new BroadcastReceiver() {
+    private BroadcastReceiver Receivefromdefaultaddr = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
                 String message = intent.getStringExtra("response");
                 if (null != message) {
-                    JSONObject M = new JSONObject(message);
-                    if (M.has("allentity")) {
-                        JSONObject jSuccess = new JSONObject(M.getString("allentity"));
+                    JSONObject jResp = new JSONObject(message);
+                    if (jResp.has("allentity")) {
+                        JSONObject jSuccess = new JSONObject(jResp.getString("allentity"));
                         // Only a "success" key closes the screen. Any other reply leaves it open
                         // and silent.
                         if (jSuccess.has("success")) {

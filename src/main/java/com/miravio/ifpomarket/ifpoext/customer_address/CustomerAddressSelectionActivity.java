@@ -90,8 +90,8 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
      * Must match the check in onRequestPermissionsResult.
      */
     int PERMISSION_ID = 44;
-    String cmplx_plc_ordr_service = "ifpo.send.deleteaddr";
-    String cmplx_plc_ordr_service_default = "ifpo.send.defaultaddr";
+    String cmplx_delete_addr_service = "ifpo.send.deleteaddr";
+    String cmplx_default_addr_service = "ifpo.send.defaultaddr";
     String cmplx_list_service = "ifpo.send.addressData";
     String latitudeTextView;
     String longitTextView;
@@ -135,11 +135,11 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
             }
         });
         IntentFilter inbndFilter111 = new IntentFilter();
-        inbndFilter111.addAction(cmplx_plc_ordr_service);
+        inbndFilter111.addAction(cmplx_delete_addr_service);
         ContextCompat.registerReceiver(this, Receivefromdeleteaddr, inbndFilter111, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter inbndFilterdef = new IntentFilter();
-        inbndFilterdef.addAction(cmplx_plc_ordr_service_default);
-        ContextCompat.registerReceiver(this, Receivefromdefaultdeleteaddr, inbndFilterdef, ContextCompat.RECEIVER_NOT_EXPORTED);
+        inbndFilterdef.addAction(cmplx_default_addr_service);
+        ContextCompat.registerReceiver(this, Receivefromdefaultaddr, inbndFilterdef, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     // This uses LocalBroadcastManager, not a system broadcast. The sender of "address_deletion"
     // must post through LocalBroadcastManager too, with the address JSON in the "deleted" extra.
@@ -165,9 +165,9 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
                 if (response != null) {
                     JSONObject jobj = new JSONObject(response);
                     if (jobj.has("allentity")) {
-                        JSONObject jsonCsmPln = new JSONObject(jobj.getString("allentity"));
-                        JSONArray dataRecm = Util.parseJSONArray(jsonCsmPln, "data");
-                        mainApp.setjArryAddresslist(dataRecm);
+                        JSONObject jAllEntity = new JSONObject(jobj.getString("allentity"));
+                        JSONArray jArryAddress = Util.parseJSONArray(jAllEntity, "data");
+                        mainApp.setjArryAddresslist(jArryAddress);
                         loadMySalesData();
                     }
                 }
@@ -203,9 +203,9 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
             Intent intent = new Intent(CustomerAddressSelectionActivity.this, ManageAddressForOrderActivity.class);
             JSONObject joBJCustomer = mainApp.getJoBJCustomer();
             String cust_seq_no = Util.parseString(joBJCustomer, "_seq_no");
-            String cust_name = Util.parseString(joBJCustomer, "_seq_fmt_id");
+            String cust_seq_fmt_id = Util.parseString(joBJCustomer, "_seq_fmt_id");
             intent.putExtra("_seq_no", cust_seq_no);
-            intent.putExtra("_seq_fmt_id", cust_name);
+            intent.putExtra("_seq_fmt_id", cust_seq_fmt_id);
             // The customer number and format id are passed as extras for the add-address screen.
             startActivityForResult(intent,LOCATION_REQUEST_CODE);
         }
@@ -341,10 +341,10 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
                     // Marking it default does not change the object held in the adapter's list.
                     JSONObject mainObject1 = new JSONObject(js + "");
                     mainObject1.put("default_address", "Yes");
-                    // The reply arrives under cmplx_plc_ordr_service_default and is handled by
-                    // Receivefromdefaultdeleteaddr.
+                    // The reply arrives under cmplx_default_addr_service and is handled by
+                    // Receivefromdefaultaddr.
                     new Util().callDirectComplexService(act, ly_prog, null,
-                            "edit_customer_address_data", cmplx_plc_ordr_service_default,
+                            "edit_customer_address_data", cmplx_default_addr_service,
                             null, null, null, mainApp, mainObject1);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -407,14 +407,14 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
                                             jsonCurrentLocation.put("default_address", "Yes");
                                             JSONObject joBJCustomer = mainApp.getJoBJCustomer();
                                             String cust_seq_no = Util.parseString(joBJCustomer, "_seq_no");
-                                            String cust_name = Util.parseString(joBJCustomer, "_seq_fmt_id");
+                                            String cust_seq_fmt_id = Util.parseString(joBJCustomer, "_seq_fmt_id");
                                             // cust_seq_no is sent as an int under both "_seq_no"
                                             // and "customer_seq_no". If the customer's "_seq_no"
                                             // is missing or not numeric, parseInt throws and
                                             // nothing is sent.
                                             jsonCurrentLocation.put("_seq_no", Integer.parseInt(cust_seq_no));
                                             jsonCurrentLocation.put("customer_seq_no", Integer.parseInt(cust_seq_no));
-                                            jsonCurrentLocation.put("_cust_fmt_id", cust_name);
+                                            jsonCurrentLocation.put("_cust_fmt_id", cust_seq_fmt_id);
                                             String recnm = Util.parseString(joBJCustomer, "cust_name");
                                             String recmb = Util.parseString(joBJCustomer, "mob_no");
                                             jsonCurrentLocation.put("receiver_name", recnm);
@@ -530,10 +530,10 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
                     jsonCurrentLocation.put("default_address", "Yes");
                     JSONObject joBJCustomer = mainApp.getJoBJCustomer();
                     String cust_seq_no = Util.parseString(joBJCustomer, "_seq_no");
-                    String cust_name = Util.parseString(joBJCustomer, "_seq_fmt_id");
+                    String cust_seq_fmt_id = Util.parseString(joBJCustomer, "_seq_fmt_id");
                     jsonCurrentLocation.put("_seq_no", Integer.parseInt(cust_seq_no));
                     jsonCurrentLocation.put("customer_seq_no", Integer.parseInt(cust_seq_no));
-                    jsonCurrentLocation.put("_cust_fmt_id", cust_name);
+                    jsonCurrentLocation.put("_cust_fmt_id", cust_seq_fmt_id);
                     String recnm = Util.parseString(joBJCustomer, "cust_name");
                     String recmb = Util.parseString(joBJCustomer, "mob_no");
                     jsonCurrentLocation.put("receiver_name", recnm);
@@ -629,9 +629,9 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
                 if (response != null) {
                     JSONObject jobj = new JSONObject(response);
                     if (jobj.has("allentity")) {
-                        JSONObject jsonCsmPln = new JSONObject(jobj.getString("allentity"));
-                        JSONArray dataRecm = Util.parseJSONArray(jsonCsmPln, "data");
-                        mainApp.setjArryAddresslist(dataRecm);
+                        JSONObject jAllEntity = new JSONObject(jobj.getString("allentity"));
+                        JSONArray jArryAddress = Util.parseJSONArray(jAllEntity, "data");
+                        mainApp.setjArryAddresslist(jArryAddress);
                         loadMySalesData();
                     }
                 }
@@ -644,7 +644,7 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
      * Only a reply with "success" is acted on, by closing the screen. Any other reply is silently
      * ignored.
      */
-    private BroadcastReceiver Receivefromdefaultdeleteaddr = new BroadcastReceiver() {
+    private BroadcastReceiver Receivefromdefaultaddr = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
@@ -673,11 +673,11 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
                 String response = intent.getStringExtra("deleted");
                 if (response != null) {
                     // The "deleted" extra is forwarded unchanged as the delete request. Its reply
-                    // comes back under cmplx_plc_ordr_service.
+                    // comes back under cmplx_delete_addr_service.
                     jsonItemData = new JSONObject(response);
                     try {
                         new Util().callDirectComplexService(act, ly_prog, null,
-                                "delete_customer_address_data", cmplx_plc_ordr_service,
+                                "delete_customer_address_data", cmplx_delete_addr_service,
                                 null, null, null, mainApp,jsonItemData);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -86,7 +86,7 @@ public class CustomerAddressUpdateActivity extends AppCompatActivity {
             landmark;
 
     AppCompatButton place_order, btn_geo, add_address;
-    JSONArray jArryDataCat;
+    JSONArray jArryState;
     Spinner state;
     DBUtilities db;
 
@@ -119,17 +119,17 @@ public class CustomerAddressUpdateActivity extends AppCompatActivity {
         getStateBg();
         loadWidgets();
         getStateBg();
-        JSONObject  jobjCat = new JSONObject();
+        JSONObject  jobjState = new JSONObject();
         try {
-            jobjCat.put("type", "state_master");
-            jobjCat.put("status", "ACT");
+            jobjState.put("type", "state_master");
+            jobjState.put("status", "ACT");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // States are read from local rows with type state_master and status ACT.
-        jArryDataCat = db.getNOSQLDataDynDistinctQry("key2", "key1", jobjCat);
-        Util.setDropDown(jArryDataCat, state, ctx);
+        jArryState = db.getNOSQLDataDynDistinctQry("key2", "key1", jobjState);
+        Util.setDropDown(jArryState, state, ctx);
         cust_name_rcving.setText(Util.parseString(jObjItem,"receiver_name"));
         cust_mob_rcving.setText(Util.parseString(jObjItem,"receiver_mob_no"));
         locality.setText(Util.parseString(jObjItem,"locality"));
