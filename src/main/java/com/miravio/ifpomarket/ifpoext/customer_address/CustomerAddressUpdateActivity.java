@@ -139,9 +139,9 @@ public class CustomerAddressUpdateActivity extends AppCompatActivity {
         pincode.setText(Util.parseString(jObjItem,"pincode"));
         String currentuserstateName = Util.parseString(jObjItem,"state");
         ArrayAdapter myAdap = (ArrayAdapter) state.getAdapter(); //cast to an ArrayAdapter
-        if (currentuserstateName.toString().trim().length() > 0) {
+        if (currentuserstateName.trim().length() > 0) {
 
-            int spinnerPosition = myAdap.getPosition("" + currentuserstateName);
+            int spinnerPosition = myAdap.getPosition(currentuserstateName);
             //set the default according to value
             state.setAdapter(myAdap);
             state.setSelection(spinnerPosition, true);
