@@ -358,7 +358,7 @@ public class CustomerAddressActivity extends AppCompatActivity {
         super.onCreateOptionsMenu(menu);
         this.getMenuInflater().inflate(R.menu.item_menu_loc, menu);
         MenuItem item     = menu.findItem(R.id.mnu_srch);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         SearchManager manager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
