@@ -181,11 +181,11 @@ public class MyFPOOrderDetailsPageActivity extends AppCompatActivity {
     public BroadcastReceiver mMessagePriceReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String key = intent.getStringExtra("item_arry_inc");
+            String str_array = intent.getStringExtra("item_arry_inc");
             try {
                 // If parsing fails, jsonPrice keeps the previous array and the total is recomputed
                 // from it.
-                jsonPrice = new JSONArray(key);
+                jsonPrice = new JSONArray(str_array);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -218,9 +218,9 @@ public class MyFPOOrderDetailsPageActivity extends AppCompatActivity {
     public BroadcastReceiver mMessagePriceReceiverDec = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String key = intent.getStringExtra("item_arry_dec");
+            String str_array = intent.getStringExtra("item_arry_dec");
             try {
-                jsonPrice = new JSONArray(key);
+                jsonPrice = new JSONArray(str_array);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -326,8 +326,8 @@ public class MyFPOOrderDetailsPageActivity extends AppCompatActivity {
      * needed. The number dialed is the text of the view, including the "+91" prefix.
      */
     public void callMethod(View v){
-        Uri call = Uri.parse("tel:"+this.call.getText().toString());
-        Intent i = new Intent(Intent.ACTION_DIAL, call);
+        Uri number = Uri.parse("tel:"+this.call.getText().toString());
+        Intent i = new Intent(Intent.ACTION_DIAL, number);
 
         try {
             startActivity(i);
