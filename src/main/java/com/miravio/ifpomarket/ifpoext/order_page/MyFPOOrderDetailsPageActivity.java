@@ -381,11 +381,10 @@ public class MyFPOOrderDetailsPageActivity extends AppCompatActivity {
                         // Glide loads into the foreground.
                         item_image.setBackgroundResource(R.drawable.ic_v_no_image);
                         String url = DBUtilities.getValue4Key("url");
-                        String path = med_fname;
                         // The base URL and med_fname are joined without a separator. For "base/"
                         // and "img/a.jpg" the result is "base/img/a.jpg", so exactly one of them
                         // must carry the slash.
-                        path = url + path;
+                        String path = url + med_fname;
                         // DiskCacheStrategy.ALL keeps both the original and the resized image in
                         // Glide's disk cache.
                         Glide.with(this).load(path).diskCacheStrategy(DiskCacheStrategy.ALL).into(item_image);
