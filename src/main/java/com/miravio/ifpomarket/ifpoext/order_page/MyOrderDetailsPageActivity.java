@@ -382,10 +382,10 @@ public class MyOrderDetailsPageActivity extends AppCompatActivity {
         inflater.inflate(R.menu.item_menu_home, menu);
 
         MenuItem searchItem = menu.findItem(R.id.mnu_srch);
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the search icon in the toolbar instead
-        // of the overflow menu.
-        if (Build.VERSION.SDK_INT >= 11) {
-            searchItem.setShowAsActionFlags(2);
+        // SHOW_AS_ACTION_ALWAYS keeps the search icon in the toolbar instead of the overflow
+        // menu.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            searchItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
 
