@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Shows active asset rows from the local store, with a total and the last sync time. The sync
- * button asks for fresh data, and the brInbxAll broadcast reloads the list.
+ * button asks for fresh data, and the brAssetsAll broadcast reloads the list.
  */
 public class FragmentAssets extends Fragment {
 
@@ -58,14 +58,14 @@ public class FragmentAssets extends Fragment {
     private MainApplication cloziApp;
 
     /* Broadcast action used to notify that synced assets data was received */
-    private String brInbxAll = "ifpo.asst.all";
+    private String brAssetsAll = "ifpo.asst.all";
 
 
     /**
      * Every broadcast this receiver gets rebuilds the whole list from the local store before the
      * toast shows.
      */
-    BroadcastReceiver brTmln = new BroadcastReceiver() {
+    BroadcastReceiver brAssets = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             loadList();
@@ -98,9 +98,9 @@ public class FragmentAssets extends Fragment {
         if (ctx == null) ctx = getContext();
         this.cloziApp = (MainApplication) act.getApplication();
         db = cloziApp.getDB();
-        // Listens on ctx for the brInbxAll action so that the reply to a sync request reloads the
+        // Listens on ctx for the brAssetsAll action so that the reply to a sync request reloads the
         // list.
-        ctx.registerReceiver(brTmln, new IntentFilter(brInbxAll));
+        ctx.registerReceiver(brAssets, new IntentFilter(brAssetsAll));
 
         tot_count_size = (TextView) view.findViewById(R.id.tot_count);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.ly_refresh);
@@ -126,8 +126,8 @@ public class FragmentAssets extends Fragment {
                     }
                 }
 
-                // brInbxAll is passed as the action that brTmln listens for.
-                new Util().callComplexService(act, ly_prog, null, "get_master_assets_data_for_device", brInbxAll, null, jObj, null, cloziApp);
+                // brAssetsAll is passed as the action that brAssets listens for.
+                new Util().callComplexService(act, ly_prog, null, "get_master_assets_data_for_device", brAssetsAll, null, jObj, null, cloziApp);
             }
         });
 
@@ -147,13 +147,13 @@ public class FragmentAssets extends Fragment {
     public void onResume() {
         // Paired with the unregister in onPause, so this registration only lasts while the
         // fragment is resumed.
-        getActivity().registerReceiver(brTmln, new IntentFilter(brInbxAll));
+        getActivity().registerReceiver(brAssets, new IntentFilter(brAssetsAll));
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        getActivity().unregisterReceiver(brTmln);
+        getActivity().unregisterReceiver(brAssets);
         super.onPause();
     }
 

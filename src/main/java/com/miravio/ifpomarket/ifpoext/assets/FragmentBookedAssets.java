@@ -65,14 +65,14 @@ public class FragmentBookedAssets extends Fragment {
     private SearchView srch;
 
     /* Broadcast action used to notify that synced booked assets data was received */
-    private String brInbxAll = "ifpo.bkdasst.all";
+    private String brAssetsAll = "ifpo.bkdasst.all";
 
 
     /**
      * Every broadcast this receiver gets rebuilds the whole list from the local store before the
      * toast shows.
      */
-    BroadcastReceiver brTmln = new BroadcastReceiver() {
+    BroadcastReceiver brAssets = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             loadList();
@@ -105,9 +105,9 @@ public class FragmentBookedAssets extends Fragment {
         if (ctx == null) ctx = getContext();
         this.cloziApp = (MainApplication) act.getApplication();
         db = cloziApp.getDB();
-        // Listens on ctx for the brInbxAll action so that the reply to a booking sync request
+        // Listens on ctx for the brAssetsAll action so that the reply to a booking sync request
         // reloads the list.
-        ctx.registerReceiver(brTmln, new IntentFilter(brInbxAll));
+        ctx.registerReceiver(brAssets, new IntentFilter(brAssetsAll));
 
         tot_count_size = (TextView) view.findViewById(R.id.tot_count);
         ly_prog = (LinearLayout) view.findViewById(R.id.ly_prog);
@@ -132,8 +132,8 @@ public class FragmentBookedAssets extends Fragment {
                     }
                 }
 
-                // brInbxAll is passed as the action that brTmln listens for.
-                new Util().callComplexService(act, ly_prog, null, "get_master_asset_booking_list_data_for_device", brInbxAll, null, jObj, null, cloziApp);
+                // brAssetsAll is passed as the action that brAssets listens for.
+                new Util().callComplexService(act, ly_prog, null, "get_master_asset_booking_list_data_for_device", brAssetsAll, null, jObj, null, cloziApp);
             }
         });
 
@@ -153,13 +153,13 @@ public class FragmentBookedAssets extends Fragment {
     public void onResume() {
         // Paired with the unregister in onPause, so this registration only lasts while the
         // fragment is resumed.
-        getActivity().registerReceiver(brTmln, new IntentFilter(brInbxAll));
+        getActivity().registerReceiver(brAssets, new IntentFilter(brAssetsAll));
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        getActivity().unregisterReceiver(brTmln);
+        getActivity().unregisterReceiver(brAssets);
         super.onPause();
     }
 
