@@ -78,8 +78,7 @@ public class CustomBookedAssetsListAdapter extends RecyclerView.Adapter<CustomBo
         // Calendar.DATE is the unpadded day of month, so the 5th shows as "5".
         holder.date = "" + cal.get(Calendar.DATE);
 
-        String month_date = "" + cal.get(Calendar.MONTH);
-        int mnt = Integer.parseInt(month_date);
+        int mnt = cal.get(Calendar.MONTH);
         // Calendar.MONTH is zero-based. For March it is 2, so mnt1 is 3 and the switch shows
         // "MAR".
         int mnt1 = mnt + 1;
