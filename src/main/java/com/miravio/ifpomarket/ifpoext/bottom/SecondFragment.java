@@ -66,8 +66,7 @@ public class SecondFragment extends Fragment {
                 if (response != null) {
                     JSONObject joBJResponse = new JSONObject(response);
                     if (joBJResponse.has(received_data_one)) {
-                        Object oBJ = joBJResponse.getString (received_data_one);
-                        joBJAllEntity = new JSONObject((String) oBJ);
+                        joBJAllEntity = new JSONObject(joBJResponse.getString (received_data_one));
 
                         Util.parseJSONArray (joBJAllEntity,"data");
 
@@ -135,7 +134,6 @@ public class SecondFragment extends Fragment {
         String task = null;
         JSONObject joBJAllEntity = new JSONObject();
         JSONObject mothod = null;
-        MainApplication mainApp = this.mainApp;
         Boolean register_slf = false;
         new Util().callComplexServiceReturn(getActivity(), ly_small_prog, null, inName, callSerName, task, joBJAllEntity, mothod, mainApp, register_slf);
 
@@ -147,10 +145,9 @@ public class SecondFragment extends Fragment {
             joBJTaskWsInputData.put("_cust_seq_no", mainApp.getSeqNo());
 
             inName = "get_all_cat_nm_image_data";
-            JSONObject joBJAllEntity1 = joBJTaskWsInputData;
             task = null;
             mothod = null;
-            new Util().callComplexServiceReturn(getActivity(), ly_small_prog, null, inName, callSerName, task, joBJAllEntity1, mothod, mainApp, false);
+            new Util().callComplexServiceReturn(getActivity(), ly_small_prog, null, inName, callSerName, task, joBJTaskWsInputData, mothod, mainApp, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
