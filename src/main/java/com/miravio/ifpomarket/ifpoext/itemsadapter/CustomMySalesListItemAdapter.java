@@ -203,8 +203,8 @@ public class CustomMySalesListItemAdapter extends RecyclerView.Adapter<CustomMyS
                         // An item without "item_nm" is skipped and the loop goes on.
                         try {
                             JSONObject jobj = jArry.getJSONObject(i);
-                            String _Cust_NM = jobj.getString("item_nm");
-                            if (_Cust_NM.toLowerCase().contains(charString.toLowerCase())) {
+                            String item_nm = jobj.getString("item_nm");
+                            if (item_nm.toLowerCase().contains(charString.toLowerCase())) {
                                 jTempObjects.put(jobj);
                             }
                         } catch (JSONException e) {
