@@ -89,7 +89,7 @@ public class GlobalPurchaseItemListActivity extends AppCompatActivity {
         listLisner();
         // Shows local data at once; the sync started in onResume refreshes it later through the
         // receiver.
-        loadAllSalesDataCatItem();
+        loadAllPurchaseDataCatItem();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class GlobalPurchaseItemListActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void loadAllSalesDataCatItem() {
+    private void loadAllPurchaseDataCatItem() {
         try{
             JSONArray alldata = new JSONArray();
             Map<String, String> distinct = new HashMap<>();
@@ -158,12 +158,12 @@ public class GlobalPurchaseItemListActivity extends AppCompatActivity {
             item_query.put("key1",cat_nm);
             item_query.put("status","ACT");
             // Distinct item codes (key2) of the active item masters in this category.
-            JSONArray tmp = db.getNOSQLDataDynDistinctQry("key2", "key2", item_query);
-            for (int i =0;i<tmp.length();i++){
+            JSONArray item_cds = db.getNOSQLDataDynDistinctQry("key2", "key2", item_query);
+            for (int i =0;i<item_cds.length();i++){
                 JSONObject  purchase_qry = new JSONObject();
                 purchase_qry.put("type","purchase_all_data");
                 purchase_qry.put("key1",cat_nm);
-                String item_cd  = tmp.getString(i);
+                String item_cd  = item_cds.getString(i);
                 purchase_qry.put("key2",item_cd);
                 purchase_qry.put("status","ACT");
                 long purchase_count = db.getNOSQLDataDynQryCount("key5",purchase_qry);
@@ -258,7 +258,7 @@ public class GlobalPurchaseItemListActivity extends AppCompatActivity {
                 public void onReceive(Context context, Intent intent) {
                     try {
                         // refresh the list with the synced data
-                        loadAllSalesDataCatItem();
+                        loadAllPurchaseDataCatItem();
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -157,12 +157,12 @@ public class GlobalSalesItemsSearchListActivity extends AppCompatActivity {
             item_query.put("key1",cat_nm);
             item_query.put("status","ACT");
             // Distinct item codes (key2) of the active item masters in this category.
-            JSONArray tmp = db.getNOSQLDataDynDistinctQry("key2", "key2", item_query);
-            for (int i =0;i<tmp.length();i++){
+            JSONArray item_cds = db.getNOSQLDataDynDistinctQry("key2", "key2", item_query);
+            for (int i =0;i<item_cds.length();i++){
                 JSONObject  sales_qry = new JSONObject();
                 sales_qry.put("type","sales_all_data");
                 sales_qry.put("key1",cat_nm);
-                String item_cd  = tmp.getString(i);
+                String item_cd  = item_cds.getString(i);
                 sales_qry.put("key2",item_cd);
                 sales_qry.put("status","ACT");
                 long sales_count = db.getNOSQLDataDynQryCount("key5",sales_qry);

@@ -165,12 +165,12 @@ public class CustomPurchaseSearchAdapter extends RecyclerView.Adapter<CustomPurc
                     results.values = jArry;
                 } else {
                     JSONArray filteredList = new JSONArray();
-                    JSONObject userAt;
+                    JSONObject itemObj;
                     for (int i=0; i<jArry.length();i++) {
                         try {
-                            userAt = jArry.getJSONObject(i);
-                            if (userAt.getString("item_nm").toLowerCase().contains(charString.toLowerCase())) {
-                                filteredList.put(userAt);
+                            itemObj = jArry.getJSONObject(i);
+                            if (itemObj.getString("item_nm").toLowerCase().contains(charString.toLowerCase())) {
+                                filteredList.put(itemObj);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
