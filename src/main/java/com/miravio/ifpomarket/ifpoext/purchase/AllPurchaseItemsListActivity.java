@@ -236,8 +236,8 @@ public class AllPurchaseItemsListActivity extends AppCompatActivity {
                     // not the intent.
                     mainApp.setjOBJAllSelectItem(itmsel);
 
-                    Intent itms = new Intent(act,IFPOAllBuyItemWiseListActivity.class);
-                    startActivity(itms);
+                    Intent intent = new Intent(act,IFPOAllBuyItemWiseListActivity.class);
+                    startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -231,8 +231,8 @@ public class MyPurchaseItemListActivity extends AppCompatActivity {
                         JSONObject itms = mAdapter.getList().getJSONObject(position);
                         mainApp.setjOBJSaleItem(itms);
 
-                        Intent itmsel = new Intent(MyPurchaseItemListActivity.this,IFPOPurchaseDetailsActivity.class);
-                        startActivity(itmsel);
+                        Intent intent = new Intent(MyPurchaseItemListActivity.this,IFPOPurchaseDetailsActivity.class);
+                        startActivity(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
