@@ -61,10 +61,10 @@ public class CategoryCustomGridAdapter extends RecyclerView.Adapter<CategoryCust
      * jArry is the list on screen and items the full source. Both start as the same array, and the
      * filter replaces only jArry.
      */
-    public CategoryCustomGridAdapter(JSONArray chatListRows, DBUtilities DB, MainApplication mainApplication,
+    public CategoryCustomGridAdapter(JSONArray rows, DBUtilities DB, MainApplication mainApplication,
                              String broadcastP2P, Activity act) {
-        this.jArry = chatListRows;
-        this.items=chatListRows;
+        this.jArry = rows;
+        this.items=rows;
         this.mDb = DB;
         this.act=act;
         this.ctx = act;

@@ -61,10 +61,10 @@ public class CustomStaggeredAdapter extends RecyclerView.Adapter<CustomStaggered
      * jArry is the list on screen and items the full source. Both start as the same array, and the
      * filter replaces only jArry.
      */
-    public CustomStaggeredAdapter(JSONArray chatListRows, DBUtilities DB, MainApplication mainApplication,
+    public CustomStaggeredAdapter(JSONArray rows, DBUtilities DB, MainApplication mainApplication,
                                String broadcastP2P, Activity act) {
-        this.jArry = chatListRows;
-        this.items=chatListRows;
+        this.jArry = rows;
+        this.items=rows;
         this.mDb = DB;
         this.act=act;
         this.ctx = act;
