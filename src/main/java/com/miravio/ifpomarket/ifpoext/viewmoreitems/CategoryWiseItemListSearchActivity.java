@@ -351,10 +351,10 @@ public class CategoryWiseItemListSearchActivity extends AppCompatActivity {
         }
         mainApp = (MainApplication) getApplicationContext();
         db = mainApp.getDB();
-        JSONObject cartObj = mainApp.getJoBJCustomer();
+        JSONObject joBJCustomer = mainApp.getJoBJCustomer();
         try {
             // If the customer object has no "_seq_no", _cust_seq_no stays null.
-            _cust_seq_no = cartObj.getString("_seq_no");
+            _cust_seq_no = joBJCustomer.getString("_seq_no");
         } catch (JSONException e1) {
             e1.printStackTrace();
         }

@@ -241,8 +241,8 @@ public class WithoutLoginSalesCategoryWiseListActivity extends AppCompatActivity
         jArryItem = db.getNOSQLDataDynQry("key4", jobj_prnt, null, null);
         JSONArray arr = new JSONArray();
         for(int i=0; i<jArryItem.length(); i++){
-            JSONObject temp = Util.parseJSONObject(jArryItem, i);
-            Util.parseString(temp, "_item_seq_no");
+            JSONObject itemObj = Util.parseJSONObject(jArryItem, i);
+            Util.parseString(itemObj, "_item_seq_no");
             jobj_prnt = new JSONObject();
             try{
                 jobj_prnt = new JSONObject();
@@ -258,8 +258,8 @@ public class WithoutLoginSalesCategoryWiseListActivity extends AppCompatActivity
                 // After sorting by item_price, the first entry becomes seller_obj.
                 pers_max_min_item_nm_sls = Util.getSortJSONArray(pers_max_min_item_nm_sls, "item_price", 3);
                 try {
-                    temp.put("seller_obj", pers_max_min_item_nm_sls.getJSONObject(0));
-                    arr.put(temp);
+                    itemObj.put("seller_obj", pers_max_min_item_nm_sls.getJSONObject(0));
+                    arr.put(itemObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
