@@ -29,8 +29,8 @@ public class PlaceholderFragment extends Fragment {
     private static final String ARG_SECTION_NUMBER = "section_number";
 
     private PageViewModel pageViewModel;
-    private String item_list_pur_service="ifpo.load.sale.data";
-    private String item_sale_list_service="ifpo.load.pur.data";
+    private String item_sale_list_service="ifpo.load.sale.data";
+    private String item_list_pur_service="ifpo.load.pur.data";
     /**
      * Both fields hold the same action string, "ifpo.load.sale.data.all".
      */
