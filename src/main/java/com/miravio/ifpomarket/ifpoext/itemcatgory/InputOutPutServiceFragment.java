@@ -422,8 +422,7 @@ public class InputOutPutServiceFragment extends Fragment {
                         // Attach the first seller entry after sorting by item price
                         JSONArray arrData = Util.getSortJSONArray(itemData, "item_price", 3);
                         try {
-                            JSONObject jobLImit = arrData.getJSONObject(0);
-                            item.put("seller_obj", jobLImit);
+                            item.put("seller_obj", arrData.getJSONObject(0));
                             jArrM1.put(item);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -432,14 +431,13 @@ public class InputOutPutServiceFragment extends Fragment {
 
 
                     }
-                JSONArray jaMpp = jArrM1;
 
                 ArrayList<HashMap<String, String>> dataArray = new ArrayList<>();
 
                 // Caps the grid at three entries. For example, five matched items show the first
                 // three, and one matched item shows just that one.
-                for (int i1 = 0; i1 <= 2 && i1 < jaMpp.length(); i1++) {
-                    JSONObject itemObj = jaMpp.getJSONObject(i1);
+                for (int i1 = 0; i1 <= 2 && i1 < jArrM1.length(); i1++) {
+                    JSONObject itemObj = jArrM1.getJSONObject(i1);
                     HashMap<String, String> map = Util.toMap(itemObj);
                     dataArray.add(map);
                 }
