@@ -97,10 +97,9 @@ public class CustomPurchaseSearchAdapter extends RecyclerView.Adapter<CustomPurc
                     holder.mediaStorageDir = new File(act.getApplicationContext().getFilesDir(), fName);
                     if(!holder.mediaStorageDir.exists()){
                         fName = obj.getString("url_thumb_fname");
-                        String murl=fName;
                         // url_thumb_fname is loaded as it stands, unlike thumb_fname below, which
                         // gets the stored "url" prefix.
-                        Glide.with(context).load(murl).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.dp);
+                        Glide.with(context).load(fName).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.dp);
                     }else{
                         Uri uri = Uri.fromFile(holder.mediaStorageDir);
                         holder.dp.setImageURI(uri);
@@ -153,7 +152,7 @@ public class CustomPurchaseSearchAdapter extends RecyclerView.Adapter<CustomPurc
      * successive queries do not narrow each other.
      */
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
 
             @SuppressWarnings("unchecked")
             @Override
@@ -188,7 +187,6 @@ public class CustomPurchaseSearchAdapter extends RecyclerView.Adapter<CustomPurc
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
 

@@ -129,7 +129,7 @@ public class CustomSalesSearchAdapter extends RecyclerView.Adapter<CustomSalesSe
 
 
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
 
             @SuppressWarnings("unchecked")
             @Override
@@ -162,7 +162,6 @@ public class CustomSalesSearchAdapter extends RecyclerView.Adapter<CustomSalesSe
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
 
