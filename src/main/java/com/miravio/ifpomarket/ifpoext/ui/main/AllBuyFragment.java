@@ -20,7 +20,6 @@ public class AllBuyFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_all_buy, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_all_buy, container, false);
     }
 }

@@ -18,7 +18,6 @@ public class AllSalesFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_all_sales, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_all_sales, container, false);
     }
 }

@@ -18,7 +18,6 @@ public class MySalesFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_my_sales, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_my_sales, container, false);
     }
 }
