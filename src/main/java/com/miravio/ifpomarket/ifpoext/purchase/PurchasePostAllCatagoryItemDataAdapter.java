@@ -52,8 +52,7 @@ public class PurchasePostAllCatagoryItemDataAdapter extends RecyclerView.Adapter
 	public PurchasePostAllCatagoryItemDataAdapter.ItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_all, null);
-		ItemRowHolder mh = new ItemRowHolder(v);
-		return mh;
+		return new ItemRowHolder(v);
 	}
 	
 	@Override
