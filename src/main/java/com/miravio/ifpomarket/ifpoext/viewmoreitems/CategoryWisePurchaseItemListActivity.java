@@ -384,8 +384,7 @@ public class CategoryWisePurchaseItemListActivity extends AppCompatActivity{
         // onResume also runs right after onCreate, so the first opening starts both the initial
         // LoadDataTask and a silent sync. The app-wide sale item is cleared on every return to
         // this screen.
-        JSONObject defaultSelectItem=null;
-        mainApp.setjOBJSaleItem(defaultSelectItem);
+        mainApp.setjOBJSaleItem(null);
         syncSalesDatawithoutLoading();
     }
 }
