@@ -757,9 +757,8 @@ public class CustomerRegistrationActivity extends FragmentActivity implements Go
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 999 && resultCode == RESULT_OK) {
-            Intent intent = data;
-            Bundle extras = intent.getExtras();
-            if (!intent.hasExtra("byteArray")) {
+            Bundle extras = data.getExtras();
+            if (!data.hasExtra("byteArray")) {
             } else {
 
                 byteArray = extras.getByteArray("byteArray");
