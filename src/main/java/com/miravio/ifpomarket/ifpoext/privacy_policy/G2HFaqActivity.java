@@ -144,7 +144,7 @@ public class G2HFaqActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.item_menu_privacy, menu);
         MenuItem srch = menu.findItem(R.id.mnu_srch);
         // setShowAsActionFlags exists only from API 11, hence the version check.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             srch.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 

@@ -117,7 +117,7 @@ public class MySalesItemsListActivity extends AppCompatActivity {
 		MenuInflater menuInflater = getMenuInflater();
 		menuInflater.inflate(R.menu.item_menu, menu);
 		MenuItem searchItem = menu.findItem(R.id.mnu_srch);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			searchItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 

@@ -103,7 +103,7 @@ public class CategoryWiseItemListSearchActivity extends AppCompatActivity {
                 LoadDataTask lt = new LoadDataTask();
                 // executeOnExecutor runs the task on the shared thread pool, so it does not queue
                 // behind other AsyncTasks on the default serial executor.
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     lt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             act);
 
@@ -401,11 +401,11 @@ public class CategoryWiseItemListSearchActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.item_menu, menu);
         MenuItem mnu_srch = menu.findItem(R.id.mnu_srch);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mnu_srch.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         MenuItem mnu_sync = menu.findItem(R.id.mnu_sync);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mnu_sync.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 

@@ -133,12 +133,12 @@ public class CategoryWisePurchaseItemListActivity extends AppCompatActivity{
         menuInflater.inflate(R.menu.item_menu, menu);
 
         MenuItem menuItem_srch = menu.findItem(R.id.mnu_srch);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             menuItem_srch.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 
         MenuItem menuItem_sync = menu.findItem(R.id.mnu_sync);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             menuItem_sync.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);

@@ -91,7 +91,7 @@ public class WithoutLoginPurchaseCategoryWiseItemListActivity extends AppCompatA
         LoadDataTask loading_task = new LoadDataTask();
         // Since API 11, execute() runs tasks one at a time on a shared serial thread; the thread
         // pool lets this load run alongside other AsyncTasks.
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             loading_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, act);
         }
         else{
@@ -107,7 +107,7 @@ public class WithoutLoginPurchaseCategoryWiseItemListActivity extends AppCompatA
                 // Every broadcast starts a fresh task, so broadcasts close together can have
                 // several loads running at once, each rebuilding the adapter when it finishes.
                 LoadDataTask loading_task = new LoadDataTask();
-                if(Build.VERSION.SDK_INT >= 11){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                     loading_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, act);
                 }
                 else{
@@ -124,11 +124,11 @@ public class WithoutLoginPurchaseCategoryWiseItemListActivity extends AppCompatA
         menuInflater.inflate(R.menu.item_menu, menu);
 
         MenuItem srch_prod = menu.findItem(R.id.mnu_srch);
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             srch_prod.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         MenuItem refresh = menu.findItem(R.id.mnu_sync);
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             refresh.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);

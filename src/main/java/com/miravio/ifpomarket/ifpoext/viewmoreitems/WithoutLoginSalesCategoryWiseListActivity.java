@@ -86,7 +86,7 @@ public class WithoutLoginSalesCategoryWiseListActivity extends AppCompatActivity
         loadingDataMethod();
         listLisner();
         LoadDataTask loading_task = new LoadDataTask();
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             // Thread pool rather than the serial executor that execute() uses since API 11, so
             // this load does not queue behind other AsyncTasks.
             loading_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, act);
@@ -103,7 +103,7 @@ public class WithoutLoginSalesCategoryWiseListActivity extends AppCompatActivity
                 // Each broadcast starts its own task; overlapping ones each rebuild the adapter
                 // when they finish.
                 LoadDataTask loading_task = new LoadDataTask();
-                if(Build.VERSION.SDK_INT >= 11){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                     loading_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, act);
                 }
                 else{
@@ -122,11 +122,11 @@ public class WithoutLoginSalesCategoryWiseListActivity extends AppCompatActivity
         // return null.
         menuInflater.inflate(R.menu.item_menu_without_cart, menu);
         MenuItem srch_prod = menu.findItem(R.id.mnu_srch);
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             srch_prod.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         MenuItem refresh = menu.findItem(R.id.mnu_sync);
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             refresh.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
