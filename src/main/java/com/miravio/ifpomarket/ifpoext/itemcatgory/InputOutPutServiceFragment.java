@@ -420,7 +420,7 @@ public class InputOutPutServiceFragment extends Fragment {
                     if(itemData.length()>0) {
 
                         // Attach the first seller entry after sorting by item price
-                        JSONArray arrData = Util.getSortJSONArray(itemData, "item_price", 3);
+                        JSONArray arrData = Util.getSortJSONArray(itemData, "item_price", Util.TYPE_DUBLE);
                         try {
                             item.put("seller_obj", arrData.getJSONObject(0));
                             jArrM1.put(item);

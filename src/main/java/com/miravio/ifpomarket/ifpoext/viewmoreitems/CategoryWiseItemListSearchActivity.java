@@ -529,7 +529,7 @@ public class CategoryWiseItemListSearchActivity extends AppCompatActivity {
             }
             JSONArray jArryitmlst = db.getNOSQLDataDynQry("key5", json_query_create1, "key5", "ASC");
             if (jArryitmlst.length() > 1) {
-                JSONArray sortedSlrList = Util.getSortJSONArray(jArryitmlst, "item_price", 3);
+                JSONArray sortedSlrList = Util.getSortJSONArray(jArryitmlst, "item_price", Util.TYPE_DUBLE);
                 try {
                     itemobj.put("seller_obj", sortedSlrList.getJSONObject(0));
                     all_item_lst.put(itemobj);

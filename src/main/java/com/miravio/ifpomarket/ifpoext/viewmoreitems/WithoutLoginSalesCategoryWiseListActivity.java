@@ -256,7 +256,7 @@ public class WithoutLoginSalesCategoryWiseListActivity extends AppCompatActivity
             // An item is listed only when the category has an active sale.
             if(pers_max_min_item_nm_sls.length() > 0){
                 // After sorting by item_price, the first entry becomes seller_obj.
-                pers_max_min_item_nm_sls = Util.getSortJSONArray(pers_max_min_item_nm_sls, "item_price", 3);
+                pers_max_min_item_nm_sls = Util.getSortJSONArray(pers_max_min_item_nm_sls, "item_price", Util.TYPE_DUBLE);
                 try {
                     itemObj.put("seller_obj", pers_max_min_item_nm_sls.getJSONObject(0));
                     arr.put(itemObj);
