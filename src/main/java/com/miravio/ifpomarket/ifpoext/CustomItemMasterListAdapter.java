@@ -38,13 +38,13 @@ public class CustomItemMasterListAdapter extends RecyclerView.Adapter<CustomItem
 
     @Override
     public void onBindViewHolder(CustomItemMasterListAdapter.MyViewHolder holder, int position) {
-        HashMap<String, String> listPassenger = mFilteredList.get(position);
-        holder.str=listPassenger.get("item_nm");
+        HashMap<String, String> rowData = mFilteredList.get(position);
+        holder.str=rowData.get("item_nm");
         holder.itm_name.setText(holder.str);
-        holder.itm_code.setText( String.format("# %s",listPassenger.get("item_code")));
-        holder.itm_cat.setText(listPassenger.get("cat_nm"));
-        holder.itm_unit.setText(listPassenger.get("item_msr_unit"));
-        holder.itm_qty.setText(listPassenger.get("qty"));
+        holder.itm_code.setText( String.format("# %s",rowData.get("item_code")));
+        holder.itm_cat.setText(rowData.get("cat_nm"));
+        holder.itm_unit.setText(rowData.get("item_msr_unit"));
+        holder.itm_qty.setText(rowData.get("qty"));
         // Initial-letter badge, coloured by the first letter of the item name
         if (holder.str != null && holder.str.length() > 0) {
             char ischar = Character.toUpperCase(holder.str.toCharArray()[0]);

@@ -65,11 +65,11 @@ public class CustomProcpectsClientListAdapter extends RecyclerView.Adapter<Custo
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final HashMap<String, String> listPassenger = mFilteredList.get(position);
+        final HashMap<String, String> rowData = mFilteredList.get(position);
 
-        holder.str=listPassenger.get("item_nm");
-        holder.desc.setText(listPassenger.get("cust_name"));
-        holder.doc_nm.setText(listPassenger.get("item_nm")+" , "+listPassenger.get("cat_nm"));
+        holder.str=rowData.get("item_nm");
+        holder.desc.setText(rowData.get("cust_name"));
+        holder.doc_nm.setText(rowData.get("item_nm")+" , "+rowData.get("cat_nm"));
         // The distance is reset on every bind because views are recycled. It shows only when both
         // device and row coordinates are known, meaning not -1. A non-numeric coordinate throws,
         // and the distance stays hidden.
@@ -77,9 +77,9 @@ public class CustomProcpectsClientListAdapter extends RecyclerView.Adapter<Custo
         holder.dist.setVisibility(View.GONE);
         try{
             if(lat!=-1 && lon!=-1){
-                if(listPassenger.containsKey("lat") && listPassenger.containsKey("lon") ){
-                    double lat_1= Double.parseDouble( listPassenger.get("lat"));
-                    double lon_1= Double.parseDouble( listPassenger.get("lon"));
+                if(rowData.containsKey("lat") && rowData.containsKey("lon") ){
+                    double lat_1= Double.parseDouble( rowData.get("lat"));
+                    double lon_1= Double.parseDouble( rowData.get("lon"));
                     if(lat_1!=-1 && lon_1!=-1){
                         holder.dist.setText(Util.distance(lat, lon, lat_1, lon_1)+" KM");
                         holder.dist.setVisibility(View.VISIBLE);
@@ -89,12 +89,12 @@ public class CustomProcpectsClientListAdapter extends RecyclerView.Adapter<Custo
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        holder.apnt_id.setText(listPassenger.get("qty")+" "+listPassenger.get("item_msr_unit"));
-        holder.addr.setText(listPassenger.get("address")+","+listPassenger.get("dis")+","+listPassenger.get("state"));
+        holder.apnt_id.setText(rowData.get("qty")+" "+rowData.get("item_msr_unit"));
+        holder.addr.setText(rowData.get("address")+","+rowData.get("dis")+","+rowData.get("state"));
 
         // updt_ts is epoch milliseconds. It is formatted and parsed back with the dd-MM-yyyy
         // HH:mm:ss pattern below to get the Date used by the calendar.
-        holder.getDt= Util.ConvertToDateHr(Long.parseLong(listPassenger.get("updt_ts")));
+        holder.getDt= Util.ConvertToDateHr(Long.parseLong(rowData.get("updt_ts")));
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         try {
             holder.parse = format.parse(holder.getDt);
@@ -123,7 +123,7 @@ public class CustomProcpectsClientListAdapter extends RecyclerView.Adapter<Custo
             long endMillis = c.getTimeInMillis();
             // Both bounds are exclusive. A row stamped exactly at 00:00:00.000 still shows its
             // card.
-            if(Long.parseLong(listPassenger.get("updt_ts"))<endMillis && Long.parseLong(listPassenger.get("updt_ts"))>startMillis  ) {
+            if(Long.parseLong(rowData.get("updt_ts"))<endMillis && Long.parseLong(rowData.get("updt_ts"))>startMillis  ) {
                 holder.crd.setVisibility(View.GONE);
                 ViewGroup.MarginLayoutParams layoutParams =
                         (ViewGroup.MarginLayoutParams) holder.vw.getLayoutParams();
@@ -191,7 +191,7 @@ public class CustomProcpectsClientListAdapter extends RecyclerView.Adapter<Custo
             public void onClick(View v) {
                 // The whole row map is sent as a JSON string in the "response" extra with action
                 // broadcastStr.
-                JSONObject jObj = new JSONObject(listPassenger);
+                JSONObject jObj = new JSONObject(rowData);
                 Intent i = new Intent();
                 i.putExtra("response", ""+jObj);
                 i.setAction(broadcastStr);

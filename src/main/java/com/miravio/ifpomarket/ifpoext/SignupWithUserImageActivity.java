@@ -343,11 +343,11 @@ public class SignupWithUserImageActivity extends FragmentActivity  implements Go
             e.printStackTrace();
         }
 
-        JSONArray jArryDataCat = db.getNOSQLDataDynDistinctQry("key2", "key1", jo);
+        JSONArray jArryState = db.getNOSQLDataDynDistinctQry("key2", "key1", jo);
 
         // States are fetched from the server only when no active state_master rows exist locally.
         // The reply comes back on respStateCity and refills the dropdown through setState.
-        if (jArryDataCat.length()==0){
+        if (jArryState.length()==0){
             getState();
 
         }
@@ -651,10 +651,10 @@ public class SignupWithUserImageActivity extends FragmentActivity  implements Go
             e.printStackTrace();
         }
 
-        JSONArray jArryDataCat = db.getNOSQLDataDynDistinctQry("key2", "key1", jo);
-        Util.setDropDown(jArryDataCat, state,ctx);
+        JSONArray jArryState = db.getNOSQLDataDynDistinctQry("key2", "key1", jo);
+        Util.setDropDown(jArryState, state,ctx);
         // The listener is replaced on each setState call, so it always captures the latest
-        // jArryDataCat.
+        // jArryState.
         state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -664,9 +664,9 @@ public class SignupWithUserImageActivity extends FragmentActivity  implements Go
                         jo2.put("type", "state_master");
                         // Spinner position i maps to array index i - 1, because position 0 is
                         // handled as "no state" and clears the districts. For example, position 3
-                        // reads jArryDataCat index 2. The query at 590 and this lookup must use
+                        // reads jArryState index 2. The query at 590 and this lookup must use
                         // the same filter, or the offsets drift.
-                        jo2.put("key1", jArryDataCat.getString(i - 1));
+                        jo2.put("key1", jArryState.getString(i - 1));
                         jo2.put("status", "ACT");
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -528,8 +528,8 @@ public class iFPOSignupActivity extends FragmentActivity implements GoogleMap.On
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final JSONArray jArryDataCat =  db.getNOSQLDataDynDistinctQry("key2", "key1",jObject);
-        Util.setDropDown(jArryDataCat,state,ctx);
+        final JSONArray jArryState =  db.getNOSQLDataDynDistinctQry("key2", "key1",jObject);
+        Util.setDropDown(jArryState,state,ctx);
         state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -543,8 +543,8 @@ public class iFPOSignupActivity extends FragmentActivity implements GoogleMap.On
                         jObject.put("type","state_master");
                         // Spinner position p reads query result p-1, because position 0 is treated
                         // as no selection; picking position 3 loads the districts for the third
-                        // state in jArryDataCat.
-                        jObject.put("key1",jArryDataCat.getString(position-1));
+                        // state in jArryState.
+                        jObject.put("key1",jArryState.getString(position-1));
                         jObject.put("status","ACT");
                     } catch (JSONException e) {
                         e.printStackTrace();
