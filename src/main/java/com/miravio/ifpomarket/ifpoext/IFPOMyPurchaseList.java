@@ -128,15 +128,15 @@ public class IFPOMyPurchaseList extends AppCompatActivity {
     }
 
     public void syncSalesData(){
-        JSONObject _cbch_info = new JSONObject();
-        String vendr_cbc_str = db.getValue4Key("cust_obj");
+        JSONObject postData = new JSONObject();
+        String cust_obj_str = db.getValue4Key("cust_obj");
         JSONObject jOBJ = new JSONObject();
         // With no stored cust_obj, or one that fails to parse, the request is sent with empty
         // filter info and no customer number.
-        if(vendr_cbc_str!=null) {
+        if(cust_obj_str!=null) {
             try {
-                JSONObject _jOBJ = new JSONObject(vendr_cbc_str);
-                _cbch_info.put("_cust_seq_no", Util.parseLong(_jOBJ, "_seq_no"));
+                JSONObject _jOBJ = new JSONObject(cust_obj_str);
+                postData.put("_cust_seq_no", Util.parseLong(_jOBJ, "_seq_no"));
             }
             catch (JSONException exe){
                 exe.printStackTrace();
@@ -146,7 +146,7 @@ public class IFPOMyPurchaseList extends AppCompatActivity {
         new Util().callDirectComplexService(act, ly_prog, reltv,
                 "get_Purchase_for_dvc",
                 item_list_service,null,jOBJ,
-                null, mainApp,_cbch_info);
+                null, mainApp,postData);
 
 
     }

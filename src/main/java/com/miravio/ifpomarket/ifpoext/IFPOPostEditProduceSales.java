@@ -76,9 +76,9 @@ public class IFPOPostEditProduceSales extends AppCompatActivity {
     @Override
     public void onReceive(Context c, Intent i) {
       try {
-        String jsonarray_str = i.getStringExtra("response");
-        if (jsonarray_str != null) {
-          JSONObject result = new JSONObject(jsonarray_str);
+        String response = i.getStringExtra("response");
+        if (response != null) {
+          JSONObject result = new JSONObject(response);
           if (result.has("allentity")) {
             JSONObject complexsuccess =
                 new JSONObject(result.getString("allentity"));
@@ -444,8 +444,8 @@ public class IFPOPostEditProduceSales extends AppCompatActivity {
     // call is made.
     if (DBUtilities.getValue4Key("url") == null ||
         DBUtilities.getValue4Key("url").trim().isEmpty()) {
-      String tenant = getBaseContext().getResources().getString(R.string.url);
-      db.insertSettingNameValue("url", tenant);
+      String url = getBaseContext().getResources().getString(R.string.url);
+      db.insertSettingNameValue("url", url);
     }
     if (DBUtilities.getValue4Key("tenant") == null ||
         DBUtilities.getValue4Key("tenant").trim().isEmpty()) {

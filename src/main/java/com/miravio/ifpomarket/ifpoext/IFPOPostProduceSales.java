@@ -629,13 +629,13 @@ public class IFPOPostProduceSales extends AppCompatActivity {
             }
 
             // Customer Details
-            String buyerRegn = DBUtilities.getValue4Key("cust_obj");
+            String cust_obj_str = DBUtilities.getValue4Key("cust_obj");
             JSONObject buyDtls = new JSONObject();
-            if(buyerRegn != null){
+            if(cust_obj_str != null){
                 try {
-                    JSONObject buyJobj = new JSONObject(buyerRegn);
-                    reqData.put("mob_no",Util.parseString(buyJobj, "mob_no"));
-                    JSONObject joDvcDtlsObj = Util.parseJSONObject(buyJobj, "dvc_dtls");
+                    JSONObject cust_obj = new JSONObject(cust_obj_str);
+                    reqData.put("mob_no",Util.parseString(cust_obj, "mob_no"));
+                    JSONObject joDvcDtlsObj = Util.parseJSONObject(cust_obj, "dvc_dtls");
                     reqData.put("state",Util.parseString(joDvcDtlsObj, "state"));
                     reqData.put("dis",Util.parseString(joDvcDtlsObj, "dist"));
                     // This dvc_dtls value replaces the mob_no put from the top level of cust_obj
@@ -645,8 +645,8 @@ public class IFPOPostProduceSales extends AppCompatActivity {
                     reqData.put("cust_name",Util.parseString(joDvcDtlsObj, "cust_name"));
                     reqData.put("lat",Util.parseDouble(joDvcDtlsObj, "lat"));
                     reqData.put("lon",Util.parseDouble(joDvcDtlsObj, "lon"));
-                    reqData.put("_cust_seq_fmt_id",Util.parseString(buyJobj, "_seq_fmt_id"));
-                    reqData.put("_cust_seq_no",Util.parseLong(buyJobj, "_seq_no"));
+                    reqData.put("_cust_seq_fmt_id",Util.parseString(cust_obj, "_seq_fmt_id"));
+                    reqData.put("_cust_seq_no",Util.parseLong(cust_obj, "_seq_no"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -476,17 +476,17 @@ public class IFPOPurchaseDetailsActivity extends AppCompatActivity {
                         objParam.put("to_id", to_id);
                         // The sender comes from the stored "cust_obj" value, not from mainApp. If
                         // that value is absent, the request goes out without from_id.
-                        String cust_key = DBUtilities.getValue4Key("cust_obj");
-                        if(null != cust_key){
-                            JSONObject jObjCust = new JSONObject(cust_key);
+                        String cust_obj_str = DBUtilities.getValue4Key("cust_obj");
+                        if(null != cust_obj_str){
+                            JSONObject jObjCust = new JSONObject(cust_obj_str);
                             long from_id = Util.parseLong(jObjCust,"_seq_no");
                             objParam.put("from_id", from_id);
                         }
 
-                        JSONArray tmp_back = new JSONArray();
+                        JSONArray item_arry = new JSONArray();
                         // The whole item object is sent as a one-element array under item_arry.
-                        tmp_back.put(jOBj); //attach item values
-                        objParam.put("item_arry", tmp_back);
+                        item_arry.put(jOBj); //attach item values
+                        objParam.put("item_arry", item_arry);
                         objParam.put("msg_body", str_msg_body);
                         objParam.put("tag", str_msg_for);
                         Util util = new Util();

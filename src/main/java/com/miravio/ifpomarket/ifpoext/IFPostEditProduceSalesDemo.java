@@ -258,14 +258,14 @@ public class IFPostEditProduceSalesDemo extends AppCompatActivity {
      */
     public void setDropdown() {
 
-        JSONObject catqry = new JSONObject();
+        JSONObject unit_qry = new JSONObject();
         try {
-            catqry.put("type", "unit_master");
-            catqry.put("status", "ACT");
+            unit_qry.put("type", "unit_master");
+            unit_qry.put("status", "ACT");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        db.getNOSQLDataDynDistinctQry("key1", "key1", catqry);
+        db.getNOSQLDataDynDistinctQry("key1", "key1", unit_qry);
 
         JSONObject frm_typ_qry = new JSONObject();
         try {
@@ -277,14 +277,14 @@ public class IFPostEditProduceSalesDemo extends AppCompatActivity {
         db.getNOSQLDataDynDistinctQry("key1", "key1", frm_typ_qry);
 
 
-        JSONObject cntnt_qry = new JSONObject();
+        JSONObject variety_qry = new JSONObject();
         try {
-            cntnt_qry.put("type", "variety_master");
-            cntnt_qry.put("status", "ACT");
+            variety_qry.put("type", "variety_master");
+            variety_qry.put("status", "ACT");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        db.getNOSQLDataDynDistinctQry("key1", "key1", cntnt_qry);
+        db.getNOSQLDataDynDistinctQry("key1", "key1", variety_qry);
 
         // Only the first call writes the stored item's values, so later item_list_service
         // broadcasts keep what the user typed.
