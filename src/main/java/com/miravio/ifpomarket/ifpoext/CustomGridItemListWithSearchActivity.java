@@ -164,29 +164,29 @@ public class CustomGridItemListWithSearchActivity extends AppCompatActivity {
             qry_obj.put("type","item_master");
             qry_obj.put("key1",cat_nm);
             qry_obj.put("status","ACT");
-            JSONArray cls_arry = db.getNOSQLDataDynDistinctQry("key2","key2",qry_obj);
-            for (int i =0;i<cls_arry.length();i++) {
-                JSONObject get_sltd_clsrm = new JSONObject();
-                get_sltd_clsrm.put("type","sales_all_data");
-                get_sltd_clsrm.put("key1", cat_nm);
-                String item_id = cls_arry.getString(i);
-                get_sltd_clsrm.put("key2", item_id);
-                get_sltd_clsrm.put("status", "ACT");
-                long no = db.getNOSQLDataDynQryCount("key5", get_sltd_clsrm);
+            JSONArray item_ids = db.getNOSQLDataDynDistinctQry("key2","key2",qry_obj);
+            for (int i =0;i<item_ids.length();i++) {
+                JSONObject sales_qry = new JSONObject();
+                sales_qry.put("type","sales_all_data");
+                sales_qry.put("key1", cat_nm);
+                String item_id = item_ids.getString(i);
+                sales_qry.put("key2", item_id);
+                sales_qry.put("status", "ACT");
+                long no = db.getNOSQLDataDynQryCount("key5", sales_qry);
                 // Only items that have active sales are shown
                 if (no > 0) {
-                    JSONObject object_cls = new JSONObject();
-                    object_cls.put("type","item_master");
-                    object_cls.put("key1", cat_nm);
-                    object_cls.put("key2", item_id);
-                    object_cls.put("status", "ACT");
-                    JSONArray subcls_arry = db.getNOSQLDataDynQry("key2", object_cls, null, null);
-                    if (subcls_arry.length() > 0) {
+                    JSONObject item_qry = new JSONObject();
+                    item_qry.put("type","item_master");
+                    item_qry.put("key1", cat_nm);
+                    item_qry.put("key2", item_id);
+                    item_qry.put("status", "ACT");
+                    JSONArray item_rows = db.getNOSQLDataDynQry("key2", item_qry, null, null);
+                    if (item_rows.length() > 0) {
                         // Only the first matching master record is used. Its "count" field is set
                         // to the number of active sales, replacing any earlier value.
-                        JSONObject qrmObject = new JSONObject(subcls_arry.getString(0));
-                        qrmObject.put("count",no);
-                        item.add(Util.toMap(qrmObject));
+                        JSONObject item_obj = new JSONObject(item_rows.getString(0));
+                        item_obj.put("count",no);
+                        item.add(Util.toMap(item_obj));
                         // The subtitle is set only when a row is added, so a category with no rows
                         // keeps the previous subtitle.
                         app_bar.setSubtitle(cat_nm);
@@ -194,11 +194,11 @@ public class CustomGridItemListWithSearchActivity extends AppCompatActivity {
                     }
                 }
             }
-            GridView apntmnt_list = (GridView) findViewById(R.id.upcm_apnts);
+            GridView gridView = (GridView) findViewById(R.id.upcm_apnts);
             // Each reload builds a new adapter. A filter applied to the old adapter is therefore
             // not carried over.
             mAdapter = new CustomGridItemListSearchAdapter(act, R.layout.row_itm_grid_catalog, item,item_list_service);
-            apntmnt_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The clicked row's map is handed to the next screen through MainApplication,
@@ -210,7 +210,7 @@ public class CustomGridItemListWithSearchActivity extends AppCompatActivity {
                     startActivity(pi);
                 }
             });
-            apntmnt_list.setAdapter(mAdapter);
+            gridView.setAdapter(mAdapter);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -106,26 +106,26 @@ public class GetMasterCategoryListAdapterPurchase extends AppCompatActivity {
         //sync button from the layout
         syn = (MaterialButton) findViewById(R.id.syn);
         // Reads two stored sync times, each added as last_ts only when present. The vendor time
-        // goes into inpParam and the item time into vendor.
+        // goes into vendorParam and the item time into itemParam.
         syn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                JSONObject inpParam = new JSONObject();
-                JSONObject vendor = new JSONObject();
+                JSONObject vendorParam = new JSONObject();
+                JSONObject itemParam = new JSONObject();
                 String ts_vendor_data = db.getValue4Key("get_master_vendor_data_for_device_last_sync_ts");
                 String ts = db.getValue4Key("get_master_item_for_device_last_sync_ts");
                 if (ts_vendor_data != null) {
                     try {
                         // A non-numeric stored value throws NumberFormatException, which this
                         // catch does not cover.
-                        inpParam.put("last_ts", Long.parseLong(ts_vendor_data));
+                        vendorParam.put("last_ts", Long.parseLong(ts_vendor_data));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 if (ts !=null) {
                     try {
-                        vendor.put("last_ts", Long.parseLong(ts));
+                        itemParam.put("last_ts", Long.parseLong(ts));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -97,21 +97,21 @@ public class GetMasterItemListAdapterPurchase extends AppCompatActivity {
             public void onClick(View view) {
                 final JSONObject jobjCust = new JSONObject();
                 JSONObject jPostData = new JSONObject();
-                String servicecodeNPO = DBUtilities.getValue4Key("get_master_vendor_data_for_device_last_sync_ts");
-                String servicecodeItem = DBUtilities.getValue4Key("get_master_item_for_device_last_sync_ts");
-                if (servicecodeNPO != null) {
+                String last_ts_vendor = DBUtilities.getValue4Key("get_master_vendor_data_for_device_last_sync_ts");
+                String last_ts_item = DBUtilities.getValue4Key("get_master_item_for_device_last_sync_ts");
+                if (last_ts_vendor != null) {
                     try {
                         // Precondition: the stored timestamp is a decimal integer string.
                         // Long.parseLong throws NumberFormatException, which this catch does not
                         // cover.
-                        jobjCust.put("last_ts", Long.parseLong(servicecodeNPO + ""));
+                        jobjCust.put("last_ts", Long.parseLong(last_ts_vendor + ""));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                if (servicecodeItem != null) {
+                if (last_ts_item != null) {
                     try {
-                        jPostData.put("last_ts", Long.parseLong(servicecodeItem + ""));
+                        jPostData.put("last_ts", Long.parseLong(last_ts_item + ""));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -179,12 +179,12 @@ public class GetMasterItemListAdapterPurchase extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.mnu_sync) {
             final JSONObject jobjGetDataItem = new JSONObject();
-            String servicecodeItem = DBUtilities.getValue4Key("get_item_for_dvc_last_sync_ts");
+            String last_ts = DBUtilities.getValue4Key("get_item_for_dvc_last_sync_ts");
             // A stored sync time is sent as last_ts. With no stored value the request carries no
             // last_ts at all.
-            if (servicecodeItem != null) {
+            if (last_ts != null) {
                 try {
-                    jobjGetDataItem.put("last_ts", Long.parseLong(servicecodeItem + ""));
+                    jobjGetDataItem.put("last_ts", Long.parseLong(last_ts + ""));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

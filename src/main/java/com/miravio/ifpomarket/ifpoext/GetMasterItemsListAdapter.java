@@ -193,10 +193,10 @@ public class GetMasterItemsListAdapter extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.mnu_sync) {
             final JSONObject jobjGetDataItem = new JSONObject();
-            String servicecodeItem = DBUtilities.getValue4Key("dnode_get_master_item_data_desk_for_device_last_sync_ts");
-            if (servicecodeItem != null) {
+            String last_ts = DBUtilities.getValue4Key("dnode_get_master_item_data_desk_for_device_last_sync_ts");
+            if (last_ts != null) {
                 try {
-                    jobjGetDataItem.put("last_ts", Long.parseLong(servicecodeItem + ""));
+                    jobjGetDataItem.put("last_ts", Long.parseLong(last_ts + ""));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
