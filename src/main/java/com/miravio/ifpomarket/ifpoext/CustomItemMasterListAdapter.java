@@ -47,25 +47,25 @@ public class CustomItemMasterListAdapter extends RecyclerView.Adapter<CustomItem
         holder.itm_qty.setText(rowData.get("qty"));
         // Initial-letter badge, coloured by the first letter of the item name
         if (holder.str != null && holder.str.length() > 0) {
-            char ischar = Character.toUpperCase(holder.str.toCharArray()[0]);
-            if (ischar == 'A' || ischar == 'D' || ischar == 'G' || ischar == 'J' ||
-                    ischar == 'M' || ischar == 'P' || ischar == 'S'
+            char first_chr = Character.toUpperCase(holder.str.toCharArray()[0]);
+            if (first_chr == 'A' || first_chr == 'D' || first_chr == 'G' || first_chr == 'J' ||
+                    first_chr == 'M' || first_chr == 'P' || first_chr == 'S'
             ) {
                 holder.image.setBackgroundResource(R.drawable.bg_n_green);
-            } else if (ischar == 'B' || ischar == 'E' || ischar == 'H' || ischar == 'K' ||
-                    ischar == 'T' || ischar == 'W' || ischar == 'Z'
+            } else if (first_chr == 'B' || first_chr == 'E' || first_chr == 'H' || first_chr == 'K' ||
+                    first_chr == 'T' || first_chr == 'W' || first_chr == 'Z'
             ) {
                 holder.image.setBackgroundResource(R.drawable.bg_n_red);
-            } else if (ischar == 'C' || ischar == 'F' || ischar == 'O' || ischar == 'R' ||
-                    ischar == 'U' || ischar == 'X'
+            } else if (first_chr == 'C' || first_chr == 'F' || first_chr == 'O' || first_chr == 'R' ||
+                    first_chr == 'U' || first_chr == 'X'
             ) {
                 holder.image.setBackgroundResource(R.drawable.bg_n_gray);
-            } else if (ischar == 'N' || ischar == 'Q' || ischar == 'I' || ischar == 'L' ||
-                    ischar == 'V' || ischar == 'Y'
+            } else if (first_chr == 'N' || first_chr == 'Q' || first_chr == 'I' || first_chr == 'L' ||
+                    first_chr == 'V' || first_chr == 'Y'
             ) {
                 holder.image.setBackgroundResource(R.drawable.bg_n_orange);
             }
-            holder.image.setText(String.format("%s",ischar));
+            holder.image.setText(String.format("%s",first_chr));
         }
     }
 

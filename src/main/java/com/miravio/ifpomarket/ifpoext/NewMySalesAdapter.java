@@ -42,16 +42,16 @@ public class NewMySalesAdapter extends RecyclerView.Adapter<NewMySalesAdapter.My
     @Override
     public void onBindViewHolder(MyViewHolder holder, int i) {
 
-        HashMap<String, String> jObj = mFilteredList.get(i);
+        HashMap<String, String> map = mFilteredList.get(i);
 
-        holder.str = jObj.get("item_nm");
+        holder.str = map.get("item_nm");
 
         // An absent key shows as "null", because concatenation turns null into that text.
-        holder.doc_nm.setText(jObj.get("qty") + " " + jObj.get("item_msr_unit"));
-        holder.apnt_id.setText(jObj.get("desc"));
-        holder.desc.setText(jObj.get("item_nm") + " , " + jObj.get("cat_nm"));
+        holder.doc_nm.setText(map.get("qty") + " " + map.get("item_msr_unit"));
+        holder.apnt_id.setText(map.get("desc"));
+        holder.desc.setText(map.get("item_nm") + " , " + map.get("cat_nm"));
 
-        String updt_dt = jObj.get("updt_ts");
+        String updt_dt = map.get("updt_ts");
         // "updt_ts" must be a decimal long string. A null or non-numeric value throws
         // NumberFormatException while binding.
         holder.getDt = Util.ConvertToDateHr(Long.parseLong(updt_dt));

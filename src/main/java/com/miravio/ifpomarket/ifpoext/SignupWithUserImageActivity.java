@@ -843,7 +843,7 @@ public class SignupWithUserImageActivity extends FragmentActivity  implements Go
 
             if (data.hasExtra("byteArray")) {
                 byteArray = bundle.getByteArray("byteArray");
-                long lon = bundle.getLong("length");
+                long length = bundle.getLong("length");
                 f_name = "Camera Image";
                 f_type = "jpg";
                 type = "image";

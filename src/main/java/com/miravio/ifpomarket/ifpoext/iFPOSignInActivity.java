@@ -161,8 +161,8 @@ public class iFPOSignInActivity extends Activity {
                 // The resource defaults are written only when no value is stored or the stored
                 // value is blank, so an existing "url" or "tenant" wins over the resource.
                 if ((DBUtilities.getValue4Key("url") == null) || (DBUtilities.getValue4Key("url").trim().isEmpty())) {
-                    String valTemp = getBaseContext().getResources().getString(R.string.url);
-                    db.insertSettingNameValue("url", valTemp);
+                    String url = getBaseContext().getResources().getString(R.string.url);
+                    db.insertSettingNameValue("url", url);
                 }
                 if ((DBUtilities.getValue4Key("tenant") == null) || (DBUtilities.getValue4Key("tenant").trim().isEmpty())) {
                     db.insertSettingNameValue("tenant", getBaseContext().getResources().getString(R.string.tenant));
@@ -257,9 +257,9 @@ public class iFPOSignInActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String string = intent.getStringExtra("data");
-                if (string != null) {
-                    JSONObject obj = new JSONObject(string);
+                String data = intent.getStringExtra("data");
+                if (data != null) {
+                    JSONObject obj = new JSONObject(data);
                     Util.parseJSONObject(obj, "cus");
                     if (obj.has("cus")) {
                         // These values are stored before leaving, so the next launch takes the
