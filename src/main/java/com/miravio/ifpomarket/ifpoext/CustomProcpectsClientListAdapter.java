@@ -139,7 +139,7 @@ public class CustomProcpectsClientListAdapter extends RecyclerView.Adapter<Custo
         }
         holder.date = cal.get(Calendar.DATE)+"";
         // Calendar.MONTH is zero-based, so 0 becomes 1 and shows JAN.
-        int month = Integer.parseInt(cal.get(Calendar.MONTH)+"")+1;
+        int month = cal.get(Calendar.MONTH)+1;
         switch (month) {
             case 1:
                 holder.mnth.setText("JAN");

@@ -98,7 +98,7 @@ public class CustomSalesItemListAdapter extends RecyclerView.Adapter<CustomSales
 
         
         holder.doc_nm.setText(map.get("qty") + " " + map.get("item_msr_unit"));
-        holder.apnt_id.setText((CharSequence) map.get("desc"));
+        holder.apnt_id.setText(map.get("desc"));
         holder.desc.setText(map.get("item_nm") + " , " + map.get("cat_nm"));
         
 
@@ -164,7 +164,7 @@ public class CustomSalesItemListAdapter extends RecyclerView.Adapter<CustomSales
   
         // Calendar.MONTH counts from zero, so adding 1 gives 1 for January through 12 for
         // December, matching the cases below.
-        int month = Integer.parseInt("" + calendar.get(Calendar.MONTH)) + 1;
+        int month = calendar.get(Calendar.MONTH) + 1;
         switch (month) {
             case 1:
                 holder.month = "JAN";

@@ -104,14 +104,14 @@ public class GetMasterItemListAdapterPurchase extends AppCompatActivity {
                         // Precondition: the stored timestamp is a decimal integer string.
                         // Long.parseLong throws NumberFormatException, which this catch does not
                         // cover.
-                        jobjCust.put("last_ts", Long.parseLong(last_ts_vendor + ""));
+                        jobjCust.put("last_ts", Long.parseLong(last_ts_vendor));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 if (last_ts_item != null) {
                     try {
-                        jPostData.put("last_ts", Long.parseLong(last_ts_item + ""));
+                        jPostData.put("last_ts", Long.parseLong(last_ts_item));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -184,7 +184,7 @@ public class GetMasterItemListAdapterPurchase extends AppCompatActivity {
             // last_ts at all.
             if (last_ts != null) {
                 try {
-                    jobjGetDataItem.put("last_ts", Long.parseLong(last_ts + ""));
+                    jobjGetDataItem.put("last_ts", Long.parseLong(last_ts));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

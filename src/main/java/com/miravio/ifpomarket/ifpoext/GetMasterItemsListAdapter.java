@@ -196,7 +196,7 @@ public class GetMasterItemsListAdapter extends AppCompatActivity {
             String last_ts = DBUtilities.getValue4Key("dnode_get_master_item_data_desk_for_device_last_sync_ts");
             if (last_ts != null) {
                 try {
-                    jobjGetDataItem.put("last_ts", Long.parseLong(last_ts + ""));
+                    jobjGetDataItem.put("last_ts", Long.parseLong(last_ts));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -255,7 +255,7 @@ public class GetMasterItemsListAdapter extends AppCompatActivity {
                     Intent intent = new Intent();
                     // The typed text is returned as plain text under "itm_nm", not as a row object
                     // under "itm_obj".
-                    intent.putExtra("itm_nm", "" + cust_nm.getText().toString());
+                    intent.putExtra("itm_nm", cust_nm.getText().toString());
                     GetMasterItemsListAdapter.this.setResult(Activity.RESULT_OK, intent);
                     finish();
 

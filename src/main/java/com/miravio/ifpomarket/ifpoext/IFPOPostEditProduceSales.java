@@ -468,7 +468,7 @@ public class IFPOPostEditProduceSales extends AppCompatActivity {
    * first.
    */
   public boolean checkValidation() {
-    if (Double.valueOf(Util.getDouble(qty.getText().toString())) == 0) {
+    if (Util.getDouble(qty.getText().toString()) == 0) {
       qty.setError("Please Enter valid Quantity");
       return false;
     }
