@@ -136,7 +136,7 @@ public class SignupWithUserImageActivity extends FragmentActivity  implements Go
                             finish();
 
                         } else if (jobj.has("res")) {
-                            Toast.makeText(ctx, "" + jobj.getString("res"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ctx, jobj.getString("res"), Toast.LENGTH_LONG).show();
                             finish();
                         }
 
@@ -177,7 +177,7 @@ public class SignupWithUserImageActivity extends FragmentActivity  implements Go
                 // Only a "success" key counts as success. A reply without it, or one that fails to
                 // parse, falls through to "Try Again".
                 if (jobj.has("success")) {
-                    Toast.makeText(ctx, "" + jobj.getString("success"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ctx, jobj.getString("success"), Toast.LENGTH_LONG).show();
                     return;
                 }
             } catch (JSONException e) {

@@ -269,7 +269,7 @@ public class iFPOForgetPasswordActivity extends Activity {
                 if (obj.has("cus")) {
                     // Stored under "cust_obj" together with "login" = "true", which marks the
                     // session as logged in.
-                    db.insertSettingNameValue("cust_obj", "" + obj.getString("cus"));
+                    db.insertSettingNameValue("cust_obj", obj.getString("cus"));
                     db.insertSettingNameValue("login", "true");
                     db.insertSettingNameValue("reg_type", obj.getJSONObject("cus").getString("reg_type"));
 
@@ -301,7 +301,7 @@ public class iFPOForgetPasswordActivity extends Activity {
             try {
                 JSONObject obj = new JSONObject(data);
                 if (obj.has("success")) {
-                    Toast.makeText(ctx, "" +obj.getString("success") ,Toast.LENGTH_LONG).show();
+                    Toast.makeText(ctx, obj.getString("success"),Toast.LENGTH_LONG).show();
                     return;
                 }
             } catch (JSONException e) {

@@ -153,8 +153,7 @@ public class iFPOSignInActivity extends Activity {
                     obj.put("mob_no", mob);
                     obj.put("psswd", pass);
                     obj.put("tenant", getBaseContext().getResources().getString(R.string.tenant));
-                    String simNumber = Util.getIMEISIM1(ctx, db);
-                    obj.put("imei", simNumber);
+                    obj.put("imei", Util.getIMEISIM1(ctx, db));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -264,7 +263,7 @@ public class iFPOSignInActivity extends Activity {
                     if (obj.has("cus")) {
                         // These values are stored before leaving, so the next launch takes the
                         // logged-in shortcut in onCreate.
-                        db.insertSettingNameValue("cust_obj", "" + obj.getString("cus"));
+                        db.insertSettingNameValue("cust_obj", obj.getString("cus"));
                         db.insertSettingNameValue("login", "true");
 
                         // The user's own type, so a vendor lands on the vendor dashboard.

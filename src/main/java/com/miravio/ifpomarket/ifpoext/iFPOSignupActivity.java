@@ -96,7 +96,7 @@ public class iFPOSignupActivity extends FragmentActivity implements GoogleMap.On
                         Toast.makeText(context.getApplicationContext(), "Number Already Registered. Please Sign In.", Toast.LENGTH_LONG).show();
                         iFPOSignupActivity.this.finish();
                     } else if (jobj.has("res")) {
-                        Toast.makeText(ctx, "" + jobj.getString("res"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ctx, jobj.getString("res"), Toast.LENGTH_LONG).show();
                         iFPOSignupActivity.this.finish();
                     }
                 }
@@ -127,13 +127,13 @@ public class iFPOSignupActivity extends FragmentActivity implements GoogleMap.On
                 // Only a "success" key counts as success and its text is shown; every other reply,
                 // including one that fails to parse, ends in "Try Again".
                 if(jobj1.has("success")){
-                    Toast.makeText(ctx, "" + jobj1.getString("success"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ctx, jobj1.getString("success"), Toast.LENGTH_LONG).show();
                     return;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Toast.makeText(ctx, "" + message, Toast.LENGTH_LONG).show();
+            Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
         }
     };
 
