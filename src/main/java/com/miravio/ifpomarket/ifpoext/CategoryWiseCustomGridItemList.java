@@ -92,12 +92,12 @@ public class CategoryWiseCustomGridItemList extends AppCompatActivity {
 
         getMenuInflater().inflate(R.menu.item_menu, menu);
         MenuItem item = menu.findItem(R.id.mnu_srch);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         //setting sync icon
         MenuItem item1 = menu.findItem(R.id.mnu_sync);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             item1.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 

@@ -123,12 +123,12 @@ public class GetMasterCategoryListAdapter extends AppCompatActivity {
         MenuItem mSearch = menu.findItem(R.id.mnu_srch);
         // Action flags exist from API 11; they keep search and sync in the bar instead of the
         // overflow menu.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mSearch.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         
         MenuItem mSync = menu.findItem(R.id.mnu_sync);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mSync.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         

@@ -151,17 +151,17 @@ public class GetMasterCategoryListAdapterPurchase extends AppCompatActivity {
         mi.inflate(R.menu.menu_add_w, menu);
 
         MenuItem mSearch = menu.findItem(R.id.mnu_srch);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mSearch.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         
         MenuItem mSync = menu.findItem(R.id.mnu_sync);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mSync.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         MenuItem mAdd = menu.findItem(R.id.mnu_add);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mAdd.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
             // The add action is inflated but always hidden on this screen.
             mAdd.setVisible(false);  

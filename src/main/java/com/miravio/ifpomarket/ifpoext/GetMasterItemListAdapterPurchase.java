@@ -134,17 +134,17 @@ public class GetMasterItemListAdapterPurchase extends AppCompatActivity {
 
         MenuItem mnuSearch = menu.findItem(R.id.mnu_srch);
         // setShowAsActionFlags exists only from API level 11 onward.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mnuSearch.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         MenuItem mnuSync = menu.findItem(R.id.mnu_sync);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mnuSync.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         MenuItem mnuItem = menu.findItem(R.id.mnu_add);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mnuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
             // The add entry is hidden, so on this screen a result comes only from tapping a row.
             mnuItem.setVisible(false);

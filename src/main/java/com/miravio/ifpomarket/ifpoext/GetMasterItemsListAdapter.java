@@ -147,12 +147,12 @@ public class GetMasterItemsListAdapter extends AppCompatActivity {
         menuInflater.inflate(R.menu.item_menu_item, menu);
 
         MenuItem mnuSearch = menu.findItem(R.id.mnu_srch);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mnuSearch.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         MenuItem mnuSync = menu.findItem(R.id.mnu_sync);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mnuSync.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
@@ -160,7 +160,7 @@ public class GetMasterItemsListAdapter extends AppCompatActivity {
         // The flag is set on every API level, while hiding the entry happens only from API 11
         // onward.
         mnuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mnuItem.setVisible(false);
         }
 

@@ -526,7 +526,7 @@ public class IFPOPostEditProduceSales extends AppCompatActivity {
     // Cancelled pickers leave the current category, item and jObItem unchanged.
     if (resultCode == RESULT_OK) {
       if (requestCode == ITEM_REQUEST_CODE) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           // Objects.requireNonNull throws NullPointerException when a RESULT_OK reply carries no
           // extras. That throw happens outside the try below.
           if ((Objects.requireNonNull(data.getExtras()).toString() != null ||
@@ -541,7 +541,7 @@ public class IFPOPostEditProduceSales extends AppCompatActivity {
           }
         }
       } else if (requestCode == CAT_REQUEST_CODE) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           if ((Objects.requireNonNull(data.getExtras()).toString() != null ||
                data.getExtras().toString() != "") &&
               data.getExtras().containsKey("cat_obj")) {

@@ -601,7 +601,7 @@ public class IFPOPostProducePurchase extends AppCompatActivity {
         // item and jObItem as they were.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == ITEM_REQUEST_CODE) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (Objects.requireNonNull(data.getExtras()).toString() != null || data.getExtras().toString() != "") {
                         if (data.getExtras().containsKey("itm_obj")) {
                             try {
@@ -618,7 +618,7 @@ public class IFPOPostProducePurchase extends AppCompatActivity {
 
 
             }else if (requestCode == CAT_REQUEST_CODE){
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (Objects.requireNonNull(data.getExtras()).toString() != null || data.getExtras().toString() != "") {
                         if (data.getExtras().containsKey("cat_obj")) {
                             try {

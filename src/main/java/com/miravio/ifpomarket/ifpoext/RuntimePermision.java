@@ -26,7 +26,7 @@ private static final int REQUEST_PERMISSIONS = 20;
         setContentView(R.layout.runtime);
         // Below API 23 permissions are granted at install time, so the screen goes straight to
         // sign-up/sign-in.
-        if(Build.VERSION.SDK_INT<23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startActivity(new Intent(RuntimePermision.this, IFPOMainSignupSigninActivity.class));
             finish();
         }
