@@ -93,9 +93,9 @@ public class IFPOPostProduceSales extends AppCompatActivity {
             }else if (act_dt ==2) {
                 exp_dt.setText(String.format("%02d", day) + "-" + String.format("%02d", (month + 1)) + "-" + (IFPOPostProduceSales.this.year));
             }
-            // Removing the managed dialog makes the next showDialog(1) call onCreateDialog again
-            // with the newly set year, month and day. A kept dialog would reopen on the date
-            // picked before.
+            // Removing the managed dialog makes the next showDialog(DATE_DIALOG_ID) call
+            // onCreateDialog again with the newly set year, month and day. A kept dialog would
+            // reopen on the date picked before.
             act.removeDialog(DATE_DIALOG_ID);
         }
     };
@@ -249,7 +249,7 @@ public class IFPOPostProduceSales extends AppCompatActivity {
                 // The expiry picker goes through the managed dialog. act_dt must be 2 and year,
                 // month and day must hold today before this call, because onCreateDialog reads
                 // them when it builds the picker.
-                showDialog(1);
+                showDialog(DATE_DIALOG_ID);
 
             }
         });
