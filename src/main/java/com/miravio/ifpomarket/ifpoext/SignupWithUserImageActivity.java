@@ -741,11 +741,11 @@ public class SignupWithUserImageActivity extends FragmentActivity  implements Go
                         @Override
                         public boolean onMarkerClick(Marker arg0) {
                             IconGenerator iconGenerator = new IconGenerator(SignupWithUserImageActivity.this);
-                            iconGenerator.setStyle(7);
+                            iconGenerator.setStyle(IconGenerator.STYLE_ORANGE);
                             arg0.setIcon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(arg0.getTitle())));
                             HashMap<Integer, Bitmap> mapMarker = new HashMap<Integer, Bitmap>();
 
-                            iconGenerator.setStyle(7);
+                            iconGenerator.setStyle(IconGenerator.STYLE_ORANGE);
                             arg0.setIcon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(arg0.getTitle())));
                             // Returning true consumes the click, so the map's default marker
                             // behaviour does not run.
@@ -763,7 +763,7 @@ public class SignupWithUserImageActivity extends FragmentActivity  implements Go
      */
     public Marker addMarker(LatLng ltln, String title) {
         IconGenerator iconGenerator = new IconGenerator(this);
-        iconGenerator.setStyle(3);
+        iconGenerator.setStyle(IconGenerator.STYLE_RED);
 
 
         Marker marker = googleMap.addMarker(new MarkerOptions()
