@@ -664,8 +664,8 @@ public class SignupWithUserImageActivity extends FragmentActivity  implements Go
                         jo2.put("type", "state_master");
                         // Spinner position i maps to array index i - 1, because position 0 is
                         // handled as "no state" and clears the districts. For example, position 3
-                        // reads jArryState index 2. The query at 590 and this lookup must use
-                        // the same filter, or the offsets drift.
+                        // reads jArryState index 2. The query above that fills jArryState and
+                        // this lookup must use the same filter, or the offsets drift.
                         jo2.put("key1", jArryState.getString(i - 1));
                         jo2.put("status", "ACT");
                     } catch (JSONException e) {
