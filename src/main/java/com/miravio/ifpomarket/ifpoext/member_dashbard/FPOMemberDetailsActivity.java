@@ -121,7 +121,7 @@ public class FPOMemberDetailsActivity extends AppCompatActivity {
         brf.addAction(item_get_member_profile_service);
         // Both receivers are registered not exported, so only broadcasts from inside this app
         // reach them. They are removed again in onDestroy.
-        ContextCompat.registerReceiver(this, ReceivefromPlacedOrder, brf, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, ReceivefromMemberDtls, brf, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter brf1 = new IntentFilter();
         brf1.addAction(item_get_member_profile_image_service);
@@ -236,7 +236,7 @@ public class FPOMemberDetailsActivity extends AppCompatActivity {
             }
         }
         // The reply to this call is broadcast under item_get_member_profile_service, which
-        // ReceivefromPlacedOrder listens for. The financial-year call below passes no action, so
+        // ReceivefromMemberDtls listens for. The financial-year call below passes no action, so
         // no receiver in this screen gets its reply.
         new Util().callComplexServiceReturnIntigration(FPOMemberDetailsActivity.this, null, null, "dnode_get_master_member_holder_data_for_device", item_get_member_profile_service, null, jreq, jreqPlnd, mainApp, true,webAddr,wurl);
 
@@ -273,17 +273,17 @@ public class FPOMemberDetailsActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ArrayList<String> food = new ArrayList<String>();
-        for(int lif = 0;lif<jdis.length();lif++) {
+        ArrayList<String> yearList = new ArrayList<String>();
+        for(int i = 0;i<jdis.length();i++) {
             try {
-                food.add(jdis.getString(lif));
+                yearList.add(jdis.getString(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 getApplicationContext(),
-                android.R.layout.simple_list_item_1, food);
+                android.R.layout.simple_list_item_1, yearList);
         financial_year.setAdapter(adapter);
         // The last financial year in the query order is selected by default.
         financial_year.setSelection(jdis.length()-1);
@@ -301,7 +301,7 @@ public class FPOMemberDetailsActivity extends AppCompatActivity {
      * One reply can carry any mix of arr (profile), arr_img (photo) and arr_barcode. Only the
      * first element of each is used, and empty objects are skipped.
      */
-    private final BroadcastReceiver ReceivefromPlacedOrder = new BroadcastReceiver() {
+    private final BroadcastReceiver ReceivefromMemberDtls = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -407,7 +407,7 @@ public class FPOMemberDetailsActivity extends AppCompatActivity {
         // Any exception from unregistering is caught, so a failure on the first receiver skips the
         // second.
         try {
-            unregisterReceiver(ReceivefromPlacedOrder);
+            unregisterReceiver(ReceivefromMemberDtls);
             unregisterReceiver(ReceivefromMemberImage);
 
         } catch (Exception e) {
@@ -471,12 +471,12 @@ public class FPOMemberDetailsActivity extends AppCompatActivity {
         barcode_id.setText(Util.parseString(jobj,"barcode_id"));
         BitMatrix bitMatrix = null;
 
-        String newQuantity1 = Util.parseString(jobj,"barcode_id");
+        String barcodeId = Util.parseString(jobj,"barcode_id");
         try {
             // EAN_13 accepts only 12 or 13 digits; ZXing throws for anything else. That exception
             // is only printed, so bitMatrix stays null when the id doesn't fit. The 500x150 size
             // passed here must match the bitmap size and loop bounds below.
-            bitMatrix = new MultiFormatWriter().encode(newQuantity1, BarcodeFormat.EAN_13, 500,150);
+            bitMatrix = new MultiFormatWriter().encode(barcodeId, BarcodeFormat.EAN_13, 500,150);
         } catch (Exception e) {
             e.printStackTrace();
         }

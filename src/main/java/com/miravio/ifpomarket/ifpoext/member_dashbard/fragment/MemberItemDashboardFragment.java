@@ -231,11 +231,11 @@ public class MemberItemDashboardFragment extends Fragment{
                 jsnOBJ = new JSONObject(jsn);
                 JSONObject jobjCust = mainApp.getJoBJCustomer();
                 String cus_id = Util.parseString(jobjCust, "_seq_no");
-                String cust_nm = Util.parseString(jobjCust, "_seq_fmt_id");
+                String cust_seq_fmt_id = Util.parseString(jobjCust, "_seq_fmt_id");
                 int _seq_no = Util.parseInt(jsnOBJ, "_seq_no");
                 jsnOBJ.put("customer_seq_no", cus_id);
                 jsnOBJ.put("_seq_no", _seq_no);
-                jsnOBJ.put("customer_seq_fmt_id", cust_nm);
+                jsnOBJ.put("customer_seq_fmt_id", cust_seq_fmt_id);
                 try {
                     Util u = new Util();
                     u.callDirectComplexService(getActivity(), null, null, "delete_cart_data", cmplx_delete_plc_ordr_service, null, null, null, mainApp, jsnOBJ);
@@ -256,7 +256,7 @@ public class MemberItemDashboardFragment extends Fragment{
             try{
                 JSONObject jobjCust = mainApp.getJoBJCustomer();
                 String mem_id = Util.parseString(jobjCust, "_seq_no");
-                String mem_nm = Util.parseString(jobjCust, "_seq_fmt_id");
+                String mem_seq_fmt_id = Util.parseString(jobjCust, "_seq_fmt_id");
                 // An intent without the "added" extra sends nothing.
                 String jsn = intent.getStringExtra("added");
                 if (jsn != null){
@@ -264,7 +264,7 @@ public class MemberItemDashboardFragment extends Fragment{
                     int _seq_no = Util.parseInt(jsnOBJ, "_seq_no");
                     jsnOBJ.put("member_seq_no",mem_id);
                     jsnOBJ.put("sales_seq_no",_seq_no);
-                    jsnOBJ.put("member_seq_fmt_id",mem_nm);
+                    jsnOBJ.put("member_seq_fmt_id",mem_seq_fmt_id);
                     // The request is kept in jsonItemData so that, if the server rejects it
                     // because the cart holds another FPO's items, the dialog can resend this same
                     // object with clear_cart set. It must be stored before the add call is made.

@@ -25,7 +25,7 @@ public class CustomCropsListAdapter extends RecyclerView.Adapter<CustomCropsList
     private List<HashMap<String, String>> caseList;
     private List<HashMap<String, String>> mArrayList;
     private List<HashMap<String, String>> mFilteredList;
-    private HashMap<String, String> listPassenger;
+    private HashMap<String, String> rowData;
     private JSONObject jObj;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -60,8 +60,8 @@ public class CustomCropsListAdapter extends RecyclerView.Adapter<CustomCropsList
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
         // Positions index caseList, which holds only the matching rows once a filter has run.
-        listPassenger = caseList.get(position);
-        jObj = new JSONObject(listPassenger);
+        rowData = caseList.get(position);
+        jObj = new JSONObject(rowData);
         holder.crop_type.setText(Util.getjObjFieldStr(jObj, "crp_type"));
         holder.crop_nm.setText(Util.getjObjFieldStr(jObj, "crp_nm"));
         holder.season.setText(Util.getjObjFieldStr(jObj, "crp_sesn"));

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class CustomLandsListAdapter extends RecyclerView.Adapter<CustomLandsListAdapter.MyViewHolder> {
     private List<HashMap<String, String>> landList;
     private List<HashMap<String, String>> mFilteredList;
-    private HashMap<String, String> listPassenger;
+    private HashMap<String, String> rowData;
     private JSONObject jObj;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -57,14 +57,14 @@ public class CustomLandsListAdapter extends RecyclerView.Adapter<CustomLandsList
 
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        listPassenger = landList.get(position);
-        jObj = new JSONObject(listPassenger);
+        rowData = landList.get(position);
+        jObj = new JSONObject(rowData);
         holder.loc.setText(Util.getjObjFieldStr(jObj, "loc"));
         // acre wins when both keys exist, and area is the fallback. With neither key, the area
         // text is not set on this bind.
-        if (listPassenger.containsKey("acre")) {
+        if (rowData.containsKey("acre")) {
             holder.area.setText(Util.getjObjFieldStr(jObj, "acre"));
-        } else if (listPassenger.containsKey("area")) {
+        } else if (rowData.containsKey("area")) {
             holder.area.setText(Util.getjObjFieldStr(jObj, "area"));
         }
         holder.type_land.setText(Util.getjObjFieldStr(jObj, "lnd_typ"));

@@ -22,9 +22,9 @@ import org.json.JSONObject;
  * category only.
  */
 public class CustomLiveStockListAdapter extends RecyclerView.Adapter<CustomLiveStockListAdapter.MyViewHolder> {
-    private List<HashMap<String, String>> landList;
+    private List<HashMap<String, String>> liveStockList;
     private List<HashMap<String, String>> mFilteredList;
-    private HashMap<String, String> listPassenger;
+    private HashMap<String, String> rowData;
     private JSONObject jObj;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -48,10 +48,10 @@ public class CustomLiveStockListAdapter extends RecyclerView.Adapter<CustomLiveS
      * The filter searches and restores from this copy made at construction. Later edits to the
      * caller's list are not in it.
      */
-    public CustomLiveStockListAdapter(List<HashMap<String, String>> postLandList) {
-        this.landList = postLandList;
+    public CustomLiveStockListAdapter(List<HashMap<String, String>> liveStocks) {
+        this.liveStockList = liveStocks;
         mFilteredList = new ArrayList<>();
-        mFilteredList.addAll(landList);
+        mFilteredList.addAll(liveStockList);
     }
 
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -63,8 +63,8 @@ public class CustomLiveStockListAdapter extends RecyclerView.Adapter<CustomLiveS
      * Breed and no_of_anml are displayed but never searched by the filter.
      */
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        listPassenger = landList.get(position);
-        jObj = new JSONObject(listPassenger);
+        rowData = liveStockList.get(position);
+        jObj = new JSONObject(rowData);
         holder.anml_nm.setText(Util.getjObjFieldStr(jObj, "anml_nm"));
         holder.breed.setText(Util.getjObjFieldStr(jObj, "breed"));
         holder.cat_nm.setText(Util.getjObjFieldStr(jObj, "cat_nm"));
@@ -73,7 +73,7 @@ public class CustomLiveStockListAdapter extends RecyclerView.Adapter<CustomLiveS
 
 
     public int getItemCount() {
-        return landList.size();
+        return liveStockList.size();
     }
 
 
@@ -81,12 +81,12 @@ public class CustomLiveStockListAdapter extends RecyclerView.Adapter<CustomLiveS
      * Position refers to the list currently shown, which may be a filtered subset.
      */
     public HashMap<String, String> getItemAt(int position) {
-        return landList.get(position);
+        return liveStockList.get(position);
     }
 
 
     public List<HashMap<String, String>> getList() {
-        return this.landList;
+        return this.liveStockList;
     }
 
     public Filter getFilter() {
@@ -125,7 +125,7 @@ public class CustomLiveStockListAdapter extends RecyclerView.Adapter<CustomLiveS
 
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The row count may change, so the whole set is refreshed.
-                landList = (List<HashMap<String, String>>) filterResults.values;
+                liveStockList = (List<HashMap<String, String>>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class CustomMbrBankListAdapter extends RecyclerView.Adapter<CustomMbrBankListAdapter.MyViewHolder> {
     private List<HashMap<String, String>> bankList;
     private List<HashMap<String, String>> mArrayList;
-    private HashMap<String, String> listPassenger;
+    private HashMap<String, String> rowData;
     private JSONObject jObj;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -57,8 +57,8 @@ public class CustomMbrBankListAdapter extends RecyclerView.Adapter<CustomMbrBank
     }
 
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        listPassenger = bankList.get(position);
-        jObj = new JSONObject(listPassenger);
+        rowData = bankList.get(position);
+        jObj = new JSONObject(rowData);
         holder.bnk_nm.setText(Util.getjObjFieldStr(jObj, "bnk_nm"));
         holder.bnk_brnch.setText(Util.getjObjFieldStr(jObj, "bnk_brnch"));
         holder.bank_acc.setText(Util.getjObjFieldStr(jObj, "bank_acc"));
