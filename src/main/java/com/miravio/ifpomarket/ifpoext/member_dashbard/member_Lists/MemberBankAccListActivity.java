@@ -171,16 +171,16 @@ public class MemberBankAccListActivity extends AppCompatActivity { Toolbar app_b
             LinearLayoutManager manager = new LinearLayoutManager(ctx); rv_land.setLayoutManager(manager); rv_land.setItemAnimator(new DefaultItemAnimator());
             rv_land.setAdapter(mAdapter);
             Util.setRecyclerviewHeightBasedOnChildren(rv_land);
-            mainApp.setHolderMap(mapShareh); int tot = lstBinder.size(); String total_crops = ""; TextView tot_count = (TextView) findViewById(R.id.tot_count);
+            mainApp.setHolderMap(mapShareh); int tot = lstBinder.size(); String total_txt = ""; TextView tot_count = (TextView) findViewById(R.id.tot_count);
             // ts stays -1 when the stored value is missing, empty or unparsable, and then only the
             // count is shown. Example: 3 rows with a valid ts give "Total : 3" plus a "Last Sync"
             // line.
-            total_crops = "Total : " + tot; long ts = -1;
+            total_txt = "Total : " + tot; long ts = -1;
                 String tsstr = DBUtilities.getValue4Key("dnode_get_master_bank_data_dvc_last_sync_ts"); if (tsstr != null && !tsstr.isEmpty()) {
                     try { ts = Long.parseLong(tsstr); } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } if (ts > 0) { total_crops =  total_crops + "\n Last Sync : " + Util.getDate(ts); } tot_count.setText(total_crops);
+                } if (ts > 0) { total_txt =  total_txt + "\n Last Sync : " + Util.getDate(ts); } tot_count.setText(total_txt);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,8 +209,8 @@ public class MemberBankAccListActivity extends AppCompatActivity { Toolbar app_b
     public void loadingUrlData() { String qry_spl_key1 = "all_fpo_urls_data"; JSONArray jarrUrlsData = new JSONArray(); String qry_stts_flag = "ACT"; try {
         JSONObject jobj2 = new JSONObject(); try {
             jobj2.put("type",qry_spl_key1); jobj2.put("key1",ifpo_tenant_id); jobj2.put("key2",ifpo_teneant_no); jobj2.put("status", qry_stts_flag);
-            JSONArray jarr2 = db.getNOSQLDataDynQry("key2", jobj2,null,null); JSONObject d = jarr2.getJSONObject(0); if (d.length() > 0) {
-                webAddr = Util.parseString(d, "url"); wurl = Util.parseString(d,"wurl");
+            JSONArray jarr2 = db.getNOSQLDataDynQry("key2", jobj2,null,null); JSONObject jobjParam = jarr2.getJSONObject(0); if (jobjParam.length() > 0) {
+                webAddr = Util.parseString(jobjParam, "url"); wurl = Util.parseString(jobjParam,"wurl");
             } } catch (JSONException e) {
             e.printStackTrace();
         }

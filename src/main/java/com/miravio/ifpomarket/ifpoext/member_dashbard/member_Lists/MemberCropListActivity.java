@@ -174,8 +174,8 @@ public class MemberCropListActivity extends AppCompatActivity { Toolbar app_bar;
     public void loadingUrlData() { String qry_spl_key1 = "all_fpo_urls_data"; JSONArray jarrUrlsData = new JSONArray(); String qry_stts_flag = "ACT"; try {
         JSONObject jobj2 = new JSONObject(); try {
             jobj2.put("type",qry_spl_key1); jobj2.put("key1",ifpo_tenant_id); jobj2.put("key2",ifpo_teneant_no); jobj2.put("status", qry_stts_flag);
-            JSONArray jarr2 = db.getNOSQLDataDynQry("key2", jobj2,null,null); JSONObject d = jarr2.getJSONObject(0); if (d.length() > 0) {
-                webAddr = Util.parseString(d, "url"); wurl = Util.parseString(d,"wurl");
+            JSONArray jarr2 = db.getNOSQLDataDynQry("key2", jobj2,null,null); JSONObject jobjParam = jarr2.getJSONObject(0); if (jobjParam.length() > 0) {
+                webAddr = Util.parseString(jobjParam, "url"); wurl = Util.parseString(jobjParam,"wurl");
             } } catch (JSONException e) { e.printStackTrace(); } } catch (Exception e) { e.printStackTrace(); }
     }
 

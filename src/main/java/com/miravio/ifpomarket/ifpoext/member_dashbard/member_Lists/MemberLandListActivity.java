@@ -151,11 +151,11 @@ public class MemberLandListActivity extends AppCompatActivity {
     BroadcastReceiver brLoadland = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
+        public void onReceive(Context context, Intent intent) {
             try {
-                String r = paramAnonymousIntent.getStringExtra("response");
-                if (r != null) {
-                    JSONObject object = new JSONObject(r);
+                String response = intent.getStringExtra("response");
+                if (response != null) {
+                    JSONObject object = new JSONObject(response);
                     if (object.has("data")) {
                         JSONArray data = Util.parseJSONArray(object, "data");
                         ArrayList<HashMap<String, String>> listAllarea = new ArrayList<>();

@@ -166,14 +166,14 @@ public class MemberLiveStockListActivity extends AppCompatActivity {
     BroadcastReceiver brLoadland = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
+        public void onReceive(Context context, Intent intent) {
             try {
-                String r = paramAnonymousIntent.getStringExtra("response");
+                String response = intent.getStringExtra("response");
                 // Nothing happens unless the broadcast carries a "response" extra with a "data"
                 // key. An empty array still refreshes the list to "Total : 0". Parse errors are
                 // logged and leave the current list in place.
-                if (r != null) {
-                    JSONObject object = new JSONObject(r);
+                if (response != null) {
+                    JSONObject object = new JSONObject(response);
                     if (object.has("data")) {
                         JSONArray data = Util.parseJSONArray(object, "data");
                         ArrayList<HashMap<String, String>> listAllarea = new ArrayList<>();

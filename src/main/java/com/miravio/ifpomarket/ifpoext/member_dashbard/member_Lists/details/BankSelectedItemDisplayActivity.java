@@ -101,18 +101,18 @@ public class BankSelectedItemDisplayActivity extends AppCompatActivity {
                 // then leaves every field empty.
                 String data__ = b.get("data").toString();
 
-                JSONObject m_ = new JSONObject(data__);
+                JSONObject jObjData = new JSONObject(data__);
                 Log.e("Bank", "record loaded");
-                bank_acc.setText(Util.parseString(m_, "bnk_acc_no"));
-                bnk_nm.setText(Util.parseString(m_, "bnk_nm"));
-                bnk_brnch.setText(Util.parseString(m_, "bnk_brnch_nm"));
-                bnk_ifsc.setText(Util.parseString(m_, "ifsc_code"));
-                bnk_micr.setText(Util.parseString(m_, "micr_code"));
-                bunes_nm.setText(Util.parseString(m_, "buisness_name"));
-                acc_typ.setText(Util.parseString(m_, "acc_typ_type"));
+                bank_acc.setText(Util.parseString(jObjData, "bnk_acc_no"));
+                bnk_nm.setText(Util.parseString(jObjData, "bnk_nm"));
+                bnk_brnch.setText(Util.parseString(jObjData, "bnk_brnch_nm"));
+                bnk_ifsc.setText(Util.parseString(jObjData, "ifsc_code"));
+                bnk_micr.setText(Util.parseString(jObjData, "micr_code"));
+                bunes_nm.setText(Util.parseString(jObjData, "buisness_name"));
+                acc_typ.setText(Util.parseString(jObjData, "acc_typ_type"));
                 // This runs after the explicit setText calls, so any view it also fills ends up
                 // with its value instead.
-                Util.setallValue2Fields(m_, act, false, db);
+                Util.setallValue2Fields(jObjData, act, false, db);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -98,12 +98,12 @@ public class LiveStockSelectedActivity extends AppCompatActivity {
                 // If there is no "data" extra, toString throws on null and both views stay empty.
                 String data__ = b.get("data").toString();
 
-                JSONObject m_ = new JSONObject(data__);
-                no_of_anml.setText(Util.parseString(m_, "animal_quantity"));
-                anml_nm.setText(Util.parseString(m_, "anml_nm"));
+                JSONObject jObjData = new JSONObject(data__);
+                no_of_anml.setText(Util.parseString(jObjData, "animal_quantity"));
+                anml_nm.setText(Util.parseString(jObjData, "anml_nm"));
                 // This runs after the two explicit setText calls, so any view it also fills ends
                 // up with its value.
-                Util.setallValue2Fields(m_, act, false, db);
+                Util.setallValue2Fields(jObjData, act, false, db);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -99,10 +99,10 @@ db = cloziApp.getDB();
                 // form unfilled.
                 String data__ = b.get("data").toString();
 
-                JSONObject m_ = new JSONObject(data__);
+                JSONObject jObjData = new JSONObject(data__);
                 // This is the only step that fills the crop views. Unlike the bank and livestock
                 // screens, there are no explicit setText calls here.
-                Util.setallValue2Fields(m_, act, false, db);
+                Util.setallValue2Fields(jObjData, act, false, db);
             } catch (Exception e) {
                 e.printStackTrace();
             }
