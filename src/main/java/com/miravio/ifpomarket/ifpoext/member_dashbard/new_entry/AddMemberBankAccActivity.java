@@ -500,7 +500,7 @@ public class AddMemberBankAccActivity extends AppCompatActivity {
 
     public void loadingUrlData() {
         try {
-            JSONArray jArryFndLods = new JSONArray();
+            JSONArray jArryUrls = new JSONArray();
             try {
                 JSONObject qryObj = new JSONObject();
                 qryObj.put("type", "all_fpo_urls_data");
@@ -508,10 +508,10 @@ public class AddMemberBankAccActivity extends AppCompatActivity {
                 qryObj.put("key2", ifpo_teneant_no);
                 qryObj.put("status", "ACT");
                 // Only the first matching URL row is used.
-                jArryFndLods = db.getNOSQLDataDynQry("key2", qryObj, null, null);
+                jArryUrls = db.getNOSQLDataDynQry("key2", qryObj, null, null);
                 // With no matching row, getJSONObject(0) throws. The catch leaves webAddr and wurl
                 // as "".
-                JSONObject jobjParam = jArryFndLods.getJSONObject(0);
+                JSONObject jobjParam = jArryUrls.getJSONObject(0);
                 if (jobjParam.length() > 0) {
                     webAddr = Util.parseString(jobjParam, "url");
                     wurl = Util.parseString(jobjParam, "wurl");

@@ -1610,14 +1610,14 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
         for (Iterator<KeyLineClass> inter = allKeyLine.keySet().iterator(); inter.hasNext(); ) {
             KeyLineClass key = inter.next();
             Marker frmMarker = key.getFrmMarker();
-            Marker toMarkerMarker = key.getToMarker();
+            Marker toMarker = key.getToMarker();
             Polyline polyline = googleMap.addPolyline(new PolylineOptions()
-                    .add(frmMarker.getPosition(), toMarkerMarker.getPosition())
+                    .add(frmMarker.getPosition(), toMarker.getPosition())
                     .width(4)
                     .color(Color.RED));
             tmpKey.put(key, polyline);
             setColor(frmMarker);
-            setColor(toMarkerMarker);
+            setColor(toMarker);
 
 
         }
@@ -1637,16 +1637,16 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
         }
     }
 
-    public Marker addMarker(LatLng position, String srok) {
+    public Marker addMarker(LatLng position, String title) {
         Marker res = null;
         IconGenerator iconFactory = new IconGenerator(this);
         iconFactory.setStyle(3);
-        MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(srok)))
+        MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(title)))
                 .position(position)
                 .draggable(true)
                 .anchor(iconFactory.getAnchorU(), iconFactory.getAnchorV());
         res = googleMap.addMarker(markerOptions);
-        res.setTitle(srok);
+        res.setTitle(title);
         // Each added marker moves the camera to itself at zoom 19 and bearing 90 over 1500 ms.
         // After a batch, the view ends on the last marker added.
         CameraPosition camera = CameraPosition.builder()
@@ -1662,12 +1662,12 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
         try {
             JSONArray jArryTmpQry = new JSONArray();
             try {
-                JSONObject jObjQheckRate = new JSONObject();
-                jObjQheckRate.put("type", "all_fpo_urls_data");
-                jObjQheckRate.put("key1", ifpo_tenant_id);
-                jObjQheckRate.put("key2", ifpo_teneant_no);
-                jObjQheckRate.put("status", "ACT");
-                JSONArray jArryUrls = db.getNOSQLDataDynQry("key2", jObjQheckRate, null, null);
+                JSONObject qryObj = new JSONObject();
+                qryObj.put("type", "all_fpo_urls_data");
+                qryObj.put("key1", ifpo_tenant_id);
+                qryObj.put("key2", ifpo_teneant_no);
+                qryObj.put("status", "ACT");
+                JSONArray jArryUrls = db.getNOSQLDataDynQry("key2", qryObj, null, null);
                 // getJSONObject(0) throws on an empty result. The catch then leaves webAddr and
                 // wurl as empty strings.
                 JSONObject dataFpoUrlsDvc = jArryUrls.getJSONObject(0);

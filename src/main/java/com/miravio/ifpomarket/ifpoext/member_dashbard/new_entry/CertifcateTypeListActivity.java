@@ -350,13 +350,13 @@ public class CertifcateTypeListActivity extends AppCompatActivity {
 
                 // If no row matches, getJSONObject(0) throws JSONException, which is caught here,
                 // so webAddr and wurl stay empty.
-                JSONArray jArrCustGroup = db.getNOSQLDataDynQry("key2", whereIndex, null, null);
-                JSONObject custStockGrp = jArrCustGroup.getJSONObject(0);
+                JSONArray jArryUrls = db.getNOSQLDataDynQry("key2", whereIndex, null, null);
+                JSONObject jobjParam = jArryUrls.getJSONObject(0);
 
 
-                if (custStockGrp.length() > 0) {
-                    webAddr = Util.parseString(custStockGrp, "url");
-                    wurl = Util.parseString(custStockGrp, "wurl");
+                if (jobjParam.length() > 0) {
+                    webAddr = Util.parseString(jobjParam, "url");
+                    wurl = Util.parseString(jobjParam, "wurl");
                 }
 
             } catch (JSONException e) {

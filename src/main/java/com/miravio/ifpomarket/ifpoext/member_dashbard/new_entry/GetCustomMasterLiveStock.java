@@ -56,11 +56,11 @@ public class GetCustomMasterLiveStock extends RecyclerView.Adapter<GetCustomMast
     public void onBindViewHolder(MyViewHolder holder, final int position) {
 
         // The position indexes the filtered list, not the full one.
-        final HashMap<String, String> category_list = mFilteredList.get(position);
-        holder.str = category_list.get("anml_nm");
+        final HashMap<String, String> row = mFilteredList.get(position);
+        holder.str = row.get("anml_nm");
         holder.itm_name.setText(holder.str);
-        holder.itm_cat.setText(category_list.get("cat_nm"));
-        holder.itm_unit.setText(category_list.get("item_msr_unit"));
+        holder.itm_cat.setText(row.get("cat_nm"));
+        holder.itm_unit.setText(row.get("item_msr_unit"));
 
 
         // Only a non-empty name gets a badge letter and colour.

@@ -102,13 +102,13 @@ public class GetMasterLiveStockListAdapter extends AppCompatActivity {
         syn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JSONObject wmpParams = new JSONObject();
-                JSONObject phpParams = new JSONObject();
+                JSONObject jPostData = new JSONObject();
+                JSONObject jGlobalData = new JSONObject();
                 try {
                     // kin_no is sent under the name "tenant_no". The menu sync item builds the
                     // same parameters.
-                    wmpParams.put("membr_id", membr_id);
-                    wmpParams.put("tenant_no", kin_no);
+                    jPostData.put("membr_id", membr_id);
+                    jPostData.put("tenant_no", kin_no);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -118,7 +118,7 @@ public class GetMasterLiveStockListAdapter extends AppCompatActivity {
                 // This call does not reload the list itself; the list is refreshed when an
                 // ifpo.items broadcast arrives.
                 util.callComplexServiceReturnIntigration(GetMasterLiveStockListAdapter.this, null,null,"dnode_get_master_live_stock_data_desk_for_g2h",brLoadItems,null,
-                        wmpParams,phpParams, mainApp,true,webAddr,wurl);
+                        jPostData,jGlobalData, mainApp,true,webAddr,wurl);
 
 
             }
@@ -182,11 +182,11 @@ public class GetMasterLiveStockListAdapter extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.mnu_sync) {
-            JSONObject wmpParams = new JSONObject();
-            JSONObject phpParams = new JSONObject();
+            JSONObject jPostData = new JSONObject();
+            JSONObject jGlobalData = new JSONObject();
             try {
-                wmpParams.put("membr_id", membr_id);
-                wmpParams.put("tenant_no", kin_no);
+                jPostData.put("membr_id", membr_id);
+                jPostData.put("tenant_no", kin_no);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -194,7 +194,7 @@ public class GetMasterLiveStockListAdapter extends AppCompatActivity {
             Util util = new Util();
 
             util.callComplexServiceReturnIntigration(this, null,null,"dnode_get_master_live_stock_data_desk_for_g2h",brLoadItems,null,
-                    wmpParams,phpParams, mainApp,true,webAddr,wurl);
+                    jPostData,jGlobalData, mainApp,true,webAddr,wurl);
         }
         if(item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -215,12 +215,12 @@ public class GetMasterLiveStockListAdapter extends AppCompatActivity {
                 HashMap<String, String> hmMap = mAdapter.getList().get(position);
                 HashMap<String, String> w_data = mAdapter.getItemAt(position);
 
-                JSONObject wmpParams_mstrObg = new JSONObject(hmMap);
+                JSONObject jobjItem = new JSONObject(hmMap);
 
                 // Return the selected row to the caller as a JSON string
                 Intent intent = new Intent();
                 // Concatenating with "" stores the JSON text of the row map, not the object.
-                intent.putExtra("itm_obj", "" + wmpParams_mstrObg);
+                intent.putExtra("itm_obj", "" + jobjItem);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
@@ -234,17 +234,17 @@ public class GetMasterLiveStockListAdapter extends AppCompatActivity {
     }
     private void loadList(boolean isSearch){
         try {
-            JSONObject syn = new JSONObject();
+            JSONObject jobjQry = new JSONObject();
             try {
-                syn.put("type", "live_stock_master_g2h");
-                syn.put("status", "ACT");
-                syn.put("key1", category);
+                jobjQry.put("type", "live_stock_master_g2h");
+                jobjQry.put("status", "ACT");
+                jobjQry.put("key1", category);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Only rows of type live_stock_master_g2h with status ACT and key1 equal to the
             // category are loaded.
-            ArrayList<HashMap<String, String>> stockdt = db.getNOSQLDataDynQryArryList("key3", syn);
+            ArrayList<HashMap<String, String>> stockdt = db.getNOSQLDataDynQryArryList("key3", jobjQry);
             int count = stockdt.size();
             TextView tc = findViewById(R.id.tot_count);
             // The total counts all loaded rows and does not change with the search filter.
@@ -290,13 +290,13 @@ public class GetMasterLiveStockListAdapter extends AppCompatActivity {
         try {
             JSONArray dt_arry = new JSONArray();
             try {
-                JSONObject syn = new JSONObject();
-                syn.put("type", "all_fpo_urls_data");
-                syn.put("key1", ifpo_tenant_id);
-                syn.put("key2", ifpo_teneant_no);
-                syn.put("status", "ACT");
+                JSONObject jobjQry = new JSONObject();
+                jobjQry.put("type", "all_fpo_urls_data");
+                jobjQry.put("key1", ifpo_tenant_id);
+                jobjQry.put("key2", ifpo_teneant_no);
+                jobjQry.put("status", "ACT");
 
-                dt_arry = db.getNOSQLDataDynQry("key2",syn,null,null);
+                dt_arry = db.getNOSQLDataDynQry("key2",jobjQry,null,null);
                 // An empty result throws JSONException, which is caught, leaving webAddr and wurl
                 // as "".
                 JSONObject data = dt_arry.getJSONObject(0);

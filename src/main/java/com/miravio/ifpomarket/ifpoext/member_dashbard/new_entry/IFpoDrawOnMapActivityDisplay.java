@@ -291,13 +291,13 @@ public class IFpoDrawOnMapActivityDisplay extends AppCompatActivity implements G
                 Bundle extras = getIntent().getExtras();
                 if (extras != null) {
                     isView = true;
-                    String mdealJObj = extras.getString("wadi_drw_line_");
+                    String strWadiDrwLine = extras.getString("wadi_drw_line_");
                     try {
-                        JSONObject jsonVendor = new JSONObject(mdealJObj);
+                        JSONObject jObjWadiDrwLine = new JSONObject(strWadiDrwLine);
                         // Both keys are required. Otherwise the map starts empty.
-                        if(jsonVendor.has("loc")&& jsonVendor.has("loc_line")) {
-                            jObjLocation = new JSONObject(jsonVendor.getString("loc"));
-                            jArryLocation = new JSONArray(jsonVendor.getString("loc_line"));
+                        if(jObjWadiDrwLine.has("loc")&& jObjWadiDrwLine.has("loc_line")) {
+                            jObjLocation = new JSONObject(jObjWadiDrwLine.getString("loc"));
+                            jArryLocation = new JSONArray(jObjWadiDrwLine.getString("loc_line"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

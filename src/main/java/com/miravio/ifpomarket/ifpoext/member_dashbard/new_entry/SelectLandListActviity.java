@@ -167,13 +167,13 @@ RecyclerView rv_land;
         @Override
         public void onReceive(Context arg0, Intent arg1) {
 
-            JSONObject loadedTransRef = null;
+            JSONObject jObjResp = null;
             try {
                 String respns = arg1.getStringExtra("response");
                 if (respns != null) {
-                    loadedTransRef = new JSONObject(respns);
-                    if (loadedTransRef.has("data")) {
-                        JSONArray arryf = Util.parseJSONArray(loadedTransRef, "data");
+                    jObjResp = new JSONObject(respns);
+                    if (jObjResp.has("data")) {
+                        JSONArray arryf = Util.parseJSONArray(jObjResp, "data");
                         ArrayList<HashMap<String, String>> itemList = new ArrayList<HashMap<String, String>>();
                         for (int i = 0; i < arryf.length(); i++) {
                             itemList.add(Util.toMap(arryf.getJSONObject(i)));
@@ -314,10 +314,10 @@ RecyclerView rv_land;
         MenuInflater inflater = getMenuInflater();
 
         inflater.inflate(R.menu.item_search_add_land_n, menu);
-        MenuItem MenuItem = menu.findItem(R.id.mnu_srch);
+        MenuItem item = menu.findItem(R.id.mnu_srch);
         // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so the search icon stays in the toolbar.
         if (Build.VERSION.SDK_INT >= 11) {
-            MenuItem.setShowAsActionFlags(2);
+            item.setShowAsActionFlags(2);
         }
 
 
