@@ -44,8 +44,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MyViewHold
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.row_node_apr_listab_member, viewGroup, false);
 
-        MyViewHolder holder = new MyViewHolder(itemView);
-        return holder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

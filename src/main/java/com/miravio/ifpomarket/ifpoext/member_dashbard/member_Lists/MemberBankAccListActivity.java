@@ -39,7 +39,6 @@ import com.miravio.ifpomarket.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,10 +85,7 @@ public class MemberBankAccListActivity extends AppCompatActivity { Toolbar app_b
                         JSONArray jsonarray = Util.parseJSONArray(jobj, "data");
                         ArrayList<HashMap<String, String>> mHolderList = new ArrayList<>();
                         for (int i = 0; i < jsonarray.length(); i++) {
-                            Map<String, String> map = Util.toMap(jsonarray.getJSONObject(i));
-                            // The cast assumes Util.toMap returns a HashMap. If it does not, the
-                            // ClassCastException ends up in the catch below and nothing is shown.
-                            mHolderList.add((HashMap<String, String>) map);
+                            mHolderList.add(Util.toMap(jsonarray.getJSONObject(i)));
                         }
                         loadLands(mHolderList);
                     }
@@ -206,9 +202,9 @@ public class MemberBankAccListActivity extends AppCompatActivity { Toolbar app_b
      * match. With no rows, getJSONObject(0) throws, and webAddr/wurl keep their previous values,
      * initially "".
      */
-    public void loadingUrlData() { String qry_spl_key1 = "all_fpo_urls_data"; JSONArray jarrUrlsData = new JSONArray(); String qry_stts_flag = "ACT"; try {
+    public void loadingUrlData() { JSONArray jarrUrlsData = new JSONArray(); try {
         JSONObject jobj2 = new JSONObject(); try {
-            jobj2.put("type",qry_spl_key1); jobj2.put("key1",ifpo_tenant_id); jobj2.put("key2",ifpo_teneant_no); jobj2.put("status", qry_stts_flag);
+            jobj2.put("type","all_fpo_urls_data"); jobj2.put("key1",ifpo_tenant_id); jobj2.put("key2",ifpo_teneant_no); jobj2.put("status", "ACT");
             JSONArray jarr2 = db.getNOSQLDataDynQry("key2", jobj2,null,null); JSONObject jobjParam = jarr2.getJSONObject(0); if (jobjParam.length() > 0) {
                 webAddr = Util.parseString(jobjParam, "url"); wurl = Util.parseString(jobjParam,"wurl");
             } } catch (JSONException e) {

@@ -39,7 +39,6 @@ import com.miravio.ifpomarket.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,10 +84,7 @@ public class MemberCropListActivity extends AppCompatActivity { Toolbar app_bar;
                         JSONArray jsonarray = Util.parseJSONArray(jobj, "data");
                         ArrayList<HashMap<String, String>> mHolderList = new ArrayList<>();
                         for (int i = 0; i < jsonarray.length(); i++) {
-                            Map<String, String> map = Util.toMap(jsonarray.getJSONObject(i));
-                            // Relies on Util.toMap returning a HashMap. Any other map type fails
-                            // the cast, and the catch below drops the whole response.
-                            mHolderList.add((HashMap<String, String>) map);
+                            mHolderList.add(Util.toMap(jsonarray.getJSONObject(i)));
                         }
                         loadLands(mHolderList);
                     }
@@ -171,9 +167,9 @@ public class MemberCropListActivity extends AppCompatActivity { Toolbar app_bar;
      * Takes the first active URL record for the tenant. If there are none, the exception is caught
      * and webAddr/wurl stay unchanged, starting as "".
      */
-    public void loadingUrlData() { String qry_spl_key1 = "all_fpo_urls_data"; JSONArray jarrUrlsData = new JSONArray(); String qry_stts_flag = "ACT"; try {
+    public void loadingUrlData() { JSONArray jarrUrlsData = new JSONArray(); try {
         JSONObject jobj2 = new JSONObject(); try {
-            jobj2.put("type",qry_spl_key1); jobj2.put("key1",ifpo_tenant_id); jobj2.put("key2",ifpo_teneant_no); jobj2.put("status", qry_stts_flag);
+            jobj2.put("type","all_fpo_urls_data"); jobj2.put("key1",ifpo_tenant_id); jobj2.put("key2",ifpo_teneant_no); jobj2.put("status", "ACT");
             JSONArray jarr2 = db.getNOSQLDataDynQry("key2", jobj2,null,null); JSONObject jobjParam = jarr2.getJSONObject(0); if (jobjParam.length() > 0) {
                 webAddr = Util.parseString(jobjParam, "url"); wurl = Util.parseString(jobjParam,"wurl");
             } } catch (JSONException e) { e.printStackTrace(); } } catch (Exception e) { e.printStackTrace(); }

@@ -99,9 +99,7 @@ public class BankSelectedItemDisplayActivity extends AppCompatActivity {
             try {
                 // If there is no "data" extra, get returns null and toString throws. The catch
                 // then leaves every field empty.
-                String data__ = b.get("data").toString();
-
-                JSONObject jObjData = new JSONObject(data__);
+                JSONObject jObjData = new JSONObject(b.get("data").toString());
                 Log.e("Bank", "record loaded");
                 bank_acc.setText(Util.parseString(jObjData, "bnk_acc_no"));
                 bnk_nm.setText(Util.parseString(jObjData, "bnk_nm"));

@@ -172,17 +172,16 @@ public class LandDtlsAddActivityForDesktop extends AppCompatActivity implements 
             try {
                 JSONObject jObjView = new JSONObject(view);
                 Util.setallValue2Fields(jObjView, act, false, db);
-                JSONObject obj = jObjView;
-                area.setText(Util.getjObjFieldStr(obj, "acre"));
+                area.setText(Util.getjObjFieldStr(jObjView, "acre"));
                 area.setEnabled(false);
                 // Copies every stored field into jObjFinal. A key that fails is skipped and the
                 // rest are still copied.
-                Iterator it = obj.keys();
+                Iterator it = jObjView.keys();
                 while (it.hasNext()) {
                     String key = null;
                     try {
                         key = (String) it.next();
-                        Object obtemp = obj.get(key);
+                        Object obtemp = jObjView.get(key);
                         jObjFinal.put(key, obtemp);
                     } catch (Exception e) {
                         e.printStackTrace();

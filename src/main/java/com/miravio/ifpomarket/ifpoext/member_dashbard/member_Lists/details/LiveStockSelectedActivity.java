@@ -96,9 +96,7 @@ public class LiveStockSelectedActivity extends AppCompatActivity {
             isView = true;
             try {
                 // If there is no "data" extra, toString throws on null and both views stay empty.
-                String data__ = b.get("data").toString();
-
-                JSONObject jObjData = new JSONObject(data__);
+                JSONObject jObjData = new JSONObject(b.get("data").toString());
                 no_of_anml.setText(Util.parseString(jObjData, "animal_quantity"));
                 anml_nm.setText(Util.parseString(jObjData, "anml_nm"));
                 // This runs after the two explicit setText calls, so any view it also fills ends

@@ -97,9 +97,7 @@ db = cloziApp.getDB();
             try {
                 // If there is no "data" extra, toString throws on null and the catch leaves the
                 // form unfilled.
-                String data__ = b.get("data").toString();
-
-                JSONObject jObjData = new JSONObject(data__);
+                JSONObject jObjData = new JSONObject(b.get("data").toString());
                 // This is the only step that fills the crop views. Unlike the bank and livestock
                 // screens, there are no explicit setText calls here.
                 Util.setallValue2Fields(jObjData, act, false, db);
