@@ -937,8 +937,8 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
             // getPosition matches the stored crop type text against the adapter items.
             // setSelection then fires onItemSelected, and the isSelected flag keeps that from
             // opening the picker.
-            if (crpType.toString().trim().length() > 0) {
-                int spinnerPosition = myAdap.getPosition("" + crpType);
+            if (crpType.trim().length() > 0) {
+                int spinnerPosition = myAdap.getPosition(crpType);
                 crp_type.setAdapter(myAdap);
                 crp_type.setSelection(spinnerPosition);
             }
@@ -1281,14 +1281,12 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
             jObjSend.put("certificate_object", "" + jsonOutlot);
             jObjSend.put("crop_obj", "" + jsonCrop);
 
-            JSONObject object_fncng_obj_dvc = new JSONObject();
             // "wadi_drw_line" and "fncng_obj_dvc" both refer to jObjFinal itself. "wadi_drw_line_"
             // holds only the outline returned by the drawing screen in this session, and is an
             // empty object if none came back.
-            object_fncng_obj_dvc = jObjFinal;
-            jObjSend.put("wadi_drw_line", object_fncng_obj_dvc);
+            jObjSend.put("wadi_drw_line", jObjFinal);
             jObjSend.put("wadi_drw_line_", jObjLocAction);
-            jObjSend.put("fncng_obj_dvc", object_fncng_obj_dvc);
+            jObjSend.put("fncng_obj_dvc", jObjFinal);
             // One timestamp stamps the creation, update and server-update fields alike.
             long ts = new Date().getTime();
             jObjSend.put("ts", ts);

@@ -547,8 +547,7 @@ public class GPSLocationActivity extends AppCompatActivity implements
         @Override
         public void onLocationResult(LocationResult locationResult)
         {
-            Location mLastLocation = locationResult.getLastLocation();
-            Location location = mLastLocation;
+            Location location = locationResult.getLastLocation();
 
             if(location != null){
                 wdlt.setText(""+location.getLatitude());
@@ -567,7 +566,7 @@ public class GPSLocationActivity extends AppCompatActivity implements
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                addMarker(new LatLng(mLastLocation.getLatitude(),mLastLocation.getLongitude()),gMap);
+                addMarker(new LatLng(location.getLatitude(),location.getLongitude()),gMap);
                 accurecy = "";
 
                 if(location.hasAccuracy()){
