@@ -72,6 +72,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.ActivityResult;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -400,9 +401,8 @@ public class MemberDashboardActivity extends AppCompatActivity {
         };
 
         mAppUpdateManager.registerListener(installStateUpdatedListener);
-        // 0 is AppUpdateType.FLEXIBLE: the download runs in the background and completeUpdate
-        // installs it later.
-        inAppUpdateType = 0;
+        // The download runs in the background and completeUpdate installs it later.
+        inAppUpdateType = AppUpdateType.FLEXIBLE;
 
         inAppUpdate();
 

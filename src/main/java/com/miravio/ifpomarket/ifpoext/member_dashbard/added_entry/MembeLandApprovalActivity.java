@@ -385,11 +385,11 @@ public class MembeLandApprovalActivity extends AppCompatActivity{
         inflater.inflate(R.menu.item_menu_case_add_new, menu);
 
         MenuItem item = menu.findItem(R.id.mnu_srch);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         MenuItem mnuSync = menu.findItem(R.id.mnu_sync);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mnuSync.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
             // The sync menu item is hidden, so syncing is started from the syn button.
             mnuSync.setVisible(false);

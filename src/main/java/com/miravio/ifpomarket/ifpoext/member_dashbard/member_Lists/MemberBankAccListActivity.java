@@ -218,7 +218,7 @@ public class MemberBankAccListActivity extends AppCompatActivity { Toolbar app_b
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu); getMenuInflater().inflate(R.menu.item_search_add_land, menu); MenuItem myActionMenuItem = menu.findItem(R.id.mnu_srch);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             myActionMenuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         } SearchManager
             searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE); searchView = (SearchView) menu.findItem(R.id.mnu_srch).getActionView();

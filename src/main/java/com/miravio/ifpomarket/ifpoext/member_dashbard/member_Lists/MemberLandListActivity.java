@@ -244,7 +244,7 @@ public class MemberLandListActivity extends AppCompatActivity {
 
         MenuItem item = menu.findItem(R.id.mnu_srch);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 

@@ -274,7 +274,7 @@ public class MemberLiveStockListActivity extends AppCompatActivity {
         MenuItem item = menu.findItem(R.id.mnu_srch);
 
         // SHOW_AS_ACTION_ALWAYS keeps search in the toolbar rather than the overflow menu.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
