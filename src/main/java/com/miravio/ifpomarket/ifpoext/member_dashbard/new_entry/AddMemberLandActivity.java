@@ -358,7 +358,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
                 googleMap = map;
                 googleMap.clear();
                 boolean hasLocPerm = true;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Skips only the my-location setting when both fine and coarse location are
                     // denied. The listeners, markers and lines below are set up either way.
                     if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -425,7 +425,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
                     @Override
                     public boolean onMarkerClick(Marker marker) {
                         IconGenerator iconFactory = new IconGenerator(AddMemberLandActivity.this);
-                        iconFactory.setStyle(7);
+                        iconFactory.setStyle(IconGenerator.STYLE_ORANGE);
                         marker.setIcon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(marker.getTitle())));
                         // Each clicked marker is kept once per title. The map is created on the
                         // first click.
@@ -440,12 +440,12 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
                         HashMap<String, String> mapPnt = new HashMap<String, String>();
 
                         if (lastPointMarker == null) {
-                            iconFactory.setStyle(7);
+                            iconFactory.setStyle(IconGenerator.STYLE_ORANGE);
                             marker.setIcon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(marker.getTitle())));
                             lastPointMarker = marker;
                         } else {
                             if (lastPointMarker != marker) {
-                                iconFactory.setStyle(7);
+                                iconFactory.setStyle(IconGenerator.STYLE_ORANGE);
                                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(marker.getTitle())));
                                 try {
                                     mapPnt.put("frmpoint", lastPointMarker.getTitle());
@@ -1627,7 +1627,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
 
     private void setColor(Marker frmMarker) {
         IconGenerator iconFactory = new IconGenerator(this);
-        iconFactory.setStyle(3);
+        iconFactory.setStyle(IconGenerator.STYLE_RED);
         try {
             frmMarker.setIcon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(frmMarker.getTitle())));
         } catch (Exception e) {
@@ -1638,7 +1638,7 @@ public class AddMemberLandActivity extends AppCompatActivity implements OnMarker
     public Marker addMarker(LatLng position, String title) {
         Marker res = null;
         IconGenerator iconFactory = new IconGenerator(this);
-        iconFactory.setStyle(3);
+        iconFactory.setStyle(IconGenerator.STYLE_RED);
         MarkerOptions markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(title)))
                 .position(position)
                 .draggable(true)

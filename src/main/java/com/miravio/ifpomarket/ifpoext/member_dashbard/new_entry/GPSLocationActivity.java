@@ -347,7 +347,7 @@ public class GPSLocationActivity extends AppCompatActivity implements
         // Registers for satellite status and for updates from the best enabled fine-accuracy
         // provider. Updates arrive every 1000 ms, with no minimum distance.
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         locationManager.addGpsStatusListener(this);
@@ -379,7 +379,7 @@ public class GPSLocationActivity extends AppCompatActivity implements
                 loc_dtls.setText("First Fix");
                 break;
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-                if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 GpsStatus status = locationManager.getGpsStatus(null);

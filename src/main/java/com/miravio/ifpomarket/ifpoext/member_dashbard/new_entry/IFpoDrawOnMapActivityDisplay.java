@@ -532,7 +532,7 @@ public class IFpoDrawOnMapActivityDisplay extends AppCompatActivity implements G
         googleMap.clear();
         // Without fine or coarse location permission on API 23+, only the my-location layer is
         // left off. Saved markers, lines and listeners are still set up.
-        if (!(Build.VERSION.SDK_INT >= 23 &&
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this,
@@ -650,9 +650,9 @@ public class IFpoDrawOnMapActivityDisplay extends AppCompatActivity implements G
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_ID) {
-            // A result of 0 means PERMISSION_GRANTED. getLastLocation is only called again once
-            // both permissions are held, so it does not ask again.
-            if(grantResults.length > 0 && grantResults[0] == 0 && checkPermissions()) {
+            // getLastLocation is only called again once both permissions are held, so it does not
+            // ask again.
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && checkPermissions()) {
                 getLastLocation();
               }
         }

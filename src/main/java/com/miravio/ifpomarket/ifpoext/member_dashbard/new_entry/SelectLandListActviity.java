@@ -315,9 +315,9 @@ RecyclerView rv_land;
 
         inflater.inflate(R.menu.item_search_add_land_n, menu);
         MenuItem item = menu.findItem(R.id.mnu_srch);
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so the search icon stays in the toolbar.
-        if (Build.VERSION.SDK_INT >= 11) {
-            item.setShowAsActionFlags(2);
+        // The search icon stays in the toolbar.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
 
