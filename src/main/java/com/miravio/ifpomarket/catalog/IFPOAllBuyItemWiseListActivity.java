@@ -153,7 +153,7 @@ public class IFPOAllBuyItemWiseListActivity extends AppCompatActivity {
     private BroadcastReceiver ReceivefromService = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            loadSalesData();
+            loadPurchaseData();
         }
     };
     /**
@@ -205,7 +205,7 @@ public class IFPOAllBuyItemWiseListActivity extends AppCompatActivity {
         }
     };
 
-    private void loadSalesData() {
+    private void loadPurchaseData() {
         try {
             JSONArray item_array = new JSONArray();
             JSONObject queryobj = new JSONObject();

@@ -62,7 +62,7 @@ public class IFPOAllPurPostCatalogGridActivity extends AppCompatActivity {
         ContextCompat.registerReceiver(this, ReceivefromService, iff, ContextCompat.RECEIVER_NOT_EXPORTED);
         listLisner();
         // Locally stored data is shown straight away, and onResume then requests a fresh sync.
-        loadSalesData();
+        loadPurchaseData();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class IFPOAllPurPostCatalogGridActivity extends AppCompatActivity {
     private BroadcastReceiver ReceivefromService = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            loadSalesData();
+            loadPurchaseData();
         }
     };
 
@@ -106,7 +106,7 @@ public class IFPOAllPurPostCatalogGridActivity extends AppCompatActivity {
      * This builds one entry per category from active item_master rows. It keeps only items with at
      * least one active purchase_all_data row, and only categories that still have such items.
      */
-    private void loadSalesData() {
+    private void loadPurchaseData() {
         try {
             JSONArray item_array = new JSONArray();
             // On a JSONException item_array stays empty, so the loops are skipped and an empty

@@ -48,7 +48,7 @@ public class IFPOMyPurPostCatalogGridActivity extends AppCompatActivity {
     private BroadcastReceiver ReceivefromService = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
-            loadSalesData();
+            loadPurchaseData();
         }
     };
 
@@ -72,7 +72,7 @@ public class IFPOMyPurPostCatalogGridActivity extends AppCompatActivity {
         newIntentFilter.addAction(item_list_service);
         ContextCompat.registerReceiver(this, ReceivefromService, newIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        loadSalesData();
+        loadPurchaseData();
 
     }
     @Override
@@ -103,7 +103,7 @@ public class IFPOMyPurPostCatalogGridActivity extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
-    private void loadSalesData(){
+    private void loadPurchaseData(){
         try {
 
             JSONObject data=new JSONObject();
@@ -171,7 +171,7 @@ public class IFPOMyPurPostCatalogGridActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             // reltv is never assigned here, so null is passed. The answer on item_list_service
-            // triggers loadSalesData.
+            // triggers loadPurchaseData.
             new Util().callComplexServiceReturn(act,ly_prog,reltv,"get_purchase_my_post_for_dvc",item_list_service,null,jbl_cmp_lst,null,mainApp,false);
 
 

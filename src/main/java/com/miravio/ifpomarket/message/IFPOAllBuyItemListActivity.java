@@ -74,7 +74,7 @@ public class IFPOAllBuyItemListActivity extends AppCompatActivity {
     private BroadcastReceiver ReceivefromService = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, Intent intent) {
-            loadSalesData();
+            loadPurchaseData();
         }
     };
 
@@ -170,11 +170,11 @@ public class IFPOAllBuyItemListActivity extends AppCompatActivity {
         btn_ok = (AppCompatButton) findViewById(R.id.btn_ok);
         rg_msgfor = (RadioGroup) findViewById(R.id.rg_msgfor);
 
-        // The sync request goes out first. loadSalesData then shows what is already stored, and
+        // The sync request goes out first. loadPurchaseData then shows what is already stored, and
         // the reply broadcast reloads the list.
         syncSalesData();
         listLisner();
-        loadSalesData();
+        loadPurchaseData();
     }
 
     @Override
@@ -241,7 +241,7 @@ public class IFPOAllBuyItemListActivity extends AppCompatActivity {
 
     /**
      * item_list_service is the action ReceivefromService listens for, so the reply ends in
-     * loadSalesData.
+     * loadPurchaseData.
      */
     public void syncSalesData(){
         try{
@@ -260,7 +260,7 @@ public class IFPOAllBuyItemListActivity extends AppCompatActivity {
      * scroll position and the search filter are dropped. On an exception the previous adapter
      * stays.
      */
-    private void loadSalesData() {
+    private void loadPurchaseData() {
         try {
             JSONObject json3 = new JSONObject();
             json3.put("type", "all_purchase_data");
