@@ -32,11 +32,11 @@ public class CatagoryItemDataAdapter extends RecyclerView.Adapter<CatagoryItemDa
 private DBUtilities mDb;
     private Context mContext;
     private RecyclerView mRecyclerView;
-    public CatagoryItemDataAdapter(Context context,DBUtilities dbUtilities, RecyclerView our_sort, ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> dataList) {
+    public CatagoryItemDataAdapter(Context context,DBUtilities dbUtilities, RecyclerView rcv, ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> dataList) {
         this.dataList = dataList;
         this.mContext = context;
         this.mDb = dbUtilities;
-        mRecyclerView = our_sort;
+        mRecyclerView = rcv;
         // The context must be an Activity whose application is MainApplication; otherwise these
         // casts throw ClassCastException.
         act = (Activity) mContext;

@@ -220,19 +220,19 @@ ly_prog= (LinearLayoutCompat) findViewById(R.id.ly_small_prog);
 
 				jsqry.put("key2", item_cd);
 				jsqry.put("status", "ACT");
-				long row= db.getNOSQLDataDynQryCount("key5", jsqry);
-				if(row>0){
+				long count= db.getNOSQLDataDynQryCount("key5", jsqry);
+				if(count>0){
 					jsqry = new JSONObject();
 					jsqry.put("type", "item_master");
 					jsqry.put("key1", cat_nm);
 					jsqry.put("key2", item_cd);
 					jsqry.put("status", "ACT");
 
-					JSONArray sales_data = db.getNOSQLDataDynQry("key2", jsqry, null, null);
+					JSONArray item_data = db.getNOSQLDataDynQry("key2", jsqry, null, null);
 
-					if (sales_data.length() > 0) {
-						jobj = new JSONObject(sales_data.getString(0));
-						jobj.put("count", row);
+					if (item_data.length() > 0) {
+						jobj = new JSONObject(item_data.getString(0));
+						jobj.put("count", count);
 
 						salesLst.add(Util.toMap(jobj));
 					}

@@ -277,10 +277,10 @@ public class IFPOAllPurchaseItemWiseListActivity extends AppCompatActivity {
      * layout to Util. The answer arrives on item_list_service and triggers loadPurchaseData.
      */
     public void syncSalesData() {
-        JSONObject jbl_cmp_lst=new JSONObject();
+        JSONObject jArg=new JSONObject();
         try {
 
-            new Util().callComplexServiceReturn(act,ly_prog,null,"get_all_purchase_data_for_dvc",item_list_service,null,jbl_cmp_lst,null,mainApp,false);
+            new Util().callComplexServiceReturn(act,ly_prog,null,"get_all_purchase_data_for_dvc",item_list_service,null,jArg,null,mainApp,false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -290,10 +290,10 @@ public class IFPOAllPurchaseItemWiseListActivity extends AppCompatActivity {
      * onResume.
      */
     public void syncSalesDataProgress() {
-        JSONObject jbl_cmp_lst=new JSONObject();
+        JSONObject jArg=new JSONObject();
         try {
 
-            new Util().callComplexServiceReturn(act,null,null,"get_all_purchase_data_for_dvc",item_list_service,null,jbl_cmp_lst,null,mainApp,false);
+            new Util().callComplexServiceReturn(act,null,null,"get_all_purchase_data_for_dvc",item_list_service,null,jArg,null,mainApp,false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -312,10 +312,10 @@ public class IFPOAllPurchaseItemWiseListActivity extends AppCompatActivity {
             data.put("key2", Util.parseString(jObjSelectItem,"item_nm"));
             data.put("status", "ACT");
             JSONObject new_entry1 = new JSONObject();
-            JSONArray secondList2 = db.getNOSQLDataDynQryWthTSjArry("key5", data, list);
+            JSONArray purchaseRows = db.getNOSQLDataDynQryWthTSjArry("key5", data, list);
 
             // Passing item_popup_service lets a row ask this screen to open the message panel.
-            mAdapter = new CustomItemMsgListAdapter(secondList2,db,mainApp,item_popup_service,act);
+            mAdapter = new CustomItemMsgListAdapter(purchaseRows,db,mainApp,item_popup_service,act);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(act);
             upcm_apnt.setLayoutManager(mLayoutManager);
             upcm_apnt.setItemAnimator(new DefaultItemAnimator());

@@ -111,14 +111,14 @@ public class IFPOAllSalesPostCatalogGridActivity extends AppCompatActivity {
     private void loadSalesData(){
         try {
 
-            JSONArray secondList1=new JSONArray();
-            // A failed category query leaves secondList1 empty, so an empty list is still set on
+            JSONArray catNames=new JSONArray();
+            // A failed category query leaves catNames empty, so an empty list is still set on
             // the view.
             try {
                 JSONObject data=new JSONObject();
                 data.put("type","item_master");
                 data.put("status","ACT");
-                secondList1 = db.getNOSQLDataDynDistinctQry("key2", "key1", data);
+                catNames = db.getNOSQLDataDynDistinctQry("key2", "key1", data);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -126,22 +126,22 @@ public class IFPOAllSalesPostCatalogGridActivity extends AppCompatActivity {
             ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> catList = new ArrayList<HashMap<String,ArrayList<HashMap<String,String>>>>();
             HashMap<String,ArrayList<HashMap<String,String>>> hsh=new HashMap<String, ArrayList<HashMap<String, String>>>();
 
-            for (int i=0;i<secondList1.length();i++){
+            for (int i=0;i<catNames.length();i++){
                 ArrayList<HashMap<String, String>> catList1 = new ArrayList<HashMap<String,String>>();
-                String cat_nm=secondList1.getString(i);
+                String cat_nm=catNames.getString(i);
 
                 JSONObject data1=new JSONObject();
                 data1.put("type","item_master");
                 data1.put("key1",cat_nm);
                 data1.put("status","ACT");
                 // Distinct item names within this category; each one is checked for sales below.
-                JSONArray secondList2 = db.getNOSQLDataDynDistinctQry("key2", "key2",data1);
+                JSONArray itemNames = db.getNOSQLDataDynDistinctQry("key2", "key2",data1);
 
-                for (int j = 0; j < secondList2.length(); j++) {
+                for (int j = 0; j < itemNames.length(); j++) {
                     JSONObject new_entry1 = new JSONObject();
                     new_entry1.put("type", "sales_all_data");
                     new_entry1.put("key1",cat_nm);
-                    String item_nm=secondList2.getString(j);
+                    String item_nm=itemNames.getString(j);
                     new_entry1.put("key2", item_nm);
                     new_entry1.put("status", "ACT");
                     long count= db.getNOSQLDataDynQryCount("key5", new_entry1);
@@ -177,10 +177,10 @@ public class IFPOAllSalesPostCatalogGridActivity extends AppCompatActivity {
 
             }
 
-            SalePostAllCatagoryItemDataAdapter new_entry1 = new SalePostAllCatagoryItemDataAdapter(act,db, upcm_apnt, catList);
+            SalePostAllCatagoryItemDataAdapter adapter = new SalePostAllCatagoryItemDataAdapter(act,db, upcm_apnt, catList);
             LinearLayoutManager llm = new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false);
             upcm_apnt.setLayoutManager(llm);
-            upcm_apnt.setAdapter(new_entry1);
+            upcm_apnt.setAdapter(adapter);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,11 +192,11 @@ public class IFPOAllSalesPostCatalogGridActivity extends AppCompatActivity {
      * item_list_service triggers loadSalesData.
      */
     public void syncSalesData() {
-        JSONObject jbl_cmp_lst=new JSONObject();
+        JSONObject jArg=new JSONObject();
         try {
 
-            jbl_cmp_lst.put("_cust_seq_no",mainApp.getSeqNo());
-            new Util().callComplexServiceReturn(act,ly_prog,null,"get_all_sale_for_dvc",item_list_service,null,jbl_cmp_lst,null,mainApp,false);
+            jArg.put("_cust_seq_no",mainApp.getSeqNo());
+            new Util().callComplexServiceReturn(act,ly_prog,null,"get_all_sale_for_dvc",item_list_service,null,jArg,null,mainApp,false);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -143,10 +143,10 @@ public class IFPOMyPurPostCatalogGridActivity extends AppCompatActivity {
 
             }
 
-            MyPurchasePostAllCatagoryItemDataAdapter new_entry1 = new MyPurchasePostAllCatagoryItemDataAdapter(act,db, upcm_apnt, catList);
+            MyPurchasePostAllCatagoryItemDataAdapter adapter = new MyPurchasePostAllCatagoryItemDataAdapter(act,db, upcm_apnt, catList);
             LinearLayoutManager llm = new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false);
             upcm_apnt.setLayoutManager(llm);
-            upcm_apnt.setAdapter(new_entry1);
+            upcm_apnt.setAdapter(adapter);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -159,20 +159,20 @@ public class IFPOMyPurPostCatalogGridActivity extends AppCompatActivity {
      * without _cust_seq_no.
      */
     public void syncSalesData() {
-        JSONObject jbl_cmp_lst=new JSONObject();
+        JSONObject jArg=new JSONObject();
         JSONObject jsonObject=new JSONObject();
-        String comp_ow=db.getValue4Key("cust_obj");
+        String cust_obj=db.getValue4Key("cust_obj");
 
-        if (null != comp_ow) {
+        if (null != cust_obj) {
             try {
-                jsonObject=new JSONObject(comp_ow);
-                jbl_cmp_lst.put("_cust_seq_no", Util.parseLong(jsonObject,"_seq_no"));
+                jsonObject=new JSONObject(cust_obj);
+                jArg.put("_cust_seq_no", Util.parseLong(jsonObject,"_seq_no"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // reltv is never assigned here, so null is passed. The answer on item_list_service
             // triggers loadPurchaseData.
-            new Util().callComplexServiceReturn(act,ly_prog,reltv,"get_purchase_my_post_for_dvc",item_list_service,null,jbl_cmp_lst,null,mainApp,false);
+            new Util().callComplexServiceReturn(act,ly_prog,reltv,"get_purchase_my_post_for_dvc",item_list_service,null,jArg,null,mainApp,false);
 
 
         }else{

@@ -99,28 +99,28 @@ public class IFPOMySalesPostCatalogGridActivity extends AppCompatActivity {
             // local store.
             JSONArray results = db.getNOSQLDataDynQry("key5",jmf,null,null);
             JSONObject result_Obj = new JSONObject();
-            JSONObject temp = new JSONObject();
-            HashMap<String,ArrayList<HashMap<String, String>>> orderedCatVals=new HashMap<>();
+            JSONObject jPost = new JSONObject();
+            HashMap<String,ArrayList<HashMap<String, String>>> catVals=new HashMap<>();
             ArrayList<HashMap<String, String>> pushItems=new ArrayList<>();
             for (int i = 0; i < results.length(); i++) {
                 // Each result entry is a JSON string, parsed again here.
-                temp = new JSONObject(results.getString(i));
-                String cat_nm=Util.parseString(temp,"cat_nm");
-                HashMap<String, String>it=Util.toMap(temp);
+                jPost = new JSONObject(results.getString(i));
+                String cat_nm=Util.parseString(jPost,"cat_nm");
+                HashMap<String, String>it=Util.toMap(jPost);
                 pushItems=new ArrayList<>();
                 // Posts with the same cat_nm end up in one list in read order. For example, rows
                 // A(Rice), B(Fish), C(Rice) give Rice [A, C] and Fish [B].
-                if(orderedCatVals.containsKey(cat_nm)){
-                    pushItems=orderedCatVals.get(cat_nm);
+                if(catVals.containsKey(cat_nm)){
+                    pushItems=catVals.get(cat_nm);
                 }
                 pushItems.add(it);
-                orderedCatVals.put(cat_nm,pushItems);
+                catVals.put(cat_nm,pushItems);
             }
             ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> finalizedCatVals=new ArrayList<>();
             // HashMap iteration order decides the order of the categories, so it is not guaranteed
             // to stay the same between loads.
-            for(String cat: orderedCatVals.keySet()){
-                pushItems=orderedCatVals.get(cat);
+            for(String cat: catVals.keySet()){
+                pushItems=catVals.get(cat);
                 // Each category is wrapped in a one-entry map because the adapter takes the
                 // section title from the first key.
                 HashMap<String, ArrayList<HashMap<String, String>>> mitemst = new HashMap<>();

@@ -21,8 +21,8 @@ import org.json.JSONObject;
  */
 public class SalesItemCategoryWiseDataAdapter extends CatagoryItemDataAdapter {
 
-    public SalesItemCategoryWiseDataAdapter(Context context, DBUtilities dbUtilities, RecyclerView our_sort, ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> dataList) {
-        super(context, dbUtilities, our_sort, dataList);
+    public SalesItemCategoryWiseDataAdapter(Context context, DBUtilities dbUtilities, RecyclerView rcv, ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> dataList) {
+        super(context, dbUtilities, rcv, dataList);
     }
 
     @Override

@@ -57,11 +57,11 @@ public class WithoutLoginSaleAllPostCatrgoryAdapter extends RecyclerView.Adapter
         // is used, and an empty map throws here.
         final String itemTitle = Objects.requireNonNull(dataList.get(i).keySet().toArray())[0].toString();
         // The items listed under that title feed this row's grid.
-        final ArrayList<HashMap<String, String>> singleItem = dataList.get(i).get(itemTitle);
+        final ArrayList<HashMap<String, String>> singleSectionItems = dataList.get(i).get(itemTitle);
 
         itemRowHolder.itemTitle.setText(itemTitle);
 
-        CustomCatlogMainGridAdapter itemListDataAdapter = new CustomCatlogMainGridAdapter(mContext, R.layout.row_itm_grid_catalog, singleItem, null);
+        CustomCatlogMainGridAdapter itemListDataAdapter = new CustomCatlogMainGridAdapter(mContext, R.layout.row_itm_grid_catalog, singleSectionItems, null);
         itemRowHolder.gridv_list.setAdapter(itemListDataAdapter);
         itemListDataAdapter.notifyDataSetChanged();
         // Runs after the grid's adapter is set, so the height comes from this row's items.
@@ -71,7 +71,7 @@ public class WithoutLoginSaleAllPostCatrgoryAdapter extends RecyclerView.Adapter
         itemRowHolder.gridv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
-                mainApp.setjOBJAllSelectItem(new JSONObject(singleItem.get(pos)));
+                mainApp.setjOBJAllSelectItem(new JSONObject(singleSectionItems.get(pos)));
                 mContext.startActivity(new Intent(act, WithoutLoginAllSaleswiseItemListActivity.class));
             }
         });

@@ -56,10 +56,10 @@ public class MyFragmentCustomGridAdapter extends ArrayAdapter<HashMap<String, St
         if (item.containsKey("count")) {
             if (item.containsKey("file_name") && item.containsKey("med_fname")
                     && !item.get("file_name").isEmpty() && !item.get("med_fname").isEmpty()) {
-                String word = item.get("med_fname");
+                String med_fname = item.get("med_fname");
                 // The last path segment names the local copy; with no '/' the whole value is used.
                 // For example "img/med/a.jpg" gives "a.jpg".
-                String file_nm = word.substring(word.lastIndexOf("/") + 1);
+                String file_nm = med_fname.substring(med_fname.lastIndexOf("/") + 1);
                 // get storage path
                 viewHolder.mediaStorageDir = new File(context.getApplicationContext().getFilesDir(), file_nm);
 
@@ -68,7 +68,7 @@ public class MyFragmentCustomGridAdapter extends ArrayAdapter<HashMap<String, St
                 // in Glide's disk cache.
                 if (!viewHolder.mediaStorageDir.exists()) {
                     viewHolder.cropPic.setBackgroundResource(R.drawable.ic_v_no_image);
-                    String url = DBUtilities.getValue4Key("url") + word;
+                    String url = DBUtilities.getValue4Key("url") + med_fname;
                     Glide.with(context)
                             .load(url)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
