@@ -264,7 +264,7 @@ public class CustomItemMsgListAdapter extends RecyclerView.Adapter<CustomItemMsg
 
 					String _cust_seq_no = Util.parseString(jObj,"_seller_seq_no");
 					String _seq_no = Util.parseString(jObj,"_seq_no");
-					String checkblank_cat = Util.parseString(jsoncheck,"_seller_seq_no");
+					String cart_seller_seq_no = Util.parseString(jsoncheck,"_seller_seq_no");
 					Util.parseString(jsoncheck,"_seq_no");
 
 
@@ -289,7 +289,7 @@ public class CustomItemMsgListAdapter extends RecyclerView.Adapter<CustomItemMsg
 					if(jArryCateg.length() > 0){
 						// Same seller as the cart's first entry, so the item is added without
 						// asking. This keeps the cart to a single seller.
-						if (_cust_seq_no.equalsIgnoreCase(checkblank_cat) ) {
+						if (_cust_seq_no.equalsIgnoreCase(cart_seller_seq_no) ) {
 							try {
 								String item_price = Util.parseString(jObj,"item_price");
 								jObj.put("item_prc", item_price);
@@ -444,11 +444,11 @@ public class CustomItemMsgListAdapter extends RecyclerView.Adapter<CustomItemMsg
 					JSONArray filteredList = new JSONArray();
 					for (int i=0;i<items.length();i++) {
 						try {
-							JSONObject chatlist = items.getJSONObject(i);
+							JSONObject jItem = items.getJSONObject(i);
 
 							// A row missing one of these keys throws, and the row is skipped.
-							if (chatlist.getString("cust_name").toLowerCase().contains(charString.toLowerCase()) || chatlist.getString("item_nm").toLowerCase().contains(charString.toLowerCase()) || chatlist.getString("cat_nm").toLowerCase().contains(charString.toLowerCase()) ) {
-								filteredList.put(chatlist);
+							if (jItem.getString("cust_name").toLowerCase().contains(charString.toLowerCase()) || jItem.getString("item_nm").toLowerCase().contains(charString.toLowerCase()) || jItem.getString("cat_nm").toLowerCase().contains(charString.toLowerCase()) ) {
+								filteredList.put(jItem);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -181,15 +181,15 @@ public class IFPOAllBuyItemListActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.item_menu, menu);
-        MenuItem shareItem = menu.findItem(R.id.mnu_srch);
+        MenuItem menuItem = menu.findItem(R.id.mnu_srch);
         if (Build.VERSION.SDK_INT >= 11) {
             // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS. The version check always passes on the API
             // levels AndroidX supports.
-            shareItem.setShowAsActionFlags(2);
+            menuItem.setShowAsActionFlags(2);
         }
-        shareItem = menu.findItem(R.id.mnu_sync);
+        menuItem = menu.findItem(R.id.mnu_sync);
         if (Build.VERSION.SDK_INT >= 11) {
-            shareItem.setShowAsActionFlags(2);
+            menuItem.setShowAsActionFlags(2);
         }
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView = (SearchView) menu.findItem(R.id.mnu_srch).getActionView();
@@ -262,16 +262,16 @@ public class IFPOAllBuyItemListActivity extends AppCompatActivity {
      */
     private void loadPurchaseData() {
         try {
-            JSONObject json3 = new JSONObject();
-            json3.put("type", "all_purchase_data");
-            json3.put("status", "ACT");
-            JSONArray jsonArry2 = new JSONArray();
+            JSONObject joQry = new JSONObject();
+            joQry.put("type", "all_purchase_data");
+            joQry.put("status", "ACT");
+            JSONArray jaQrys = new JSONArray();
             JSONObject jsonCustfilter1 = new JSONObject();
             jsonCustfilter1.put("key", "key3");
             jsonCustfilter1.put("operator", "!=");
             jsonCustfilter1.put("val", _cust_seq_no);
-            jsonArry2.put(jsonCustfilter1);
-            JSONArray jsonArry = DBUtilities.getNOSQLDataDynQryWthTSjArry("key5", json3, jsonArry2);
+            jaQrys.put(jsonCustfilter1);
+            JSONArray jsonArry = DBUtilities.getNOSQLDataDynQryWthTSjArry("key5", joQry, jaQrys);
             // The adapter receives item_popup_service, the action ReceivefromOpenMsgPopup listens
             // for.
             mAdapter = new CustomItemMsgListAdapter(jsonArry, db, mainApp, item_popup_service, act);

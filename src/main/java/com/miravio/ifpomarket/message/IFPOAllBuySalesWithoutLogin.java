@@ -114,11 +114,11 @@ public class IFPOAllBuySalesWithoutLogin extends AppCompatActivity {
         upcm_apnt = (RecyclerView) findViewById(R.id.upcm_apnts);
         ly_prog = (LinearLayoutCompat) findViewById(R.id.ly_prog);
         type= (Spinner) findViewById(R.id.type);
-        JSONArray jArryCustomer=new JSONArray();
-        jArryCustomer.put("Sales Item");
-        jArryCustomer.put("Buy Request");
+        JSONArray jArryType=new JSONArray();
+        jArryType.put("Sales Item");
+        jArryType.put("Buy Request");
         // loadSalesData matches against these exact labels, so they must change together.
-        Util.setDropDownNoSelect(jArryCustomer, type,act);
+        Util.setDropDownNoSelect(jArryType, type,act);
         btnget= (AppCompatButton) findViewById(R.id.btnget);
         btnget.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -202,19 +202,19 @@ public class IFPOAllCustomerListActivitySample extends AppCompatActivity {
             JSONObject joSelect = new JSONObject();
             joSelect.put("type", "all_user_data");
             joSelect.put("status", "ACT");
-            JSONArray orderByID = new JSONArray();
+            JSONArray jaConditions = new JSONArray();
             JSONObject jo = new JSONObject();
             jo.put("key","key1");
             jo.put("operator","!=");
             jo.put("val",_cust_seq_no);
-            orderByID.put(jo);
+            jaConditions.put(jo);
 
-            // orderByID carries a condition entry (key, operator, value) rather than a sort
+            // jaConditions carries a condition entry (key, operator, value) rather than a sort
             // direction.
-            JSONArray jaPhoneData = DBUtilities.getNOSQLDataDynQryWthTSjArry("key1", joSelect, orderByID);
+            JSONArray jaUsers = DBUtilities.getNOSQLDataDynQryWthTSjArry("key1", joSelect, jaConditions);
 
             // bind the datas
-            mAdapter = new CustomClientListAdapter(jaPhoneData, db, mainApp,act);
+            mAdapter = new CustomClientListAdapter(jaUsers, db, mainApp,act);
             RecyclerView.LayoutManager LayoutManager = new LinearLayoutManager(act);
             upcm_apnt.setLayoutManager(LayoutManager);
             upcm_apnt.setItemAnimator(new DefaultItemAnimator());

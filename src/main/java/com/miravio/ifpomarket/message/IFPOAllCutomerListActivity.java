@@ -193,7 +193,7 @@ public class IFPOAllCutomerListActivity extends AppCompatActivity {
             JSONObject joSelect = new JSONObject();
             joSelect.put("type", "all_user_data_cmp_nm_prepared");
             joSelect.put("status", "ACT");
-            JSONArray jaOrderDetails = new JSONArray();
+            JSONArray jaFPOList = new JSONArray();
 
             JSONObject joSelect1 = new JSONObject();
             joSelect1.put("type", "current_address");
@@ -207,22 +207,22 @@ public class IFPOAllCutomerListActivity extends AppCompatActivity {
             if(jaCurrentAddress.length() > 0 && sort.equalsIgnoreCase("distance")){
 
                 JSONObject jo_internal = jaCurrentAddress.getJSONObject(0);
-                jaOrderDetails = db.getNearestFPO(jo_internal.getDouble("lat"), jo_internal.getDouble("lon"), "");
+                jaFPOList = db.getNearestFPO(jo_internal.getDouble("lat"), jo_internal.getDouble("lon"), "");
             }else if(sort.equalsIgnoreCase("alpha")){
                 // For the "alpha" sort, the query matches on key2 and orders by key1 ascending.
-                jaOrderDetails = db.getNOSQLDataDynQry("key2", joSelect, "key1", "ASC");
+                jaFPOList = db.getNOSQLDataDynQry("key2", joSelect, "key1", "ASC");
             }
 
 
             // The empty view is hidden when rows are found and shown for an empty result.
-            if(jaOrderDetails.length() > 0){
+            if(jaFPOList.length() > 0){
                 emptyView.setVisibility(View.GONE);
             }else{
                 emptyView.setVisibility(View.VISIBLE);
             }
 
             // bind the datas
-            mAdapter = new CustomeFPOListAdapter(jaOrderDetails, db,mainApp,act);
+            mAdapter = new CustomeFPOListAdapter(jaFPOList, db,mainApp,act);
             RecyclerView.LayoutManager LayoutManager = new LinearLayoutManager(act);
             upcm_apnt.setLayoutManager(LayoutManager);
             upcm_apnt.setItemAnimator(new DefaultItemAnimator());

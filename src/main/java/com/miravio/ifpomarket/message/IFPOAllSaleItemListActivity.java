@@ -242,14 +242,14 @@ public class IFPOAllSaleItemListActivity extends AppCompatActivity{
             joQry.put("status", "ACT");
 
             // exclude the current customer's own items
-            JSONArray joQrys= new JSONArray();
+            JSONArray jaQrys= new JSONArray();
             JSONObject joCond= new JSONObject();
             joCond.put("key", "key3");
             joCond.put("operator", "!=");
             joCond.put("val", _cust_seq_no);
-            joQrys.put(joCond);
+            jaQrys.put(joCond);
 
-            JSONArray jarry=DBUtilities.getNOSQLDataDynQryWthTSjArry("key5", joQry, joQrys);
+            JSONArray jarry=DBUtilities.getNOSQLDataDynQryWthTSjArry("key5", joQry, jaQrys);
 
             // The adapter gets item_popup_service, the action ReceivefromOpenMsgPopup listens on.
             mAdapter =new CustomItemMsgListAdapter(jarry, db, mainApp, item_popup_service, act);

@@ -516,9 +516,9 @@ public class IFPOCustomerSaleBuyItemListActivity extends AppCompatActivity {
         public void onReceive(Context arg0, Intent intent) {
             try {
 
-                JSONObject mapCust = mainApp.getJoBJCustomer();
-                String customer_seq_no = Util.parseString(mapCust, "_seq_no");
-                String customer_seq_fmt_id = Util.parseString(mapCust, "_seq_fmt_id");
+                JSONObject joBJCustomer = mainApp.getJoBJCustomer();
+                String customer_seq_no = Util.parseString(joBJCustomer, "_seq_no");
+                String customer_seq_fmt_id = Util.parseString(joBJCustomer, "_seq_fmt_id");
                 String data = null;
                 JSONObject res = new JSONObject();
                 data = intent.getStringExtra("added");
@@ -570,7 +570,7 @@ public class IFPOCustomerSaleBuyItemListActivity extends AppCompatActivity {
                             }
                         } else if (allentity.has("error")) {
                             String
-                                    cust_nm = Util.parseString(allentity, "error"),
+                                    error_msg = Util.parseString(allentity, "error"),
                                     fpo_nm = Util.parseString(allentity, "fpo_nm");
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(IFPOCustomerSaleBuyItemListActivity.this);
@@ -615,9 +615,9 @@ public class IFPOCustomerSaleBuyItemListActivity extends AppCompatActivity {
             data = intent.getStringExtra("deleted_itm_obj");
             try {
                 JSONObject res = new JSONObject(data);
-                JSONObject mapCust = mainApp.getJoBJCustomer();
-                String customer_seq_no = Util.parseString(mapCust, "_seq_no");
-                String customer_seq_fmt_id = Util.parseString(mapCust, "_seq_fmt_id");
+                JSONObject joBJCustomer = mainApp.getJoBJCustomer();
+                String customer_seq_no = Util.parseString(joBJCustomer, "_seq_no");
+                String customer_seq_fmt_id = Util.parseString(joBJCustomer, "_seq_fmt_id");
 
                 // _seq_no is written back as the int from Util.parseInt before the delete request
                 // goes out.

@@ -196,14 +196,14 @@ public class IFPOListChatActivity extends AppCompatActivity  {
 
             MenuItem menuItem = menu.findItem(R.id.cart_item);
             MenuItemCompat.setActionView(menuItem, R.layout.badge_item_layout);
-            View notifCount = menuItem.getActionView();
+            View actionView = menuItem.getActionView();
 
-            textCartItemCount = (TextView) notifCount.findViewById(R.id.cart_badge);
+            textCartItemCount = (TextView) actionView.findViewById(R.id.cart_badge);
 
             Util.setupBadge(textCartItemCount, db, mainApp);
             // A custom action view swallows the click, so it is forwarded by hand to reach the
             // cart case below.
-            notifCount.setOnClickListener(new View.OnClickListener() {
+            actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onOptionsItemSelected(menuItem);

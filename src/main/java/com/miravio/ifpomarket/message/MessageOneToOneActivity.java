@@ -89,9 +89,9 @@ public class MessageOneToOneActivity extends AppCompatActivity {
         // ", e.g. "Rice , Wheat". Any parse failure leaves the default title.
         JSONObject jObj = new JSONObject(setItem);
         try {
-            JSONArray jArryCategNdCart = new JSONArray(jObj.getString("item_arry"));
-            for (int i = 0; i < jArryCategNdCart.length(); i++) {
-                JSONObject itemObj = new JSONObject(jArryCategNdCart.getString(i));
+            JSONArray jArryItems = new JSONArray(jObj.getString("item_arry"));
+            for (int i = 0; i < jArryItems.length(); i++) {
+                JSONObject itemObj = new JSONObject(jArryItems.getString(i));
                 if (!item_nm.isEmpty())
                     item_nm += " , " + Util.parseString(itemObj, "item_nm");
                 else
