@@ -50,8 +50,7 @@ public class MyPurchasePostAllCatagoryItemDataAdapter extends RecyclerView.Adapt
     @Override
     public ItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_all, null);
-        ItemRowHolder mh = new ItemRowHolder(v);
-        return mh;
+        return new ItemRowHolder(v);
     }
     @Override
     public void onBindViewHolder(ItemRowHolder itemRowHolder, int i) {

@@ -49,8 +49,7 @@ public class MySalePostAllCatagoryItemDataAdapter extends RecyclerView.Adapter<M
     @Override
     public ItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_all, null);
-        ItemRowHolder mh = new ItemRowHolder(v);
-        return mh;
+        return new ItemRowHolder(v);
     }
     @Override
     public void onBindViewHolder(ItemRowHolder itemRowHolder, int i) {

@@ -48,8 +48,7 @@ public class MySmallAllSaleItemDataAdapter extends RecyclerView.Adapter<MySmallA
     @Override
     public ItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, null);
-        ItemRowHolder mh = new ItemRowHolder(v);
-        return mh;
+        return new ItemRowHolder(v);
     }
     @Override
     public void onBindViewHolder(ItemRowHolder itemRowHolder, int i) {

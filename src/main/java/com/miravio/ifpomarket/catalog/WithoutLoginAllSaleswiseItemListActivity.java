@@ -277,10 +277,9 @@ public class WithoutLoginAllSaleswiseItemListActivity extends AppCompatActivity 
                     outWardMsg.put("msg_body", _body);
                     outWardMsg.put("tag", tag);
 
-                    String AttchServiceId = "insert_message_data";
                     // The panel stays open here. It closes only when ReceivefromServiceMsg sees a
                     // success reply.
-                    new Util().callDirectComplexService(act, ly_prog, reltv, AttchServiceId, item_msg_service, null, null, null, mainApp, outWardMsg);
+                    new Util().callDirectComplexService(act, ly_prog, reltv, "insert_message_data", item_msg_service, null, null, null, mainApp, outWardMsg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -276,9 +276,8 @@ public class WithoutLoginPurchaseWiseItemListActivity extends AppCompatActivity 
                     outWardMsg.put("msg_body", _body);
                     outWardMsg.put("tag", tag);
 
-                    String AttchServiceId = "insert_message_data";
                     // The panel is not closed here; ReceivefromServiceMsg closes it on success.
-                    new Util().callDirectComplexService(act, ly_prog, reltv, AttchServiceId, item_msg_service, null, null, null, mainApp, outWardMsg);
+                    new Util().callDirectComplexService(act, ly_prog, reltv, "insert_message_data", item_msg_service, null, null, null, mainApp, outWardMsg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

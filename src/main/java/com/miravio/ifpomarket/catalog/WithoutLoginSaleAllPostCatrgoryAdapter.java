@@ -47,8 +47,7 @@ public class WithoutLoginSaleAllPostCatrgoryAdapter extends RecyclerView.Adapter
         // Inflated without a parent, so layout params declared on the root of list_item_all are
         // not applied to the row.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_all, null);
-        ItemRowHolder mh = new ItemRowHolder(v);
-        return mh;
+        return new ItemRowHolder(v);
     }
 
     @Override
