@@ -150,9 +150,7 @@ public class CustomClientListAdapter extends RecyclerView.Adapter<CustomClientLi
     }
 
     public HashMap<String, String> getItemAt(int pos) throws JSONException {
-        JSONObject itemAt = jArry.getJSONObject(pos);
-
-        return Util.toMap(itemAt);
+        return Util.toMap(jArry.getJSONObject(pos));
     }
 
     @Override
@@ -171,7 +169,7 @@ public class CustomClientListAdapter extends RecyclerView.Adapter<CustomClientLi
      * Case-insensitive substring match on cmpny_nm over the full list.
      */
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
 
 
             @Override
@@ -214,7 +212,6 @@ public class CustomClientListAdapter extends RecyclerView.Adapter<CustomClientLi
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
 }

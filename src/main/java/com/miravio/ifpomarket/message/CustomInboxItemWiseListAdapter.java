@@ -165,9 +165,7 @@ public class CustomInboxItemWiseListAdapter extends RecyclerView.Adapter<CustomI
     }
 
     public HashMap<String, String> getItemAt(int pos) throws JSONException {
-        JSONObject itemAt = mArrayList.getJSONObject(pos);
-
-        return Util.toMap(itemAt);
+        return Util.toMap(mArrayList.getJSONObject(pos));
     }
 
     @Override
@@ -181,7 +179,7 @@ public class CustomInboxItemWiseListAdapter extends RecyclerView.Adapter<CustomI
     }
 
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
@@ -237,7 +235,6 @@ public class CustomInboxItemWiseListAdapter extends RecyclerView.Adapter<CustomI
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
 }

@@ -146,9 +146,7 @@ public class CustomInboxListAdapter extends RecyclerView.Adapter<CustomInboxList
     }
 
     public HashMap<String, String> getItemAt(int pos) throws JSONException {
-        JSONObject itemAt = mArrayList.getJSONObject(pos);
-
-        return Util.toMap(itemAt);
+        return Util.toMap(mArrayList.getJSONObject(pos));
     }
 
     @Override
@@ -168,7 +166,7 @@ public class CustomInboxListAdapter extends RecyclerView.Adapter<CustomInboxList
      * on cust_name.
      */
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
@@ -227,7 +225,6 @@ public class CustomInboxListAdapter extends RecyclerView.Adapter<CustomInboxList
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
 }

@@ -425,9 +425,7 @@ public class CustomItemMsgListAdapter extends RecyclerView.Adapter<CustomItemMsg
 	 * filtered rows.
 	 */
 	public HashMap<String, String> getItemAt(int position) throws JSONException{
-		JSONObject jObj = jArry.getJSONObject(position);
-
-		return Util.toMap(jObj);
+		return Util.toMap(jArry.getJSONObject(position));
 	}
 	
 	public Filter getFilter() {

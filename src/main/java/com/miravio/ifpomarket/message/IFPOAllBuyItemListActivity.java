@@ -247,8 +247,7 @@ public class IFPOAllBuyItemListActivity extends AppCompatActivity {
         try{
             JSONObject joPost = new JSONObject();
             Util util = new Util();
-            String apih = "get_all_purchase_data_for_dvc";
-            util.callComplexServiceReturn(act, ly_prog, null, apih, item_list_service, null, joPost, null, mainApp, false);
+            util.callComplexServiceReturn(act, ly_prog, null, "get_all_purchase_data_for_dvc", item_list_service, null, joPost, null, mainApp, false);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -143,8 +142,7 @@ public class IFPOAllSaleItemListActivity extends AppCompatActivity{
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
-        MenuInflater getMenuInflater = getMenuInflater();
-        getMenuInflater.inflate(R.menu.item_menu, menu);
+        getMenuInflater().inflate(R.menu.item_menu, menu);
 
         MenuItem itemSrch = menu.findItem(R.id.mnu_srch);
         // setShowAsActionFlags exists only from API 11, hence the guard.

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -83,8 +82,7 @@ public class IFPOCustomerListWithoutLogin extends AppCompatActivity{
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
-        MenuInflater getMenuInflater = getMenuInflater();
-        getMenuInflater.inflate(R.menu.item_menu_without_cart, menu);
+        getMenuInflater().inflate(R.menu.item_menu_without_cart, menu);
 
         MenuItem itemSrch = menu.findItem(R.id.mnu_srch);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

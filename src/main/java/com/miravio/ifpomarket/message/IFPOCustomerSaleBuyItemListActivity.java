@@ -289,11 +289,9 @@ public class IFPOCustomerSaleBuyItemListActivity extends AppCompatActivity {
 
         // Each call replies on item_list_service, so ReceivefromService reloads the list once per
         // reply, two times here.
-        Boolean api_req = false;
-        new Util().callComplexServiceReturn(act, ly_prog, reltv, "get_all_vendor_sale_data_for_dvc", item_list_service, null, new JSONObject(), null, mainApp, api_req);
+        new Util().callComplexServiceReturn(act, ly_prog, reltv, "get_all_vendor_sale_data_for_dvc", item_list_service, null, new JSONObject(), null, mainApp, false);
 
-        api_req = false;
-        new Util().callComplexServiceReturn(act, ly_prog, reltv, "get_all_sale_data_for_dvc", item_list_service, null, new JSONObject(), null, mainApp, api_req);
+        new Util().callComplexServiceReturn(act, ly_prog, reltv, "get_all_sale_data_for_dvc", item_list_service, null, new JSONObject(), null, mainApp, false);
     }
 
     /**
@@ -302,14 +300,11 @@ public class IFPOCustomerSaleBuyItemListActivity extends AppCompatActivity {
      */
     public void syncSalesDataProgress() {
 
-        Boolean api_req = false;
-        new Util().callComplexServiceReturn(act, null, reltv, "get_all_vendor_sale_data_for_dvc", item_list_service, null, new JSONObject(), null, mainApp, api_req);
+        new Util().callComplexServiceReturn(act, null, reltv, "get_all_vendor_sale_data_for_dvc", item_list_service, null, new JSONObject(), null, mainApp, false);
 
-        api_req = false;
-        new Util().callComplexServiceReturn(act, null, reltv, "get_all_purchase_data_for_dvc", item_list_service, null, new JSONObject(), null, mainApp, api_req);
+        new Util().callComplexServiceReturn(act, null, reltv, "get_all_purchase_data_for_dvc", item_list_service, null, new JSONObject(), null, mainApp, false);
 
-        api_req = false;
-        new Util().callComplexServiceReturn(act, null, reltv, "get_all_sale_data_for_dvc", item_list_service, null, new JSONObject(), null, mainApp, api_req);
+        new Util().callComplexServiceReturn(act, null, reltv, "get_all_sale_data_for_dvc", item_list_service, null, new JSONObject(), null, mainApp, false);
     }
 
     /**

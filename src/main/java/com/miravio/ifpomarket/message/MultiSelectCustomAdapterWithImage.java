@@ -68,8 +68,7 @@ public class MultiSelectCustomAdapterWithImage extends RecyclerView.Adapter<Mult
     @Override
     public MultiViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_row, parent, false);
-        MultiViewHolder vh = new MultiViewHolder(v);
-        return vh;
+        return new MultiViewHolder(v);
     }
 
     @Override
