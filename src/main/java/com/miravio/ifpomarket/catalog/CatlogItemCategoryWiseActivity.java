@@ -301,8 +301,7 @@ ly_prog= (LinearLayoutCompat) findViewById(R.id.ly_small_prog);
 
 		} else {
 
-			// 1 is Toast.LENGTH_LONG.
-			Toast.makeText(act, "Customer Details not Found", 1).show();
+			Toast.makeText(act, "Customer Details not Found", Toast.LENGTH_LONG).show();
 			finish();
 
 		}

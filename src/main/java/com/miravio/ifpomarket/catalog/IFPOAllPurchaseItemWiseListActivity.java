@@ -201,12 +201,12 @@ public class IFPOAllPurchaseItemWiseListActivity extends AppCompatActivity {
 
         final MenuItem srchitem = menu.findItem(R.id.mnu_srch);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             srchitem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         final MenuItem sync = menu.findItem(R.id.mnu_sync);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             sync.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 

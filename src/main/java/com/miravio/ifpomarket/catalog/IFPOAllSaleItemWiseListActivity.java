@@ -193,12 +193,12 @@ public class IFPOAllSaleItemWiseListActivity extends AppCompatActivity {
         menuInflater.inflate(R.menu.item_menu_cart_srt, menu);
 
         MenuItem menuItem = menu.findItem(R.id.mnu_srch);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         MenuItem menuItem1 = menu.findItem(R.id.mnu_sync);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             menuItem1.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
@@ -716,12 +716,12 @@ public class IFPOAllSaleItemWiseListActivity extends AppCompatActivity {
 
 
                 JSONArray jArrySalesData = db.getNOSQLDataDynQry("key5", joQry, "key5", "ASC");
-                uniqueJArrySale = Util.getSortJSONArray(jArrySalesData, "cust_name", 1);
+                uniqueJArrySale = Util.getSortJSONArray(jArrySalesData, "cust_name", Util.TYPE_STRING);
 
             } else if (sortBy.equalsIgnoreCase("price")) {
                 JSONArray jArryList = new JSONArray();
                 JSONArray jArrySalesData = db.getNOSQLDataDynQry("key5", joQry, "key5", "ASC");
-                uniqueJArrySale = Util.getSortJSONArray(jArrySalesData, "item_price", 3);
+                uniqueJArrySale = Util.getSortJSONArray(jArrySalesData, "item_price", Util.TYPE_DUBLE);
 
             }
 
