@@ -182,14 +182,13 @@ public class IFPOAllBuyItemListActivity extends AppCompatActivity {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.item_menu, menu);
         MenuItem menuItem = menu.findItem(R.id.mnu_srch);
-        if (Build.VERSION.SDK_INT >= 11) {
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS. The version check always passes on the API
-            // levels AndroidX supports.
-            menuItem.setShowAsActionFlags(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            // The version check always passes on the API levels AndroidX supports.
+            menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         menuItem = menu.findItem(R.id.mnu_sync);
-        if (Build.VERSION.SDK_INT >= 11) {
-            menuItem.setShowAsActionFlags(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView = (SearchView) menu.findItem(R.id.mnu_srch).getActionView();

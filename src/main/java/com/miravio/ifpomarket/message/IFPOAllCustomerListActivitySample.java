@@ -105,12 +105,12 @@ public class IFPOAllCustomerListActivitySample extends AppCompatActivity {
         menuInflater.inflate(R.menu.item_menu, menu);
         MenuItem search = menu.findItem(R.id.mnu_srch);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             search.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         MenuItem sync = menu.findItem(R.id.mnu_sync);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             sync.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         }

@@ -101,7 +101,7 @@ public class IFPOAllCutomerListActivity extends AppCompatActivity {
         menuInflater.inflate(R.menu.item_menu_filter, menu);
         MenuItem search = menu.findItem(R.id.mnu_srch);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             search.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 

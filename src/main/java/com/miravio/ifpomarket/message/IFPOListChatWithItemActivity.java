@@ -195,7 +195,7 @@ public class IFPOListChatWithItemActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.item_menu, menu);
 
         MenuItem item = menu.findItem(R.id.mnu_srch);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
