@@ -1504,17 +1504,17 @@ public class Util {
 	}
 	
 	public void callBinaryUploadService(Activity activity,
-			LinearLayoutCompat layout_linear_prg_img, RelativeLayout erorMsgLayout,
-			String userId, String instNm, String devId,
-			JSONObject inputJson, JSONObject appJson,
+			LinearLayoutCompat ly_prog, RelativeLayout reltv,
+			String ws_tag, String broadcastStr, String key,
+			JSONObject jObjQry, JSONObject jObjOption,
 			MainApplication cloziApp, JSONObject mediaJ, byte[] data) {
-		CallBineryUploadServiceTask signinobj = new CallBineryUploadServiceTask(activity,
-				layout_linear_prg_img, erorMsgLayout, userId, instNm,
-				devId, inputJson, appJson, cloziApp, mediaJ, data);
+		CallBineryUploadServiceTask task = new CallBineryUploadServiceTask(activity,
+				ly_prog, reltv, ws_tag, broadcastStr,
+				key, jObjQry, jObjOption, cloziApp, mediaJ, data);
 		if (Build.VERSION.SDK_INT >= 11)
-			signinobj.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 		else
-			signinobj.execute(activity);
+			task.execute(activity);
 	}
 
 	
@@ -1827,59 +1827,59 @@ public class Util {
 	}
 	
 	public void callComplexServiceReturn(Activity activity,
-			LinearLayoutCompat lrltvlyot, RelativeLayout erorMsgLayout,
-			String userId, String instNm, String devId,
-			JSONObject inputJson, JSONObject appJson,
-			MainApplication cloziApp, Boolean flag) {
-		ComplexServiceTaskNew signinobj = new ComplexServiceTaskNew(activity,
-				lrltvlyot, erorMsgLayout, userId, instNm,
-				devId, inputJson, appJson, cloziApp, flag);
+			LinearLayoutCompat ly_prog, RelativeLayout reltv,
+			String ws_tag, String broadcastStr, String key,
+			JSONObject jObjQry, JSONObject jObjOption,
+			MainApplication cloziApp, Boolean isDataReq) {
+		ComplexServiceTaskNew task = new ComplexServiceTaskNew(activity,
+				ly_prog, reltv, ws_tag, broadcastStr,
+				key, jObjQry, jObjOption, cloziApp, isDataReq);
 		if (Build.VERSION.SDK_INT >= 11)
-			signinobj.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 		else
-			signinobj.execute(activity);
+			task.execute(activity);
 	}
 	
 	public void callComplexExtServiceReturn(Activity activity,
-			LinearLayoutCompat layout_linear_prg_img, RelativeLayout erorMsgLayout,
-			String userId, String instNm, String devId,
-			JSONObject inputJson, JSONObject bodyjson, JSONObject appJson,
-			MainApplication cloziApp, Boolean flag) {
-		ComplexExtServiceTaskNew signinobj = new ComplexExtServiceTaskNew(activity,
-				layout_linear_prg_img, erorMsgLayout, userId, instNm,
-				devId, inputJson, bodyjson, appJson, cloziApp, flag);
+			LinearLayoutCompat ly_prog, RelativeLayout reltv,
+			String ws_tag, String broadcastStr, String key,
+			JSONObject jObjQry, JSONObject jObjOption, JSONObject jsnObj,
+			MainApplication cloziApp, Boolean isDataReq) {
+		ComplexExtServiceTaskNew task = new ComplexExtServiceTaskNew(activity,
+				ly_prog, reltv, ws_tag, broadcastStr,
+				key, jObjQry, jObjOption, jsnObj, cloziApp, isDataReq);
 		if (Build.VERSION.SDK_INT >= 11)
-			signinobj.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 		else
-			signinobj.execute(activity);
+			task.execute(activity);
 	}
 	
 	public void callComplexService(Activity activity,
-			LinearLayout lrltvlyot, RelativeLayout erorMsgLayout,
-			String userId, String instNm, String devId,
-			JSONObject inputJson, JSONObject appJson,
+			LinearLayout ly_prog, RelativeLayout reltv,
+			String ws_tag, String broadcastStr, String key,
+			JSONObject jObjQry, JSONObject jObjOption,
 			MainApplication cloziApp) {
-		ComplexServiceTask signinobj = new ComplexServiceTask(activity,
-				lrltvlyot, erorMsgLayout, userId, instNm,
-				devId, inputJson, appJson, cloziApp);
+		ComplexServiceTask task = new ComplexServiceTask(activity,
+				ly_prog, reltv, ws_tag, broadcastStr,
+				key, jObjQry, jObjOption, cloziApp);
 		if (Build.VERSION.SDK_INT >= 11)
-			signinobj.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 		else
-			signinobj.execute(activity);
+			task.execute(activity);
 	}
 
 	public void callDirectComplexService(Activity activity,
-			LinearLayoutCompat layout_linear_prg_img, RelativeLayout erorMsgLayout,
-			String userId, String instNm, String devId,
-			JSONObject inputJson, JSONObject appJson,
+			LinearLayoutCompat ly_prog, RelativeLayout reltv,
+			String ws_tag, String broadcastStr, String key,
+			JSONObject jObjQry, JSONObject jObjOption,
 			MainApplication cloziApp, JSONObject bodyjson) {
-		CallComplexServiceTask signinobj = new CallComplexServiceTask(activity,
-				layout_linear_prg_img, erorMsgLayout, userId, instNm,
-				devId, inputJson, appJson, cloziApp, bodyjson);
+		CallComplexServiceTask task = new CallComplexServiceTask(activity,
+				ly_prog, reltv, ws_tag, broadcastStr,
+				key, jObjQry, jObjOption, cloziApp, bodyjson);
 		if (Build.VERSION.SDK_INT >= 11)
-			signinobj.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 		else
-			signinobj.execute(activity);
+			task.execute(activity);
 	}
 
 	public static void downloadFile(Context ctx, Uri uri, String filaName) {
@@ -2611,15 +2611,15 @@ public class Util {
 		return result;
 	}
 	
-	public void callComplexServiceReturnIntigration(Activity activity, LinearLayout feedbckly, RelativeLayout erorMsgLayout,
-	                                   String username, String instName, String deviceId,
-	                                   JSONObject jsonserd, JSONObject gloablJson, MainApplication cloziApp, Boolean hasExtFile, String hidetyp, String respmsg) {
-		ComplexServiceTaskIntigration signinobj = new ComplexServiceTaskIntigration(activity,
-				feedbckly, erorMsgLayout, username, instName, deviceId, jsonserd, gloablJson, cloziApp, hasExtFile, hidetyp, respmsg);
+	public void callComplexServiceReturnIntigration(Activity activity, LinearLayout ly_prog, RelativeLayout reltv,
+	                                   String ws_tag, String broadcastStr, String key,
+	                                   JSONObject jObjQry, JSONObject jObjOption, MainApplication cloziApp, Boolean isDataReq, String webAddr, String wurl) {
+		ComplexServiceTaskIntigration task = new ComplexServiceTaskIntigration(activity,
+				ly_prog, reltv, ws_tag, broadcastStr, key, jObjQry, jObjOption, cloziApp, isDataReq, webAddr, wurl);
 		if (Build.VERSION.SDK_INT >= 11)
-			signinobj.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 		else
-			signinobj.execute(activity);
+			task.execute(activity);
 	}
 	
 	public static void setallValue2Fields(JSONObject holidayObj, Activity activity, boolean isEdit, DBUtilities dbHelper)
