@@ -409,19 +409,19 @@ public class Util {
 	}
 	
 	public static double getjObjFieldDouble(JSONObject inObj, String fld_nm) throws NumberFormatException, JSONException {
-		double retInt = 0;
+		double retDbl = 0;
 		String result = "";
 		try {
 			if (inObj.has(fld_nm)) {
 				result = inObj.get(fld_nm) + "";
 				if (result.trim().isEmpty())
 					result = "0";
-				retInt = Double.parseDouble(result + "");
+				retDbl = Double.parseDouble(result + "");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return retInt;
+		return retDbl;
 	}
 
 	public static String getjObjFieldStr(JSONObject inObj, String fld_nm) {
@@ -515,14 +515,14 @@ public class Util {
 	public static String getEmpDtls(DBUtilities dbHelper, String fld)
 	{
 		String returnStr = "";
-		String loginTSStr = DBUtilities.getValue4Key("drv_dtls");
+		String empDtlsStr = DBUtilities.getValue4Key("drv_dtls");
 		try {
-			if(loginTSStr != null)
+			if(empDtlsStr != null)
 			{
-				JSONObject loginTSObj = new JSONObject(loginTSStr);
-				if(loginTSObj.has(fld))
+				JSONObject empDtlsObj = new JSONObject(empDtlsStr);
+				if(empDtlsObj.has(fld))
 				{
-					returnStr = loginTSObj.getString(fld);
+					returnStr = empDtlsObj.getString(fld);
 				}
 			}
 			
@@ -535,14 +535,14 @@ public class Util {
 	public static String getEmpID(DBUtilities dbHelper)
 	{
 		String returnStr = "";
-		String loginTSStr = DBUtilities.getValue4Key("drv_dtls");
+		String empDtlsStr = DBUtilities.getValue4Key("drv_dtls");
 		try {
-			if(loginTSStr != null)
+			if(empDtlsStr != null)
 			{
-				JSONObject loginTSObj = new JSONObject(loginTSStr);
-				if(loginTSObj.has("empid"))
+				JSONObject empDtlsObj = new JSONObject(empDtlsStr);
+				if(empDtlsObj.has("empid"))
 				{
-					returnStr = loginTSObj.getString("empid");
+					returnStr = empDtlsObj.getString("empid");
 				}
 			}
 
@@ -555,14 +555,14 @@ public class Util {
 	public static String getEmpName(DBUtilities dbHelper)
 	{
 		String returnStr = "";
-		String loginTSStr = DBUtilities.getValue4Key("drv_dtls");
+		String empDtlsStr = DBUtilities.getValue4Key("drv_dtls");
 		try {
-			if(loginTSStr != null)
+			if(empDtlsStr != null)
 			{
-				JSONObject loginTSObj = new JSONObject(loginTSStr);
-				if(loginTSObj.has("name"))
+				JSONObject empDtlsObj = new JSONObject(empDtlsStr);
+				if(empDtlsObj.has("name"))
 				{
-					returnStr = loginTSObj.getString("name");
+					returnStr = empDtlsObj.getString("name");
 				}
 			}
 			
@@ -1895,12 +1895,12 @@ public class Util {
 		downloadManager.enqueue(request);
 	}
 
-	public static String getRadioString(RadioGroup menSalesLW2MRG, Activity activity)
+	public static String getRadioString(RadioGroup radioGroup, Activity activity)
 	{
 		String returnStr = "";
 		try
 		{
-			returnStr = ((RadioButton)activity.findViewById(menSalesLW2MRG.getCheckedRadioButtonId())).getText().toString();
+			returnStr = ((RadioButton)activity.findViewById(radioGroup.getCheckedRadioButtonId())).getText().toString();
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -1953,16 +1953,16 @@ public class Util {
 		Bitmap bitmap = null;
 		double MAX_IMAGE_SIZE;
 		try {
-			Integer i = ctx.getResources().getInteger(R.integer.img_max_siz);
+			Integer maxSize = ctx.getResources().getInteger(R.integer.img_max_siz);
 			String imgSizStr = DBUtilities.getValue4Key("img_max_siz");
 			if(imgSizStr != null)
 			{
 				try
 				{
-					i = Integer.parseInt(imgSizStr);
+					maxSize = Integer.parseInt(imgSizStr);
 				}catch(Exception e){}
 			}
-			MAX_IMAGE_SIZE = i;
+			MAX_IMAGE_SIZE = maxSize;
 			InputStream input = ctx.getContentResolver().openInputStream(photoUri);
 
 			BitmapFactory.Options onlyBoundsOptions = new BitmapFactory.Options();
@@ -2510,11 +2510,11 @@ public class Util {
 	}
 
 	public static JSONObject parseJSONObject(JSONObject invObj, String string) {
-		JSONObject retStr = new JSONObject();
+		JSONObject retObj = new JSONObject();
 		try {
-			retStr = new JSONObject(invObj.get(string)+"");
+			retObj = new JSONObject(invObj.get(string)+"");
 		} catch (Exception e) {}
-		return retStr;
+		return retObj;
 	}
 
 	public static JSONObject parseJSONObject(JSONArray jArr, int index) {
@@ -2622,14 +2622,14 @@ public class Util {
 			task.execute(activity);
 	}
 	
-	public static void setallValue2Fields(JSONObject holidayObj, Activity activity, boolean isEdit, DBUtilities dbHelper)
+	public static void setallValue2Fields(JSONObject paramsObject, Activity activity, boolean isEdit, DBUtilities dbHelper)
 	{
-		Iterator<?> keys = holidayObj.keys();
+		Iterator<?> keys = paramsObject.keys();
 
 		while (keys.hasNext()) {
 			String keyStr = (String) keys.next();
 			try {
-				Object value = holidayObj.get(keyStr);
+				Object value = paramsObject.get(keyStr);
 				if (keyStr.compareTo("ts") == 0)
 					continue;
 				int id = activity.getResources().getIdentifier(keyStr, "id", activity.getPackageName());
@@ -2638,9 +2638,9 @@ public class Util {
 
 				if (TV instanceof CheckBox) {
 					try {
-						CheckBox editText = (CheckBox) activity.findViewById(id);
-						editText.setChecked((Boolean) value);
-						editText.setEnabled(isEdit);
+						CheckBox checkBox = (CheckBox) activity.findViewById(id);
+						checkBox.setChecked((Boolean) value);
+						checkBox.setEnabled(isEdit);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2679,13 +2679,13 @@ public class Util {
 				}
 				else if (TV instanceof Spinner) {
 					try {
-						final Spinner autTV = (Spinner) activity.findViewById(id);
+						final Spinner spinner = (Spinner) activity.findViewById(id);
 
-						autTV.setEnabled(isEdit);
+						spinner.setEnabled(isEdit);
 
-						ArrayAdapter<String> adapter = (ArrayAdapter<String>) autTV.getAdapter();
+						ArrayAdapter<String> adapter = (ArrayAdapter<String>) spinner.getAdapter();
 						if(value.toString().trim().length() > 0)
-							autTV.setSelection(adapter.getPosition(value + ""));
+							spinner.setSelection(adapter.getPosition(value + ""));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2699,12 +2699,12 @@ public class Util {
 					}
 
 				} else if (TV instanceof RadioGroup) {
-					final RadioGroup etv = (RadioGroup) activity.findViewById(id);
-					etv.setEnabled(isEdit);
+					final RadioGroup radioGroup = (RadioGroup) activity.findViewById(id);
+					radioGroup.setEnabled(isEdit);
 					try {
-						int cnt = etv.getChildCount();
+						int cnt = radioGroup.getChildCount();
 						for (int r = 0; r < cnt; r++) {
-							TV = etv.getChildAt(r);
+							TV = radioGroup.getChildAt(r);
 							if (TV instanceof RadioButton) {
 								RadioButton radBtn = (RadioButton) TV;
 								if (radBtn.getText().toString().equalsIgnoreCase(value + "")) {
@@ -2738,10 +2738,10 @@ public class Util {
 					continue;
 				} else if (TV instanceof CheckBox) {
 					try {
-						CheckBox editText = (CheckBox) dialogCmpDetail.findViewById(id);
+						CheckBox checkBox = (CheckBox) dialogCmpDetail.findViewById(id);
 						if(value.toString().equalsIgnoreCase("Yes"))
-							editText.setChecked(true);
-						editText.setEnabled(isEdit);
+							checkBox.setChecked(true);
+						checkBox.setEnabled(isEdit);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2786,11 +2786,11 @@ public class Util {
 					}
 
 				} else if (TV instanceof RadioGroup) {
-					RadioGroup etv = (RadioGroup) dialogCmpDetail.findViewById(id);
+					RadioGroup radioGroup = (RadioGroup) dialogCmpDetail.findViewById(id);
 					try {
-						int cnt = etv.getChildCount();
+						int cnt = radioGroup.getChildCount();
 						for (int r = 0; r < cnt; r++) {
-							TV = etv.getChildAt(r);
+							TV = radioGroup.getChildAt(r);
 							if (TV instanceof RadioButton) {
 								RadioButton radBtn = (RadioButton) TV;
 								if (radBtn.getText().toString().equalsIgnoreCase(value + "")) {
@@ -2798,7 +2798,7 @@ public class Util {
 								}
 							}
 						}
-						etv.setEnabled(isEdit);
+						radioGroup.setEnabled(isEdit);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -3129,17 +3129,17 @@ public class Util {
 		return 	mliseconds;
 	}
 
-	public static long parseLong(JSONObject finyearObj, String string) {
-		long retInt = -1;
+	public static long parseLong(JSONObject dataObj, String string) {
+		long retLong = -1;
 		String result = "";
 		try {
-			if(finyearObj.has(string))
-				result = finyearObj.get(string)+"";
+			if(dataObj.has(string))
+				result = dataObj.get(string)+"";
 			
 			if(result != null && !result.trim().equalsIgnoreCase(""))
-				retInt = Long.parseLong(result+"");
+				retLong = Long.parseLong(result+"");
 		} catch (Exception e) {}
-		return retInt;
+		return retLong;
 	}
 
 	public static int parseInt(JSONObject dataObj, String string) {
@@ -3164,15 +3164,15 @@ public class Util {
 		inRow.put("ts_dt", ConvertToDateHr(currentTimeMillis));
 	}
 	
-	public static String ConvertToDateHr(long dateStr) {
+	public static String ConvertToDateHr(long ts) {
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-			String date = dateFormat.format(new Date(dateStr));
+			String date = dateFormat.format(new Date(ts));
 		return ""+date;
 		} catch (Exception e) {
 				e.printStackTrace();
 		}
-		return ""+dateStr;
+		return ""+ts;
 	}
 
 	public static String ConvertToDate(String dateStr) {
@@ -3714,13 +3714,13 @@ public class Util {
 	    itemHeight = itemHeight + 2;
 	    if(totalItems > numOfColumns)
 	    {
-	    	float b = totalItems / numOfColumns ;
-	    	double a = (double) b;
+	    	float fullRows = totalItems / numOfColumns ;
+	    	double a = (double) fullRows;
 	    	double diff = (doubleCount / doubleCol) - a;
 	    	if (diff > 0) {
-	    	    itemHeight *= (int) (b + 1);
+	    	    itemHeight *= (int) (fullRows + 1);
 	    	} else {
-	    	    itemHeight *= (int) b;
+	    	    itemHeight *= (int) fullRows;
 	    	}
             
 	    }
@@ -3751,7 +3751,7 @@ public class Util {
 		Geocoder coder = new Geocoder(ctx);
 		List<Address> address;
 		Address location = null;
-		JSONObject p1 = null;
+		JSONObject latLonObj = null;
 
 		try {
 			// May throw an IOException
@@ -3761,9 +3761,9 @@ public class Util {
 			} else 
 			{
 				location = address.get(0);
-				p1 = new JSONObject();
-				p1.put("lat", location.getLatitude());
-				p1.put("lon", location.getLongitude());
+				latLonObj = new JSONObject();
+				latLonObj.put("lat", location.getLatitude());
+				latLonObj.put("lon", location.getLongitude());
 				
 			}
 
@@ -3771,7 +3771,7 @@ public class Util {
 			throw ex;
 		}
 
-		return p1;
+		return latLonObj;
 	}
 
 	
