@@ -170,8 +170,7 @@ public class Util {
 
 	public static void sendGCMToServer(Context activity)
 			throws JSONException {
-		Context ctx = activity;
-		MainApplication cloziApp = (MainApplication) ctx.getApplicationContext();
+		MainApplication cloziApp = (MainApplication) activity.getApplicationContext();
 		DBUtilities dbHelper = cloziApp.getDB();
 		JSONObject cJsonObj = new JSONObject();
 		
@@ -416,7 +415,7 @@ public class Util {
 				result = inObj.get(fld_nm) + "";
 				if (result.trim().isEmpty())
 					result = "0";
-				retDbl = Double.parseDouble(result + "");
+				retDbl = Double.parseDouble(result);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1732,8 +1731,7 @@ public class Util {
 				output.flush();
 				output.close();
 				input.close();
-				Bitmap myBitmap = BitmapFactory.decodeFile(new File(act.getFilesDir(), fName).getAbsolutePath());
-				return myBitmap;
+				return BitmapFactory.decodeFile(new File(act.getFilesDir(), fName).getAbsolutePath());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1914,7 +1912,7 @@ public class Util {
 		
 		try
 		{
-			dblVal = Double.valueOf(Double.parseDouble(""+val));
+			dblVal = Double.parseDouble(""+val);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -2017,9 +2015,8 @@ public class Util {
 		if (mediaFile == null) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.TITLE, fileName);
-			Uri outputMediaFileUri = ctx.getContentResolver()
+			return ctx.getContentResolver()
 					.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			return outputMediaFileUri;
 		}
 		return Uri.fromFile(mediaFile);
 	}
@@ -2036,8 +2033,7 @@ public class Util {
 			}
 		}
 
-		File mediaFile = new File(mediaStorageDir.getPath() + File.separator + fileName);
-		return mediaFile;
+		return new File(mediaStorageDir.getPath() + File.separator + fileName);
 	}
 	
 	public static void loadAllSalesDataNew(DBUtilities dbHelper)
@@ -2411,7 +2407,7 @@ public class Util {
 
 							try {
 								JSONObject jDuration = ((JSONObject) jElements.get(k)).getJSONObject("duration");
-								value = jDuration.getString("value").toString();
+								value = jDuration.getString("value");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -2543,10 +2539,8 @@ public class Util {
 	}
 
 	public static JSONArray getSortJSONArray(JSONArray itemArr, String key, int dataType) {
-		JSONArray returnArr = new JSONArray();
 		Comparator comparator = Util.getComparator(key, dataType);
-		returnArr = Util.sort(itemArr, comparator);
-		return returnArr;
+		return Util.sort(itemArr, comparator);
 	}
 
 	public static Comparator getComparator(final String key, final int type)
@@ -3001,8 +2995,8 @@ public class Util {
 				for (int i = 0; i < snd_fldsJA.length(); i++) {
 					try {
 						inputJson.put(
-								"fld_emp_" + snd_fldsJA.getString(i) + "",
-								Util.getEmpDtls(dbHelper, snd_fldsJA.getString(i) + ""));
+								"fld_emp_" + snd_fldsJA.getString(i),
+								Util.getEmpDtls(dbHelper, snd_fldsJA.getString(i)));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -3137,7 +3131,7 @@ public class Util {
 				result = dataObj.get(string)+"";
 			
 			if(result != null && !result.trim().equalsIgnoreCase(""))
-				retLong = Long.parseLong(result+"");
+				retLong = Long.parseLong(result);
 		} catch (Exception e) {}
 		return retLong;
 	}
@@ -3150,7 +3144,7 @@ public class Util {
 				result = dataObj.get(string)+"";
 			
 			if(result != null && !result.trim().equalsIgnoreCase(""))
-				retInt = Integer.parseInt(result+"");
+				retInt = Integer.parseInt(result);
 		} catch (Exception e) {}
 		return retInt;
 	}
@@ -3167,8 +3161,7 @@ public class Util {
 	public static String ConvertToDateHr(long ts) {
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-			String date = dateFormat.format(new Date(ts));
-		return ""+date;
+			return dateFormat.format(new Date(ts));
 		} catch (Exception e) {
 				e.printStackTrace();
 		}
@@ -3178,8 +3171,7 @@ public class Util {
 	public static String ConvertToDate(String dateStr) {
 			try {
 				 SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-				String date = dateFormat.format(new Date(Long.parseLong(dateStr.trim())));
-			return ""+date;
+				return dateFormat.format(new Date(Long.parseLong(dateStr.trim())));
 			} catch (Exception e) {
 					e.printStackTrace();
 			}
@@ -3715,8 +3707,7 @@ public class Util {
 	    if(totalItems > numOfColumns)
 	    {
 	    	float fullRows = totalItems / numOfColumns ;
-	    	double a = (double) fullRows;
-	    	double diff = (doubleCount / doubleCol) - a;
+	    	double diff = (doubleCount / doubleCol) - fullRows;
 	    	if (diff > 0) {
 	    	    itemHeight *= (int) (fullRows + 1);
 	    	} else {
