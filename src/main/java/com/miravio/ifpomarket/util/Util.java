@@ -30,6 +30,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -1510,7 +1511,7 @@ public class Util {
 		CallBineryUploadServiceTask task = new CallBineryUploadServiceTask(activity,
 				ly_prog, reltv, ws_tag, broadcastStr,
 				key, jObjQry, jObjOption, cloziApp, mediaJ, data);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 		else
 			task.execute(activity);
@@ -1556,7 +1557,7 @@ public class Util {
 
 				int lenghtOfFile = conection.getContentLength();
 				input = new BufferedInputStream(conection.getInputStream(), 8192);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					output = act.openFileOutput(fileNm, Context.MODE_PRIVATE);
 				} else {
 					output = act.openFileOutput(fileNm, Context.MODE_WORLD_READABLE);
@@ -1717,7 +1718,7 @@ public class Util {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				OutputStream output = null;
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					output = act.openFileOutput(fName, Context.MODE_PRIVATE);
 				} else {
 					output = act.openFileOutput(fName, Context.MODE_WORLD_READABLE);
@@ -1770,7 +1771,7 @@ public class Util {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				OutputStream output = null;
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					output = act.openFileOutput(fName, Context.MODE_PRIVATE);
 				} else {
 					output = act.openFileOutput(fName, Context.MODE_WORLD_READABLE);
@@ -1832,7 +1833,7 @@ public class Util {
 		ComplexServiceTaskNew task = new ComplexServiceTaskNew(activity,
 				ly_prog, reltv, ws_tag, broadcastStr,
 				key, jObjQry, jObjOption, cloziApp, isDataReq);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 		else
 			task.execute(activity);
@@ -1846,7 +1847,7 @@ public class Util {
 		ComplexExtServiceTaskNew task = new ComplexExtServiceTaskNew(activity,
 				ly_prog, reltv, ws_tag, broadcastStr,
 				key, jObjQry, jObjOption, jsnObj, cloziApp, isDataReq);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 		else
 			task.execute(activity);
@@ -1860,7 +1861,7 @@ public class Util {
 		ComplexServiceTask task = new ComplexServiceTask(activity,
 				ly_prog, reltv, ws_tag, broadcastStr,
 				key, jObjQry, jObjOption, cloziApp);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 		else
 			task.execute(activity);
@@ -1874,7 +1875,7 @@ public class Util {
 		CallComplexServiceTask task = new CallComplexServiceTask(activity,
 				ly_prog, reltv, ws_tag, broadcastStr,
 				key, jObjQry, jObjOption, cloziApp, bodyjson);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 		else
 			task.execute(activity);
@@ -2610,7 +2611,7 @@ public class Util {
 	                                   JSONObject jObjQry, JSONObject jObjOption, MainApplication cloziApp, Boolean isDataReq, String webAddr, String wurl) {
 		ComplexServiceTaskIntigration task = new ComplexServiceTaskIntigration(activity,
 				ly_prog, reltv, ws_tag, broadcastStr, key, jObjQry, jObjOption, cloziApp, isDataReq, webAddr, wurl);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
 		else
 			task.execute(activity);
@@ -3482,8 +3483,8 @@ public class Util {
 		int actionBarHeight = (int) styledAttributes.getDimension(0, 0);
 		styledAttributes.recycle();
 		Toast toast = Toast.makeText(activity.getApplicationContext(), msg, Toast.LENGTH_SHORT);
-		// top of the screen, full width, just below the action bar
-		toast.setGravity(8388663, 0, actionBarHeight);
+		// just below the action bar
+		toast.setGravity(Gravity.TOP | Gravity.START | Gravity.FILL_HORIZONTAL, 0, actionBarHeight);
 		toast.setView(layout);
 		toast.show();
 	}
