@@ -2148,24 +2148,24 @@ public class DBUtilities {
 
     }
 
-    public ArrayList<HashMap<String, String>> getNOSQLDataDynQryArryListWithRegex(String tablename, String searchSring, String type, JSONArray CnddtnsJobj) {
+    public ArrayList<HashMap<String, String>> getNOSQLDataDynQryArryListWithRegex(String tablename, String searchSring, String type, JSONArray searchCols) {
         ArrayList<HashMap<String, String>> maplist = new ArrayList<>();
         Cursor c = null;
         String sQueryParams = "";
         ArrayList<String> args = new ArrayList<>();
         JSONObject jobj = new JSONObject();
 
-        if (CnddtnsJobj != null && CnddtnsJobj.length() > 0) {
+        if (searchCols != null && searchCols.length() > 0) {
             // one LIKE condition per listed column, joined with OR
             sQueryParams = "(";
-            for (int i = 0; i < CnddtnsJobj.length(); i++) {
+            for (int i = 0; i < searchCols.length(); i++) {
                 try {
-                    sQueryParams += CnddtnsJobj.getString(i) + " like '%' || ? || '%' ";
+                    sQueryParams += searchCols.getString(i) + " like '%' || ? || '%' ";
                     args.add(searchSring);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (i < CnddtnsJobj.length() - 1) {
+                if (i < searchCols.length() - 1) {
                     sQueryParams += "OR ";
                 }
             }
@@ -2835,7 +2835,7 @@ public class DBUtilities {
 
 
     public JSONArray getNearestItemList(double currentLatitude, double currentLongitude,
-                                        String status, String fpoID, String sortBy) {
+                                        String status, String catNm, String itemNm) {
         JSONArray tArry = new JSONArray();
 
         Cursor c = null;
@@ -2862,7 +2862,7 @@ public class DBUtilities {
 
         sQuery += (" ORDER BY " + distanceFormulae + " ASC");
 
-        c = db.rawQuery(sQuery, new String[]{fpoID, sortBy});
+        c = db.rawQuery(sQuery, new String[]{catNm, itemNm});
         try {
             if (c != null) {
                 if (c.moveToFirst()) {
