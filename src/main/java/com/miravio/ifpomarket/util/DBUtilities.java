@@ -265,8 +265,7 @@ public class DBUtilities {
         SimpleDateFormat objFormatter = new SimpleDateFormat(
                 "dd/MM/yyyy hh:mm a");
         Date startDate = new Date(timeStamp);
-        String strDate = objFormatter.format(startDate);
-        return strDate + "";
+        return objFormatter.format(startDate);
     }
 
     public void insertSettingNameValue(String setting_name, String InputString) {

@@ -46,8 +46,8 @@ public class JsonObjectComparator implements Comparator<JSONObject> {
                 // A new format per call, because one SimpleDateFormat shared across threads is not
                 // safe to parse with.
                 SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
-                comparable1 = (Comparable) format.parse(field1);
-                comparable2 = (Comparable) format.parse(field2);
+                comparable1 = format.parse(field1);
+                comparable2 = format.parse(field2);
             } else {
                 comparable1 = ctor.newInstance(field1);
                 comparable2 = ctor.newInstance(field2);
