@@ -12,7 +12,7 @@ public class UtilNoSql {
 	 * Does nothing unless table_typ, type and keys are all present. Once they are, a missing arr
 	 * throws JSONException.
 	 */
-	public void insertNoSqlData(JSONObject node,DBUtilities dbUtilities, String frstColmnValue) throws JSONException{
+	public void insertNoSqlData(JSONObject node,DBUtilities dbUtilities, String ws_tag) throws JSONException{
 		if(node.has("table_typ") && node.has("type") && node.has("keys")){
 			String tableType=node.getString("table_typ");
 			String recordType=node.getString("type");
@@ -20,15 +20,15 @@ public class UtilNoSql {
 			String colmnNamForLong=CloZiUtil.getjObjFieldStr(node, "qry_ts");
 			JSONObject keys=new JSONObject(node.getString("keys"));
 			JSONArray jsonArray=new JSONArray(node.getString("arr"));
-			// The stored dvc_ws_tag value is a JSON object keyed by frstColmnValue. Its entry may
+			// The stored dvc_ws_tag value is a JSON object keyed by ws_tag. Its entry may
 			// carry a search_master array of {search_type, search_key}. Without that array, no
 			// search rows are written.
 			String type_s=DBUtilities.getValue4Key("dvc_ws_tag");
 			JSONArray srchKey=null;
 			if(type_s!=null){
 				JSONObject jObj=new JSONObject(type_s);
-				if(jObj.has(frstColmnValue)){
-				JSONObject srchInfo=new JSONObject(jObj.getString(frstColmnValue));
+				if(jObj.has(ws_tag)){
+				JSONObject srchInfo=new JSONObject(jObj.getString(ws_tag));
 				if(srchInfo.has("search_master")){
 					srchKey=new JSONArray(srchInfo.getString("search_master"));
 				}}
