@@ -254,10 +254,10 @@ public class ComplexServiceTaskIntigration extends AsyncTask<Activity, Void, Str
         try {
             if (ly_prog != null && reltv != null) {
                 ly_prog.setVisibility(View.GONE);
-                ObjectAnimator moveLeft = ObjectAnimator.ofFloat(
+                ObjectAnimator animator = ObjectAnimator.ofFloat(
                         reltv, "translationY", 0);
-                moveLeft.setDuration(100);
-                moveLeft.start();
+                animator.setDuration(100);
+                animator.start();
             } else if (ly_prog != null) {
                 ly_prog.setVisibility(View.GONE);
             }
@@ -274,10 +274,10 @@ public class ComplexServiceTaskIntigration extends AsyncTask<Activity, Void, Str
     protected void onPreExecute() {
         if (ly_prog != null && reltv != null) {
             ly_prog.setVisibility(View.VISIBLE);
-            ObjectAnimator moveLeft = ObjectAnimator.ofFloat(
+            ObjectAnimator animator = ObjectAnimator.ofFloat(
                     reltv, "translationY", ly_prog.getHeight());
-            moveLeft.setDuration(500);
-            moveLeft.start();
+            animator.setDuration(500);
+            animator.start();
         } else if (ly_prog != null) {
             ly_prog.setVisibility(View.VISIBLE);
         }
