@@ -18,7 +18,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Posts the first JSON object of a list to the coupon endpoint and returns the raw response body
@@ -58,8 +57,7 @@ public class RESTCheckPromoCode {
             HttpPost httppost = new HttpPost(url);
             // Only element 0 is sent. An empty array throws JSONException, and a null array throws
             // NullPointerException; both end as "Error".
-            JSONObject abc = postDataParams.getJSONObject(0);
-            httppost.setEntity(new StringEntity(abc.toString()));
+            httppost.setEntity(new StringEntity(postDataParams.getJSONObject(0).toString()));
             httppost.addHeader("Accept", "application/json");
             httppost.addHeader("Content-type", "application/json");
 

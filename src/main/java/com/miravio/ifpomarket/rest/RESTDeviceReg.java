@@ -17,7 +17,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Posts a registration request built from the first JSON object of a list and returns the response
@@ -56,8 +55,7 @@ public class RESTDeviceReg {
             HttpPost httppost = new HttpPost(url);
             // Extra array elements are ignored. An empty array throws, and the method returns
             // "Error".
-            JSONObject abc = postDataParams.getJSONObject(0);
-            httppost.setEntity(new StringEntity(abc.toString(), "UTF-8"));
+            httppost.setEntity(new StringEntity(postDataParams.getJSONObject(0).toString(), "UTF-8"));
             httppost.addHeader("Accept", "application/json");
             httppost.addHeader("Content-type", "application/json");
 

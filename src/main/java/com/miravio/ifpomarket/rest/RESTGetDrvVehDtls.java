@@ -18,7 +18,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Posts the first JSON object of a list to the driver and vehicle details endpoint and returns the
@@ -55,8 +54,7 @@ public class RESTGetDrvVehDtls {
             url = url + "/resources/GetDrv_VehDtlsClientFreeApp";
             HttpPost httppost = new HttpPost(url);
             // Elements after index 0 are ignored. An empty or null array ends as "Error".
-            JSONObject abc = postDataParams.getJSONObject(0);
-            httppost.setEntity(new StringEntity(abc.toString()));
+            httppost.setEntity(new StringEntity(postDataParams.getJSONObject(0).toString()));
             httppost.addHeader("Accept", "application/json");
             httppost.addHeader("Content-type", "application/json");
 

@@ -17,7 +17,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Posts the first JSON object of a list to the bookings endpoint and returns the body text.
@@ -53,8 +52,7 @@ public class RESTGetLaterBookings {
             url = url + "/resources/GetAllBookingsFreeApp";
             HttpPost httppost = new HttpPost(url);
             // Only element 0 is posted. An empty array throws, and the method returns "Error".
-            JSONObject abc = postDataParams.getJSONObject(0);
-            httppost.setEntity(new StringEntity(abc.toString()));
+            httppost.setEntity(new StringEntity(postDataParams.getJSONObject(0).toString()));
             httppost.addHeader("Accept", "application/json");
             httppost.addHeader("Content-type", "application/json");
 

@@ -17,7 +17,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Posts the first JSON object of a list to the OTP-by-email endpoint and returns the body text.
@@ -54,8 +53,7 @@ public class RESTGetOtp {
             url = url + "/resources/GenerateOTPemail";
             HttpPost httppost = new HttpPost(url);
             // Later array elements are ignored. An empty or null array ends as "Error".
-            JSONObject abc = postDataParams.getJSONObject(0);
-            httppost.setEntity(new StringEntity(abc.toString()));
+            httppost.setEntity(new StringEntity(postDataParams.getJSONObject(0).toString()));
             httppost.addHeader("Accept", "application/json");
             httppost.addHeader("Content-type", "application/json");
 

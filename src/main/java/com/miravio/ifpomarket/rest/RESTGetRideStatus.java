@@ -18,7 +18,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Posts the first JSON object of a list under the resources path and returns the body text.
@@ -54,8 +53,7 @@ public class RESTGetRideStatus {
             HttpPost httppost = new HttpPost(url);
             // Only index 0 is sent. An empty array throws JSONException, which the catch-all
             // converts to "Error".
-            JSONObject abc = postDataParams.getJSONObject(0);
-            httppost.setEntity(new StringEntity(abc.toString()));
+            httppost.setEntity(new StringEntity(postDataParams.getJSONObject(0).toString()));
             httppost.addHeader("Accept", "application/json");
             httppost.addHeader("Content-type", "application/json");
 
