@@ -64,39 +64,39 @@ public class CustomBroadcastFeedlistAdapter extends RecyclerView.Adapter<CustomB
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
 
-        final HashMap listPassenger = mFilteredList.get(position);
+        final HashMap rowData = mFilteredList.get(position);
 
-        holder.tv_name.setText((String) listPassenger.get("cust_name"));
-        holder.tv_time.setText((String) listPassenger.get("updt_dt"));
-        holder.tv_likes.setText((String) listPassenger.get("tv_likes"));
-        holder.tv_comments.setText((String) listPassenger.get("tv_comments"));
-        holder.status_type = (String) listPassenger.get("type");
+        holder.tv_name.setText((String) rowData.get("cust_name"));
+        holder.tv_time.setText((String) rowData.get("updt_dt"));
+        holder.tv_likes.setText((String) rowData.get("tv_likes"));
+        holder.tv_comments.setText((String) rowData.get("tv_comments"));
+        holder.status_type = (String) rowData.get("type");
 
-        if(listPassenger.containsKey("profil_img_path")) {
-            String pro_path = (String) listPassenger.get("profil_img_path");
+        if(rowData.containsKey("profil_img_path")) {
+            String pro_path = (String) rowData.get("profil_img_path");
             String pro_file_name = pro_path.substring(pro_path.lastIndexOf( "/" ) + 1);
             String pro_img_url = db.getValue4Key( "url" );
         }
-        if (holder.status_type.equalsIgnoreCase( "image" ) && listPassenger.containsKey( "raw_fname" )){
+        if (holder.status_type.equalsIgnoreCase( "image" ) && rowData.containsKey( "raw_fname" )){
 
                 holder.imgView_postPic.setVisibility( View.VISIBLE );
 
-                String raw_fname = (String) listPassenger.get("raw_fname");
-                if (listPassenger.containsKey( "img_captn" ))
-                    holder.tv_status.setText( (String) listPassenger.get("img_captn") );
-                else if (listPassenger.containsKey( "text_post" ))
-                    holder.tv_status.setText( (String) listPassenger.get("text_post") );
+                String raw_fname = (String) rowData.get("raw_fname");
+                if (rowData.containsKey( "img_captn" ))
+                    holder.tv_status.setText( (String) rowData.get("img_captn") );
+                else if (rowData.containsKey( "text_post" ))
+                    holder.tv_status.setText( (String) rowData.get("text_post") );
                 else {
                     holder.tv_status.setVisibility( View.GONE );
                 }
 
                 // Both keys must be present and non-empty; otherwise the image view is made
                 // visible but no picture is loaded into it.
-                if (listPassenger.containsKey( "file_name" ) && listPassenger.containsKey( "med_fname" ) &&
-                        !((String)listPassenger.get("file_name")).isEmpty() && !((String)listPassenger.get("med_fname")).isEmpty()){
+                if (rowData.containsKey( "file_name" ) && rowData.containsKey( "med_fname" ) &&
+                        !((String)rowData.get("file_name")).isEmpty() && !((String)rowData.get("med_fname")).isEmpty()){
 
                     // Use the locally stored copy of the image if there is one
-                    String med_fname = (String) listPassenger.get("med_fname");
+                    String med_fname = (String) rowData.get("med_fname");
                     String file_name = med_fname.substring(med_fname.lastIndexOf("/") + 1);
 
                     // The local file is looked up by the last path segment only, so "a/b/pic.jpg"
@@ -117,25 +117,25 @@ public class CustomBroadcastFeedlistAdapter extends RecyclerView.Adapter<CustomB
 
                 }
 
-        }else if (holder.status_type.equalsIgnoreCase( "doc" ) && listPassenger.containsKey( "raw_fname" )){
-            holder.tv_status.setText( (String) listPassenger.get("img_captn") );
+        }else if (holder.status_type.equalsIgnoreCase( "doc" ) && rowData.containsKey( "raw_fname" )){
+            holder.tv_status.setText( (String) rowData.get("img_captn") );
             // The name is shown underlined as f_name + "." + f_type, and the click handler
             // downloads it under that same name.
-            holder.tv_fname.setText( Html.fromHtml( "<u>"+((String)listPassenger.get("f_name")+
-                    "."+(String)listPassenger.get("f_type"))+"</u>" ) );
+            holder.tv_fname.setText( Html.fromHtml( "<u>"+((String)rowData.get("f_name")+
+                    "."+(String)rowData.get("f_type"))+"</u>" ) );
             holder.ly_attch.setVisibility( View.VISIBLE );
             holder.ly_attch.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String raw_fname = (String) listPassenger.get("raw_fname");
+                    String raw_fname = (String) rowData.get("raw_fname");
                     Uri uri = Uri.parse( db.getValue4Key("url")+raw_fname );
-                    Util.downloadFile(context, uri, ((String)listPassenger.get("f_name")+
-                            "."+(String)listPassenger.get("f_type")));
+                    Util.downloadFile(context, uri, ((String)rowData.get("f_name")+
+                            "."+(String)rowData.get("f_type")));
                 }
             });
 
-        } else if (listPassenger.containsKey( "text_post" )){
-            holder.tv_status.setText( (String) listPassenger.get("text_post") );
+        } else if (rowData.containsKey( "text_post" )){
+            holder.tv_status.setText( (String) rowData.get("text_post") );
         }else {
             holder.tv_status.setVisibility( View.GONE );
         }
@@ -285,7 +285,7 @@ public class CustomBroadcastFeedlistAdapter extends RecyclerView.Adapter<CustomB
     /** Adds ClickableSpan to TextView
      */
     private static SpannableStringBuilder addClickablePartTextViewResizable(final Spanned strSpanned, final TextView tv,
-                                                                            final int maxLine, final String spanableText, final boolean viewMore) {
+                                                                            final int lineEndIndex, final String spanableText, final boolean viewMore) {
         String str = strSpanned.toString();
         SpannableStringBuilder ssb = new SpannableStringBuilder(strSpanned);
 

@@ -35,11 +35,11 @@ import org.json.JSONObject;
 /**
  * The FPO timeline: the feed's posts (text, pictures, documents), newest first. The rows come
  * through the sync engine (ws_tag FEED_TAG, stored as FEED_TYPE in the key1 table) and the reply
- * is announced on BROADCAST_CONVERSATION_ID, which reloads the list.
+ * is announced on BROADCAST_FEED_UPDATE, which reloads the list.
  */
 public class IFPOTimelineActivity extends AppCompatActivity {
 
-    public static final String BROADCAST_CONVERSATION_ID = "ifpo.timeline.feed";
+    public static final String BROADCAST_FEED_UPDATE = "ifpo.timeline.feed";
     static final String FEED_TAG = "get_timeline_feed_for_dvc";
     static final String FEED_TYPE = "timeline_feed";
 
@@ -76,7 +76,7 @@ public class IFPOTimelineActivity extends AppCompatActivity {
             }
         });
 
-        ContextCompat.registerReceiver(this, brFeed, new IntentFilter(BROADCAST_CONVERSATION_ID),
+        ContextCompat.registerReceiver(this, brFeed, new IntentFilter(BROADCAST_FEED_UPDATE),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         loadFeed();
         syncFeed();
@@ -89,7 +89,7 @@ public class IFPOTimelineActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new Util().callComplexServiceReturn(act, ly_prog, null, FEED_TAG, BROADCAST_CONVERSATION_ID,
+        new Util().callComplexServiceReturn(act, ly_prog, null, FEED_TAG, BROADCAST_FEED_UPDATE,
                 null, qry, null, mainApp, false);
     }
 
@@ -110,7 +110,7 @@ public class IFPOTimelineActivity extends AppCompatActivity {
             }
         });
         emptyView.setVisibility(feed.isEmpty() ? View.VISIBLE : View.GONE);
-        mAdapter = new CustomBroadcastFeedlistAdapter(act, feed, BROADCAST_CONVERSATION_ID, db, act);
+        mAdapter = new CustomBroadcastFeedlistAdapter(act, feed, BROADCAST_FEED_UPDATE, db, act);
         recyclerView.setAdapter(mAdapter);
     }
 
