@@ -121,16 +121,16 @@ public class CustomBroadcastFeedlistAdapter extends RecyclerView.Adapter<CustomB
             holder.tv_status.setText( (String) rowData.get("img_captn") );
             // The name is shown underlined as f_name + "." + f_type, and the click handler
             // downloads it under that same name.
-            holder.tv_fname.setText( Html.fromHtml( "<u>"+((String)rowData.get("f_name")+
-                    "."+(String)rowData.get("f_type"))+"</u>" ) );
+            holder.tv_fname.setText( Html.fromHtml( "<u>"+(rowData.get("f_name")+
+                    "."+rowData.get("f_type"))+"</u>" ) );
             holder.ly_attch.setVisibility( View.VISIBLE );
             holder.ly_attch.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String raw_fname = (String) rowData.get("raw_fname");
                     Uri uri = Uri.parse( db.getValue4Key("url")+raw_fname );
-                    Util.downloadFile(context, uri, ((String)rowData.get("f_name")+
-                            "."+(String)rowData.get("f_type")));
+                    Util.downloadFile(context, uri, (rowData.get("f_name")+
+                            "."+rowData.get("f_type")));
                 }
             });
 
