@@ -118,8 +118,8 @@ public final class AccountTags {
      * Known number and right password: {"cus": user without secrets}; else res "NR".
      * With a non-empty "otp" it is a password reset: the OTP must be the mobile's pending one;
      * then psswd becomes the new password and cus is answered (a bad OTP answers res "NR" with
-     * msg saying why). iFPOForgetPasswordActivity checks but does not send the OTP yet, so
-     * without that fix its request is an ordinary sign-in with the new password.
+     * msg saying why). iFPOForgetPasswordActivity checks but does not send the OTP, so its
+     * request is an ordinary sign-in with the new password.
      */
     public static JSONObject signIn(Req req) {
         Store s = req.store();
