@@ -127,7 +127,7 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
     String orderData = "orderData";
     JSONObject jsonAddress = new JSONObject();
     JSONObject jObjSelectItem;
-    String selectedItem, cust_nameeeee,cust_no,added_addr;
+    String selectedItem, cust_name,cust_no,added_addr;
     String item_array;
     ImageView item_image,imagetrans;
     MainApplication mainApp;
@@ -216,9 +216,9 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
                 e.printStackTrace();
             }
         }
-        IntentFilter  I_Location = new IntentFilter();
-        I_Location.addAction(cmplx_list_service);
-        registerAppReceiver(ReceivefromComplexService, I_Location);
+        IntentFilter  I_OrderData = new IntentFilter();
+        I_OrderData.addAction(cmplx_list_service);
+        registerAppReceiver(ReceivefromComplexService, I_OrderData);
         LocalBroadcastManager
                 .getInstance(this).registerReceiver(
                 mMessagePriceReceiverSave,
@@ -345,8 +345,8 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
                     JSONObject jObjRes = new JSONObject(respnse_is);
                     if(jObjRes.has("allentity")) {
 
-                        JSONObject jObjLocation = new JSONObject(jObjRes.getString("allentity"));
-                        if(jObjLocation.has("success")) {
+                        JSONObject jObjEntity = new JSONObject(jObjRes.getString("allentity"));
+                        if(jObjEntity.has("success")) {
                             Toast.makeText(context, "Order Placed Successfully", Toast.LENGTH_LONG).show();
                             try {
 
@@ -358,7 +358,7 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
                                 e.printStackTrace();
                             }
                             return;
-                        }else if(jObjLocation.has("error")){
+                        }else if(jObjEntity.has("error")){
                             return;
                         }
                     }
@@ -554,13 +554,13 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
                     JSONObject jObjRes = new JSONObject(respnse_is);
                     if(jObjRes.has("allentity")) {
 
-                        JSONObject jObjArr = new JSONObject(jObjRes.getString("allentity"));
-                        JSONArray jArryCartItems =  Util.parseJSONArray(jObjArr,"data");
+                        JSONObject jObjEntity = new JSONObject(jObjRes.getString("allentity"));
+                        JSONArray jArryCartItems =  Util.parseJSONArray(jObjEntity,"data");
                         mainApp.setjArryCartItem(jArryCartItems);
                         loadCartData();
                         int total_item = jArryCartItems.length();
                         mrp_amt_discp.setText("G2h Market SubTotal" + " " + "(" + total_item + ")"+" "+"items :");
-                        JSONObject jobjpmnt_dtls = Util.parseJSONObject(jObjArr, "paymnt_dtls");
+                        JSONObject jobjpmnt_dtls = Util.parseJSONObject(jObjEntity, "paymnt_dtls");
                         Double disc = Util.parseDouble(jobjpmnt_dtls, "disc");
                         Double tot_amnt = Util.parseDouble(jobjpmnt_dtls, "tot_amnt");
 
@@ -569,8 +569,8 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
                         ordered_amt.setText("\u20B9" +" "+ tot_amnt);
                         total_disc.setText("-"+" "+"\u20B9" + " " + disc);
 
-                        String discount = getEmojiByUnicode(0x1F389);
-                        String firstEmojiString = discount + "You have Saved" + " " + "\u20B9" + " " + disc + " " + "on this order" + discount;
+                        String emoji = getEmojiByUnicode(0x1F389);
+                        String firstEmojiString = emoji + "You have Saved" + " " + "\u20B9" + " " + disc + " " + "on this order" + emoji;
 
                         total_disc_rmrk.setText(firstEmojiString);
 
@@ -601,8 +601,8 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
                     JSONObject jObjRes = new JSONObject(respnse_is);
                     if(jObjRes.has("allentity")) {
 
-                        JSONObject jObjArr = new JSONObject(jObjRes.getString("allentity"));
-                        JSONArray jArryCartItems = Util.parseJSONArray(jObjArr,"data");
+                        JSONObject jObjEntity = new JSONObject(jObjRes.getString("allentity"));
+                        JSONArray jArryCartItems = Util.parseJSONArray(jObjEntity,"data");
 
                         if(jArryCartItems.length()>0) {
 
@@ -638,9 +638,9 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
                 JSONObject jObjCust = mainApp.getJoBJCustomer();
                 String cust_seq_no = Util.parseString(jObjCust, "_seq_no");
                 String cust_seq_fmt_id = Util.parseString(jObjCust, "_seq_fmt_id");
-                String price = intent.getStringExtra("added");
-                if(price!=null){
-                    JSONObject jobnew = new JSONObject(price);
+                String added = intent.getStringExtra("added");
+                if(added!=null){
+                    JSONObject jobnew = new JSONObject(added);
                     int sales_seq_no = Util.parseInt(jobnew, "_seq_no");
                     jobnew.put("customer_seq_no", cust_seq_no);
                     jobnew.put("sales_seq_no", sales_seq_no);
@@ -673,18 +673,18 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
 
             try
             {
-                JSONObject jObjArr = new JSONObject();
+                JSONObject jObjEntity = new JSONObject();
                 String respnse_is = intent.getStringExtra("response");
                 if(respnse_is!=null){
                     JSONObject jObjRes = new JSONObject(respnse_is);
                     if(jObjRes.has("allentity")) {
-                    jObjArr = new JSONObject(jObjRes.getString("allentity"));
-                        if(jObjArr.has("success")){
-                            String success = jObjArr.getString("success");
+                    jObjEntity = new JSONObject(jObjRes.getString("allentity"));
+                        if(jObjEntity.has("success")){
+                            String success = jObjEntity.getString("success");
                             Toast.makeText(act,success, Toast.LENGTH_LONG).show();
                             return;
-                        }else if(jObjArr.has("data")) {
-                            JSONArray jArryCartItems = Util.parseJSONArray(jObjArr, "data");
+                        }else if(jObjEntity.has("data")) {
+                            JSONArray jArryCartItems = Util.parseJSONArray(jObjEntity, "data");
                             if (jArryCartItems.length() > 0) {
                                 mainApp.setjArryCartItem(jArryCartItems);
                                 loadCartData();
@@ -713,15 +713,15 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
 
             try
             {
-                JSONObject jObjArr = new JSONObject();
+                JSONObject jObjEntity = new JSONObject();
                 String respnse_is = intent.getStringExtra("response");
                 if(respnse_is!=null){
                     JSONObject jObjRes = new JSONObject(respnse_is);
                     if(jObjRes.has("allentity")) {
                         BackPressHandling();
-                        jObjArr = new JSONObject(jObjRes.getString("allentity"));
-                        if(jObjArr.has("data")) {
-                            JSONArray jArryCartItems = Util.parseJSONArray(jObjArr, "data");
+                        jObjEntity = new JSONObject(jObjRes.getString("allentity"));
+                        if(jObjEntity.has("data")) {
+                            JSONArray jArryCartItems = Util.parseJSONArray(jObjEntity, "data");
                             mainApp.setjArryCartItem(jArryCartItems);
                             mAdapter.notifyDataSetChanged();
                             finish();
@@ -746,14 +746,14 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
 
             try
             {
-                JSONObject jObjArr = new JSONObject();
+                JSONObject jObjEntity = new JSONObject();
                 String respnse_is = intent.getStringExtra("response");
                 if(respnse_is!=null){
                     JSONObject jObjRes = new JSONObject(respnse_is);
                     if(jObjRes.has("allentity")) {
-                        jObjArr = Util.parseJSONObject(jObjRes, "allentity");
-                        if (jObjArr.length() > 0) {
-                            startPayment(jObjArr);
+                        jObjEntity = Util.parseJSONObject(jObjRes, "allentity");
+                        if (jObjEntity.length() > 0) {
+                            startPayment(jObjEntity);
                         }
                     }
                 }
@@ -775,17 +775,17 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
 
             try
             {
-                JSONObject jObjArr = new JSONObject();
+                JSONObject jObjEntity = new JSONObject();
                 String respnse_is = intent.getStringExtra("response");
                 if(respnse_is!=null){
                     JSONObject jObjRes = new JSONObject(respnse_is);
                     if(jObjRes.has("allentity")) {
 
-                        jObjArr = new JSONObject(jObjRes.getString("allentity"));
-                        if(jObjArr.has("success")){
+                        jObjEntity = new JSONObject(jObjRes.getString("allentity"));
+                        if(jObjEntity.has("success")){
                          return;
-                        }else if(jObjArr.has("data")){
-                            JSONArray jArryCartItems = Util.parseJSONArray(jObjArr, "data");
+                        }else if(jObjEntity.has("data")){
+                            JSONArray jArryCartItems = Util.parseJSONArray(jObjEntity, "data");
                             if (jArryCartItems.length() > 0) {
                                 mainApp.setjArryCartItem(jArryCartItems);
                                 loadCartData();
@@ -892,7 +892,7 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
                     loadRelatedSalesData();
 
                 }
-                cust_nameeeee = Util.parseString(jObject, "cust_name");
+                cust_name = Util.parseString(jObject, "cust_name");
                 fpo_nm.setText(Util.parseString(jObject, "cust_name"));
                 sellers_tag.setText("More Items From"+" "+Util.parseString(jObject, "cust_name"));
                 fpo_location.setText(Util.parseString(jObject, "address"));
@@ -913,10 +913,10 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
                         String med_fname = jObject.getString("med_fname");
                         // lastIndexOf returns -1 when there is no "/", so the whole value is used
                         // as the file name.
-                        String string_data = med_fname.substring(med_fname.lastIndexOf("/") + 1);
+                        String file_name = med_fname.substring(med_fname.lastIndexOf("/") + 1);
 
                         mediaStorageDir = new File(act.getApplicationContext().getFilesDir(),
-                                string_data);
+                                file_name);
 
                         // A copy in the app's files directory wins. Otherwise Glide fetches
                         // med_fname and caches it on disk.
@@ -1111,7 +1111,7 @@ manage_address.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent myitem = new Intent(AddItemCartToOrderActivity.this,ShowSellersItemsActivity.class);
                 myitem.putExtra("_seq_no",_seq_no);
-                myitem.putExtra("cust_name",cust_nameeeee);
+                myitem.putExtra("cust_name",cust_name);
                 startActivity(myitem);
             }
         });
@@ -1300,12 +1300,12 @@ manage_address.setOnClickListener(new View.OnClickListener() {
      * Opens Razorpay checkout for an order the server already created. The result comes back
      * through onPaymentSuccess or onPaymentError on this activity.
      */
-    public void startPayment(JSONObject jObjArr) {
+    public void startPayment(JSONObject jObjOrder) {
         JSONObject jObjCust = mainApp.getJoBJCustomer(); // Get customer data
         Checkout checkout = new Checkout();
 
         // Set your Razorpay Key ID
-        String rzp_key_id = Util.parseString(jObjArr, "key_id");
+        String rzp_key_id = Util.parseString(jObjOrder, "key_id");
         // With no key_id in the created order, setKeyID is skipped and Checkout keeps whatever key
         // it already holds.
         if (!rzp_key_id.isEmpty()) {
@@ -1324,16 +1324,16 @@ manage_address.setOnClickListener(new View.OnClickListener() {
             options.put("currency", "INR");
             // This must be the order id returned by g2h_create_pre_order_details. onPaymentSuccess
             // later reads the matching razorpay_order_id back from PaymentData.
-            options.put("order_id", Util.parseString(jObjArr, "id"));
-            options.put("pre_seq_fmt_id", Util.parseString(jObjArr, "pre_seq_fmt_id"));
-            options.put("pre_seq_no", Util.parseInt(jObjArr, "pre_seq_no"));
+            options.put("order_id", Util.parseString(jObjOrder, "id"));
+            options.put("pre_seq_fmt_id", Util.parseString(jObjOrder, "pre_seq_fmt_id"));
+            options.put("pre_seq_no", Util.parseInt(jObjOrder, "pre_seq_no"));
             options.put("theme.color", "#3399cc");
 
             // Amount in paise, as returned with the created order
             String amount = ordered_amt.getText().toString();
             // The charged amount comes from the order the server created, not from the on-screen
             // total, so the two can differ without checkout noticing.
-            options.put("amount", Util.parseInt(jObjArr, "amount"));
+            options.put("amount", Util.parseInt(jObjOrder, "amount"));
 
 
             // Prefill customer details
@@ -1797,8 +1797,8 @@ manage_address.setOnClickListener(new View.OnClickListener() {
                     JSONObject jObjRes = new JSONObject(respnse_is);
                     if(jObjRes.has("allentity")) {
 
-                        JSONObject jObjArr = new JSONObject(jObjRes.getString("allentity"));
-                        JSONArray jArryCartItems =  Util.parseJSONArray(jObjArr,"data");
+                        JSONObject jObjEntity = new JSONObject(jObjRes.getString("allentity"));
+                        JSONArray jArryCartItems =  Util.parseJSONArray(jObjEntity,"data");
                         mainApp.setjArryCartItem(jArryCartItems);
                         loadCartDataMyFPO();
                     }
@@ -1822,8 +1822,8 @@ manage_address.setOnClickListener(new View.OnClickListener() {
                     JSONObject jObjRes = new JSONObject(respnse_is);
                     if(jObjRes.has("allentity")) {
 
-                        JSONObject jObjArr = new JSONObject(jObjRes.getString("allentity"));
-                        JSONArray jArryCartItems = Util.parseJSONArray(jObjArr,"data");
+                        JSONObject jObjEntity = new JSONObject(jObjRes.getString("allentity"));
+                        JSONArray jArryCartItems = Util.parseJSONArray(jObjEntity,"data");
 
                         if(jArryCartItems.length()>0) {
 
@@ -1857,7 +1857,7 @@ manage_address.setOnClickListener(new View.OnClickListener() {
                 if (!_seq_no.isEmpty()) {
                     loadRelatedSalesData();
                 }
-                cust_nameeeee = Util.parseString(jObject, "cust_name");
+                cust_name = Util.parseString(jObject, "cust_name");
                 fpo_nm.setText(Util.parseString(jObject, "cust_name"));
                 sellers_tag.setText("More Items From"+" "+Util.parseString(jObject, "cust_name"));
                 fpo_location.setText(Util.parseString(jObject, "address"));
@@ -1874,10 +1874,10 @@ manage_address.setOnClickListener(new View.OnClickListener() {
                 if (jObject.has("file_name")&& !jObject.getString("file_name").isEmpty()) {
                     if (jObject.has("med_fname")&& !jObject.getString("med_fname").isEmpty()) {
                         String med_fname = jObject.getString("med_fname");
-                        String string_data = med_fname.substring(med_fname.lastIndexOf("/") + 1);
+                        String file_name = med_fname.substring(med_fname.lastIndexOf("/") + 1);
 
                         mediaStorageDir = new File(act.getApplicationContext().getFilesDir(),
-                                string_data);
+                                file_name);
 
                         if (!mediaStorageDir.exists()) {
 
