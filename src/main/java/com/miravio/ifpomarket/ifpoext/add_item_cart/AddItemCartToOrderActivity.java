@@ -1285,8 +1285,7 @@ manage_address.setOnClickListener(new View.OnClickListener() {
 
             Intent orderApp = new Intent(AddItemCartToOrderActivity.this,DelieveryCartItemActivity.class);
             // String concatenation serialises the array to JSON text for the extra.
-            String jarry =  ""+jArryCateg;
-            orderApp.putExtra("itemArray",""+jarry);
+            orderApp.putExtra("itemArray",""+jArryCateg);
             orderApp.putExtra("orderIdObj",""+jObItemData_);
             startActivity(orderApp);
             act.finish();
