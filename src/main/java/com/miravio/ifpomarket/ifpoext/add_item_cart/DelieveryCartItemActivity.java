@@ -599,9 +599,9 @@ public class DelieveryCartItemActivity extends AppCompatActivity implements Paym
 
             // Converts rupees to paise for the payment order, e.g. 249.5 becomes 24950; the cast
             // drops any fraction of a paisa instead of rounding it.
-            int rupees = (int) (Total_order_amnt * 100); // relevant value in paise
+            int paise = (int) (Total_order_amnt * 100); // relevant value in paise
             jsonObjcreateorder.put("currency", "INR");
-            jsonObjcreateorder.put("amount",rupees);
+            jsonObjcreateorder.put("amount",paise);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -638,11 +638,11 @@ public class DelieveryCartItemActivity extends AppCompatActivity implements Paym
                     // The payment sheet opens only when the reply has a non-empty "allentity". Any
                     // other reply ends silently, with no message to the user.
                     if (strAllEntities != null) {  // Non-Empty Input String check for msvc response
-                        JSONObject tbuRes = new JSONObject(strAllEntities);
+                        JSONObject jObjRes = new JSONObject(strAllEntities);
                         // Check for Service call Success or Failure
-                        if (tbuRes.has("allentity")) {  // Success response present
+                        if (jObjRes.has("allentity")) {  // Success response present
 
-                            jsonObjAllEntities = Util.parseJSONObject(tbuRes, "allentity");
+                            jsonObjAllEntities = Util.parseJSONObject(jObjRes, "allentity");
 
                             if( jsonObjAllEntities.length() > 0) { // All entities body present in response
 
@@ -676,11 +676,11 @@ public class DelieveryCartItemActivity extends AppCompatActivity implements Paym
                 // MSvc Response object receipt re-construction - start
                 if (strAllEntities != null) {  // Non-Empty Input String check for msvc response
 
-                    org.json.JSONObject tbuRes = new org.json.JSONObject(strAllEntities);
-                    if (tbuRes.has("allentity")) {
+                    org.json.JSONObject jObjRes = new org.json.JSONObject(strAllEntities);
+                    if (jObjRes.has("allentity")) {
                         // getString returns the text of either a nested object or a string value,
                         // so both reply shapes parse here.
-                        org.json.JSONObject jsonObjAllEntities = new org.json.JSONObject(tbuRes.getString("allentity"));
+                        org.json.JSONObject jsonObjAllEntities = new org.json.JSONObject(jObjRes.getString("allentity"));
 
                         if (jsonObjAllEntities.has("success")) {
 
@@ -731,9 +731,9 @@ public class DelieveryCartItemActivity extends AppCompatActivity implements Paym
                 // MSvc Response object receipt re-construction - start
                 if (strAllEntities != null) {  // Non-Empty Input String check for msvc response
 
-                    org.json.JSONObject tbuRes = new org.json.JSONObject(strAllEntities);
-                    if (tbuRes.has("allentity")) {
-                        org.json.JSONObject jsonObjAllEntities = new org.json.JSONObject(tbuRes.getString("allentity"));
+                    org.json.JSONObject jObjRes = new org.json.JSONObject(strAllEntities);
+                    if (jObjRes.has("allentity")) {
+                        org.json.JSONObject jsonObjAllEntities = new org.json.JSONObject(jObjRes.getString("allentity"));
 
                         if (jsonObjAllEntities.has("success")) {
 
@@ -784,11 +784,11 @@ public class DelieveryCartItemActivity extends AppCompatActivity implements Paym
                 String strAllEntities = intent.getStringExtra("response");
 
                 if (strAllEntities != null) {  // Non-Empty Input String check for msvc response
-                    JSONObject tbuRes = new JSONObject(strAllEntities);
+                    JSONObject jObjRes = new JSONObject(strAllEntities);
                     // Check for Service call Success or Failure
-                    if (tbuRes.has("allentity")) {  // Success response present
+                    if (jObjRes.has("allentity")) {  // Success response present
 
-                        jsonObjAllEntities = Util.parseJSONObject(tbuRes, "allentity");
+                        jsonObjAllEntities = Util.parseJSONObject(jObjRes, "allentity");
 
                         JSONArray jsonDataList = Util.parseJSONArray(jsonObjAllEntities, "data");
                         // The stored cart is replaced only by a non-empty list. An empty reply
@@ -797,24 +797,24 @@ public class DelieveryCartItemActivity extends AppCompatActivity implements Paym
                             mainApp.setjArryCartItem(jsonDataList);
                         }
 
-                        Double Order_Amount = 0.0, tot_packgng_dlvry_chrg_mrp = 0.0, total_discount = 0.0;
+                        Double mrp_amount = 0.0, tot_packgng_dlvry_chrg_mrp = 0.0, total_discount = 0.0;
 
                         // Missing keys fall back to whatever Util.parseDouble returns. tot_amnt
                         // feeds both ordered_amt and the paise amount.
                         jobjpay = Util.parseJSONObject(jsonObjAllEntities,"paymnt_dtls");
                         total_discount = Util.parseDouble(jobjpay, "disc");
-                        Order_Amount = Util.parseDouble(jobjpay, "mrp");
+                        mrp_amount = Util.parseDouble(jobjpay, "mrp");
                         tot_packgng_dlvry_chrg_mrp  = Util.parseDouble(jobjpay, "delv_chrg");
                         Total_order_amnt  = Util.parseDouble(jobjpay, "tot_amnt");
-                        ordered_amt.setText("₹ "+Order_Amount);
+                        ordered_amt.setText("₹ "+mrp_amount);
                         total_disc.setText("- ₹ "+total_discount);
                         dilvr_chrg.setText("₹ "+tot_packgng_dlvry_chrg_mrp);
                         ordr_amt.setText("₹ "+Total_order_amnt);
 
                         // This code point is above U+FFFF, so Character.toChars returns a
                         // surrogate pair of two chars.
-                        String data = getEmojiByUnicode(0x1F389);
-                        total_disc_rmrk.setText(data+"You have Saved ₹ "+total_discount+" on this order"+data);
+                        String emoji = getEmojiByUnicode(0x1F389);
+                        total_disc_rmrk.setText(emoji+"You have Saved ₹ "+total_discount+" on this order"+emoji);
 
                     }
                 }
