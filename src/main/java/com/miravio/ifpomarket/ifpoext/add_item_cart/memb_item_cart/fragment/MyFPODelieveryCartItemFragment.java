@@ -272,8 +272,8 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
                 if (textResponse != null) {
                     JSONObject jo_resp = new JSONObject(textResponse);
                     if (jo_resp.has("allentity")) {
-                        JSONObject ja_categoryList = new JSONObject(jo_resp.getString("allentity"));
-                        if (ja_categoryList.has("success")) {
+                        JSONObject jo_allentity = new JSONObject(jo_resp.getString("allentity"));
+                        if (jo_allentity.has("success")) {
                             Toast.makeText(arg0, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
                             try {
                                 act.finish();
@@ -281,8 +281,8 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (ja_categoryList.has("error")) {
-                            Toast.makeText(arg0, ja_categoryList.getString("error"), Toast.LENGTH_SHORT).show();
+                        } else if (jo_allentity.has("error")) {
+                            Toast.makeText(arg0, jo_allentity.getString("error"), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(arg0, "Please Try Again", Toast.LENGTH_SHORT).show();
                         }
@@ -310,9 +310,9 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
                 if (textResponse != null) {
                     JSONObject jo_resp = new JSONObject(textResponse);
                     if (jo_resp.has("allentity")) {
-                        JSONObject ja_categoryList = Util.parseJSONObject(jo_resp, "allentity");
-                        if (ja_categoryList.length() > 0) {
-                            jsonObjectorderId = ja_categoryList;
+                        JSONObject jo_allentity = Util.parseJSONObject(jo_resp, "allentity");
+                        if (jo_allentity.length() > 0) {
+                            jsonObjectorderId = jo_allentity;
                             startPayment(jsonObjectorderId);
                         }
                     }
@@ -334,8 +334,8 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
                 if (textResponse != null) {
                     JSONObject jo_resp = new JSONObject(textResponse);
                     if (jo_resp.has("allentity")) {
-                        JSONObject ja_categoryList = new JSONObject(jo_resp.getString("allentity"));
-                        if (ja_categoryList.has("success")) {
+                        JSONObject jo_allentity = new JSONObject(jo_resp.getString("allentity"));
+                        if (jo_allentity.has("success")) {
                             Toast.makeText(arg0, "Order Placed Successfully", Toast.LENGTH_SHORT).show();
                             try {
                                 act.finish();
@@ -343,8 +343,8 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (ja_categoryList.has("error")) {
-                            Toast.makeText(arg0, ja_categoryList.getString("error"), Toast.LENGTH_SHORT).show();
+                        } else if (jo_allentity.has("error")) {
+                            Toast.makeText(arg0, jo_allentity.getString("error"), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(arg0, "Please Try Again", Toast.LENGTH_SHORT).show();
                         }
@@ -367,18 +367,18 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
 
     private void setdefaultAddress() {
 
-        JSONArray jsonArray_category = mainApp.getjArryAddresslist();
-        if (jsonArray_category != null) {
-            for (int i = 0; i < jsonArray_category.length(); i++) {
-                JSONObject jo_cat_cias = Util.parseJSONObject(jsonArray_category, i);
-                if (Util.parseString(jo_cat_cias, "default_address").equalsIgnoreCase("Yes")) {
-                    jsonAddress = jo_cat_cias;
-                    String myaddress = Util.parseString(jo_cat_cias, "receiver_name") + " , " +
-                            Util.parseString(jo_cat_cias, "flat_house_no") + " , " +
-                            Util.parseString(jo_cat_cias, "landmark") + " , " +
-                            Util.parseString(jo_cat_cias, "pincode") + " , " +
-                            Util.parseString(jo_cat_cias, "city") + " , " +
-                            Util.parseString(jo_cat_cias, "state");
+        JSONArray jArryAddress = mainApp.getjArryAddresslist();
+        if (jArryAddress != null) {
+            for (int i = 0; i < jArryAddress.length(); i++) {
+                JSONObject jo_address = Util.parseJSONObject(jArryAddress, i);
+                if (Util.parseString(jo_address, "default_address").equalsIgnoreCase("Yes")) {
+                    jsonAddress = jo_address;
+                    String myaddress = Util.parseString(jo_address, "receiver_name") + " , " +
+                            Util.parseString(jo_address, "flat_house_no") + " , " +
+                            Util.parseString(jo_address, "landmark") + " , " +
+                            Util.parseString(jo_address, "pincode") + " , " +
+                            Util.parseString(jo_address, "city") + " , " +
+                            Util.parseString(jo_address, "state");
                     address_added.setText(myaddress);
                 }
             }
