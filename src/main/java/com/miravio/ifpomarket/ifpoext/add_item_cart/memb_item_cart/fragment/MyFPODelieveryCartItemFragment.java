@@ -305,15 +305,13 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
         @Override
         public void onReceive(Context arg0, Intent intent) {
             try {
-                JSONObject jsonObjectorderId = new JSONObject();
                 String textResponse = intent.getStringExtra("response");
                 if (textResponse != null) {
                     JSONObject jo_resp = new JSONObject(textResponse);
                     if (jo_resp.has("allentity")) {
                         JSONObject jo_allentity = Util.parseJSONObject(jo_resp, "allentity");
                         if (jo_allentity.length() > 0) {
-                            jsonObjectorderId = jo_allentity;
-                            startPayment(jsonObjectorderId);
+                            startPayment(jo_allentity);
                         }
                     }
                 }
