@@ -69,7 +69,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
     Context ctx = null;
     private static final String TAG = MyFPOAddItemToCartorderdetailsFragment.class.getSimpleName();
     Activity act = null;
-    String cust_nameeeee = "";
+    String cust_name = "";
     ImageView item_image;
     ImageView imagetrans;
 
@@ -418,7 +418,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
             public void onClick(View view) {
                 Intent intent = new Intent(ctx, ShowSellersItemsActivity.class);
                 intent.putExtra("_seq_no", _seq_no);
-                intent.putExtra("cust_name", cust_nameeeee);
+                intent.putExtra("cust_name", cust_name);
                 startActivity(intent);
             }
         });
@@ -444,19 +444,19 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                 JSONObject jOBjCustomer = mainApp.getJoBJCustomer();
                 String member_seq_no = Util.parseString(jOBjCustomer,"_seq_no");
                 String cust_fmt_id = Util.parseString(jOBjCustomer,"_seq_fmt_id");
-                JSONObject jRespRoot = new JSONObject();
+                JSONObject jObjAdded = new JSONObject();
                 String s = intent.getStringExtra("added");
                 if (null != s) {
-                    jRespRoot = new JSONObject(s);
-                    int _seq_no =  Util.parseInt(jRespRoot,"_seq_no");
-                    jRespRoot.put("member_seq_no", member_seq_no);
+                    jObjAdded = new JSONObject(s);
+                    int _seq_no =  Util.parseInt(jObjAdded,"_seq_no");
+                    jObjAdded.put("member_seq_no", member_seq_no);
                     // sales_seq_no takes the added item's own _seq_no.
-                    jRespRoot.put("sales_seq_no", _seq_no);
-                    jRespRoot.put("customer_seq_fmt_id", cust_fmt_id);
-                    jsonItemData = jRespRoot;
+                    jObjAdded.put("sales_seq_no", _seq_no);
+                    jObjAdded.put("customer_seq_fmt_id", cust_fmt_id);
+                    jsonItemData = jObjAdded;
                     try {
                         // The reply arrives at RecievefromAddedItems.
-                        new Util().callDirectComplexService(act, ly_prog, null, "add_to_cart_myfpo", cmplx_plc_ordr_service, null, null,null,  mainApp, jRespRoot);
+                        new Util().callDirectComplexService(act, ly_prog, null, "add_to_cart_myfpo", cmplx_plc_ordr_service, null, null,null,  mainApp, jObjAdded);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -483,7 +483,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                 if (!_seq_no.isEmpty()) {
                     loadRelatedSalesData();
                 }
-                cust_nameeeee = Util.parseString(jOBJData,"cust_name");
+                cust_name = Util.parseString(jOBJData,"cust_name");
                 fpo_nm.setText(Util.parseString(jOBJData,"cust_name"));
                 sellers_tag.setText("More Items From " + Util.parseString(jOBJData,"cust_name"));
                 fpo_location.setText(Util.parseString(jOBJData,"address"));
@@ -573,14 +573,14 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
     private void loadRelatedSalesData() {
         try {
             ArrayList<ItemObject> jsonList = new ArrayList<>();
-            JSONArray allObj = new JSONArray();
+            JSONArray jArrySales = new JSONArray();
             JSONObject jObj = new JSONObject();
             jObj.put("type", "all_sales_data");
             jObj.put("key3", _seq_no);
             jObj.put("status", "ACT");
             // This selects active local sales records whose key3 is the seller's number.
-            allObj = db.getNOSQLDataDynQry("key5", jObj, null, null);
-            for (int i = 0; i < allObj.length(); i++) {
+            jArrySales = db.getNOSQLDataDynQry("key5", jObj, null, null);
+            for (int i = 0; i < jArrySales.length(); i++) {
             }
 
             mRAdapter = new AddMoreItemsAdapter(jsonList, act, db, mainApp);
@@ -610,17 +610,17 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
             try {
                 // A missing or unparsable extra throws before anything is sent, and the exception
                 // is caught below.
-                JSONObject jRespRoot = new JSONObject(item);
+                JSONObject jObjDeleted = new JSONObject(item);
                 JSONObject jOBjCustomer = mainApp.getJoBJCustomer();
                 String member_seq_no = Util.parseString(jOBjCustomer,"_seq_no");
                 String cust_fmt_id = Util.parseString(jOBjCustomer,"_seq_fmt_id");
-                int _seq_no =  Util.parseInt(jRespRoot,"_seq_no");
-                jRespRoot.put("member_seq_no", member_seq_no);
-                jRespRoot.put("_seq_no", _seq_no);
-                jRespRoot.put("customer_seq_fmt_id", cust_fmt_id);
+                int _seq_no =  Util.parseInt(jObjDeleted,"_seq_no");
+                jObjDeleted.put("member_seq_no", member_seq_no);
+                jObjDeleted.put("_seq_no", _seq_no);
+                jObjDeleted.put("customer_seq_fmt_id", cust_fmt_id);
                 try {
                     // The reply arrives at ReceivefromServiceDeleteCartDataMYFPO.
-                    new Util().callDirectComplexService(act, ly_prog, null, "delete_cart_data_myfpo", cmplx_delete_plc_ordr_service_myfpo, null, null,null,  mainApp, jRespRoot);
+                    new Util().callDirectComplexService(act, ly_prog, null, "delete_cart_data_myfpo", cmplx_delete_plc_ordr_service_myfpo, null, null,null,  mainApp, jObjDeleted);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -644,16 +644,16 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
     public BroadcastReceiver mMessagePriceReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String mJObjItemData;
-            String mJObjPrice;
-            mJObjItemData = intent.getStringExtra("item_arry_inc");
+            String item_array_inc;
+            String item_prc_inc;
+            item_array_inc = intent.getStringExtra("item_arry_inc");
             int item_qty = intent.getIntExtra("item_qty",0);
-            mJObjPrice = intent.getStringExtra("item_prc");
-            int _seq_nO = intent.getIntExtra("sales_seq_no",0);
+            item_prc_inc = intent.getStringExtra("item_prc");
+            int sales_seq_no = intent.getIntExtra("sales_seq_no",0);
             try {
                 // If the extra is not valid JSON array text, jsonPrice keeps its previous contents
                 // and the total is recomputed from those.
-                jsonPrice = new JSONArray(mJObjItemData);
+                jsonPrice = new JSONArray(item_array_inc);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -686,15 +686,15 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
     public BroadcastReceiver mMessagePriceReceiverDec = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String mJObjItemData;
-            String mJObjPrice;
+            String item_array_dec;
+            String item_prc_dec;
             // This is the same calculation as the increase receiver, but it reads "item_arry_dec".
-            mJObjItemData = intent.getStringExtra("item_arry_dec");
+            item_array_dec = intent.getStringExtra("item_arry_dec");
             int item_qty = intent.getIntExtra("item_qty",0);
-            mJObjPrice = intent.getStringExtra("item_prc");
-            int _seq_nO = intent.getIntExtra("sales_seq_no",0);
+            item_prc_dec = intent.getStringExtra("item_prc");
+            int sales_seq_no = intent.getIntExtra("sales_seq_no",0);
             try {
-                jsonPrice = new JSONArray(mJObjItemData);
+                jsonPrice = new JSONArray(item_array_dec);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -727,7 +727,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
             itemObjSave = intent.getStringExtra("item_arry_save");
             int item_qty = intent.getIntExtra("item_qty",0);
             itemPriceSave = intent.getStringExtra("item_prc");
-            int _seq_nO = intent.getIntExtra("sales_seq_no",0);
+            int sales_seq_no = intent.getIntExtra("sales_seq_no",0);
             try {
                 jsonPrice = new JSONArray(itemObjSave);
             } catch (JSONException e) {
@@ -741,7 +741,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                 jsonItem.put("member_seq_no", member_seq_no);
                 jsonItem.put("item_qty", item_qty);
                 jsonItem.put("item_prc",itemPriceSave );
-                jsonItem.put("sales_seq_no",_seq_nO );
+                jsonItem.put("sales_seq_no",sales_seq_no );
                 // jsonItemData points to this same object, so the ordered_item and ordered_amt
                 // added next also appear in it.
                 jsonItemData = jsonItem;
@@ -777,9 +777,9 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                         BackPressHandling();
                         JSONObject allEntityObject = new JSONObject(jRespRoot.getString("allentity"));
                         if(allEntityObject.has("data")){
-                            JSONArray allObj = new JSONArray();
-                            allObj = Util.parseJSONArray(allEntityObject,"data");
-                            mainApp.jArrMyFPOCartItem(allObj);
+                            JSONArray jArryCart = new JSONArray();
+                            jArryCart = Util.parseJSONArray(allEntityObject,"data");
+                            mainApp.jArrMyFPOCartItem(jArryCart);
                             mAdapter.notifyDataSetChanged();
                             act.finish();
                         }
@@ -805,14 +805,14 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                         if (allEntityObject.has("success")) {
                             return;
                         }else if(allEntityObject.has("data")){
-                            JSONArray allObj = new JSONArray();
-                            allObj = Util.parseJSONArray(allEntityObject,"data");
-                            if (allObj.length() > 0) {
+                            JSONArray jArryCart = new JSONArray();
+                            jArryCart = Util.parseJSONArray(allEntityObject,"data");
+                            if (jArryCart.length() > 0) {
                                 // The cart is stored on the application object first, because
                                 // loadCartDataMyFPO reads it back from there.
-                                mainApp.jArrMyFPOCartItem(allObj);
+                                mainApp.jArrMyFPOCartItem(jArryCart);
                                 loadCartDataMyFPO();
-                                int cart_item_count = allObj.length();
+                                int cart_item_count = jArryCart.length();
                                 JSONObject _tot_cart_detls =  Util.parseJSONObject(allEntityObject,"paymnt_dtls");
                                 FooterDisplay(cart_item_count, _tot_cart_detls);
                                 mAdapter.notifyDataSetChanged();
@@ -1025,13 +1025,13 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
     }
 
     public void BackPressHandling() {
-        Intent getIntent = act.getIntent();
+        Intent intent = act.getIntent();
         // With the extra equal to "LoggedInCartFragment", both reg_type branches open the same
         // dashboard. With any other value nothing happens. Without the extra the activity just
         // finishes.
-        if (getIntent.hasExtra("key")) {
+        if (intent.hasExtra("key")) {
             // getStringExtra returns null when the extra is not a String, and equals then throws.
-            if (getIntent.getStringExtra("key").equals("LoggedInCartFragment")) {
+            if (intent.getStringExtra("key").equals("LoggedInCartFragment")) {
                 if (DBUtilities.getValue4Key("reg_type").equalsIgnoreCase("M")) {
                     startActivity(new Intent(act, CustomerTabDasboardActivity.class));
                     act.finish();
@@ -1063,19 +1063,19 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                     e.printStackTrace();
                 }
             }
-            JSONObject jOBjLoc = new JSONObject();
+            JSONObject jObjOrder = new JSONObject();
             JSONObject jOBjCustomer = mainApp.getJoBJCustomer();
             try {
-                jOBjLoc.put("member_seq_no", jOBjCustomer.getInt("_seq_no"));
+                jObjOrder.put("member_seq_no", jOBjCustomer.getInt("_seq_no"));
                 if(!kin_no.isEmpty()) {
-                    jOBjLoc.put("kin_no",kin_no);
-                    jOBjLoc.put("seller_seq_no", jOBJData.getInt("_seller_seq_no"));
-                    jOBjLoc.put("seller_name", jOBJData.getString("cust_name"));
+                    jObjOrder.put("kin_no",kin_no);
+                    jObjOrder.put("seller_seq_no", jOBJData.getInt("_seller_seq_no"));
+                    jObjOrder.put("seller_name", jOBJData.getString("cust_name"));
                 }
-                jOBjLoc.put("member_name", jOBjCustomer.getString("member_name"));
-                jOBjLoc.put("member_mob_no", jOBjCustomer.getString("mob_no"));
+                jObjOrder.put("member_name", jOBjCustomer.getString("member_name"));
+                jObjOrder.put("member_mob_no", jOBjCustomer.getString("mob_no"));
                 // The displayed total is sent as text, in whatever format the last update wrote.
-                jOBjLoc.put("ordered_amt",ordered_amt.getText().toString());
+                jObjOrder.put("ordered_amt",ordered_amt.getText().toString());
                 // ts, now and the "ts" value below are separate clock reads, so they can differ by
                 // a few milliseconds.
                 long ts = new Date().getTime();
@@ -1083,27 +1083,27 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 Date now = new Date();
                 String dStr = sdf.format(now);
-                jOBjLoc.put("dateTime", dStr);
-                jOBjLoc.put("updt_ts", ts);
-                jOBjLoc.put("order_ts", ts);
-                jOBjLoc.put("order_date", dStr);
-                jOBjLoc.put("tenant", act.getBaseContext().getResources().getString(R.string.tenant));
-                jOBjLoc.put("ts", new Date().getTime());
+                jObjOrder.put("dateTime", dStr);
+                jObjOrder.put("updt_ts", ts);
+                jObjOrder.put("order_ts", ts);
+                jObjOrder.put("order_date", dStr);
+                jObjOrder.put("tenant", act.getBaseContext().getResources().getString(R.string.tenant));
+                jObjOrder.put("ts", new Date().getTime());
                 if(jsonAddress.length() > 1) {
-                    jOBjLoc.put("delivery_location", "" + jsonAddress);
+                    jObjOrder.put("delivery_location", "" + jsonAddress);
                 }
-                jOBjLoc.put("ordered_item", jArryCateg);
+                jObjOrder.put("ordered_item", jArryCateg);
                 // These unconditional puts replace the seller values set in the kin_no branch with
                 // the same fields from the last cart entry. With an empty cart, jOBJData is empty
                 // and getInt throws. The order is then sent without seller, pay_mode and payment
                 // ids.
-                jOBjLoc.put("seller_seq_no", jOBJData.getInt("_seller_seq_no"));
-                jOBjLoc.put("seller_name", jOBJData.getString("cust_name"));
-                jOBjLoc.put("seller_mob_no", jOBJData.getString("mob_no"));
-                jOBjLoc.put("pay_mode", pay_mode.getSelectedItem().toString());
-                jOBjLoc.put("razorpay_payment_id", paymentData.getData().getString("razorpay_payment_id"));
-                jOBjLoc.put("razorpay_order_id", paymentData.getData().getString("razorpay_order_id"));
-                jOBjLoc.put("razorpay_signature", paymentData.getData().getString("razorpay_signature"));
+                jObjOrder.put("seller_seq_no", jOBJData.getInt("_seller_seq_no"));
+                jObjOrder.put("seller_name", jOBJData.getString("cust_name"));
+                jObjOrder.put("seller_mob_no", jOBJData.getString("mob_no"));
+                jObjOrder.put("pay_mode", pay_mode.getSelectedItem().toString());
+                jObjOrder.put("razorpay_payment_id", paymentData.getData().getString("razorpay_payment_id"));
+                jObjOrder.put("razorpay_order_id", paymentData.getData().getString("razorpay_order_id"));
+                jObjOrder.put("razorpay_signature", paymentData.getData().getString("razorpay_signature"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1111,7 +1111,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                 // The reply arrives on cmplx_list_service and is handled by
                 // ReceivefromComplexService, which opens the order list on success.
                 new Util().callDirectComplexService(act, ly_prog, null,
-                        "g2h_crete_sales_order_details", cmplx_list_service, null, null,null,  mainApp, jOBjLoc);
+                        "g2h_crete_sales_order_details", cmplx_list_service, null, null,null,  mainApp, jObjOrder);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1135,35 +1135,35 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                     e.printStackTrace();
                 }
             }
-            JSONObject jOBjLoc = new JSONObject();
+            JSONObject jObjOrder = new JSONObject();
             JSONObject jOBjCustomer = mainApp.getJoBJCustomer();
             long ts = new Date().getTime();
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             Date now = new Date();
             String dStr = sdf.format(now);
             try {
-                jOBjLoc.put("error_code",i);
-                jOBjLoc.put("error_message",s);
-                jOBjLoc.put("error_object",paymentData);
-                jOBjLoc.put("dateTime", dStr);
-                jOBjLoc.put("updt_ts", ts);
-                jOBjLoc.put("order_ts", ts);
-                jOBjLoc.put("order_date", dStr);
-                jOBjLoc.put("tenant", act.getBaseContext().getResources().getString(R.string.tenant));
-                jOBjLoc.put("ts", new Date().getTime());
+                jObjOrder.put("error_code",i);
+                jObjOrder.put("error_message",s);
+                jObjOrder.put("error_object",paymentData);
+                jObjOrder.put("dateTime", dStr);
+                jObjOrder.put("updt_ts", ts);
+                jObjOrder.put("order_ts", ts);
+                jObjOrder.put("order_date", dStr);
+                jObjOrder.put("tenant", act.getBaseContext().getResources().getString(R.string.tenant));
+                jObjOrder.put("ts", new Date().getTime());
                 if(jsonAddress.length() > 1) {
-                    jOBjLoc.put("delivery_location", "" + jsonAddress);
+                    jObjOrder.put("delivery_location", "" + jsonAddress);
                 }
-                jOBjLoc.put("ordered_item", jArryCateg);
-                jOBjLoc.put("pay_mode", "Razor_pay");
+                jObjOrder.put("ordered_item", jArryCateg);
+                jObjOrder.put("pay_mode", "Razor_pay");
                 // The seller fields come from the last cart entry. With an empty cart, getInt
                 // throws and nothing is sent, because the service call is inside the same try.
-                jOBjLoc.put("seller_seq_no", jOBJData.getInt("_seller_seq_no"));
-                jOBjLoc.put("seller_name", jOBJData.getString("cust_name"));
-                jOBjLoc.put("seller_mob_no", jOBJData.getString("mob_no"));
-                jOBjLoc.put("cust_obj",jOBjCustomer);
+                jObjOrder.put("seller_seq_no", jOBJData.getInt("_seller_seq_no"));
+                jObjOrder.put("seller_name", jOBJData.getString("cust_name"));
+                jObjOrder.put("seller_mob_no", jOBJData.getString("mob_no"));
+                jObjOrder.put("cust_obj",jOBjCustomer);
                 new Util().callDirectComplexService(act, ly_prog, null,
-                        "g2h_payment_failed_order", null, null, null,null,  mainApp, jOBjLoc);
+                        "g2h_payment_failed_order", null, null, null,null,  mainApp, jObjOrder);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1193,19 +1193,19 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                     e.printStackTrace();
                 }
             }
-            JSONObject jOBjLoc = new JSONObject();
+            JSONObject jObjOrder = new JSONObject();
             JSONObject jOBjCustomer = mainApp.getJoBJCustomer();
             try {
-                jOBjLoc.put("customer_seq_no", jOBjCustomer.getInt("_seq_no"));
+                jObjOrder.put("customer_seq_no", jOBjCustomer.getInt("_seq_no"));
                 if (!kin_no.isEmpty()) {
-                    jOBjLoc.put("kin_no", kin_no);
-                    jOBjLoc.put("seller_seq_no", jOBJData.getInt("_seller_seq_no"));
-                    jOBjLoc.put("seller_name", jOBJData.getString("cust_name"));
+                    jObjOrder.put("kin_no", kin_no);
+                    jObjOrder.put("seller_seq_no", jOBJData.getInt("_seller_seq_no"));
+                    jObjOrder.put("seller_name", jOBJData.getString("cust_name"));
                 }
-                jOBjLoc.put("member_name", jOBjCustomer.getString("cust_name"));
-                jOBjLoc.put("member_mob_no", jOBjCustomer.getString("mob_no"));
-                jOBjLoc.put("ordered_amt", ordered_amt.getText().toString());
-                jOBjLoc.put("pay_mode", "Razorpay");
+                jObjOrder.put("member_name", jOBjCustomer.getString("cust_name"));
+                jObjOrder.put("member_mob_no", jOBjCustomer.getString("mob_no"));
+                jObjOrder.put("ordered_amt", ordered_amt.getText().toString());
+                jObjOrder.put("pay_mode", "Razorpay");
                 // The displayed total is plain whole-number text, as the quantity receivers write
                 // it with Math.round, or the FooterDisplay form with a rupee sign and decimals;
                 // everything but digits and the point is dropped before parsing. Multiplying by
@@ -1213,15 +1213,15 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                 // does not parse throws NumberFormatException. That is caught below, and the
                 // request then goes out without currency and amount.
                 int amount = Util.amountInPaise(ordered_amt.getText().toString());
-                jOBjLoc.put("currency", "INR");
-                jOBjLoc.put("amount", amount);
+                jObjOrder.put("currency", "INR");
+                jObjOrder.put("amount", amount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
                 // The reply arrives at ReceivefromCreateOrderId, which passes it to startPayment.
                 new Util().callDirectComplexService(act, ly_prog, null,
-                        "g2h_create_pre_order_details", cmplx_create_order_id_service, null, null, null, mainApp, jOBjLoc);
+                        "g2h_create_pre_order_details", cmplx_create_order_id_service, null, null, null, mainApp, jObjOrder);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1250,24 +1250,24 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
             }
         }
 
-        JSONObject jOBjLoc = new JSONObject();
+        JSONObject jObjOrder = new JSONObject();
         JSONObject jOBjCustomer = mainApp.getJoBJCustomer();
         try {
-            jOBjLoc.put("member_seq_no", jOBjCustomer.getInt("_seq_no"));
+            jObjOrder.put("member_seq_no", jOBjCustomer.getInt("_seq_no"));
             if(!kin_no.isEmpty()) {
-                jOBjLoc.put("kin_no",kin_no);
-                jOBjLoc.put("seller_seq_no", jOBJData.getInt("_seller_seq_no"));
-                jOBjLoc.put("seller_name", jOBJData.getString("cust_name"));
+                jObjOrder.put("kin_no",kin_no);
+                jObjOrder.put("seller_seq_no", jOBJData.getInt("_seller_seq_no"));
+                jObjOrder.put("seller_name", jOBJData.getString("cust_name"));
             }
-            jOBjLoc.put("member_name", jOBjCustomer.getString("cust_name"));
-            jOBjLoc.put("member_mob_no", jOBjCustomer.getString("mob_no"));
-            jOBjLoc.put("pay_mode", "Razorpay");
-            jOBjLoc.put("currency", "INR");
+            jObjOrder.put("member_name", jOBjCustomer.getString("cust_name"));
+            jObjOrder.put("member_mob_no", jOBjCustomer.getString("mob_no"));
+            jObjOrder.put("pay_mode", "Razorpay");
+            jObjOrder.put("currency", "INR");
             Intent intent = null;
             intent = new Intent(ctx, MemberDelieveryCartItemActivity.class);
             // Both extras are passed as JSON text, so the next screen has to parse them.
             intent.putExtra("itemArray", ""+jArryCateg);
-            intent.putExtra("orderIdObj" , ""+jOBjLoc);
+            intent.putExtra("orderIdObj" , ""+jObjOrder);
             startActivity(intent);
             // The activity finishes right after starting the next one, so this screen is not left
             // on the back stack.
@@ -1275,7 +1275,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ordered_amt.setText( Util.parseString(jOBjLoc,"ordered_amt"));
+        ordered_amt.setText( Util.parseString(jObjOrder,"ordered_amt"));
     }
 
 
