@@ -491,9 +491,7 @@ public class MyFPOAddItemToCartorderdetailsFragment extends Fragment implements 
                 double ordered_amt = 0;
                 for (int h = 0; h < jArryCateg.length(); h++) {
                     JSONObject jObjItem = jArryCateg.getJSONObject(h);
-                    double amt1 = 0;
-                    amt1 =   Util.parseDouble(jObjItem,"final_price");
-                    ordered_amt += amt1;
+                    ordered_amt += Util.parseDouble(jObjItem,"final_price");
                 }
                 if (jOBJData.has("file_name")) {
                     if (!jOBJData.getString("file_name").isEmpty()) {
