@@ -103,7 +103,7 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
     TextView item_price, total_items_amount, fpo_nm, fpo_location, sellers_tag;
     ImageView item_image;
     Activity act;
-    String selectedItem, _seq_no = "", added_addr, orderData = "orderData", cust_nameeeee;
+    String selectedItem, _seq_no = "", added_addr, orderData = "orderData", cust_name;
     JSONObject jsonAddress = new JSONObject();
     JSONObject jObjSelectItem;
     File mediaStorageDir;
@@ -346,20 +346,20 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
                 if (msg != null) {
                     JSONObject jObjMsg1 = new JSONObject(msg);
                     if (jObjMsg1.has("allentity")) {
-                        JSONObject getJson = new JSONObject(jObjMsg1.getString("allentity"));
-                        int position = Util.parseInt(getJson,"position");
+                        JSONObject jObjCalc = new JSONObject(jObjMsg1.getString("allentity"));
+                        int position = Util.parseInt(jObjCalc,"position");
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(getJson);
+                        jsonArray.put(jObjCalc);
 
                         if(jsonArray.length() > 0){
                             JSONObject jsonObject = Util.parseJSONObject(jArryCateg,position);
-                            jsonObject.put("sale_unit_rate_with_gst",getJson.getString("sale_unit_rate_with_gst"));
-                            jsonObject.put("disc_amt",getJson.getString("disc_amt"));
-                            jsonObject.put("final_price",getJson.getString("final_price"));
-                            jsonObject.put("per_final_price",getJson.getString("per_final_price"));
-                            jsonObject.put("per_sale_unit_rate_with_gst",getJson.getString("per_sale_unit_rate_with_gst"));
-                            jsonObject.put("per_disc_amt",getJson.getString("per_disc_amt"));
-                            jsonObject.put("item_qty",getJson.getString("item_qty"));
+                            jsonObject.put("sale_unit_rate_with_gst",jObjCalc.getString("sale_unit_rate_with_gst"));
+                            jsonObject.put("disc_amt",jObjCalc.getString("disc_amt"));
+                            jsonObject.put("final_price",jObjCalc.getString("final_price"));
+                            jsonObject.put("per_final_price",jObjCalc.getString("per_final_price"));
+                            jsonObject.put("per_sale_unit_rate_with_gst",jObjCalc.getString("per_sale_unit_rate_with_gst"));
+                            jsonObject.put("per_disc_amt",jObjCalc.getString("per_disc_amt"));
+                            jsonObject.put("item_qty",jObjCalc.getString("item_qty"));
 
                             jArryCateg.put(position, jsonObject);
                             jsonPrice = jArryCateg;
@@ -632,16 +632,16 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
         manage_address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ij = new Intent(act, CustomerAddressActivity.class);
-                startActivity(ij);
+                Intent intent = new Intent(act, CustomerAddressActivity.class);
+                startActivity(intent);
             }
         });
 
         address_added.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ij = new Intent(act, CustomerAddressActivity.class);
-                startActivity(ij);
+                Intent intent = new Intent(act, CustomerAddressActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -673,7 +673,7 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
 
                 Intent mySalesdata = new Intent(ctx, ShowSellersItemsActivity.class);
                 mySalesdata.putExtra("_seq_no", _seq_no);
-                mySalesdata.putExtra("cust_name", cust_nameeeee);
+                mySalesdata.putExtra("cust_name", cust_name);
                 startActivity(mySalesdata);
             }
         });
@@ -681,8 +681,8 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
         add_cart_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ijj = new Intent(ctx, CustomerDashboardActivity.class);
-                startActivity(ijj);
+                Intent intent = new Intent(ctx, CustomerDashboardActivity.class);
+                startActivity(intent);
 
             }
         });
@@ -871,7 +871,7 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
     public BroadcastReceiver mMessagePriceReceiverDec = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String item_arry_inc = intent.getStringExtra("item_arry_dec");
+            String item_arry_dec = intent.getStringExtra("item_arry_dec");
             int qty = intent.getIntExtra("item_qty", 0);
             String item_prc = intent.getStringExtra("item_prc");
 
@@ -879,7 +879,7 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
             int seq_no =  intent.getIntExtra("sales_seq_no", 0);
 
             try {
-                jsonPrice = new JSONArray(item_arry_inc);
+                jsonPrice = new JSONArray(item_arry_dec);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -963,14 +963,14 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
             JSONObject jObjCust = mainApp.getJoBJCustomer();
             int cust_seq_no = Util.parseInt(jObjCust, "_seq_no");
 
-            JSONObject sammy = new JSONObject();
-            sammy.put("item_arry", jArryCateg);
-            sammy.put("customer_seq_no",cust_seq_no);
-            sammy.put("clear_cart", "yes");
+            JSONObject jObjCart = new JSONObject();
+            jObjCart.put("item_arry", jArryCateg);
+            jObjCart.put("customer_seq_no",cust_seq_no);
+            jObjCart.put("clear_cart", "yes");
 
             try {
                 new Util().callDirectComplexService(act, ly_prog, null, "add_multi_cart",
-                        (cmplx_edit_ordr_service), null, null, null, mainApp, sammy);
+                        (cmplx_edit_ordr_service), null, null, null, mainApp, jObjCart);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -986,13 +986,13 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
             Toast.makeText(act, "Payment Successful", Toast.LENGTH_SHORT).show();
 
             JSONObject cartItem = new JSONObject();
-            String kin_cat = "";
+            String kin_no = "";
 
             for (int i = 0; i < jArryCateg.length(); i++) {
                 try {
                     cartItem = jArryCateg.getJSONObject(i);
                     if (cartItem.has("kin_no")) {
-                        kin_cat = Util.parseString(cartItem, "kin_no");
+                        kin_no = Util.parseString(cartItem, "kin_no");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1007,8 +1007,8 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
                 jObjOrderDtl.put("razorpay_signature", paymentData.getData().getString("razorpay_signature"));
                 jObjOrderDtl.put("customer_seq_no", jObjCust.getInt("_seq_no"));
 
-                if(kin_cat.isEmpty() == false){
-                    jObjOrderDtl.put("kin_no", kin_cat);
+                if(kin_no.isEmpty() == false){
+                    jObjOrderDtl.put("kin_no", kin_no);
                     jObjOrderDtl.put("seller_seq_no", cartItem.getInt("_seller_seq_no"));
                     jObjOrderDtl.put("seller_name", cartItem.getString("cust_name"));
                 }
@@ -1061,7 +1061,7 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
                 try {
                     cartItem = jArryCateg.getJSONObject(i);
                     if (cartItem.has("kin_no")) {
-                        String kin_cat = Util.parseString(cartItem, "kin_no");
+                        String kin_no = Util.parseString(cartItem, "kin_no");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1072,31 +1072,31 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
             long mseconds = new Date().getTime();
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             Date resultdate = new Date();
-            JSONObject sammy = new JSONObject();
+            JSONObject jObjOrderDtl = new JSONObject();
 
             try {
-                sammy.put("error_code", code);
-                sammy.put("error_message", response);
-                sammy.put("error_object", paymentData);
+                jObjOrderDtl.put("error_code", code);
+                jObjOrderDtl.put("error_message", response);
+                jObjOrderDtl.put("error_object", paymentData);
                 String date = df.format(resultdate);
-                sammy.put("dateTime", date);
-                sammy.put("updt_ts", mseconds);
-                sammy.put("order_ts", mseconds);
-                sammy.put("order_date", date);
-                sammy.put("tenant", act.getBaseContext().getResources().getString(R.string.tenant));
-                sammy.put("ts", new Date().getTime());
+                jObjOrderDtl.put("dateTime", date);
+                jObjOrderDtl.put("updt_ts", mseconds);
+                jObjOrderDtl.put("order_ts", mseconds);
+                jObjOrderDtl.put("order_date", date);
+                jObjOrderDtl.put("tenant", act.getBaseContext().getResources().getString(R.string.tenant));
+                jObjOrderDtl.put("ts", new Date().getTime());
                 if(jsonAddress.length() > 1) {
-                    sammy.put("delivery_location", "" + jsonAddress);
+                    jObjOrderDtl.put("delivery_location", "" + jsonAddress);
                 }
-                sammy.put("ordered_item", jArryCateg);
-                sammy.put("pay_mode", "Razor_pay");
-                sammy.put("seller_seq_no", cartItem.getInt("_seller_seq_no"));
-                sammy.put("seller_name", cartItem.getString("cust_name"));
-                sammy.put("seller_mob_no", cartItem.getString("mob_no"));
-                sammy.put("cust_obj", jObjCust);
+                jObjOrderDtl.put("ordered_item", jArryCateg);
+                jObjOrderDtl.put("pay_mode", "Razor_pay");
+                jObjOrderDtl.put("seller_seq_no", cartItem.getInt("_seller_seq_no"));
+                jObjOrderDtl.put("seller_name", cartItem.getString("cust_name"));
+                jObjOrderDtl.put("seller_mob_no", cartItem.getString("mob_no"));
+                jObjOrderDtl.put("cust_obj", jObjCust);
 
                 new Util().callDirectComplexService(act, ly_prog, null, "g2h_payment_failed_order",
-                        null, null, null, null, mainApp, sammy);
+                        null, null, null, null, mainApp, jObjOrderDtl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1113,12 +1113,12 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
         if (addressAdded.isEmpty() == false && addressAdded.equalsIgnoreCase("Click to Select Address") == false) {
 
             JSONObject cartItem = new JSONObject();
-            String kin_cat = "";
+            String kin_no = "";
             for (int i = 0; i < jArryCateg.length(); i++) {
                 try {
                     cartItem = jArryCateg.getJSONObject(i);
                     if (cartItem.has("kin_no")) {
-                        kin_cat = Util.parseString(cartItem, "kin_no");
+                        kin_no = Util.parseString(cartItem, "kin_no");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1130,8 +1130,8 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
             try {
                 jObjOrderDtl.put("customer_seq_no", jObjCust.getInt("_seq_no"));
 
-                if(kin_cat.isEmpty() == false){
-                    jObjOrderDtl.put("kin_no", kin_cat);
+                if(kin_no.isEmpty() == false){
+                    jObjOrderDtl.put("kin_no", kin_no);
                     jObjOrderDtl.put("seller_seq_no", cartItem.getInt("_seller_seq_no"));
                     jObjOrderDtl.put("seller_name", cartItem.getString("cust_name"));
                 }
@@ -1169,16 +1169,16 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
             JSONObject jObjCust = mainApp.getJoBJCustomer();
             int cust_seq_no = Util.parseInt(jObjCust, "_seq_no");
 
-            JSONObject sammy = new JSONObject();
-            sammy.put("item_arry", mainApp.getjArryCartItem());
-            sammy.put("customer_seq_no",cust_seq_no);
-            sammy.put("clear_cart", "Yes");
+            JSONObject jObjCart = new JSONObject();
+            jObjCart.put("item_arry", mainApp.getjArryCartItem());
+            jObjCart.put("customer_seq_no",cust_seq_no);
+            jObjCart.put("clear_cart", "Yes");
 
 
 
             try {
                 new Util().callDirectComplexService(act, ly_prog, null, "add_multi_cart_arry",
-                        null, null, null, null, mainApp, sammy);
+                        null, null, null, null, mainApp, jObjCart);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1191,12 +1191,12 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
 
         JSONObject cartItem = new JSONObject();
         JSONArray Ordered_itm = new JSONArray();
-        String kin_cat = "";
+        String kin_no = "";
         for (int i = 0; i < jArryCateg.length(); i++) {
             try {
                 cartItem = jArryCateg.getJSONObject(i);
                 if (cartItem.has("kin_no")) {
-                    kin_cat = Util.parseString(cartItem, "kin_no");
+                    kin_no = Util.parseString(cartItem, "kin_no");
                 }
 
                 Double price = Util.parseDouble(cartItem,"final_price");
@@ -1218,8 +1218,8 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
         try {
             jObjOrderDtl.put("customer_seq_no", jObjCust.getInt("_seq_no"));
 
-            if(kin_cat.isEmpty() == false){
-                jObjOrderDtl.put("kin_no", kin_cat);
+            if(kin_no.isEmpty() == false){
+                jObjOrderDtl.put("kin_no", kin_no);
                 jObjOrderDtl.put("seller_seq_no", cartItem.getInt("_seller_seq_no"));
                 jObjOrderDtl.put("seller_name", cartItem.getString("cust_name"));
             }
@@ -1236,10 +1236,10 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
 
 
 
-            Intent sell_zone = new Intent(ctx,  DelieveryCartItemActivity.class);
-            sell_zone.putExtra("itemArray", Ordered_itm + "");
-            sell_zone.putExtra("orderIdObj", "" + jObjOrderDtl);
-            startActivity(sell_zone);
+            Intent orderApp = new Intent(ctx,  DelieveryCartItemActivity.class);
+            orderApp.putExtra("itemArray", Ordered_itm + "");
+            orderApp.putExtra("orderIdObj", "" + jObjOrderDtl);
+            startActivity(orderApp);
             act.finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1310,7 +1310,7 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
                 if(_seq_no.isEmpty() == false) {
                     loadRelatedSalesData();
                 }
-                cust_nameeeee = Util.parseString(jObjCartItem, "cust_name");
+                cust_name = Util.parseString(jObjCartItem, "cust_name");
                 fpo_nm.setText(Util.parseString(jObjCartItem, "cust_name"));
                 sellers_tag.setText("More Items From " + Util.parseString(jObjCartItem, "cust_name"));
                 fpo_location.setText(Util.parseString(jObjCartItem, "address"));
@@ -1333,8 +1333,8 @@ public class MyMarketAddItemToCartorderdetailsFragment extends Fragment implemen
 
                     if (jObjCartItem.has("med_fname") && jObjCartItem.getString("med_fname").isEmpty() == false) {
                         String imageUrl = jObjCartItem.getString("med_fname");
-                        String imageUrl_new = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
-                        mediaStorageDir = new File(act.getApplicationContext().getFilesDir(), imageUrl_new);
+                        String file_name = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
+                        mediaStorageDir = new File(act.getApplicationContext().getFilesDir(), file_name);
                         if (mediaStorageDir.exists() == false) {
                             item_image.setBackgroundResource(R.drawable.ic_v_new_client_black);
                             Glide.with(act).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(item_image);
