@@ -147,23 +147,23 @@ public class MyMarketDelieveryCartItemFragment extends Fragment implements Payme
     }
 
     private void setItemData(JSONObject jsonObject){
-        String floor_no = "";
+        String address = "";
         if(jsonObject.length()>1){
 
             if(!Util.parseString(jsonObject, "receiver_name").trim().isEmpty() && !Util.parseString(jsonObject, "receiver_mob_no").trim().isEmpty()){
                 if(!Util.parseString(jsonObject, "locality").trim().isEmpty() && !Util.parseString(jsonObject, "landmark").trim().isEmpty()) {
-                    floor_no = Util.parseString(jsonObject, "receiver_name") + " , " + Util.parseString(jsonObject, "receiver_mob_no") + " , " + Util.parseString(jsonObject, "flat_house_no") + " , " + Util.parseString(jsonObject, "locality") + " , " + Util.parseString(jsonObject, "landmark") + " , " + Util.parseString(jsonObject, "city") + " , " + Util.parseString(jsonObject, "pincode") + " , " + Util.parseString(jsonObject, "state");
+                    address = Util.parseString(jsonObject, "receiver_name") + " , " + Util.parseString(jsonObject, "receiver_mob_no") + " , " + Util.parseString(jsonObject, "flat_house_no") + " , " + Util.parseString(jsonObject, "locality") + " , " + Util.parseString(jsonObject, "landmark") + " , " + Util.parseString(jsonObject, "city") + " , " + Util.parseString(jsonObject, "pincode") + " , " + Util.parseString(jsonObject, "state");
                 }else{
-                    floor_no = Util.parseString(jsonObject, "receiver_name") + " , " + Util.parseString(jsonObject, "receiver_mob_no") + " , " + Util.parseString(jsonObject, "flat_house_no") + " , " + Util.parseString(jsonObject, "city") + " , " + Util.parseString(jsonObject, "pincode") + " , " + Util.parseString(jsonObject, "state");
+                    address = Util.parseString(jsonObject, "receiver_name") + " , " + Util.parseString(jsonObject, "receiver_mob_no") + " , " + Util.parseString(jsonObject, "flat_house_no") + " , " + Util.parseString(jsonObject, "city") + " , " + Util.parseString(jsonObject, "pincode") + " , " + Util.parseString(jsonObject, "state");
                 }
             }else{
                 if(!Util.parseString(jsonObject, "locality").trim().isEmpty() && !Util.parseString(jsonObject, "landmark").trim().isEmpty()) {
-                    floor_no = Util.parseString(jsonObject, "locality") + " , " + Util.parseString(jsonObject, "landmark") + " , " + Util.parseString(jsonObject, "city") + " , " + Util.parseString(jsonObject, "pincode") + " , " + Util.parseString(jsonObject, "state");
+                    address = Util.parseString(jsonObject, "locality") + " , " + Util.parseString(jsonObject, "landmark") + " , " + Util.parseString(jsonObject, "city") + " , " + Util.parseString(jsonObject, "pincode") + " , " + Util.parseString(jsonObject, "state");
                 }else{
-                    floor_no = Util.parseString(jsonObject, "flat_house_no") + " , " + Util.parseString(jsonObject, "city") + " , " + Util.parseString(jsonObject, "pincode") + " , " + Util.parseString(jsonObject, "state");
+                    address = Util.parseString(jsonObject, "flat_house_no") + " , " + Util.parseString(jsonObject, "city") + " , " + Util.parseString(jsonObject, "pincode") + " , " + Util.parseString(jsonObject, "state");
                 }
             }
-            address_added.setText(floor_no);
+            address_added.setText(address);
         }
     }
 
