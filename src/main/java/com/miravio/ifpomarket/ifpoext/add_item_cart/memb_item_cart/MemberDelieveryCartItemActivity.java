@@ -114,12 +114,12 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
             // not lost. RECEIVER_NOT_EXPORTED accepts only broadcasts from this app.
             ContextCompat.registerReceiver(this, ReceivefromGetCartData, f4, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("member_seq_no", _cust_seq_no);
+            JSONObject jObjCartReq = new JSONObject();
+            jObjCartReq.put("member_seq_no", _cust_seq_no);
 
             new Util().callDirectComplexService(act, ly_prog, null,"get_cart_data_myfpo",
                     cmplx_get_myfpo_cart_data_service, null,
-                    null, null,mainApp, jsonObject1);
+                    null, null,mainApp, jObjCartReq);
 
             Double Order_amnt = Util.parseDouble(jsonObject,"ordered_amt");
             int total_items = jArryCateg.length();
@@ -215,15 +215,15 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
         try {
             Toast.makeText(this, "Payment Successful", Toast.LENGTH_SHORT).show();
 
-            JSONObject jobjmemberlist = new JSONObject();
+            JSONObject cartItem = new JSONObject();
             String kin_no = "";
             // This is the same scan as in createOrderId, so the payload names the seller of the
             // last cart item.
             for (int i = 0; i < jArryCateg.length(); i++) {
                 try {
-                    jobjmemberlist = jArryCateg.getJSONObject(i);
-                    if(jobjmemberlist.has("kin_no")){
-                        kin_no = Util.parseString(jobjmemberlist, "kin_no");
+                    cartItem = jArryCateg.getJSONObject(i);
+                    if(cartItem.has("kin_no")){
+                        kin_no = Util.parseString(cartItem, "kin_no");
                     }
 
                 } catch (JSONException e) {
@@ -237,8 +237,8 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
                 obj.put("member_seq_no",jobjcustdtls.getInt("_seq_no"));
                 if(!kin_no.isEmpty()){
                     obj.put("kin_no",kin_no);
-                    obj.put("seller_seq_no",jobjmemberlist.getInt("_seller_seq_no"));
-                    obj.put("seller_name", jobjmemberlist.getString("cust_name"));
+                    obj.put("seller_seq_no",cartItem.getInt("_seller_seq_no"));
+                    obj.put("seller_name", cartItem.getString("cust_name"));
                 }
 
                 obj.put("member_name",jobjcustdtls.getString("cust_name"));
@@ -249,9 +249,9 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
                 // differ by a few milliseconds.
                 Date dt = new Date();
                 long now = dt.getTime();
-                String date = "dd/MM/yyyy HH:mm:ss";
+                String format = "dd/MM/yyyy HH:mm:ss";
                 // Day/month/year with 24-hour time, in the device's default time zone.
-                SimpleDateFormat dateFormat = new SimpleDateFormat(date);
+                SimpleDateFormat dateFormat = new SimpleDateFormat(format);
                 Date date_ = new Date();
                 String datetostr = dateFormat.format(date_);
 
@@ -277,9 +277,9 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
 
                 // If this throws because the last item lacks _seller_seq_no, every put after it in
                 // this block is skipped. obj is still sent below.
-                obj.put("seller_seq_no",jobjmemberlist.getInt("_seller_seq_no"));
-                obj.put("seller_name",  jobjmemberlist.getString("cust_name"));
-                obj.put("seller_mob_no", jobjmemberlist.getString("mob_no"));
+                obj.put("seller_seq_no",cartItem.getInt("_seller_seq_no"));
+                obj.put("seller_name",  cartItem.getString("cust_name"));
+                obj.put("seller_mob_no", cartItem.getString("mob_no"));
                 obj.put("pay_mode","Razor Pay");
 
                 // These three values come from PaymentData.getData(). If one is missing, getString
@@ -340,12 +340,12 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
             Toast.makeText(this, "Payment failed: " + errorCode + " " + response,
                     Toast.LENGTH_SHORT).show();
 
-            JSONObject jobjmemberlisterror = new JSONObject();
+            JSONObject cartItem = new JSONObject();
             for (int i = 0; i < jArryCateg.length(); i++) {
                 try {
-                    jobjmemberlisterror = jArryCateg.getJSONObject(i);
-                    if(jobjmemberlisterror.has("kin_no")){
-                        String kin_no = Util.parseString(jobjmemberlisterror, "kin_no");
+                    cartItem = jArryCateg.getJSONObject(i);
+                    if(cartItem.has("kin_no")){
+                        String kin_no = Util.parseString(cartItem, "kin_no");
                     }
 
                 } catch (JSONException e) {
@@ -357,8 +357,8 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
             JSONObject jobjcstdtls = mainApp.getJoBJCustomer();
             Date dt = new Date();
             long now = dt.getTime();
-            String date = "dd/MM/yyyy HH:mm:ss";
-            SimpleDateFormat dateFormat = new SimpleDateFormat(date);
+            String format = "dd/MM/yyyy HH:mm:ss";
+            SimpleDateFormat dateFormat = new SimpleDateFormat(format);
             Date date_ = new Date();
 
             JSONObject jobjfaliureobj = new JSONObject();
@@ -379,9 +379,9 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
                 }
                 jobjfaliureobj.put("ordered_item", jArryCateg);
                 jobjfaliureobj.put("pay_mode","Razor_pay");
-                jobjfaliureobj.put("seller_seq_no",jobjmemberlisterror.getInt("_seller_seq_no"));
-                jobjfaliureobj.put("seller_name",  jobjmemberlisterror.getString("cust_name"));
-                jobjfaliureobj.put("seller_mob_no", jobjmemberlisterror.getString("mob_no"));
+                jobjfaliureobj.put("seller_seq_no",cartItem.getInt("_seller_seq_no"));
+                jobjfaliureobj.put("seller_name",  cartItem.getString("cust_name"));
+                jobjfaliureobj.put("seller_mob_no", cartItem.getString("mob_no"));
                 jobjfaliureobj.put("cust_obj",  jobjcstdtls);
 
 
@@ -401,13 +401,13 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
     }
 
     private void createOrderId() {
-        String isAddress1 = address_added.getText().toString();
+        String address = address_added.getText().toString();
         String landmark1 = landmark.getText().toString();
         String locality1 = locality.getText().toString();
 
         // Refuses to continue while the address view is empty or still shows the placeholder text.
-        if(!isAddress1.isEmpty() ){
-            if(isAddress1.equalsIgnoreCase("Click to Select Address")){
+        if(!address.isEmpty() ){
+            if(address.equalsIgnoreCase("Click to Select Address")){
                 Snackbar.make(findViewById(android.R.id.content), "Please Add Delivery Address", Snackbar.LENGTH_SHORT).show();
                 return;
             }
@@ -430,16 +430,16 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
             }
         }
 
-        JSONObject jobjmemberlist = new JSONObject();
+        JSONObject cartItem = new JSONObject();
         String kin_no = "";
-        // Each pass overwrites jobjmemberlist, so the seller fields read later always come from
+        // Each pass overwrites cartItem, so the seller fields read later always come from
         // the last cart item. kin_no keeps the value from the last item that has one. With an
         // empty cart, the getInt calls below throw and the catch swallows it.
         for (int i = 0; i < jArryCateg.length(); i++) {
             try {
-                jobjmemberlist = jArryCateg.getJSONObject(i);
-                if(jobjmemberlist.has("kin_no")){
-                    kin_no = Util.parseString(jobjmemberlist, "kin_no");
+                cartItem = jArryCateg.getJSONObject(i);
+                if(cartItem.has("kin_no")){
+                    kin_no = Util.parseString(cartItem, "kin_no");
                 }
 
             } catch (JSONException e) {
@@ -447,7 +447,7 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
             }
         }
 
-        JSONObject jsonObject3 = new JSONObject();
+        JSONObject jsonObjcreateorder = new JSONObject();
         JSONObject jobjcustdtls = mainApp.getJoBJCustomer();
         String reg_type = Util.parseString(jobjcustdtls, "reg_type");
         if(!reg_type.isEmpty() && reg_type.equalsIgnoreCase("M")){
@@ -457,12 +457,12 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
             int membr_id = Util.parseInt(jobjcustdtls, "membr_id");
 
             try {
-                jsonObject3.put("ifpo_tenant_id",ifpo_tenant_id);
-                jsonObject3.put("ifpo_teneant_no",ifpo_teneant_no);
+                jsonObjcreateorder.put("ifpo_tenant_id",ifpo_tenant_id);
+                jsonObjcreateorder.put("ifpo_teneant_no",ifpo_teneant_no);
                 // This customer kin_no is later replaced by the cart item's kin_no whenever one
                 // was found, because the put further down runs afterwards.
-                jsonObject3.put("kin_no",kin_no1);
-                jsonObject3.put("membr_id",membr_id);
+                jsonObjcreateorder.put("kin_no",kin_no1);
+                jsonObjcreateorder.put("membr_id",membr_id);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -470,27 +470,27 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
         }
 
         try {
-            jsonObject3.put("customer_seq_no",jobjcustdtls.getInt("_seq_no"));
+            jsonObjcreateorder.put("customer_seq_no",jobjcustdtls.getInt("_seq_no"));
             if(!kin_no.isEmpty()){
-                jsonObject3.put("kin_no",kin_no);
-                jsonObject3.put("seller_seq_no",jobjmemberlist.getInt("_seller_seq_no"));
-                jsonObject3.put("seller_name",  jobjmemberlist.getString("cust_name"));
+                jsonObjcreateorder.put("kin_no",kin_no);
+                jsonObjcreateorder.put("seller_seq_no",cartItem.getInt("_seller_seq_no"));
+                jsonObjcreateorder.put("seller_name",  cartItem.getString("cust_name"));
             }
-            jsonObject3.put("customer_name",jobjcustdtls.getString("cust_name"));
-            jsonObject3.put("customer_mob_no",jobjcustdtls.getString("mob_no"));
+            jsonObjcreateorder.put("customer_name",jobjcustdtls.getString("cust_name"));
+            jsonObjcreateorder.put("customer_mob_no",jobjcustdtls.getString("mob_no"));
             // Total_order_amnt holds a value only after ReceivefromGetCartData has parsed
             // tot_amnt. Until then it is 0.0. Here it is sent in rupees, beside the paise amount
             // below.
-            jsonObject3.put("ordered_amt",Total_order_amnt);
-            jsonObject3.put("pay_mode","Razorpay");
+            jsonObjcreateorder.put("ordered_amt",Total_order_amnt);
+            jsonObjcreateorder.put("pay_mode","Razorpay");
 
             // Razorpay takes the amount in paise, so rupees are multiplied by 100, e.g. 249.50
             // becomes 24950. The int cast drops any remaining fraction.
             double amountInPaise = Total_order_amnt * 100;
             int amount = (int) amountInPaise;
 
-            jsonObject3.put("currency","INR");
-            jsonObject3.put("amount",amount);
+            jsonObjcreateorder.put("currency","INR");
+            jsonObjcreateorder.put("amount",amount);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -498,7 +498,7 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
         try {
             new Util().callDirectComplexService(act, ly_prog, null, "g2h_create_pre_order_details",
                     cmplx_create_order_id_service,
-                    null, null, null, mainApp, jsonObject3);
+                    null, null, null, mainApp, jsonObjcreateorder);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -605,25 +605,25 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
         public void onReceive(Context context, Intent intent) {
 
             try {
-                JSONObject jobjcatwiseData = new JSONObject();
-                JSONArray jArrychatdata = new JSONArray();
+                JSONObject jobjAllEntity = new JSONObject();
+                JSONArray jArryCartData = new JSONArray();
                 String response = intent.getStringExtra("response");
                 if(response != null) {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.has("allentity")) {
-                        jobjcatwiseData = Util.parseJSONObject(jsonObject, "allentity");
-                        jArrychatdata = Util.parseJSONArray(jobjcatwiseData, "data");
-                        if (jArrychatdata.length()>0) {
+                        jobjAllEntity = Util.parseJSONObject(jsonObject, "allentity");
+                        jArryCartData = Util.parseJSONArray(jobjAllEntity, "data");
+                        if (jArryCartData.length()>0) {
                             // The stored cart is replaced only when the reply holds at least one
                             // item. The totals below update either way.
-                            mainApp.jArrMyFPOCartItem(jArrychatdata);
+                            mainApp.jArrMyFPOCartItem(jArryCartData);
                         }
 
                         Double mrp_total = 0.0;
                         Double disc_total = 0.0;
                         Double item_total = 0.0;
 
-                        jobjpay = Util.parseJSONObject(jobjcatwiseData, "paymnt_dtls");
+                        jobjpay = Util.parseJSONObject(jobjAllEntity, "paymnt_dtls");
                         Double total_Discp = Util.parseDouble(jobjpay,"disc");
                         Double mrp = Util.parseDouble(jobjpay,"mrp");
                         Double delv_chrg = Util.parseDouble(jobjpay,"delv_chrg");
@@ -659,18 +659,18 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
             if (resultCode == Activity.RESULT_OK) {
                 String addedAddress = data.getStringExtra("added_address");
                 try {
-                    JSONObject jObjTab = new JSONObject(addedAddress);
+                    JSONObject jObjAddress = new JSONObject(addedAddress);
                     // Landmark and locality become required only when the chosen address has
                     // neither key. createOrderId checks these two layouts' visibility.
-                    if(!jObjTab.has("landmark") && !jObjTab.has("locality")){
+                    if(!jObjAddress.has("landmark") && !jObjAddress.has("locality")){
                         loc_ly.setVisibility(View.VISIBLE);
                         land_ly.setVisibility(View.VISIBLE);
                     }
 
                     // The display is set first, then jsonAddress is replaced. Both happen only if
                     // the result parses as JSON.
-                    setItemData(jObjTab);
-                    jsonAddress = jObjTab;
+                    setItemData(jObjAddress);
+                    jsonAddress = jObjAddress;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -679,28 +679,28 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
     }
 
 
-    private void setItemData(JSONObject jObjItem) {
+    private void setItemData(JSONObject jObjAddress) {
         // An object with one key or none leaves the shown address unchanged.
-        if (jObjItem.length() > 1) {
+        if (jObjAddress.length() > 1) {
             String address;
             // The receiver's name and mobile are prefixed only when both are non-blank.
-            if (!Util.parseString(jObjItem, "receiver_name").trim().isEmpty() && !Util.parseString(jObjItem, "receiver_mob_no").trim().isEmpty()) {
-                address = Util.parseString(jObjItem, "receiver_name") + " , " + Util.parseString(jObjItem, "receiver_mob_no") + " , " + Util.parseString(jObjItem, "flat_house_no") + " , ";
+            if (!Util.parseString(jObjAddress, "receiver_name").trim().isEmpty() && !Util.parseString(jObjAddress, "receiver_mob_no").trim().isEmpty()) {
+                address = Util.parseString(jObjAddress, "receiver_name") + " , " + Util.parseString(jObjAddress, "receiver_mob_no") + " , " + Util.parseString(jObjAddress, "flat_house_no") + " , ";
                 // Locality and landmark are used only when both are non-blank. Otherwise the
                 // address falls back to flat_house_no.
-                if (!Util.parseString(jObjItem, "locality").trim().isEmpty() && !Util.parseString(jObjItem, "landmark").trim().isEmpty()) {
-                    address += Util.parseString(jObjItem, "locality")+ " , " + Util.parseString(jObjItem, "landmark") + " , " + Util.parseString(jObjItem, "city") + " , " + Util.parseString(jObjItem, "pincode")  + " , " + Util.parseString(jObjItem, "state");
+                if (!Util.parseString(jObjAddress, "locality").trim().isEmpty() && !Util.parseString(jObjAddress, "landmark").trim().isEmpty()) {
+                    address += Util.parseString(jObjAddress, "locality")+ " , " + Util.parseString(jObjAddress, "landmark") + " , " + Util.parseString(jObjAddress, "city") + " , " + Util.parseString(jObjAddress, "pincode")  + " , " + Util.parseString(jObjAddress, "state");
                 }
                 else {
-                    address += Util.parseString(jObjItem, "flat_house_no") + " , " + Util.parseString(jObjItem, "city") + " , " + Util.parseString(jObjItem, "pincode")  + " , " + Util.parseString(jObjItem, "state");
+                    address += Util.parseString(jObjAddress, "flat_house_no") + " , " + Util.parseString(jObjAddress, "city") + " , " + Util.parseString(jObjAddress, "pincode")  + " , " + Util.parseString(jObjAddress, "state");
                 }
             }
             else {
-                if (!Util.parseString(jObjItem, "locality").trim().isEmpty() && !Util.parseString(jObjItem, "landmark").trim().isEmpty()) {
-                    address = Util.parseString(jObjItem, "locality")+ " , " + Util.parseString(jObjItem, "landmark") + " , " + Util.parseString(jObjItem, "city") + " , " + Util.parseString(jObjItem, "pincode")  + " , " + Util.parseString(jObjItem, "state");
+                if (!Util.parseString(jObjAddress, "locality").trim().isEmpty() && !Util.parseString(jObjAddress, "landmark").trim().isEmpty()) {
+                    address = Util.parseString(jObjAddress, "locality")+ " , " + Util.parseString(jObjAddress, "landmark") + " , " + Util.parseString(jObjAddress, "city") + " , " + Util.parseString(jObjAddress, "pincode")  + " , " + Util.parseString(jObjAddress, "state");
                 }
                 else {
-                    address = Util.parseString(jObjItem, "flat_house_no") + " , " + Util.parseString(jObjItem, "city") + " , " + Util.parseString(jObjItem, "pincode") + " , " + Util.parseString(jObjItem, "state");
+                    address = Util.parseString(jObjAddress, "flat_house_no") + " , " + Util.parseString(jObjAddress, "city") + " , " + Util.parseString(jObjAddress, "pincode") + " , " + Util.parseString(jObjAddress, "state");
                 }
             }
 
