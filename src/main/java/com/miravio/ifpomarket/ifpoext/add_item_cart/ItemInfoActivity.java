@@ -303,26 +303,26 @@ public class ItemInfoActivity extends AppCompatActivity {
                 JSONObject job = mainApp.getJoBJCustomer();
                 String cust_seq_no = Util.parseString(job,"_seq_no");
                 String cust_seq_fmt_id = Util.parseString(job,"_seq_fmt_id");
-                JSONObject jsonObjRes = new JSONObject();
-                String response = intent.getStringExtra("added");
-                if(response != null)
+                JSONObject jsonObjAdded = new JSONObject();
+                String added = intent.getStringExtra("added");
+                if(added != null)
                 {
-                    jsonObjRes = new JSONObject(response);
+                    jsonObjAdded = new JSONObject(added);
 
                     // The item's own _seq_no is sent as sales_seq_no.
-                    int sales_seq_no = Util.parseInt(jsonObjRes,"_seq_no");
-                    jsonObjRes.put("customer_seq_no",cust_seq_no);
-                    jsonObjRes.put("sales_seq_no",sales_seq_no);
-                    jsonObjRes.put("customer_seq_fmt_id",cust_seq_fmt_id);
+                    int sales_seq_no = Util.parseInt(jsonObjAdded,"_seq_no");
+                    jsonObjAdded.put("customer_seq_no",cust_seq_no);
+                    jsonObjAdded.put("sales_seq_no",sales_seq_no);
+                    jsonObjAdded.put("customer_seq_fmt_id",cust_seq_fmt_id);
                     // Stored before the call so the error dialog can resend the same payload.
                     // Members still get it stored, but no service call is made.
-                    jsonItemData =  jsonObjRes;
+                    jsonItemData =  jsonObjAdded;
                     try
                     {
 
                         if (!is_member)
                         {
-                            new Util().callDirectComplexService(act, null, null, "add_multi_cart", cmplx_plc_add_ordr_only, null, null, null, mainApp, jsonObjRes);
+                            new Util().callDirectComplexService(act, null, null, "add_multi_cart", cmplx_plc_add_ordr_only, null, null, null, mainApp, jsonObjAdded);
                         }
                     }catch (Exception e)
                     {
@@ -349,13 +349,13 @@ public class ItemInfoActivity extends AppCompatActivity {
                 JSONObject job = mainApp.getJoBJCustomer();
                 String cust_seq_no = Util.parseString(job,"_seq_no");
                 String cust_seq_fmt_id = Util.parseString(job,"_seq_fmt_id");
-                JSONObject jsonObjRes = new JSONObject();
-                String response = intent.getStringExtra("added");
-                if(response != null)
+                JSONObject jsonObjAdded = new JSONObject();
+                String added = intent.getStringExtra("added");
+                if(added != null)
                 {
-                    jsonObjRes = new JSONObject(response);
+                    jsonObjAdded = new JSONObject(added);
 
-                    int sales_seq_no = Util.parseInt(jsonObjRes,"_seq_no");
+                    int sales_seq_no = Util.parseInt(jsonObjAdded,"_seq_no");
                     try
                     {
                         // members use their own cart service
@@ -364,20 +364,20 @@ public class ItemInfoActivity extends AppCompatActivity {
                             // Members send the customer id under member_seq_no and use
                             // add_to_cart_myfpo. Non-members send it under customer_seq_no and use
                             // add_multi_cart.
-                            jsonObjRes.put("member_seq_no",cust_seq_no);
-                            jsonObjRes.put("sales_seq_no",sales_seq_no);
-                            jsonObjRes.put("customer_seq_fmt_id",cust_seq_fmt_id);
-                            jsonItemData =  jsonObjRes;
-                            new Util().callDirectComplexService(act, null, null, "add_to_cart_myfpo", cmplx_plc_ordr_service, null, null, null, mainApp, jsonObjRes);
+                            jsonObjAdded.put("member_seq_no",cust_seq_no);
+                            jsonObjAdded.put("sales_seq_no",sales_seq_no);
+                            jsonObjAdded.put("customer_seq_fmt_id",cust_seq_fmt_id);
+                            jsonItemData =  jsonObjAdded;
+                            new Util().callDirectComplexService(act, null, null, "add_to_cart_myfpo", cmplx_plc_ordr_service, null, null, null, mainApp, jsonObjAdded);
 
                         }
                         else {
 
-                            jsonObjRes.put("customer_seq_no",cust_seq_no);
-                            jsonObjRes.put("sales_seq_no",sales_seq_no);
-                            jsonObjRes.put("customer_seq_fmt_id",cust_seq_fmt_id);
-                            jsonItemData =  jsonObjRes;
-                            new Util().callDirectComplexService(act, null, null, "add_multi_cart", cmplx_plc_ordr_service, null, null, null, mainApp,jsonObjRes);
+                            jsonObjAdded.put("customer_seq_no",cust_seq_no);
+                            jsonObjAdded.put("sales_seq_no",sales_seq_no);
+                            jsonObjAdded.put("customer_seq_fmt_id",cust_seq_fmt_id);
+                            jsonItemData =  jsonObjAdded;
+                            new Util().callDirectComplexService(act, null, null, "add_multi_cart", cmplx_plc_ordr_service, null, null, null, mainApp,jsonObjAdded);
                         }
                     }catch (Exception e)
                     {
@@ -545,17 +545,17 @@ public class ItemInfoActivity extends AppCompatActivity {
             } else {
 
                 if (jsonObjectData.has("med_fname") && !jsonObjectData.getString("med_fname").isEmpty()) {
-                    String url = jsonObjectData.getString("med_fname");
+                    String med_fname = jsonObjectData.getString("med_fname");
                     // The local copy is looked up by the last path segment, e.g. "img/a/b.jpg" is
                     // looked up as "b.jpg" in the app files dir.
-                    String fname = url.substring(url.lastIndexOf("/") + 1);
+                    String fname = med_fname.substring(med_fname.lastIndexOf("/") + 1);
                     mediaStorageDir = new File(act.getApplicationContext().getFilesDir(), fname);
                     // use the locally stored image when present, otherwise load it from the server
                     if (!mediaStorageDir.exists()) {
                         // The remote address is the stored "url" value with the whole med_fname
                         // appended, not just the file name.
                         String url_ = DBUtilities.getValue4Key("url");
-                        String imgurl = url_+url;
+                        String imgurl = url_+med_fname;
                         Glide.with(ctx)
                                 .load(imgurl)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
