@@ -608,9 +608,8 @@ public class ItemInfoActivity extends AppCompatActivity {
             {
                 try
                 {
-                    // job_ is the same object as jObj, so these puts add keys to the item JSON
-                    // itself. A second click overwrites the same keys, and item_qty is always 1.
-                    JSONObject job_ = jObj;
+                    // These puts add keys to the item JSON itself. A second click overwrites the
+                    // same keys, and item_qty is always 1.
                     String item_prc = "";
                         if(Util.parseString(jObj,"sale_unit_rate_mem_withgst").equalsIgnoreCase(""))
                         {
@@ -622,15 +621,15 @@ public class ItemInfoActivity extends AppCompatActivity {
 
                     String off_prc = Util.parseString(jObj,"final_price");
                     String disc_amt = Util.parseString(jObj,"disc_amt");
-                    job_.put("item_prc",item_prc);
-                    job_.put("off_prc",off_prc);
-                    job_.put("disc_amt",disc_amt);
-                    job_.put("item_qty",1);
+                    jObj.put("item_prc",item_prc);
+                    jObj.put("off_prc",off_prc);
+                    jObj.put("disc_amt",disc_amt);
+                    jObj.put("item_qty",1);
 
                     // Goes to ReceivefromItemAddedCart, which adds the customer ids and calls the
                     // cart service. buy_item sends exactly the same broadcast.
                     Intent intent = new Intent(cmplx_add_order_caart);
-                    intent.putExtra("added",""+String.valueOf(job_));
+                    intent.putExtra("added",""+String.valueOf(jObj));
                     LocalBroadcastManager.getInstance(act).sendBroadcast(intent);
                 }catch (Exception ex)
                 {
@@ -649,7 +648,6 @@ public class ItemInfoActivity extends AppCompatActivity {
             {
                 try
                 {
-                    JSONObject job_ = jObj;
                     String item_prc = "";
                     if(Util.parseString(jObj,"sale_unit_rate_mem_withgst").equalsIgnoreCase(""))
                     {
@@ -659,13 +657,13 @@ public class ItemInfoActivity extends AppCompatActivity {
                     }
                     String off_prc = Util.parseString(jObj,"final_price");
                     String disc_amt = Util.parseString(jObj,"disc_amt");
-                    job_.put("item_prc",item_prc);
-                    job_.put("off_prc",off_prc);
-                    job_.put("disc_amt",disc_amt);
-                    job_.put("item_qty",1);
+                    jObj.put("item_prc",item_prc);
+                    jObj.put("off_prc",off_prc);
+                    jObj.put("disc_amt",disc_amt);
+                    jObj.put("item_qty",1);
 
                     Intent intent = new Intent(cmplx_add_order_caart);
-                    intent.putExtra("added",""+String.valueOf(job_));
+                    intent.putExtra("added",""+String.valueOf(jObj));
                     LocalBroadcastManager.getInstance(act).sendBroadcast(intent);
                 }catch (Exception ex)
                 {
