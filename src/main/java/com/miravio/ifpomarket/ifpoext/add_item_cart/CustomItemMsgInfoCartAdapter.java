@@ -130,8 +130,8 @@ public class CustomItemMsgInfoCartAdapter extends RecyclerView.Adapter<com.mirav
                     // wins. If none does, lat2/long2 keep their earlier values.
                     for (int i=0;i< jArryAddList.length();i++){
                         JSONObject obj = Util.parseJSONObject(jArryAddList, i);
-                        String currentAddress = Util.parseString(obj,"default_address");
-                        if(currentAddress.equalsIgnoreCase("Yes")) {
+                        String default_address = Util.parseString(obj,"default_address");
+                        if(default_address.equalsIgnoreCase("Yes")) {
                             lat2 = Util.parseDouble(obj,"lat");
                             long2 = Util.parseDouble(obj,"lon");
                         }

@@ -81,8 +81,8 @@ public class CustomMyOrderedItemListAdapter extends RecyclerView.Adapter<com.mir
             // Math.round drops the decimals, and the cast back to double adds ".0". For example
             // 149.6 shows as "₹150.0". A missing final_price goes through Util.parseDouble.
             Double item_price = Double.valueOf(Util.parseDouble(itemObj, "final_price"));
-            Double totalwithTwoDecimal = (double) Math.round(item_price.doubleValue());
-            holder.item_price.setText("₹" + totalwithTwoDecimal);
+            Double roundedTotal = (double) Math.round(item_price.doubleValue());
+            holder.item_price.setText("₹" + roundedTotal);
 
             // Same image rule as the cart list. A local copy named after the last segment of
             // med_fname wins, otherwise it is loaded from the stored "url" value plus the path.
