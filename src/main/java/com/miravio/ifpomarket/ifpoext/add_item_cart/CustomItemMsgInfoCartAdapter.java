@@ -276,9 +276,7 @@ public class CustomItemMsgInfoCartAdapter extends RecyclerView.Adapter<com.mirav
      * range.
      */
     public HashMap<String, String> getItemAt(int position) throws JSONException {
-        JSONObject pjObj = jArry.getJSONObject(position);
-        HashMap<String, String> item = Util.toMap(pjObj);
-        return item;
+        return Util.toMap(jArry.getJSONObject(position));
     }
 
     public Filter getFilter() {

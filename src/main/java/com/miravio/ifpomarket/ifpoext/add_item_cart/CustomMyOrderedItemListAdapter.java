@@ -120,9 +120,7 @@ public class CustomMyOrderedItemListAdapter extends RecyclerView.Adapter<com.mir
     }
 
     public HashMap<String, String> getItemAt(int position) throws JSONException {
-        JSONObject pjObj = jArry.getJSONObject(position);
-        HashMap<String, String> item = Util.toMap(pjObj);
-        return item;
+        return Util.toMap(jArry.getJSONObject(position));
     }
 
     /**
