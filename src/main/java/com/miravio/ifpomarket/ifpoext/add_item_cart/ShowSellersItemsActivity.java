@@ -117,17 +117,17 @@ public class ShowSellersItemsActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.item_menu_cart, menu);
-        MenuItem refreshItem = menu.findItem(R.id.mnu_srch);
+        MenuItem searchItem = menu.findItem(R.id.mnu_srch);
         // setShowAsActionFlags exists from API 11, so the check keeps older releases from calling
         // it.
         if (Build.VERSION.SDK_INT >= 11) {
-            refreshItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            searchItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
 
-        MenuItem refreshItem1 = menu.findItem(R.id.mnu_sync);
+        MenuItem syncItem = menu.findItem(R.id.mnu_sync);
         if (Build.VERSION.SDK_INT >= 11) {
-            refreshItem1.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            syncItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
 
