@@ -232,7 +232,7 @@ public class ShowSellersItemsActivity extends AppCompatActivity {
             key5.put("type", "all_sales_data");
             key5.put("key3", cust_seq);
             key5.put("status", "ACT");
-            array = db.getNOSQLDataDynQry("key5", key5, null, (String) null);
+            array = db.getNOSQLDataDynQry("key5", key5, null, null);
 
             TextView tot_count = (TextView) findViewById(R.id.tot_count);
             int total_row = array.length();
