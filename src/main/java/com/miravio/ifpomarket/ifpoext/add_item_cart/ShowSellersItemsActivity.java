@@ -120,13 +120,13 @@ public class ShowSellersItemsActivity extends AppCompatActivity {
         MenuItem searchItem = menu.findItem(R.id.mnu_srch);
         // setShowAsActionFlags exists from API 11, so the check keeps older releases from calling
         // it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             searchItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
 
         MenuItem syncItem = menu.findItem(R.id.mnu_sync);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             syncItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
