@@ -104,9 +104,9 @@ public class ShowSellersItemsDashboard extends RecyclerView.Adapter<ShowSellersI
             if (obj.has("file_name") && !obj.getString("file_name").isEmpty()) {
                 if (obj.has("url_thumb_fname") && !obj.getString("url_thumb_fname").isEmpty()) {
                     String path = obj.getString("url_thumb_fname");
-                    String profId = path.substring(path.lastIndexOf("/") + 1);
+                    String file_name = path.substring(path.lastIndexOf("/") + 1);
 
-                    holder.mediaStorageDir = new File(act.getApplicationContext().getFilesDir(), profId);
+                    holder.mediaStorageDir = new File(act.getApplicationContext().getFilesDir(), file_name);
 
 
                     if (!holder.mediaStorageDir.exists()) {
@@ -123,9 +123,9 @@ public class ShowSellersItemsDashboard extends RecyclerView.Adapter<ShowSellersI
                 } else {
                     if (obj.has("thumb_fname") && !obj.getString("thumb_fname").isEmpty()) {
                         String path = obj.getString("thumb_fname");
-                        String profId = path.substring(path.lastIndexOf("/") + 1);
+                        String file_name = path.substring(path.lastIndexOf("/") + 1);
 
-                        holder.mediaStorageDir = new File(act.getApplicationContext().getFilesDir(), profId);
+                        holder.mediaStorageDir = new File(act.getApplicationContext().getFilesDir(), file_name);
 
 
                         if (!holder.mediaStorageDir.exists()) {
