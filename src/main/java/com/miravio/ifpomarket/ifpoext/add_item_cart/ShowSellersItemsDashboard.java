@@ -209,12 +209,7 @@ public class ShowSellersItemsDashboard extends RecyclerView.Adapter<ShowSellersI
     }
 
     public HashMap<String, String> getItemAt(int location) throws JSONException {
-        HashMap<String, String> mapobj = new HashMap<String, String>();
-
-        JSONObject jOCask = jArry.getJSONObject(location);
-        mapobj = Util.toMap(jOCask);
-
-        return mapobj;
+        return Util.toMap(jArry.getJSONObject(location));
     }
 
 
