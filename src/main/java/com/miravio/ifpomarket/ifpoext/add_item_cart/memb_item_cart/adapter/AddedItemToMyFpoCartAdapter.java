@@ -116,16 +116,16 @@ public class AddedItemToMyFpoCartAdapter extends RecyclerView.Adapter<AddedItemT
             holder.item_qty_buy.setText(Util.parseString(jObj, "item_qty"));
             holder.item_msr_unit.setText(Util.parseString(jObj, "item_msr_unit"));
             holder.mrp_msr_unit.setText(Util.parseString(jObj, "item_msr_unit"));
-            String m;
+            String mrp;
             // The crossed-out price is sale_unit_rate_mem_withgst, or final_price when that key is
-            // absent. It is rounded to a whole rupee, so 49.5 shows as "50". m keeps this rounded
+            // absent. It is rounded to a whole rupee, so 49.5 shows as "50". mrp keeps this rounded
             // text for the comparison below.
             if (jObj.has("sale_unit_rate_mem_withgst")) {
-                m=(String.valueOf(Math.round(Util.parseDouble(jObj, "sale_unit_rate_mem_withgst"))));
-                holder.mrp_price.setText("₹"+m);
+                mrp=(String.valueOf(Math.round(Util.parseDouble(jObj, "sale_unit_rate_mem_withgst"))));
+                holder.mrp_price.setText("₹"+mrp);
             } else {
-                m=(String.valueOf(Math.round(Util.parseDouble(jObj, "final_price"))));
-                holder.mrp_price.setText("₹"+m);
+                mrp=(String.valueOf(Math.round(Util.parseDouble(jObj, "final_price"))));
+                holder.mrp_price.setText("₹"+mrp);
             }
 
             if (jObj.has("disc_amt")) {
@@ -148,9 +148,9 @@ public class AddedItemToMyFpoCartAdapter extends RecyclerView.Adapter<AddedItemT
                     String ttl_price=(String.valueOf(Math.round(Util.parseDouble(jObj, "final_price"))));
                     holder.item_price.setText("₹"+ttl_price);
 
-                    // This compares the raw final_price text with the rounded m. "120" against
+                    // This compares the raw final_price text with the rounded mrp. "120" against
                     // "120" hides the MRP and offer, but "120.0" against "120" keeps them visible.
-                    if(fp.equalsIgnoreCase(m)){
+                    if(fp.equalsIgnoreCase(mrp)){
                         holder.mrp_price.setVisibility(View.GONE);
                         holder.offer_price.setVisibility(View.GONE);
                     }else {
@@ -186,9 +186,9 @@ public class AddedItemToMyFpoCartAdapter extends RecyclerView.Adapter<AddedItemT
             if (jObj.has("file_name") && !jObj.getString("file_name").isEmpty()) {
                 if(jObj.has("med_fname") && !jObj.getString("med_fname").isEmpty()) {
                     String med_fname = jObj.getString("med_fname");
-                    String result1 = med_fname.substring(med_fname.lastIndexOf("/") + 1);
+                    String file_name = med_fname.substring(med_fname.lastIndexOf("/") + 1);
 
-                    holder.mediaStorageDir = new File(act.getApplicationContext().getFilesDir(), result1);
+                    holder.mediaStorageDir = new File(act.getApplicationContext().getFilesDir(), file_name);
 
                     if (!holder.mediaStorageDir.exists()) {
                         String img_url = DBUtilities.getValue4Key("url") + med_fname;
