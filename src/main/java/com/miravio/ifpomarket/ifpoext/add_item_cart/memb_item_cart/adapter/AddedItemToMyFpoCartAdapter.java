@@ -296,8 +296,7 @@ public class AddedItemToMyFpoCartAdapter extends RecyclerView.Adapter<AddedItemT
                                 // "custom-message-myfpo" gets the item JSON and the position, both
                                 // as strings, and has to update the list.
                                 Intent intent = new Intent("custom-message-myfpo");
-                                String s=""+String.valueOf(jObj);
-                                intent.putExtra("deleted_itm_obj", s);
+                                intent.putExtra("deleted_itm_obj", ""+String.valueOf(jObj));
                                 intent.putExtra("position", String.valueOf(position));
                                 LocalBroadcastManager.getInstance(act).sendBroadcast(intent);
                             }
