@@ -193,8 +193,8 @@ public class WithoutLoginCustomMsgInfoCartAdapter extends RecyclerView.Adapter<W
                 // Uses the last path segment as the local file name, for example "img/a/pic.jpg"
                 // gives "pic.jpg". A name with no "/" is used whole, because lastIndexOf returns
                 // -1 and -1 + 1 is 0.
-                String result = med_fname.substring(med_fname.lastIndexOf("/") + 1);
-                holder.mediaStorageDir = new File(act.getApplicationContext().getFilesDir(), result);
+                String file_name = med_fname.substring(med_fname.lastIndexOf("/") + 1);
+                holder.mediaStorageDir = new File(act.getApplicationContext().getFilesDir(), file_name);
 
                 if (!holder.mediaStorageDir.exists()) {
                     holder.dp.setImageResource(R.drawable.atmanirbhar_kisan);
