@@ -173,8 +173,7 @@ public class WithoutLoginCustomMsgInfoCartAdapter extends RecyclerView.Adapter<W
                     holder.btn_msg.setText("Not found");
                 }
                 else {
-                    String aa =Util.showDistance(lat1, long1, lat2, long2);
-                    holder.btn_msg.setText(aa);
+                    holder.btn_msg.setText(Util.showDistance(lat1, long1, lat2, long2));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
