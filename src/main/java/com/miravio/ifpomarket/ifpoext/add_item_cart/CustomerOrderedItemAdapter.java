@@ -302,7 +302,7 @@ public class CustomerOrderedItemAdapter extends RecyclerView.Adapter<CustomerOrd
                 if (charString.isEmpty()) {
                     result = items;
                 } else {
-                    JSONArray tempArrayList = new JSONArray();
+                    JSONArray filteredList = new JSONArray();
 
                     //search supported for order id and seller name
                     for (int i = 0; i < items.length(); i++) {
@@ -312,15 +312,15 @@ public class CustomerOrderedItemAdapter extends RecyclerView.Adapter<CustomerOrd
 
                             // An order missing either key throws here and is left out of the
                             // results.
-                            String crt_str = (obj.getString("_seq_fmt_id")).toLowerCase();
-                            String keyword_str = obj.getString("seller_name").toLowerCase();
+                            String order_id_str = (obj.getString("_seq_fmt_id")).toLowerCase();
+                            String seller_name_str = obj.getString("seller_name").toLowerCase();
 
                             //user entered text is converted to lower case to match the fields
                             charString = charString.toLowerCase();
 
-                            if (crt_str.contains(charString) ||
-                                    keyword_str.contains(charString)) {
-                                tempArrayList.put(obj);
+                            if (order_id_str.contains(charString) ||
+                                    seller_name_str.contains(charString)) {
+                                filteredList.put(obj);
                             }
 
                         } catch (JSONException e) {
@@ -328,7 +328,7 @@ public class CustomerOrderedItemAdapter extends RecyclerView.Adapter<CustomerOrd
                         }
 
                     }
-                    result = tempArrayList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
