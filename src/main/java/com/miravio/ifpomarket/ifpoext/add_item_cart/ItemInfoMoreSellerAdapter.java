@@ -203,7 +203,7 @@ public class ItemInfoMoreSellerAdapter extends RecyclerView.Adapter<ItemInfoMore
             }
             order_item.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View read) {
+                public void onClick(View v) {
                     try {
                         String item_prc = Util.parseString(jOBJData, "item_price");
                         jOBJData.put("item_prc", item_prc);
@@ -221,7 +221,7 @@ public class ItemInfoMoreSellerAdapter extends RecyclerView.Adapter<ItemInfoMore
             });
             order_item_added.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View read) {
+                public void onClick(View v) {
                     try {
 
                         Intent intent = new Intent("custom-message");
