@@ -94,13 +94,13 @@ public class AddMoreItemsAdapter extends RecyclerView.Adapter<AddMoreItemsAdapte
      * shown rows count. Returns an empty list when nothing is checked.
      */
     public ArrayList<ItemObject> getSelected() {
-        ArrayList<ItemObject> selectedCustomers = new ArrayList<>();
+        ArrayList<ItemObject> selectedItems = new ArrayList<>();
         for (int i = 0; i < employees.size(); i++) {
             if (employees.get(i).isChecked()) {
-                selectedCustomers.add(employees.get(i));
+                selectedItems.add(employees.get(i));
             }
         }
-        return selectedCustomers;
+        return selectedItems;
     }
 
     public Filter getFilter() {

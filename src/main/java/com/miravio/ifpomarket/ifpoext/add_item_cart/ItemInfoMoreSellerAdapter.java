@@ -247,14 +247,14 @@ public class ItemInfoMoreSellerAdapter extends RecyclerView.Adapter<ItemInfoMore
      * Returns checked rows in list order, taken from the list shown now, which may be filtered.
      */
     public ArrayList<ItemObject> getSelected() {
-        ArrayList<ItemObject> selectedCustomers = new ArrayList<>();
+        ArrayList<ItemObject> selectedItems = new ArrayList<>();
         for (int i = 0;i < employees.size();i++) {
                 if(employees.get(i).isChecked()) {
-                    selectedCustomers.add(employees.get(i));
+                    selectedItems.add(employees.get(i));
                 }
             }
 
-        return selectedCustomers;
+        return selectedItems;
     }
 
     public Filter getFilter() {
