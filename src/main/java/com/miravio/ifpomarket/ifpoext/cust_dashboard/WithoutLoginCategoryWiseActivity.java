@@ -73,7 +73,7 @@ public class WithoutLoginCategoryWiseActivity extends AppCompatActivity {
         registerReceiver(ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                ReceivefromItemAdded,
+                ReceivefromSynced,
                 new IntentFilter("item_sync"));
 
         // Null when the extra is missing; JSONObject.put with a null value drops the key, so the
@@ -264,7 +264,7 @@ public class WithoutLoginCategoryWiseActivity extends AppCompatActivity {
     /**
      * Re-syncs only when the "synced" extra is present; other "item_sync" broadcasts are ignored.
      */
-    private BroadcastReceiver ReceivefromItemAdded = new BroadcastReceiver() {  
+    private BroadcastReceiver ReceivefromSynced = new BroadcastReceiver() {  
         @Override  
         public void onReceive(Context context, Intent intent) {
             try {
@@ -288,7 +288,7 @@ public class WithoutLoginCategoryWiseActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(ReceivefromItemAdded);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ReceivefromSynced);
     }
 
     public void listListener() {

@@ -67,7 +67,7 @@ public class InputDasboardFragment extends Fragment {
         // view recreation until onDestroy. Service replies come as context broadcasts, item sync
         // notices through LocalBroadcastManager.
         getActivity().registerReceiver(ReceivefromAllSalesService, new IntentFilter(item_all_sale_list_service));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReceivefromItemAdded, new IntentFilter("item_sync"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReceivefromSynced, new IntentFilter("item_sync"));
 
     }
 
@@ -145,7 +145,7 @@ public class InputDasboardFragment extends Fragment {
         // Guarded so a failed unregister cannot abort destruction.
         try {
             getActivity().unregisterReceiver(ReceivefromAllSalesService);
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromSynced);
         } catch (Exception rx) {
             rx.printStackTrace();
         }
@@ -184,7 +184,7 @@ public class InputDasboardFragment extends Fragment {
         }
     };
     // Resyncs with the progress indicator when an item sync is reported
-    private BroadcastReceiver ReceivefromItemAdded = new BroadcastReceiver() {
+    private BroadcastReceiver ReceivefromSynced = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String responseStr = null;

@@ -75,7 +75,7 @@ public class OuputDashboardFragment extends Fragment {
         // must unregister it from the activity. The item_sync receiver below goes through
         // LocalBroadcastManager instead.
         getActivity().registerReceiver(ReceivefromAllSalesService, (new IntentFilter(item_all_sale_list_service)));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((ReceivefromItemAdded), new IntentFilter("item_sync"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((ReceivefromSynced), new IntentFilter("item_sync"));
     }
 
     @Override
@@ -101,7 +101,7 @@ public class OuputDashboardFragment extends Fragment {
             }
         }
     };
-    private BroadcastReceiver ReceivefromItemAdded = new BroadcastReceiver() {
+    private BroadcastReceiver ReceivefromSynced = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
@@ -166,7 +166,7 @@ public class OuputDashboardFragment extends Fragment {
         super.onDestroy();
         try{
             // Each receiver has to be removed through the same mechanism that registered it.
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromSynced);
             getActivity().unregisterReceiver(ReceivefromAllSalesService);
         }catch(Exception e){
             e.printStackTrace();

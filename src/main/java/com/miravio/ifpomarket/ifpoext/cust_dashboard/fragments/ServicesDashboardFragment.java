@@ -76,7 +76,7 @@ public class ServicesDashboardFragment extends Fragment {
         // This receiver is registered on the activity, while item_sync goes through
         // LocalBroadcastManager. onDestroy has to mirror that split.
         getActivity().registerReceiver(ReceivefromAllSalesService, (new IntentFilter(item_all_sale_list_service)));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((ReceivefromItemAdded), new IntentFilter("item_sync"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((ReceivefromSynced), new IntentFilter("item_sync"));
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ServicesDashboardFragment extends Fragment {
             }
         }
     };
-    private BroadcastReceiver ReceivefromItemAdded = new BroadcastReceiver() {
+    private BroadcastReceiver ReceivefromSynced = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
@@ -175,7 +175,7 @@ public class ServicesDashboardFragment extends Fragment {
         try{
             // Removal must match registration: the local manager for item_sync, and the activity
             // for the sale-data action.
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromSynced);
             getActivity().unregisterReceiver(ReceivefromAllSalesService);
         }catch(Exception e){
             e.printStackTrace();

@@ -73,7 +73,7 @@ public class WithoutLoginInputDashboardFragment extends Fragment {
         // This receiver is registered with the activity, and the item_sync receiver with
         // LocalBroadcastManager. onDestroy unregisters each through the same path.
         getActivity().registerReceiver(ReceivefromAllSalesService, (new IntentFilter(item_all_sale_list_service)));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((ReceivefromItemAdded), new IntentFilter("item_sync"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((ReceivefromSynced), new IntentFilter("item_sync"));
     }
 
     @Override
@@ -98,7 +98,7 @@ public class WithoutLoginInputDashboardFragment extends Fragment {
             }
         }
     };
-    private BroadcastReceiver ReceivefromItemAdded = new BroadcastReceiver() {
+    private BroadcastReceiver ReceivefromSynced = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
@@ -163,7 +163,7 @@ public class WithoutLoginInputDashboardFragment extends Fragment {
         try{
             // The local manager and the activity each remove only the receivers registered through
             // them.
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromSynced);
             getActivity().unregisterReceiver(ReceivefromAllSalesService);
         }catch(Exception e){
             e.printStackTrace();

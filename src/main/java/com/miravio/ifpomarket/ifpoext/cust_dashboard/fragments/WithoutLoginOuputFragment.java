@@ -82,7 +82,7 @@ public class WithoutLoginOuputFragment extends Fragment {
         // This receiver listens on the local broadcast bus, unlike the one above, which is
         // registered with the activity.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-                ReceivefromItemAdded, new IntentFilter("item_sync"));
+                ReceivefromSynced, new IntentFilter("item_sync"));
     }
     LinearLayoutCompat ly_prg;
     @Override
@@ -175,14 +175,14 @@ public class WithoutLoginOuputFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromSynced);
             getActivity().unregisterReceiver(ReceivefromAllSalesService);
         } catch (Exception i){
             i.printStackTrace();
         }
 
     }
-    private BroadcastReceiver ReceivefromItemAdded = new BroadcastReceiver() {
+    private BroadcastReceiver ReceivefromSynced = new BroadcastReceiver() {
         public void onReceive(Context arg0, Intent intent) {
 
             try {

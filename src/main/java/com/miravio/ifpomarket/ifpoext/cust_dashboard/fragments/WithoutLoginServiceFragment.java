@@ -84,7 +84,7 @@ public class WithoutLoginServiceFragment extends Fragment {
                 item_all_sale_list_service));
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-                ReceivefromItemAdded, new IntentFilter("item_sync"));
+                ReceivefromSynced, new IntentFilter("item_sync"));
     }
     LinearLayoutCompat ly_prg;
     @Override
@@ -177,14 +177,14 @@ public class WithoutLoginServiceFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromItemAdded);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReceivefromSynced);
             getActivity().unregisterReceiver(ReceivefromAllSalesService);
         } catch (Exception i){
             i.printStackTrace();
         }
 
     }
-    private BroadcastReceiver ReceivefromItemAdded = new BroadcastReceiver() {
+    private BroadcastReceiver ReceivefromSynced = new BroadcastReceiver() {
         public void onReceive(Context arg0, Intent intent) {
 
             try {
