@@ -172,11 +172,11 @@ public class WithoutLoginCategoryWiseActivity extends AppCompatActivity {
                 filter_obj.put("key2", "%"+item_nm+"%");
                 filter_obj.put("status", "ACT");
 
-                String order_by = "key4";
-                String order_by_obj = null;
-                String fields_obj = null;
+                String tablename = "key4";
+                String order_by = null;
+                String sort = null;
 
-                cust_arr = db.getNOSQLDataDynQry(order_by, filter_obj, order_by_obj, fields_obj);
+                cust_arr = db.getNOSQLDataDynQry(tablename, filter_obj, order_by, sort);
 
                 List<HashMap<String, String>> aList2 = new ArrayList<HashMap<String, String>>();
                 HashMap<String, String> hm2 = new HashMap<String, String>();
@@ -220,11 +220,11 @@ public class WithoutLoginCategoryWiseActivity extends AppCompatActivity {
                     filter_obj.put("key2", item_nm);
                 }
                 filter_obj.put("status", "ACT");
-                String order_by = "key4";
-                String order_by_obj = null;
-                String fields_obj = null;
+                String tablename = "key4";
+                String order_by = null;
+                String sort = null;
 
-                cust_arr = db.getNOSQLDataDynQry(order_by, filter_obj, order_by_obj, fields_obj);
+                cust_arr = db.getNOSQLDataDynQry(tablename, filter_obj, order_by, sort);
 
                 List<HashMap<String, String>> aList2 = new ArrayList<HashMap<String, String>>();
                 HashMap<String, String> hm2 = new HashMap<String, String>();
@@ -346,10 +346,10 @@ public class WithoutLoginCategoryWiseActivity extends AppCompatActivity {
             // A custom action view takes the clicks itself, so the listener below forwards them to
             // onOptionsItemSelected to keep the cart opening.
             MenuItemCompat.setActionView(itemmenu, R.layout.badge_item_layout);
-            View count = itemmenu.getActionView();
-            textCartItemCount = (TextView) count.findViewById(R.id.cart_badge);
+            View actionView = itemmenu.getActionView();
+            textCartItemCount = (TextView) actionView.findViewById(R.id.cart_badge);
             Util.setupBadge(textCartItemCount, db, mainApp);
-            count.setOnClickListener(new View.OnClickListener() {
+            actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onOptionsItemSelected(itemmenu);
