@@ -96,7 +96,7 @@ public class ItemWiseListActivity extends AppCompatActivity {
         ItemWiseListActivity.LoadDataTask ingDataTask = new ItemWiseListActivity.LoadDataTask();
         // The thread pool lets this task run in parallel, instead of queuing behind other
         // AsyncTasks on the serial default.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             ingDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, act);
         else
             ingDataTask.execute(act);
@@ -107,11 +107,11 @@ public class ItemWiseListActivity extends AppCompatActivity {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.item_menu, menu);
         MenuItem searchViewItem1 = menu.findItem(R.id.mnu_srch);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             searchViewItem1.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         MenuItem menu_sync = menu.findItem(R.id.mnu_sync);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             menu_sync.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         final SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
@@ -196,7 +196,7 @@ public class ItemWiseListActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
            try {
                ItemWiseListActivity.LoadDataTask ingDataTask = new ItemWiseListActivity.LoadDataTask();
-               if (Build.VERSION.SDK_INT >= 11)
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                    ingDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, act);
                else
                    ingDataTask.execute(act);

@@ -309,12 +309,12 @@ public class WithoutLoginCategoryWiseActivity extends AppCompatActivity {
 
 
         MenuItem mnu_srch = menu.findItem(R.id.mnu_srch);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mnu_srch.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         MenuItem mnu_sync = menu.findItem(R.id.mnu_sync);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mnu_sync.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 

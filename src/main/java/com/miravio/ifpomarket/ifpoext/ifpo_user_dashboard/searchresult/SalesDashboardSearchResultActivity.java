@@ -252,7 +252,7 @@ public class SalesDashboardSearchResultActivity extends AppCompatActivity {
 		super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(R.menu.item_menu, menu);
 		MenuItem searchItem = menu.findItem(R.id.mnu_srch);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			searchItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);

@@ -119,7 +119,7 @@ public class WithoutLoginPurchaseDashboardSearchResultActivity extends AppCompat
         getMenuInflater().inflate(R.menu.item_menu, menu);
         MenuItem item = menu.findItem(R.id.mnu_srch);
         // setShowAsActionFlags needs API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
