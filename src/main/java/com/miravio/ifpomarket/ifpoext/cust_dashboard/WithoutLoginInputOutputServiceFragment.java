@@ -498,13 +498,13 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
                 JSONArray arrayItems = new JSONArray();
                 for (int i = 0; i < arrItems.length(); i++) {
                     JSONObject jItemData = Util.parseJSONObject(arrItems, i);
-                    String key1 = Util.parseString(jItemData, "_item_seq_no");
+                    String item_seq_no = Util.parseString(jItemData, "_item_seq_no");
 
                     JSONObject jAllSaleQry = new JSONObject();
                     try {
 
                         jAllSaleQry.put("type", "all_sales_data");
-                        jAllSaleQry.put("key4", key1);
+                        jAllSaleQry.put("key4", item_seq_no);
                         jAllSaleQry.put("status", "ACT");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -793,13 +793,13 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
             try {
 
 
-                JSONObject json_sale_obj = new JSONObject();
-                String str_sale_obj = intent.getStringExtra("response");
-                if (str_sale_obj != null) {
-                    json_sale_obj = new JSONObject(str_sale_obj);
-                    if (json_sale_obj.has("allentity")) {
+                JSONObject jResponse = new JSONObject();
+                String response = intent.getStringExtra("response");
+                if (response != null) {
+                    jResponse = new JSONObject(response);
+                    if (jResponse.has("allentity")) {
 
-                        JSONObject allentity = new JSONObject(json_sale_obj.getString("allentity"));
+                        JSONObject allentity = new JSONObject(jResponse.getString("allentity"));
                         if (allentity.has("success")) {
                             Toast.makeText(getActivity(), allentity.getString("success"), Toast.LENGTH_LONG).show();
                         } else if (allentity.has("data")) {
