@@ -512,7 +512,7 @@ public class WithoutLoginInputOutputServiceFragment extends Fragment {
                     JSONArray arrSaleData = db.getNOSQLDataDynQry("key5", jAllSaleQry, "key5", "ASC");
 
                     if (arrSaleData.length() > 0) {
-                        arrSaleData = Util.getSortJSONArray(arrSaleData, "item_price", 3);
+                        arrSaleData = Util.getSortJSONArray(arrSaleData, "item_price", Util.TYPE_DUBLE);
                         try {
                             jItemData.put("seller_obj", arrSaleData.getJSONObject(0));
                             arrayItems.put(jItemData);

@@ -501,7 +501,7 @@ public class G2HHomeDashboadFragment extends Fragment {
                         // After sorting on final_price, element 0 becomes the item's seller_obj.
                         // Items with no active seller row are left out of arrItem and the grid
                         // altogether.
-                        JSONArray jaSortedList = Util.getSortJSONArray(jaSellerData, "final_price", 3);
+                        JSONArray jaSortedList = Util.getSortJSONArray(jaSellerData, "final_price", Util.TYPE_DUBLE);
 
                         JSONObject joAnySellerData = new JSONObject();
                         try {

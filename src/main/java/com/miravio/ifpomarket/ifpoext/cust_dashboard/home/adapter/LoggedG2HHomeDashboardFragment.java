@@ -567,10 +567,9 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
 
 
                     if (jsaleSarr.length() > 0) {
-                        // Only element 0 is kept after sorting, so the order from sort type 3
-                        // decides which seller is attached as seller_obj.
-                        final int sortType = 3;
-                        jsaleSarr = Util.getSortJSONArray(jsaleSarr,"final_price", sortType);
+                        // Only element 0 is kept after sorting, so the order from the TYPE_DUBLE
+                        // sort decides which seller is attached as seller_obj.
+                        jsaleSarr = Util.getSortJSONArray(jsaleSarr,"final_price", Util.TYPE_DUBLE);
                         try {
                             // first seller after sorting by final price
                             jCatRow.put("seller_obj", jsaleSarr.getJSONObject(0));
