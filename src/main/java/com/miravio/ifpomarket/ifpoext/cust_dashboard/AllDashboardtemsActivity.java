@@ -95,10 +95,10 @@ public class AllDashboardtemsActivity extends
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
 
-            String objName = intent.getStringExtra("deleted_itm_obj");
+            String deleted_itm_obj = intent.getStringExtra("deleted_itm_obj");
 
             try {
-                JSONObject joBJ = new JSONObject(objName);
+                JSONObject joBJ = new JSONObject(deleted_itm_obj);
 
                 JSONObject joBJCust = mainApp.getJoBJCustomer();
                 String cust_seq_no = Util.parseString(joBJCust, "_seq_no");
