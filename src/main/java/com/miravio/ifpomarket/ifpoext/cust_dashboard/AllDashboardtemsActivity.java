@@ -299,8 +299,7 @@ public class AllDashboardtemsActivity extends
                 if (response != null) {
                     JSONObject joBJResponse = new JSONObject(response);
                     if (joBJResponse.has(received_data_one)) {
-                        Object oBJ = joBJResponse.getString (received_data_one);
-                        joBJAllEntity = new JSONObject((String) oBJ);
+                        joBJAllEntity = new JSONObject(joBJResponse.getString(received_data_one));
                         if(joBJAllEntity.has("success")) {
                             Toast.makeText(act, joBJAllEntity.getString("success"), Toast.LENGTH_LONG).show();
                             return;
@@ -340,8 +339,7 @@ public class AllDashboardtemsActivity extends
                 if (response != null) {
                     JSONObject joBJResponse = new JSONObject(response);
                     if (joBJResponse.has(received_data_one)) {
-                        Object oBJ = joBJResponse.getString (received_data_one);
-                        joBJAllEntity = new JSONObject((String) oBJ);
+                        joBJAllEntity = new JSONObject(joBJResponse.getString(received_data_one));
 
                         JSONArray jArryData = Util.parseJSONArray (joBJAllEntity,"data");
 
@@ -463,14 +461,11 @@ public class AllDashboardtemsActivity extends
     }
 
     public void syncAllSalesDatawithoutsync(){
-        JSONObject joBJ = new JSONObject();
-
         String inName = "get_catwise_min_max_price_data_for_dvc";
         String callSerName = item_all_sale_list_service;
         String task = null;
-        JSONObject joBJAllEntity = joBJ;
+        JSONObject joBJAllEntity = new JSONObject();
         JSONObject mothod = null;
-        MainApplication mainApp = this.mainApp;
         Boolean register_slf = false;
         new Util().callComplexServiceReturn(this.act, null, null, inName, callSerName, task, joBJAllEntity, mothod, mainApp, register_slf);
 
@@ -481,14 +476,11 @@ public class AllDashboardtemsActivity extends
      * the progress view.
      */
     public void syncAllSalesData(){
-        JSONObject joBJ = new JSONObject();
-
         String inName = "get_catwise_min_max_price_data_for_dvc";
         String callSerName = item_all_sale_list_service;
         String task = null;
-        JSONObject joBJAllEntity = joBJ;
+        JSONObject joBJAllEntity = new JSONObject();
         JSONObject mothod = null;
-        MainApplication mainApp = this.mainApp;
         Boolean register_slf = false;
         new Util().callComplexServiceReturn(this.act, ly_prg, null, inName, callSerName, task, joBJAllEntity, mothod, mainApp, register_slf);
 
