@@ -132,9 +132,9 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
-            String deleteId = intent.getStringExtra("deleted_itm_obj");
+            String deleted_itm_obj = intent.getStringExtra("deleted_itm_obj");
             try {
-                JSONObject deletecart_data = new JSONObject(deleteId);
+                JSONObject deletecart_data = new JSONObject(deleted_itm_obj);
                 JSONObject joBJCustomer = mainApp.getJoBJCustomer();
                 String customer_seq_no = Util.parseString(joBJCustomer, "_seq_no");
                 String customer_seq_fmt_no = Util.parseString(joBJCustomer, "_seq_fmt_id");
@@ -281,7 +281,7 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
                         } else if (jallentity.has("error")) {
                             // "error" means the cart already holds products from the seller named
                             // in fpo_nm. The user chooses whether to discard them.
-                            String propose_item = Util.parseString(jallentity, "error");
+                            String error = Util.parseString(jallentity, "error");
                             String fponm = Util.parseString(jallentity, "fpo_nm");
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
