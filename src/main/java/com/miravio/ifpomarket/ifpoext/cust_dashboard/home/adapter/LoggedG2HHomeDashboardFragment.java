@@ -618,8 +618,7 @@ public class LoggedG2HHomeDashboardFragment extends Fragment {
                 JSONObject jsonRQ = new JSONObject();
                 jsonRQ.put("type", "image_configuration");
                 jsonRQ.put("status", "ACT");
-                JSONArray image_configuration = db.getNOSQLDataDynQry("key1", jsonRQ, null, null);
-                arrayImageConfig=image_configuration;
+                arrayImageConfig = db.getNOSQLDataDynQry("key1", jsonRQ, null, null);
 
             } catch (JSONException e) {
                 e.printStackTrace();
