@@ -382,10 +382,10 @@ public class G2HHomeDashboadFragment extends Fragment {
 
     private void loadCategoryData() {
         try {
-            JSONObject joCustQuery = new JSONObject();
-            joCustQuery.put("type", "image_configuration_dyn");
-            joCustQuery.put("status", "ACT");
-            JSONArray jaCatData = db.getNOSQLDataDynQry("key1", joCustQuery, null, null);
+            JSONObject joQuery = new JSONObject();
+            joQuery.put("type", "image_configuration_dyn");
+            joQuery.put("status", "ACT");
+            JSONArray jaCatData = db.getNOSQLDataDynQry("key1", joQuery, null, null);
             arrayImageConfig = jaCatData;
             JSONArray arrayCatItem = new JSONArray();
             for (int i = 0; i < jaCatData.length(); i++) {
@@ -601,30 +601,30 @@ public class G2HHomeDashboadFragment extends Fragment {
     }
 
     private void loadViePager() {
-        JSONArray jaCartItem = new JSONArray();
+        JSONArray jaBanner = new JSONArray();
 
         if (arrayImageConfig.length() > 0) {
             for (int i = 0; i < arrayImageConfig.length(); i++) {
-                JSONObject jojAllSaleData = Util.parseJSONObject(arrayImageConfig, i);
-                String nav_to = Util.parseString(jojAllSaleData, "contaner_type");
+                JSONObject joImageConfig = Util.parseJSONObject(arrayImageConfig, i);
+                String containerType = Util.parseString(joImageConfig, "contaner_type");
                 // Banner pages come only from rows whose contaner_type is banner_1 and that have a
                 // "config" object. Within it, each value that is itself an object with type
                 // "banner" becomes one page. Other values are skipped.
-                if (nav_to.equalsIgnoreCase("banner_1")) {
-                    if (jojAllSaleData.has("config")) {
-                        JSONObject jaItemData = Util.parseJSONObject(jojAllSaleData, "config");
+                if (containerType.equalsIgnoreCase("banner_1")) {
+                    if (joImageConfig.has("config")) {
+                        JSONObject joConfig = Util.parseJSONObject(joImageConfig, "config");
 
-                        Iterator<String> ite = jaItemData.keys();
+                        Iterator<String> ite = joConfig.keys();
                         while (ite.hasNext()) {
                             String key = ite.next();
                             try {
-                                if (jaItemData.get(key) instanceof JSONObject) {
-                                    JSONObject j = Util.parseJSONObject(jaItemData, key);
-                                    boolean contaner_type = j.has("type");
-                                    if (contaner_type) {
-                                        String envelope = Util.parseString(j, "type");
-                                        if (envelope.equalsIgnoreCase("banner")) {
-                                            jaCartItem.put(j);
+                                if (joConfig.get(key) instanceof JSONObject) {
+                                    JSONObject j = Util.parseJSONObject(joConfig, key);
+                                    boolean hasType = j.has("type");
+                                    if (hasType) {
+                                        String type = Util.parseString(j, "type");
+                                        if (type.equalsIgnoreCase("banner")) {
+                                            jaBanner.put(j);
                                         }
                                     }
                                 }
@@ -637,7 +637,7 @@ public class G2HHomeDashboadFragment extends Fragment {
             }
         }
 
-        DashboardViewagerAdapter viewPagerAdapter = new DashboardViewagerAdapter(getContext(), jaCartItem, getActivity(), db);
+        DashboardViewagerAdapter viewPagerAdapter = new DashboardViewagerAdapter(getContext(), jaBanner, getActivity(), db);
         viewPager.setAdapter(viewPagerAdapter);
         // One dot per adapter page. With no banners the count is 0, so no dots are added and dots
         // is an empty array.
