@@ -475,13 +475,12 @@ public class G2HHomeDashboadFragment extends Fragment {
                 joQueryfpo.put("type", "cat_wise_max_min_item_data");
                 joQueryfpo.put("status", "ACT");
                 JSONArray jaAllSaleData = db.getNOSQLDataDynQry("key4", joQueryfpo, null, null);
-                JSONArray newAll = jaAllSaleData;
                 ArrayList<HashMap<String, String>> itemlistJSON;
                 itemlistJSON = new ArrayList<HashMap<String, String>>();
                 JSONArray jaAllItemSales = new JSONArray();
 
-                for (int i = 0; i < newAll.length(); i++) {
-                    JSONObject joAllSaleData = Util.parseJSONObject(newAll, i);
+                for (int i = 0; i < jaAllSaleData.length(); i++) {
+                    JSONObject joAllSaleData = Util.parseJSONObject(jaAllSaleData, i);
                     JSONArray jaSellerData;
 
                     // The category row's _item_seq_no is matched against the key4 column of
@@ -503,10 +502,8 @@ public class G2HHomeDashboadFragment extends Fragment {
                         // altogether.
                         JSONArray jaSortedList = Util.getSortJSONArray(jaSellerData, "final_price", Util.TYPE_DUBLE);
 
-                        JSONObject joAnySellerData = new JSONObject();
                         try {
-                            joAnySellerData = jaSortedList.getJSONObject(0);
-                            joAllSaleData.put("seller_obj", joAnySellerData);
+                            joAllSaleData.put("seller_obj", jaSortedList.getJSONObject(0));
                             jaAllItemSales.put(joAllSaleData);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -531,13 +528,11 @@ public class G2HHomeDashboadFragment extends Fragment {
 
     private void loadImageConfigCatItem() {
         try {
-            JSONArray arrImagconfig = new JSONArray();
             try {
                 JSONObject joQuery = new JSONObject();
                 joQuery.put("type", "image_configuration_dyn");
                 joQuery.put("status", "ACT");
-                arrImagconfig = db.getNOSQLDataDynQry("key1", joQuery, null, null);
-                arrayImageConfig = arrImagconfig;
+                arrayImageConfig = db.getNOSQLDataDynQry("key1", joQuery, null, null);
 
             } catch (JSONException e) {
                 e.printStackTrace();
