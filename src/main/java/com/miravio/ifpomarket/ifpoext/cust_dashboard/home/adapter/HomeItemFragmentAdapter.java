@@ -97,34 +97,34 @@ public class HomeItemFragmentAdapter extends RecyclerView.Adapter<HomeItemFragme
             String type = Util.parseString(jObj, "type");
 
             if (jObj.has("config")) {
-                JSONObject heading_obj = Util.parseJSONObject(jObj, "config");
+                JSONObject config_obj = Util.parseJSONObject(jObj, "config");
                // Without a "config" object, the row keeps whatever heading and images the holder
                // already shows.
-               if (heading_obj.has("heading")) {
-                    JSONObject h = Util.parseJSONObject(heading_obj, "heading");
+               if (config_obj.has("heading")) {
+                    JSONObject h = Util.parseJSONObject(config_obj, "heading");
                     holder.cat_heading.setText(Util.parseString(h, "heading_type"));
                 }
 
                 // Keys are one-based and views are zero-based: img_1 fills image_cat_0, up to
                 // img_5 filling image_cat_4. An absent key leaves its view untouched.
-                if (heading_obj.has("img_1")) {
-                    JSONObject h = Util.parseJSONObject(heading_obj, "img_1");
+                if (config_obj.has("img_1")) {
+                    JSONObject h = Util.parseJSONObject(config_obj, "img_1");
                     setImage(h, holder, holder.image_cat_0, mDb);
                 }
-                if (heading_obj.has("img_2")) {
-                    JSONObject h = Util.parseJSONObject(heading_obj, "img_2");
+                if (config_obj.has("img_2")) {
+                    JSONObject h = Util.parseJSONObject(config_obj, "img_2");
                     setImage(h, holder, holder.image_cat_1, mDb);
                 }
-                if (heading_obj.has("img_3")) {
-                    JSONObject h = Util.parseJSONObject(heading_obj, "img_3");
+                if (config_obj.has("img_3")) {
+                    JSONObject h = Util.parseJSONObject(config_obj, "img_3");
                     setImage(h, holder, holder.image_cat_2, mDb);
                 }
-                if (heading_obj.has("img_4")) {
-                    JSONObject h = Util.parseJSONObject(heading_obj, "img_4");
+                if (config_obj.has("img_4")) {
+                    JSONObject h = Util.parseJSONObject(config_obj, "img_4");
                     setImage(h, holder, holder.image_cat_3, mDb);
                 }
-                if (heading_obj.has("img_5")) {
-                    JSONObject h = Util.parseJSONObject(heading_obj, "img_5");
+                if (config_obj.has("img_5")) {
+                    JSONObject h = Util.parseJSONObject(config_obj, "img_5");
                     setImage(h, holder, holder.image_cat_4, mDb);
                 }
             }

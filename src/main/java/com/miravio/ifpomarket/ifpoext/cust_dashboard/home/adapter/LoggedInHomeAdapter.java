@@ -98,32 +98,32 @@ public class LoggedInHomeAdapter extends RecyclerView.Adapter<LoggedInHomeAdapte
 
             // Rows without "config" keep the heading and images the holder already shows.
             if (jObj.has("config")) {
-                JSONObject heading_obj = Util.parseJSONObject(jObj, "config");
-                if (heading_obj.has("heading")) {
-                    JSONObject h = Util.parseJSONObject(heading_obj, "heading");
+                JSONObject config_obj = Util.parseJSONObject(jObj, "config");
+                if (config_obj.has("heading")) {
+                    JSONObject h = Util.parseJSONObject(config_obj, "heading");
 
                     holder.cat_heading.setText(Util.parseString(h, "heading_type"));
                 }
                 // img_1 through img_5 map to image_cat_0 through image_cat_4. A missing key leaves
                 // its view untouched.
-                if (heading_obj.has("img_1")) {
-                    JSONObject h = Util.parseJSONObject(heading_obj, "img_1");
+                if (config_obj.has("img_1")) {
+                    JSONObject h = Util.parseJSONObject(config_obj, "img_1");
                     setImage(h, holder, holder.image_cat_0, mDb);
                 }
-                if (heading_obj.has("img_2")) {
-                    JSONObject h = Util.parseJSONObject(heading_obj, "img_2");
+                if (config_obj.has("img_2")) {
+                    JSONObject h = Util.parseJSONObject(config_obj, "img_2");
                     setImage(h, holder, holder.image_cat_1, mDb);
                 }
-                if (heading_obj.has("img_3")) {
-                    JSONObject h = Util.parseJSONObject(heading_obj, "img_3");
+                if (config_obj.has("img_3")) {
+                    JSONObject h = Util.parseJSONObject(config_obj, "img_3");
                     setImage(h, holder, holder.image_cat_2, mDb);
                 }
-                if (heading_obj.has("img_4")) {
-                    JSONObject h = Util.parseJSONObject(heading_obj, "img_4");
+                if (config_obj.has("img_4")) {
+                    JSONObject h = Util.parseJSONObject(config_obj, "img_4");
                     setImage(h, holder, holder.image_cat_3, mDb);
                 }
-                if (heading_obj.has("img_5")) {
-                    JSONObject h = Util.parseJSONObject(heading_obj, "img_5");
+                if (config_obj.has("img_5")) {
+                    JSONObject h = Util.parseJSONObject(config_obj, "img_5");
                     setImage(h, holder, holder.image_cat_4, mDb);
                 }
             }
