@@ -270,8 +270,7 @@ public class HomeItemFragmentAdapter extends RecyclerView.Adapter<HomeItemFragme
     public HashMap<String, String> getItemAt(int pos) throws JSONException {
 
         JSONObject prodObj = jArry.getJSONObject(pos);
-        HashMap<String, String> itmData = Util.toMap(prodObj);
-        return itmData;
+        return Util.toMap(prodObj);
     }
 
     /**

@@ -267,8 +267,7 @@ public class LoggedInHomeAdapter extends RecyclerView.Adapter<LoggedInHomeAdapte
     public HashMap<String, String> getItemAt(int pos) throws JSONException {
 
         JSONObject prodObj = jArry.getJSONObject(pos);
-        HashMap<String, String> itmData = Util.toMap(prodObj);
-        return itmData;
+        return Util.toMap(prodObj);
     }
 
     /**
