@@ -194,7 +194,7 @@ public class CategoryWiseInputOutputActivity extends AppCompatActivity {
                 // key4 with type cat_wise_max_min_item_data selects this screen's rows. Only rows
                 // with status ACT are returned.
                 JSONArray  jsonData = db.getNOSQLDataDynQry(key,jsonSrch,null, null);
-                ArrayList<HashMap<String,String>> userListTwo = new ArrayList<HashMap<String, String>>();
+                ArrayList<HashMap<String,String>> itemList = new ArrayList<HashMap<String, String>>();
 
                 if(jsonData.length() > 0){
                     empty_view.setVisibility(View.GONE);
@@ -204,11 +204,11 @@ public class CategoryWiseInputOutputActivity extends AppCompatActivity {
 
                 for (int i = 0; i < jsonData.length(); i++) {
                     JSONObject json_data = jsonData.getJSONObject(i);
-                    userListTwo.add(Util.toMap(json_data));
+                    itemList.add(Util.toMap(json_data));
                 }
                 // A new adapter is built on every load rather than refilling the old one. It gets
                 // item_categry so cell events come back to this activity.
-                CustomerDashboardItemGridAdapter adapter = new CustomerDashboardItemGridAdapter(act, R.id.gridView, userListTwo, item_categry);
+                CustomerDashboardItemGridAdapter adapter = new CustomerDashboardItemGridAdapter(act, R.id.gridView, itemList, item_categry);
                 mAdapter = adapter;
                 gridView.setAdapter(mAdapter);
                 // Grid height is recomputed after each adapter swap so the grid sizes to the new
@@ -247,7 +247,7 @@ public class CategoryWiseInputOutputActivity extends AppCompatActivity {
 
 
                 JSONArray jsonData = db.getNOSQLDataDynQry(key, jsonSrch, null, null);
-                ArrayList<HashMap<String, String>> userList = new ArrayList<HashMap<String, String>>();
+                ArrayList<HashMap<String, String>> itemList = new ArrayList<HashMap<String, String>>();
 
                 if (jsonData.length() > 0) {
                     empty_view.setVisibility(View.GONE);
@@ -255,9 +255,9 @@ public class CategoryWiseInputOutputActivity extends AppCompatActivity {
 
                 for (int i = 0; i < jsonData.length(); i++) {
                     JSONObject json_data = jsonData.getJSONObject(i);
-                    userList.add(Util.toMap(json_data));
+                    itemList.add(Util.toMap(json_data));
                 }
-                CustomerDashboardItemGridAdapter adapter = new CustomerDashboardItemGridAdapter(act, R.id.gridView, userList, item_categry);
+                CustomerDashboardItemGridAdapter adapter = new CustomerDashboardItemGridAdapter(act, R.id.gridView, itemList, item_categry);
                 mAdapter = adapter;
                 gridView.setAdapter(mAdapter);
                 Util.setGridViewHeight(gridView, 3);
@@ -299,11 +299,11 @@ public class CategoryWiseInputOutputActivity extends AppCompatActivity {
 
                 // Grid rows are HashMap<String,String> built by Util.toMap. The clicked row is
                 // passed to ItemInfoActivity as a JSON string under "json".
-                HashMap<String,String> HashMapDataAgentCare = ((CustomerDashboardItemGridAdapter)parent.getAdapter()).getItem(position);
+                HashMap<String,String> map = ((CustomerDashboardItemGridAdapter)parent.getAdapter()).getItem(position);
 
-                JSONObject jsonObjectDataClickablw = new JSONObject(HashMapDataAgentCare);
+                JSONObject jsonItem = new JSONObject(map);
                 Intent itemInfo = new Intent(getApplicationContext(), ItemInfoActivity.class);
-                itemInfo.putExtra("json", jsonObjectDataClickablw.toString());
+                itemInfo.putExtra("json", jsonItem.toString());
                 startActivity(itemInfo);
             }
         });
@@ -440,9 +440,9 @@ public class CategoryWiseInputOutputActivity extends AppCompatActivity {
                 String customer_seq_fmt_id = Util.parseString(customerObj, "_seq_fmt_id");
 
                 // A missing "addedItm" extra sends nothing.
-                String response = intent.getStringExtra("addedItm");
-                if (response != null) {
-                    JSONObject addedItemJsonData = new JSONObject(response);
+                String addedItm = intent.getStringExtra("addedItm");
+                if (addedItm != null) {
+                    JSONObject addedItemJsonData = new JSONObject(addedItm);
                     int item_seq_no = Util.parseInt(addedItemJsonData, "_seq_no");
 
                     addedItemJsonData.put("customer_seq_no",customer_seq_no);
@@ -638,8 +638,8 @@ public class CategoryWiseInputOutputActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String response = intent.getStringExtra("synced");
-                if (response != null) {
+                String synced = intent.getStringExtra("synced");
+                if (synced != null) {
                     syncAllSalesData();
                 }
             } catch (Exception e) {
