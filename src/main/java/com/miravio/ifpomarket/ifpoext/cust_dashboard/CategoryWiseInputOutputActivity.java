@@ -208,8 +208,7 @@ public class CategoryWiseInputOutputActivity extends AppCompatActivity {
                 }
                 // A new adapter is built on every load rather than refilling the old one. It gets
                 // item_categry so cell events come back to this activity.
-                CustomerDashboardItemGridAdapter adapter = new CustomerDashboardItemGridAdapter(act, R.id.gridView, itemList, item_categry);
-                mAdapter = adapter;
+                mAdapter = new CustomerDashboardItemGridAdapter(act, R.id.gridView, itemList, item_categry);
                 gridView.setAdapter(mAdapter);
                 // Grid height is recomputed after each adapter swap so the grid sizes to the new
                 // row count.
@@ -257,8 +256,7 @@ public class CategoryWiseInputOutputActivity extends AppCompatActivity {
                     JSONObject json_data = jsonData.getJSONObject(i);
                     itemList.add(Util.toMap(json_data));
                 }
-                CustomerDashboardItemGridAdapter adapter = new CustomerDashboardItemGridAdapter(act, R.id.gridView, itemList, item_categry);
-                mAdapter = adapter;
+                mAdapter = new CustomerDashboardItemGridAdapter(act, R.id.gridView, itemList, item_categry);
                 gridView.setAdapter(mAdapter);
                 Util.setGridViewHeight(gridView, 3);
             } catch (JSONException e) {
