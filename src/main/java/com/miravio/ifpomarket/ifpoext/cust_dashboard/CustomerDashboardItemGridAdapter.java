@@ -202,7 +202,7 @@ public class CustomerDashboardItemGridAdapter extends ArrayAdapter<HashMap<Strin
      */
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
 
             @SuppressWarnings("unchecked")
             @Override
@@ -235,7 +235,6 @@ public class CustomerDashboardItemGridAdapter extends ArrayAdapter<HashMap<Strin
 
             }
         };
-        return filter;
     }
 
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -81,8 +80,7 @@ public class DashboardViewagerAdapter extends PagerAdapter {
                 // When the file is not yet local, Glide shows it from the network, and
                 // downloadImage is passed the same tail name that this exists() check looks for.
                 if(!mediaStorageDir.exists()){
-                    String urls = DBUtilities.getValue4Key("url");
-                    String url=urls+filename;
+                    String url = DBUtilities.getValue4Key("url") + filename;
                     Glide.with(context)
                             .load(url) // image url
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -102,7 +100,7 @@ public class DashboardViewagerAdapter extends PagerAdapter {
             // On a JSON error the page is still added, showing whatever image the layout gives.
             e.printStackTrace();
         }
-        ((ViewPager) container).addView(view,0);
+        container.addView(view, 0);
 
 
         return view;
@@ -110,7 +108,7 @@ public class DashboardViewagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     public void setImage(JSONObject object, int position, ImageView img, DBUtilities db) {

@@ -146,8 +146,7 @@ public class WithoutLoginDashboardGridAdpter extends ArrayAdapter<HashMap<String
             // find the file.
             if(!holder.mediaStorageDir.exists()){
                 holder.catl_img.setImageResource(R.drawable.atmanirbhar_kisan);
-                String urls = DBUtilities.getValue4Key("url");
-                String url=urls+filename;
+                String url = DBUtilities.getValue4Key("url") + filename;
                 Glide.with(context)
                         .load(url) // image url
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
