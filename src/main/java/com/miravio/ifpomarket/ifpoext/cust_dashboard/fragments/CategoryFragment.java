@@ -93,9 +93,9 @@ public class CategoryFragment extends Fragment {
      * grid shows the category rows, so their reply must reload it.
      */
     public void syncAllSalesDatawithoutsync() {
-        JSONObject obnj = new JSONObject();
+        JSONObject jParam = new JSONObject();
         Util util = new Util();
-        util.callComplexServiceReturn(getActivity(), null, null, "get_item_for_dvc", item_all_sale_list_service, null, obnj, null, mainApp, false);
+        util.callComplexServiceReturn(getActivity(), null, null, "get_item_for_dvc", item_all_sale_list_service, null, jParam, null, mainApp, false);
         JSONObject _obj_all_cat_nm_img_data = new JSONObject();
         try {
             // Only put can throw here. If it does, the category image request is skipped while the
@@ -170,8 +170,8 @@ public class CategoryFragment extends Fragment {
                 if (responseStr != null) {
                     JSONObject allwithEntity = new JSONObject(responseStr);
                     if (allwithEntity.has("allentity")) {
-                        JSONObject entity22Obj = new JSONObject(allwithEntity.getString("allentity"));
-                        JSONArray resultArr = Util.parseJSONArray(entity22Obj, "data");
+                        JSONObject allentity = new JSONObject(allwithEntity.getString("allentity"));
+                        JSONArray resultArr = Util.parseJSONArray(allentity, "data");
 
                     }
                 }

@@ -190,11 +190,11 @@ public class InputOutputServiceFragmentOnClick extends Fragment {
     private BroadcastReceiver ReceivefromSynced = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String responseStr = null;
+            String synced = null;
             try {
-                responseStr = intent.getStringExtra("synced");
+                synced = intent.getStringExtra("synced");
                 // Only the presence of "synced" matters. Its value is never checked.
-                if (responseStr != null) {
+                if (synced != null) {
                     syncAllSalesData();
                 }
             } catch (Exception exr) {

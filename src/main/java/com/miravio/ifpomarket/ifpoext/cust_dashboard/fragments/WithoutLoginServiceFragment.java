@@ -133,25 +133,25 @@ public class WithoutLoginServiceFragment extends Fragment {
             try {
 
                 JSONObject ajobj = null;
-                JSONObject jobjarr = new JSONObject();
-                jobjarr.put("type", "service_sales_data");
-                jobjarr.put("status", "ACT");
-                jArrItem = db.getNOSQLDataDynQry("key5",jobjarr, null, null);
+                JSONObject jobjQry = new JSONObject();
+                jobjQry.put("type", "service_sales_data");
+                jobjQry.put("status", "ACT");
+                jArrItem = db.getNOSQLDataDynQry("key5",jobjQry, null, null);
 
-                ArrayList<HashMap<String, String>> jCategoriesList = new ArrayList<HashMap<String, String>>();
+                ArrayList<HashMap<String, String>> itemList = new ArrayList<HashMap<String, String>>();
                 HashMap<String, String> iItem = new HashMap<String, String>();
                 for (int i = 0; i < jArrItem.length(); i++) {
                     ajobj = jArrItem.getJSONObject(i);
                     iItem = Util.toMap(ajobj);
-                    jCategoriesList.add(iItem);
+                    itemList.add(iItem);
                 }
                 // The empty view is only made visible here, when the query yields no rows.
-                if(jCategoriesList.size()<1){
+                if(itemList.size()<1){
                     empty_view.setVisibility(View.VISIBLE);
                 } else {
                     empty_view.setVisibility(View.GONE);
                 }
-                mAdapter = new CustomerDashboardItemGridAdapter(getContext(), R.id.gridView, jCategoriesList,  item_all_sale_list_service);
+                mAdapter = new CustomerDashboardItemGridAdapter(getContext(), R.id.gridView, itemList,  item_all_sale_list_service);
 
                 // updating listview
                 gridView.setAdapter(mAdapter);

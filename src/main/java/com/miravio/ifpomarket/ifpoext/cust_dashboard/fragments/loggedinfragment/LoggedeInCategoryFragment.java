@@ -127,13 +127,13 @@ public class LoggedeInCategoryFragment extends Fragment {
             try {
 
                 JSONObject ajobj = null;
-                JSONObject jobjarr = new JSONObject();
-                jobjarr.put("type", "cat_master_image_data");
-                jobjarr.put("status", "ACT");
+                JSONObject jobjQry = new JSONObject();
+                jobjQry.put("type", "cat_master_image_data");
+                jobjQry.put("status", "ACT");
 
                 // Unlike the dashboards, this query goes by key1 and reads rows of type
                 // cat_master_image_data and status ACT.
-                jArrItem = db.getNOSQLDataDynQry("key1",jobjarr, null, null);
+                jArrItem = db.getNOSQLDataDynQry("key1",jobjQry, null, null);
 
                 ArrayList<HashMap<String, String>> jCategoriesList = new ArrayList<HashMap<String, String>>();
                 HashMap<String, String> iItem = new HashMap<String, String>();
@@ -187,8 +187,8 @@ public class LoggedeInCategoryFragment extends Fragment {
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 // The cast holds only while the grid's adapter is a GridViewSalesAdapter of string
                 // maps, as built in loadAllSalesDataCatItem.
-                HashMap<String, String> profile = ((GridViewSalesAdapter)a.getAdapter()).getItem(position);
-                JSONObject jobj= new JSONObject(profile);
+                HashMap<String, String> item = ((GridViewSalesAdapter)a.getAdapter()).getItem(position);
+                JSONObject jobj= new JSONObject(item);
                 Intent i=new Intent(getContext(), CategoryWiseItemListSearchActivity.class);
                 // The category name comes from the tapped row's cat_nm field.
                 i.putExtra("cat_nm",Util.parseString(jobj,"cat_nm"));
