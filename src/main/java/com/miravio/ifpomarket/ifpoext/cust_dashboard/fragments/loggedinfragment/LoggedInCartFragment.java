@@ -90,7 +90,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
 
     DBUtilities db;
     MainApplication mainApp;
-    String _seq_no = "", cust_nameeeee, cust_no, added_addr;
+    String _seq_no = "", cust_name, cust_no, added_addr;
     Marker marker = null;
     String cmplx_list_service = "ifpo.send.orderData";
     JSONObject jOBjLoc = new JSONObject();
@@ -111,7 +111,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
     int payble_amt = 0;
 
 
-    private BroadcastReceiver mReceiverLocation = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiverCartItems = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
@@ -246,8 +246,8 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
                 }
 
                 try {
-                    String addingItems = Util.parseString(jsonObjFnl, "item_prc");
-                    pybl_amt += Double.parseDouble(addingItems);
+                    String itemPrc = Util.parseString(jsonObjFnl, "item_prc");
+                    pybl_amt += Double.parseDouble(itemPrc);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -280,8 +280,8 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
                 }
 
                 try {
-                    String addingItems = Util.parseString(jsonObjFnl, "item_prc");
-                    pybl_amt += Double.parseDouble(addingItems);
+                    String itemPrc = Util.parseString(jsonObjFnl, "item_prc");
+                    pybl_amt += Double.parseDouble(itemPrc);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -652,7 +652,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
                 if (!_seq_no.isEmpty()) {
                     loadRelatedSalesData();
                 }
-                cust_nameeeee = Util.parseString(jsonObject, "cust_name");
+                cust_name = Util.parseString(jsonObject, "cust_name");
                 fpo_nm.setText(Util.parseString(jsonObject, "cust_name"));
                 sellers_tag.setText("More Items From " + Util.parseString(jsonObject, "cust_name"));
                 fpo_location.setText(Util.parseString(jsonObject, "address"));
@@ -669,9 +669,9 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
                         String their_app_url = jsonObject.getString("med_fname");
                         // Only the last path segment is used as the local file name. Example:
                         // ".../img/a.png" gives "a.png", looked up in the app's files directory.
-                        String file_nm_nd_pth = their_app_url.substring(their_app_url.lastIndexOf("/") + 1);
+                        String file_nm = their_app_url.substring(their_app_url.lastIndexOf("/") + 1);
 
-                        mediaStorageDir = new File(act.getApplicationContext().getFilesDir(), file_nm_nd_pth);
+                        mediaStorageDir = new File(act.getApplicationContext().getFilesDir(), file_nm);
 
                         // If there is no local copy, the placeholder background stays and Glide
                         // loads the image from the URL into the same view.
@@ -887,7 +887,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ShowSellersItemsActivity.class);
                 intent.putExtra("_seq_no", _seq_no);
-                intent.putExtra("cust_name", cust_nameeeee);
+                intent.putExtra("cust_name", cust_name);
                 startActivity(intent);
             }
         });
