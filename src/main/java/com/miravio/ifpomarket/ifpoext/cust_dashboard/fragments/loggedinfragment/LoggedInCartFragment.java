@@ -1033,8 +1033,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
             //You can omit the image option to fetch the image from dashboard
             options.put("image", DBUtilities.getValue4Key("url") + "/CloZIFPOExtWebClient/assets_ifpo/img/atmanirbhar%20kisan.png");
             options.put("currency", "INR");
-            String payment_id=Util.parseString(orderObj, "id");
-            options.put("order_id", payment_id);
+            options.put("order_id", Util.parseString(orderObj, "id"));
             options.put("pre_seq_fmt_id", Util.parseString(orderObj, "pre_seq_fmt_id"));
             options.put("pre_seq_no", Util.parseInt(orderObj, "pre_seq_no"));
             options.put("theme.color", "#3399cc");
