@@ -1175,7 +1175,7 @@ public class LoggedInCartFragment extends Fragment implements PaymentResultWithD
 
     public Marker addMarker(LatLng latLng, String title) {
         IconGenerator iconFactory = new IconGenerator(getActivity());
-        iconFactory.setStyle(3);
+        iconFactory.setStyle(IconGenerator.STYLE_RED);
         // googleMap must be non-null before this is called. The marker is draggable and anchored
         // at the generated icon's anchor point.
         Marker curMarker = googleMap.addMarker(new MarkerOptions().
