@@ -93,13 +93,13 @@ public class ItemWiseListActivity extends AppCompatActivity {
         // again.
         loadingDataMethod();
         listLisner();
-        ItemWiseListActivity.LoadDataTask ingDataTask = new ItemWiseListActivity.LoadDataTask();
+        ItemWiseListActivity.LoadDataTask loadDataTask = new ItemWiseListActivity.LoadDataTask();
         // The thread pool lets this task run in parallel, instead of queuing behind other
         // AsyncTasks on the serial default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            ingDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, act);
+            loadDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, act);
         else
-            ingDataTask.execute(act);
+            loadDataTask.execute(act);
     }
 
     @Override
@@ -195,11 +195,11 @@ public class ItemWiseListActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
            try {
-               ItemWiseListActivity.LoadDataTask ingDataTask = new ItemWiseListActivity.LoadDataTask();
+               ItemWiseListActivity.LoadDataTask loadDataTask = new ItemWiseListActivity.LoadDataTask();
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                   ingDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, act);
+                   loadDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, act);
                else
-                   ingDataTask.execute(act);
+                   loadDataTask.execute(act);
            }catch (Exception e){
 			   e.printStackTrace();
 		   }
