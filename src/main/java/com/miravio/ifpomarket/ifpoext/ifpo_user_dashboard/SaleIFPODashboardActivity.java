@@ -324,43 +324,43 @@ public class SaleIFPODashboardActivity extends AppCompatActivity {
 
                         int id = item.getItemId();
                         if (id == R.id.nav_message) {
-                            Intent print = new Intent(SaleIFPODashboardActivity.this, IFPOListChatActivity.class);
-                            startActivity(print);
+                            Intent intent = new Intent(SaleIFPODashboardActivity.this, IFPOListChatActivity.class);
+                            startActivity(intent);
                         }
                         if (id == R.id.nav_timeline) {
                             Intent i = new Intent(SaleIFPODashboardActivity.this, IFPOTimelineActivity.class);
                             startActivity(i);
                         }
                         if (id == R.id.nav_mysales) {
-                            Intent print = new Intent(SaleIFPODashboardActivity.this, MySalesItemsListActivity.class);
-                            startActivity(print);
+                            Intent intent = new Intent(SaleIFPODashboardActivity.this, MySalesItemsListActivity.class);
+                            startActivity(intent);
                         }
                         if (id == R.id.nav_addSales) {
-                            Intent print = new Intent(SaleIFPODashboardActivity.this, IFPOPostProduceSales.class);
-                            startActivity(print);
+                            Intent intent = new Intent(SaleIFPODashboardActivity.this, IFPOPostProduceSales.class);
+                            startActivity(intent);
                         }
                         if (id == R.id.nav_addPurchase) {
-                            Intent print = new Intent(SaleIFPODashboardActivity.this, IFPOPostProducePurchase.class);
-                            startActivity(print);
+                            Intent intent = new Intent(SaleIFPODashboardActivity.this, IFPOPostProducePurchase.class);
+                            startActivity(intent);
                         }
                         // "All sales" is this screen, so the drawer only closes.
                         if (id == R.id.nav_allsales) {
                             drawerLayout.closeDrawer(Gravity.LEFT);
                         }
                         if (id == R.id.nav_mypurchase) {
-                            Intent print = new Intent(SaleIFPODashboardActivity.this, MyPurchaseItemListActivity.class);
-                            startActivity(print);
+                            Intent intent = new Intent(SaleIFPODashboardActivity.this, MyPurchaseItemListActivity.class);
+                            startActivity(intent);
                         }
                         // This dashboard finishes when the purchase dashboard opens, so the two
                         // replace each other instead of stacking on the back stack.
                         if (id == R.id.nav_allpurchase) {
-                            Intent print = new Intent(SaleIFPODashboardActivity.this, AllPurchaseItemsDashboardActivity.class);
-                            startActivity(print);
+                            Intent intent = new Intent(SaleIFPODashboardActivity.this, AllPurchaseItemsDashboardActivity.class);
+                            startActivity(intent);
                             finish();
                         }
                         if (id == R.id.nav_fpo) {
-                            Intent login = new Intent(SaleIFPODashboardActivity.this, IFPOAllCutomerListActivity.class);
-                            startActivity(login);
+                            Intent intent = new Intent(SaleIFPODashboardActivity.this, IFPOAllCutomerListActivity.class);
+                            startActivity(intent);
                         }
                         if (id == R.id.nav_assets) {
                             Intent assets = new Intent(SaleIFPODashboardActivity.this, AssetTabActivity.class);
@@ -650,14 +650,14 @@ public class SaleIFPODashboardActivity extends AppCompatActivity {
 
         try {
 
-            JSONArray SEQ_NO_List = new JSONArray();
+            JSONArray jArryCat = new JSONArray();
             try {
 
                 JSONObject JO_Fltr = new JSONObject();
                 JO_Fltr.put("type", "cat_master_image_data");
                 JO_Fltr.put("status", "ACT");
 
-                SEQ_NO_List = db.getNOSQLDataDynQry("key1", JO_Fltr,
+                jArryCat = db.getNOSQLDataDynQry("key1", JO_Fltr,
                         null, null);
 
                 // Each row is a flat string map of one record. The click handler reads "cat_nm"
@@ -665,9 +665,9 @@ public class SaleIFPODashboardActivity extends AppCompatActivity {
                 ArrayList<HashMap<String, String>> dataMapList = new ArrayList<HashMap<String, String>>();
                 HashMap<String, String> dataMap = new HashMap<String, String>();
 
-                for (int i = 0; i < SEQ_NO_List.length(); i++) {
+                for (int i = 0; i < jArryCat.length(); i++) {
 
-                    JSONObject data = SEQ_NO_List.getJSONObject(i);
+                    JSONObject data = jArryCat.getJSONObject(i);
                     HashMap<String, String> map = Util.toMap(data);
 
                     dataMapList.add(map);
@@ -708,10 +708,10 @@ public class SaleIFPODashboardActivity extends AppCompatActivity {
 
                 JSONObject data = new JSONObject(map);
 
-                Intent editCntct;
-                editCntct = new Intent(act, CategoryWiseItemListSearchActivity.class);
-                editCntct.putExtra("cat_nm", Util.parseString(data, "cat_nm"));
-                act.startActivity(editCntct);
+                Intent intent;
+                intent = new Intent(act, CategoryWiseItemListSearchActivity.class);
+                intent.putExtra("cat_nm", Util.parseString(data, "cat_nm"));
+                act.startActivity(intent);
             }
         });
     }
