@@ -94,8 +94,8 @@ public class AllPurchaseItemsDashboardActivity extends AppCompatActivity
     private boolean backdropShown = false;
 
     private LinearLayoutCompat ly_prog = null;
-    private String item_list_pur_service = "ifpo.load.sale.data";
-    private String item_sale_list_service = "ifpo.load.pur.data";
+    private String item_list_sale_service = "ifpo.load.sale.data";
+    private String item_list_pur_service = "ifpo.load.pur.data";
     private String item_all_sale_list_service = "ifpo.load.sale.data.all";
     /**
      * The broadcast action this screen listens for, and also the action named on its sync
