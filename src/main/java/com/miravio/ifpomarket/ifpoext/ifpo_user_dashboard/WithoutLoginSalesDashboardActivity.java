@@ -552,12 +552,12 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
             }
 
             ArrayList<HashMap<String, String>> ListNewsHistory = new ArrayList<>();
-            JSONArray jo_item_master;
+            JSONArray ja_item_master;
             HashMap<String,ArrayList<HashMap<String, String>>> mapCat=new HashMap<>();
 
             String str_key1,str_key2;
             JSONObject joQuery;
-            JSONArray ja_top10;
+            JSONArray ja_key2_list;
             long LcountRslt;
             for(int j=0;j<ja_items_ids.length();j++){
                 ArrayList<HashMap<String, String>> ListAll = new ArrayList<>();
@@ -566,8 +566,8 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
                 str_key1=ja_items_ids.getString(j);
                 joQuery.put("key1",str_key1);
                 joQuery.put("status","ACT");
-                ja_top10=db.getNOSQLDataDynDistinctQry("key2","key2",joQuery);
-                int len = ja_top10.length();
+                ja_key2_list=db.getNOSQLDataDynDistinctQry("key2","key2",joQuery);
+                int len = ja_key2_list.length();
                 // The cap applies to candidate key2 values, not to hits. If key1 "A" has key2
                 // values x, y, z and w, only x, y and z are checked. If y has a count of 0, row A
                 // ends up with x and z, even though w may have matches.
@@ -577,7 +577,7 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
                     JSONObject joQuerySales=new JSONObject();
                     joQuerySales.put("type","sales_all_data_without_login");
                     joQuerySales.put("key1", str_key1);
-                    str_key2=ja_top10.getString(i);
+                    str_key2=ja_key2_list.getString(i);
 
                     joQuerySales.put("key2", str_key2);
                     joQuerySales.put("status","ACT");
@@ -589,9 +589,9 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
                         joQuery.put("key1",str_key1);
                         joQuery.put("key2",str_key2);
                         joQuery.put("status","ACT");
-                        jo_item_master=db.getNOSQLDataDynQryLimit("key2",joQuery,1);
-                        if(jo_item_master.length()>0){
-                            final JSONObject joItmTmpData = new JSONObject(jo_item_master.getString(0));
+                        ja_item_master=db.getNOSQLDataDynQryLimit("key2",joQuery,1);
+                        if(ja_item_master.length()>0){
+                            final JSONObject joItmTmpData = new JSONObject(ja_item_master.getString(0));
                             joItmTmpData.put("count",LcountRslt);
                             ListAll.add(Util.toMap(joItmTmpData));
                         }
@@ -728,7 +728,7 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
 
         JSONArray jaLastSale=new JSONArray();
         JSONArray ja=new JSONArray();
-        ArrayList<HashMap<String, String>> ListNewsHistory = new ArrayList<>();
+        ArrayList<HashMap<String, String>> topItems = new ArrayList<>();
         try {
 
 //            Fetch All SALES
@@ -742,12 +742,12 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             int iCountTmp=0;
-            JSONArray jo_item_master;
+            JSONArray ja_item_master;
             HashMap<String,ArrayList<HashMap<String, String>>> mapCat=new HashMap<>();
 
             String str_key1,str_key2;
             JSONObject joQuery;
-            JSONArray ja_top10;
+            JSONArray ja_key2_list;
             long LcountRslt;
             for(int j=0;j<ja_items_ids.length();j++){
                 joQuery=new JSONObject();
@@ -755,12 +755,12 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
                 str_key1=ja_items_ids.getString(j);
                 joQuery.put("key1",str_key1);
                 joQuery.put("status","ACT");
-                ja_top10=db.getNOSQLDataDynDistinctQry("key2","key2",joQuery);
-                for(int i=0;i<ja_top10.length();i++){
+                ja_key2_list=db.getNOSQLDataDynDistinctQry("key2","key2",joQuery);
+                for(int i=0;i<ja_key2_list.length();i++){
                     JSONObject joQuerySales=new JSONObject();
                     joQuerySales.put("type","sales_all_data");
                     joQuerySales.put("key1", str_key1);
-                    str_key2=ja_top10.getString(i);
+                    str_key2=ja_key2_list.getString(i);
 
                     joQuerySales.put("key2", str_key2);
                     joQuerySales.put("status","ACT");
@@ -772,14 +772,14 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
                         joQuery.put("key1",str_key1);
                         joQuery.put("key2",str_key2);
                         joQuery.put("status","ACT");
-                        jo_item_master=db.getNOSQLDataDynQry("key2",joQuery,null,null);
-                        if(jo_item_master.length()>0){
-                            final JSONObject joItmTmpData = new JSONObject(jo_item_master.getString(0));
+                        ja_item_master=db.getNOSQLDataDynQry("key2",joQuery,null,null);
+                        if(ja_item_master.length()>0){
+                            final JSONObject joItmTmpData = new JSONObject(ja_item_master.getString(0));
                             joItmTmpData.put("count",LcountRslt);
-                            ListNewsHistory.add(Util.toMap(joItmTmpData));
+                            topItems.add(Util.toMap(joItmTmpData));
                             iCountTmp=iCountTmp+1;
                             if(iCountTmp==3){
-                                return ListNewsHistory;
+                                return topItems;
                             }
 
                         }
@@ -794,7 +794,7 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return ListNewsHistory;
+        return topItems;
     }
 
     /**
@@ -805,7 +805,7 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
 
         JSONArray jaLastSale=new JSONArray();
         JSONArray ja=new JSONArray();
-        ArrayList<HashMap<String, String>> ListNewsHistory = new ArrayList<>();
+        ArrayList<HashMap<String, String>> topItems = new ArrayList<>();
         try {
 
 //            Fetch All SALES
@@ -819,11 +819,11 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             int iCountTmp=0;
-            JSONArray jo_item_master;
+            JSONArray ja_item_master;
 
             String str_key1,str_key2;
             JSONObject joQuery;
-            JSONArray ja_top10;
+            JSONArray ja_key2_list;
             long LcountRslt;
             for(int j=0;j<ja_items_ids.length();j++){
                 joQuery=new JSONObject();
@@ -831,12 +831,12 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
                 str_key1=ja_items_ids.getString(j);
                 joQuery.put("key1",str_key1);
                 joQuery.put("status","ACT");
-                ja_top10=db.getNOSQLDataDynDistinctQry("key2","key2",joQuery);
-                for(int i=0;i<ja_top10.length();i++){
+                ja_key2_list=db.getNOSQLDataDynDistinctQry("key2","key2",joQuery);
+                for(int i=0;i<ja_key2_list.length();i++){
                     JSONObject joQuerySales=new JSONObject();
                     joQuerySales.put("type","purchase_all_data");
                     joQuerySales.put("key1", str_key1);
-                    str_key2=ja_top10.getString(i);
+                    str_key2=ja_key2_list.getString(i);
 
                     joQuerySales.put("key2", str_key2);
                     joQuerySales.put("status","ACT");
@@ -848,14 +848,14 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
                         joQuery.put("key1",str_key1);
                         joQuery.put("key2",str_key2);
                         joQuery.put("status","ACT");
-                        jo_item_master=db.getNOSQLDataDynQry("key2",joQuery,null,null);
-                        if(jo_item_master.length()>0){
-                            final JSONObject joItmTmpData = new JSONObject(jo_item_master.getString(0));
+                        ja_item_master=db.getNOSQLDataDynQry("key2",joQuery,null,null);
+                        if(ja_item_master.length()>0){
+                            final JSONObject joItmTmpData = new JSONObject(ja_item_master.getString(0));
                             joItmTmpData.put("count",LcountRslt);
-                            ListNewsHistory.add(Util.toMap(joItmTmpData));
+                            topItems.add(Util.toMap(joItmTmpData));
                             iCountTmp=iCountTmp+1;
                             if(iCountTmp==3){
-                                return ListNewsHistory;
+                                return topItems;
                             }
 
                         }
@@ -870,6 +870,6 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return ListNewsHistory;
+        return topItems;
     }
 }
