@@ -612,12 +612,12 @@ public class WithoutLoginPurchaseDashboardActivtiy extends AppCompatActivity {
 
             JSONArray jInvdata = new JSONArray();
             try {
-                JSONObject ks = new JSONObject();
-                ks.put("type", "cat_master_image_data");
-                ks.put("status", "ACT");
+                JSONObject joQuery = new JSONObject();
+                joQuery.put("type", "cat_master_image_data");
+                joQuery.put("status", "ACT");
                 // Selects local records whose type is cat_master_image_data and whose status is
                 // ACT. An empty result leaves the grid with no items.
-                jInvdata = db.getNOSQLDataDynQry("key1", ks, null, null);
+                jInvdata = db.getNOSQLDataDynQry("key1", joQuery, null, null);
                 ArrayList<HashMap<String, String>> responseItemList = new ArrayList<HashMap<String, String>>();
                 HashMap<String, String> pair = new HashMap<String, String>();
                 ArrayList<HashMap<String, String>> itemList = null;
@@ -631,11 +631,11 @@ public class WithoutLoginPurchaseDashboardActivtiy extends AppCompatActivity {
                     map = Util.toMap(jObj);
                     itemList.add(map);
                 }
-                GridView gridliya = (GridView) findViewById(R.id.gridView);
+                GridView grdview = (GridView) findViewById(R.id.gridView);
                 // The adapter is given the sale-list action name even on this purchase dashboard.
                 // It keeps the reference in mAdapter.
-                gridliya.setAdapter(mAdapter = (new GridViewSalesAdapter(act, R.id.gridView, itemList, item_all_sale_list_service)));
-                Util.setGridViewHeight(gridliya, 3);
+                grdview.setAdapter(mAdapter = (new GridViewSalesAdapter(act, R.id.gridView, itemList, item_all_sale_list_service)));
+                Util.setGridViewHeight(grdview, 3);
 
             } catch (JSONException e) {
                 e.printStackTrace();

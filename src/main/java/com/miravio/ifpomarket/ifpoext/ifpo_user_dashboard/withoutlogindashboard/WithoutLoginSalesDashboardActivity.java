@@ -490,8 +490,8 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
      * get_all_cat_nm_image_data.
      */
     public void syncAllSalesData() {
-        JSONObject jOBJCustTest = new JSONObject();
-        new Util().callComplexServiceReturn(act, ly_prog, null, "get_item_for_dvc", item_list_all_pur_service, null, jOBJCustTest, null, mainApp, false);
+        JSONObject jOBJReq = new JSONObject();
+        new Util().callComplexServiceReturn(act, ly_prog, null, "get_item_for_dvc", item_list_all_pur_service, null, jOBJReq, null, mainApp, false);
         JSONObject tableData = new JSONObject();
         try {
 
@@ -505,8 +505,8 @@ public class WithoutLoginSalesDashboardActivity extends AppCompatActivity {
      * Same two requests as syncAllSalesData, but with no progress view.
      */
     public void syncAllSalesDatawithoutSync() {
-        JSONObject jOBJCustTest = new JSONObject();
-        new Util().callComplexServiceReturn(act,null, null, "get_item_for_dvc", item_list_all_pur_service, null, jOBJCustTest, null, mainApp, false);
+        JSONObject jOBJReq = new JSONObject();
+        new Util().callComplexServiceReturn(act,null, null, "get_item_for_dvc", item_list_all_pur_service, null, jOBJReq, null, mainApp, false);
         JSONObject tableData = new JSONObject();
         try {
 
