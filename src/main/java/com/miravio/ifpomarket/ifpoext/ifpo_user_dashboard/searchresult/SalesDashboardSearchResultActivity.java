@@ -63,7 +63,7 @@ public class SalesDashboardSearchResultActivity extends AppCompatActivity {
 	String item_list_service="ifpo.item.list.new";
 	String item_msg_service="ifpo.item.messge.new";
 	String item_popup_service="ifpo.popup.messge";
-	String item_aaadd_list="ifpo.item.add_SalesDashboardSearchResultActivity.new";
+	String item_add_list="ifpo.item.add_SalesDashboardSearchResultActivity.new";
 	String cmplx_plc_ordr_service="ifpo.item.add_SalesDashboardSearchResultActivity.cart.new";
 	private LinearLayoutCompat ly_prog=null;
 	LinearLayout	ly_pwd;
@@ -135,10 +135,10 @@ public class SalesDashboardSearchResultActivity extends AppCompatActivity {
 		filter1xx.addAction(item_popup_service);
 		ContextCompat.registerReceiver(this, ReceivefromOpenMsgPopup, filter1xx, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-		// The adapter is given item_aaadd_list and the add event comes through
+		// The adapter is given item_add_list and the add event comes through
 		// LocalBroadcastManager, so this receiver must be registered and unregistered through that
 		// manager, not the context.
-		LocalBroadcastManager.getInstance(this).registerReceiver(ReceivefromItemAdded, new IntentFilter(item_aaadd_list));
+		LocalBroadcastManager.getInstance(this).registerReceiver(ReceivefromItemAdded, new IntentFilter(item_add_list));
 
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction(cmplx_plc_ordr_service);
@@ -191,8 +191,8 @@ public class SalesDashboardSearchResultActivity extends AppCompatActivity {
 					// request goes without it.
 					String cust =DBUtilities.getValue4Key("cust_obj");
 					if(cust!=null){
-						JSONObject custass=new JSONObject(cust);
-						long cust_id= Util.parseLong(custass,"_seq_no");
+						JSONObject custObj=new JSONObject(cust);
+						long cust_id= Util.parseLong(custObj,"_seq_no");
 						job.put("from_id",cust_id);
 					}
 					JSONArray jArry=new JSONArray();
@@ -240,8 +240,8 @@ public class SalesDashboardSearchResultActivity extends AppCompatActivity {
 			syncSalesData();
 		}
 		if (id == R.id.cart_item){
-			Intent sett = new Intent(getApplicationContext(), AddItemCartToOrderActivity.class);
-			startActivity(sett);
+			Intent intent = new Intent(getApplicationContext(), AddItemCartToOrderActivity.class);
+			startActivity(intent);
 		}
 
 		return super.onOptionsItemSelected(item);
@@ -423,9 +423,9 @@ Toast.makeText(act,"Unable to Send Please Try Again", Toast.LENGTH_LONG).show();
 				String item =i.getStringExtra("added");
 				if(item!=null){
 					addeditem =new JSONObject(item);
-					int odr_seq_no=Util.parseInt(addeditem,"_seq_no");
+					int sales_seq_no=Util.parseInt(addeditem,"_seq_no");
 					addeditem.put("customer_seq_no",_seq_no);
-					addeditem.put("sales_seq_no",odr_seq_no);
+					addeditem.put("sales_seq_no",sales_seq_no);
 					addeditem.put("customer_seq_fmt_id",_seq_fmt_id);
 					jsonItemData=addeditem;
 					try {
@@ -451,14 +451,14 @@ Toast.makeText(act,"Unable to Send Please Try Again", Toast.LENGTH_LONG).show();
 	private final BroadcastReceiver ReceivefromPlacedOrder = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent i) {
-			JSONObject rawAndMappedData=new JSONObject();
+			JSONObject allObj=new JSONObject();
 			try {
 				String message=i.getStringExtra("response");
 				if(message!=null) {
-					rawAndMappedData=new JSONObject(message);
-					if (rawAndMappedData.has("allentity")) {
+					allObj=new JSONObject(message);
+					if (allObj.has("allentity")) {
 
-						JSONObject allRowsObj = new JSONObject(rawAndMappedData.getString("allentity"));
+						JSONObject allRowsObj = new JSONObject(allObj.getString("allentity"));
 						if (allRowsObj.has("success")) {
 							Toast.makeText(act, allRowsObj.getString("success"), Toast.LENGTH_LONG).show();
 
@@ -588,7 +588,7 @@ Toast.makeText(act,"Unable to Send Please Try Again", Toast.LENGTH_LONG).show();
 					}
 					// A new adapter is built for every query, and later notifyDataSetChanged calls
 					// reach whichever adapter was built last.
-					mAdapter = new CustomItemMsgInfoCartAdapter(array,db,mainApp,item_aaadd_list,act);
+					mAdapter = new CustomItemMsgInfoCartAdapter(array,db,mainApp,item_add_list,act);
 					upcm_apnt.setLayoutManager(new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false));
 					upcm_apnt.setAdapter(mAdapter);
 				} else {
@@ -603,7 +603,7 @@ Toast.makeText(act,"Unable to Send Please Try Again", Toast.LENGTH_LONG).show();
 					} else {
 						emptyView.setVisibility(View.VISIBLE);
 					}
-					mAdapter = new CustomItemMsgInfoCartAdapter(array,db,mainApp,item_aaadd_list,act);
+					mAdapter = new CustomItemMsgInfoCartAdapter(array,db,mainApp,item_add_list,act);
 					upcm_apnt.setLayoutManager(new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false));
 					upcm_apnt.setAdapter(mAdapter);
 				}

@@ -188,14 +188,14 @@ public class WithoutLoginSalesDashboardSearchResultActivity extends AppCompatAct
         }
     };
 
-    private void loadMySalesData(String search_status) {
+    private void loadMySalesData(String search_txt) {
         try{
             JSONObject jOBJ = new JSONObject();
             try {
                 // Filter for the DB helper: type "all_sales_data", status "ACT", and the search
                 // text under data_obj, looked up on "key5".
                 jOBJ.put("type", "all_sales_data");
-                jOBJ.put("data_obj",search_status);
+                jOBJ.put("data_obj",search_txt);
                 jOBJ.put("status", "ACT");
                 JSONArray returnarray = db.getNOSQLDataDynQry("key5",jOBJ,null,null);
                 // The empty view is hidden when at least one row matches, and shown otherwise.
