@@ -295,7 +295,7 @@ public class AddItemCartToOrderActivity extends AppCompatActivity  implements Pa
     }
 
 
-    private BroadcastReceiver mReceiverLocation = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiverCartItems = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
