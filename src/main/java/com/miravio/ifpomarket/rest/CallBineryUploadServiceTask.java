@@ -72,8 +72,8 @@ public class CallBineryUploadServiceTask extends AsyncTask<Activity, Void, Strin
                 jObjData.put("ws_tag", ws_tag);
                 jObjData.put("empid", Util.getEmpID(db));
                 jObjData.put("imei", Util.getIMEISIM1(context, db));
-                if (jObjQry == null)
-                    jObjQry = new JSONObject();
+                // Sent as a copy: callers hand one query object to several tasks that run at once.
+                jObjQry = jObjQry == null ? new JSONObject() : new JSONObject(jObjQry.toString());
                 // Stays -1 when nothing is stored or the stored text does not parse. For example,
                 // "abc" sends -1 and "12345" sends 12345.
                 Long lastSyncTs = new Long(-1);

@@ -70,8 +70,8 @@ public class CallComplexServiceTask extends AsyncTask<Activity, Void, String> {
                 jObjData.put("ws_tag", ws_tag);
                 jObjData.put("empid", Util.getEmpID(db));
                 jObjData.put("imei", Util.getIMEISIM1(context, db));
-                if (jObjQry == null)
-                    jObjQry = new JSONObject();
+                // Sent as a copy: callers hand one query object to several tasks that run at once.
+                jObjQry = jObjQry == null ? new JSONObject() : new JSONObject(jObjQry.toString());
                 // -1 is sent when no timestamp is stored or it does not parse. For example, "xyz"
                 // gives -1 and "12345" gives 12345.
                 Long lastSyncTs = new Long(-1);

@@ -77,8 +77,8 @@ public class ComplexExtServiceTaskNew extends AsyncTask<Activity, Void, String> 
                 // tenant_id, empid or imei.
                 jsnObj.put("wurl", context.getString(R.string.wurl));
                 jsnObj.put("ws_tag", ws_tag);
-                if (jObjQry == null)
-                    jObjQry = new JSONObject();
+                // Sent as a copy: callers hand one query object to several tasks that run at once.
+                jObjQry = jObjQry == null ? new JSONObject() : new JSONObject(jObjQry.toString());
                 // -1 is sent when no timestamp is stored or it fails to parse.
                 Long lastSyncTs = new Long(-1);
                 String lsdRead = DBUtilities.getValue4Key(ws_tag + "_last_sync_ts");

@@ -69,8 +69,8 @@ public class ComplexServiceTask extends AsyncTask<Activity, Void, String> {
                 jObjData.put("tenant_id", DBUtilities.getValue4Key("tenant"));
                 jObjData.put("ws_tag", ws_tag);
                 jObjData.put("empid", Util.getEmpID(db));
-                if (jObjQry == null)
-                    jObjQry = new JSONObject();
+                // Sent as a copy: callers hand one query object to several tasks that run at once.
+                jObjQry = jObjQry == null ? new JSONObject() : new JSONObject(jObjQry.toString());
                 // Stays -1 if the stored text is missing, empty or not a number.
                 Long lastSyncTs = new Long(-1);
                 // Per-tag key, e.g. ws_tag "stock" reads and later writes "stock_last_sync_ts".

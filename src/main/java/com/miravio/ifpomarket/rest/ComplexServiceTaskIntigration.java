@@ -81,12 +81,8 @@ public class ComplexServiceTaskIntigration extends AsyncTask<Activity, Void, Str
                         wsData.put("wurl",wurl);
                         wsData.put("ws_tag", ws_tag);
                         wsData.put("empid", Util.getEmpID(db));
-                        // A caller-supplied jObjQry is changed in place: the timestamp keys below
-                        // are added to it.
-                        if (jObjQry == null) {
-                            jObjQry = new JSONObject();
-
-                        }
+                        // Sent as a copy: callers hand one query object to several tasks that run at once.
+                        jObjQry = jObjQry == null ? new JSONObject() : new JSONObject(jObjQry.toString());
                         // Resume from the last stored sync timestamp for this tag, or -1 if none
                         long last_ts = -1l;
                         String last_ts_str = DBUtilities.getValue4Key(ws_tag + "_last_sync_ts");

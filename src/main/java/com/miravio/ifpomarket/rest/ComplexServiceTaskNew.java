@@ -75,11 +75,8 @@ public class ComplexServiceTaskNew extends AsyncTask<Activity, Void, String> {
                         wsData.put("tenant_id", DBUtilities.getValue4Key("tenant"));
                         wsData.put("ws_tag", ws_tag);
                         wsData.put("empid", Util.getEmpID(db));
-                        // A caller-supplied jObjQry is changed in place.
-                        if (jObjQry == null) {
-                            jObjQry = new JSONObject();
-
-                        }
+                        // Sent as a copy: callers hand one query object to several tasks that run at once.
+                        jObjQry = jObjQry == null ? new JSONObject() : new JSONObject(jObjQry.toString());
                         // Always -1 here, whatever sync timestamp is stored. The timestamps saved
                         // below are never read back by this class.
                         jObjQry.put("last_sync_ts", -1l);

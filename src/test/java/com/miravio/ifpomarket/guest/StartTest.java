@@ -88,6 +88,15 @@ public class StartTest extends GuestCase {
         }
     }
 
+    /** The splash hands one query to two syncs that run at once: each sends its own copy and leaves the caller's as it was. */
+    @Test
+    public void aSyncLeavesTheCallersQueryAsItWas() {
+        JSONObject query = new JSONObject();
+        new com.miravio.ifpomarket.util.Util().callComplexServiceReturn(launch(), null, null, "get_unit_for_dvc", null, null, query, null, app, false);
+        waitUntil("the unit sync", () -> com.miravio.ifpomarket.util.DBUtilities.getValue4Key("get_unit_for_dvc_last_sync_ts") != null);
+        assertEquals("{}", query.toString());
+    }
+
     @Test
     public void withoutANetworkTheSplashShowsItsDialogAndStays() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
