@@ -14,6 +14,8 @@ import com.miravio.ifpomarket.ifpoext.IFPOMainSplashActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.WithoutLoginTabDashboardActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorTabDashboardActivity;
+import com.miravio.ifpomarket.util.DBUtilities;
+import com.miravio.ifpomarket.util.Util;
 
 import java.io.File;
 import java.util.List;
@@ -92,8 +94,8 @@ public class StartTest extends GuestCase {
     @Test
     public void aSyncLeavesTheCallersQueryAsItWas() {
         JSONObject query = new JSONObject();
-        new com.miravio.ifpomarket.util.Util().callComplexServiceReturn(launch(), null, null, "get_unit_for_dvc", null, null, query, null, app, false);
-        waitUntil("the unit sync", () -> com.miravio.ifpomarket.util.DBUtilities.getValue4Key("get_unit_for_dvc_last_sync_ts") != null);
+        new Util().callComplexServiceReturn(launch(), null, null, "get_unit_for_dvc", null, null, query, null, app, false);
+        waitUntil("the unit sync", () -> DBUtilities.getValue4Key("get_unit_for_dvc_last_sync_ts") != null);
         assertEquals("{}", query.toString());
     }
 
