@@ -880,9 +880,11 @@ public class Util {
 							dbHelper.updateSETTINGStatus("gcm",
 									"SENT");
 						}
-						dbHelper.insertSettingNameValue("login", "true");
-						mProgressDialog.dismiss();
-						return;
+						if (responseStr.equals("-2") || responseStr.equals("1")) {
+							dbHelper.insertSettingNameValue("login", "true");
+							mProgressDialog.dismiss();
+							return;
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
