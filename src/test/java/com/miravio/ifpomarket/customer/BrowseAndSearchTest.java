@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Adapter;
 import android.widget.GridView;
 
 import androidx.appcompat.widget.SearchView;
@@ -17,6 +18,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.catalog.IFPOAllSaleItemWiseListActivity;
 import com.miravio.ifpomarket.ifpoext.IFPOMainSplashActivity;
+import com.miravio.ifpomarket.ifpoext.cust_dashboard.AllDashboardtemsActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CategoryWiseInputOutputActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerDashboardActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerDashboardWithItemsActivity;
@@ -134,5 +136,16 @@ public class BrowseAndSearchTest extends CustomerTestCase {
         GridView serviceCells = services.findViewById(R.id.gridView);
         waitUntil("the services rows", () -> serviceCells.getAdapter() != null && serviceCells.getAdapter().getCount() > 0);
         assertEquals("the services empty view", View.GONE, services.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void theAllItemsSearchShowsOnlyTheMatchingCategory() throws Exception {
+        signIn(newUser("C"));
+        AllDashboardtemsActivity all = Robolectric.buildActivity(AllDashboardtemsActivity.class).setup().visible().get();
+        GridView grid = all.findViewById(R.id.gridView);
+        waitUntil("the items and the search menu", () -> grid.getAdapter().getCount() > 4 && shadowOf(all).getOptionsMenu() != null);
+        ((SearchView) shadowOf(all).getOptionsMenu().findItem(R.id.mnu_srch).getActionView()).setQuery("vegetables", false);
+        Adapter searched = grid.getAdapter();
+        waitUntil("the four vegetables", () -> searched.getCount() == 4);
     }
 }

@@ -196,6 +196,17 @@ public class CustomerDashboardItemGridAdapter extends ArrayAdapter<HashMap<Strin
         });
         return convertView;
     }
+
+    @Override
+    public int getCount() {
+        return mArrayList.size();
+    }
+
+    @Override
+    public HashMap<String, String> getItem(int position) {
+        return mArrayList.get(position);
+    }
+
     /**
      * Case-insensitive substring match on cat_nm, which every row must carry. An empty query
      * restores the full copy.
