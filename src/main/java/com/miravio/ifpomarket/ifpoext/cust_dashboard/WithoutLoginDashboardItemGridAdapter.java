@@ -166,6 +166,16 @@ public class WithoutLoginDashboardItemGridAdapter extends ArrayAdapter<HashMap<S
 
 
     @Override
+    public int getCount() {
+        return mArrayList.size();
+    }
+
+    @Override
+    public HashMap<String, String> getItem(int position) {
+        return mArrayList.get(position);
+    }
+
+    @Override
     public Filter getFilter() {
         return new Filter() {
             @Override
