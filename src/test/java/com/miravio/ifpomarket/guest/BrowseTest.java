@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.Filterable;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -58,6 +60,9 @@ public class BrowseTest extends GuestCase {
         WithoutLoginCategoryWiseActivity items = open(WithoutLoginCategoryWiseActivity.class, row);
         GridView grid = grid(items);
         waitUntil("the four vegetables", () -> grid.getAdapter().getCount() == 4);
+        Adapter cells = grid.getAdapter();
+        ((Filterable) cells).getFilter().filter("tom");
+        waitUntil("the tomato alone", () -> cells.getCount() == 1);
         tap(grid, "Tomato");
         waitUntil("the sign-in prompt", () -> shows(items, "Please SignIn"));
 

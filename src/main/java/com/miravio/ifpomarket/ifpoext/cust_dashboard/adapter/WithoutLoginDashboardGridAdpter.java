@@ -51,8 +51,9 @@ public class WithoutLoginDashboardGridAdpter extends ArrayAdapter<HashMap<String
 
 
     /**
-     * The context must be an Activity whose application is MainApplication. The list is handed to
-     * ArrayAdapter, which backs getItem.
+     * The context must be an Activity whose application is MainApplication. The list backs getCount
+     * and getItem until the filter replaces it; items keeps a copy of it, so the filter can return
+     * to the full set.
      */
     public WithoutLoginDashboardGridAdpter(Context context, int textViewResourceId, List<HashMap<String, String>> mArrayList, String brodacst) {
         super(context, textViewResourceId, mArrayList);
@@ -63,6 +64,8 @@ public class WithoutLoginDashboardGridAdpter extends ArrayAdapter<HashMap<String
         this.brodacst=brodacst;
         db = mainApp.getDB();
         this.mArrayList= mArrayList;
+        items = new ArrayList<>();
+        items.addAll(mArrayList);
 
 
 
@@ -183,6 +186,16 @@ public class WithoutLoginDashboardGridAdpter extends ArrayAdapter<HashMap<String
     }
 
 
+
+    @Override
+    public int getCount() {
+        return mArrayList.size();
+    }
+
+    @Override
+    public HashMap<String, String> getItem(int position) {
+        return mArrayList.get(position);
+    }
 
     @Override
     public Filter getFilter() {
