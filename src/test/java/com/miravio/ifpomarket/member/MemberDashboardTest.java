@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -45,6 +47,10 @@ public class MemberDashboardTest extends MemberTestCase {
         assertEquals(member.getString("mob_no"), text(dash, R.id.member_phone));
         GridView inputs = dash.findViewById(R.id.gridView_input);
         waitUntil("the FPO's inputs", () -> inputs.getAdapter() != null && inputs.getAdapter().getCount() == 3);
+        Adapter in = inputs.getAdapter();
+        String name = ((java.util.HashMap<?, ?>) in.getItem(1)).get("item_nm").toString();
+        ((Filterable) in).getFilter().filter(name);
+        waitUntil("only " + name, () -> in.getCount() == 1 && name.equals(((java.util.HashMap<?, ?>) in.getItem(0)).get("item_nm")));
         GridView outputs = dash.findViewById(R.id.gridView);
         assertEquals(2, outputs.getAdapter().getCount());
         assertTrue(((java.util.HashMap<?, ?>) outputs.getAdapter().getItem(0)).get("cust_name").toString().startsWith("Sahyadri"));

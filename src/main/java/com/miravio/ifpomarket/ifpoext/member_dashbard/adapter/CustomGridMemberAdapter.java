@@ -57,6 +57,8 @@ public class CustomGridMemberAdapter extends ArrayAdapter<HashMap<String, String
         this.brodacst = brodacst;
         db = mainApp.getDB();
         this.mArrayList = mArrayList;
+        items = new ArrayList<>();
+        items.addAll(mArrayList);
     }
 
 
@@ -246,9 +248,19 @@ public class CustomGridMemberAdapter extends ArrayAdapter<HashMap<String, String
     }
 
     @Override
+    public int getCount() {
+        return mArrayList.size();
+    }
+
+    @Override
+    public HashMap<String, String> getItem(int position) {
+        return mArrayList.get(position);
+    }
+
+    @Override
     public Filter getFilter() {
         // Filtering runs off the UI thread. An empty query restores the full list, and any other
-        // query keeps rows whose lowercased item name contains the query as typed.
+        // query keeps rows whose item name contains the query, ignoring case.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
@@ -259,7 +271,7 @@ public class CustomGridMemberAdapter extends ArrayAdapter<HashMap<String, String
                 } else {
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
                     for (HashMap<String, String> row : items) {
-                        if (row.get("item_nm").toLowerCase().contains(charString)) {
+                        if (row.get("item_nm").toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
                     }
