@@ -71,6 +71,7 @@ public class BrowseTest extends GuestCase {
         WithoutLoginSalesCategoryWiseListActivity sales = open(WithoutLoginSalesCategoryWiseListActivity.class, tile);
         RecyclerView rows = list(sales, R.id.upcm_apnts);
         assertTrue(shows(sales, "Wheat"));
+        assertEquals("only the item with a sale", 1, rows.getAdapter().getItemCount());
         touch(rows, 0);
         waitUntil("the sign-in prompt", () -> shows(sales, "Please SignIn"));
     }

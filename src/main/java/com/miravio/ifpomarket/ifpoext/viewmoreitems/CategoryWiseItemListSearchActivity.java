@@ -513,8 +513,8 @@ public class CategoryWiseItemListSearchActivity extends AppCompatActivity {
         }
         jArryItem = db.getNOSQLDataDynQry("key4", json_query_create, null, null);
         JSONArray all_item_lst = new JSONArray();
-        // For each item, the seller rows are sorted by item_price and the first one is attached as
-        // "seller_obj". Only lists with more than one row are sorted.
+        // For each item, its own seller rows (key4 = its _item_seq_no) are sorted by item_price
+        // and the first one is attached as "seller_obj".
         for (int i = 0; i < jArryItem.length(); i++) {
             JSONObject itemobj = Util.parseJSONObject(jArryItem, i);
             String item_seq_no = Util.parseString(itemobj, "_item_seq_no");
@@ -522,13 +522,13 @@ public class CategoryWiseItemListSearchActivity extends AppCompatActivity {
             try {
                 json_query_create1 = new JSONObject();
                 json_query_create1.put("type", "all_sales_data");
-                json_query_create1.put("key1", cat_nm);
+                json_query_create1.put("key4", item_seq_no);
                 json_query_create1.put("status", "ACT");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             JSONArray jArryitmlst = db.getNOSQLDataDynQry("key5", json_query_create1, "key5", "ASC");
-            if (jArryitmlst.length() > 1) {
+            if (jArryitmlst.length() > 0) {
                 JSONArray sortedSlrList = Util.getSortJSONArray(jArryitmlst, "item_price", Util.TYPE_DUBLE);
                 try {
                     itemobj.put("seller_obj", sortedSlrList.getJSONObject(0));

@@ -225,8 +225,8 @@ public class WithoutLoginSalesCategoryWiseListActivity extends AppCompatActivity
     }
 
     /**
-     * Builds the list from active cat_wise_max_min_item_data rows of this category, attaching one
-     * sales record to each as seller_obj.
+     * Builds the list from active cat_wise_max_min_item_data rows of this category, attaching each
+     * item's cheapest sales record as seller_obj.
      */
     private void loadingDataMethod(){
         JSONObject jobj_prnt = new JSONObject();
@@ -242,18 +242,18 @@ public class WithoutLoginSalesCategoryWiseListActivity extends AppCompatActivity
         JSONArray arr = new JSONArray();
         for(int i=0; i<jArryItem.length(); i++){
             JSONObject itemObj = Util.parseJSONObject(jArryItem, i);
-            Util.parseString(itemObj, "_item_seq_no");
+            String item_seq_no = Util.parseString(itemObj, "_item_seq_no");
             jobj_prnt = new JSONObject();
             try{
                 jobj_prnt = new JSONObject();
                 jobj_prnt.put("type", "all_sales_data");
-                jobj_prnt.put("key1", cat_nm);
+                jobj_prnt.put("key4", item_seq_no);
                 jobj_prnt.put("status", "ACT");
             }catch(Exception ex){
                 ex.printStackTrace();
             }
             JSONArray pers_max_min_item_nm_sls = db.getNOSQLDataDynQry("key5", jobj_prnt, "key5", "ASC");
-            // An item is listed only when the category has an active sale.
+            // An item is listed only when it has an active sale of its own.
             if(pers_max_min_item_nm_sls.length() > 0){
                 // After sorting by item_price, the first entry becomes seller_obj.
                 pers_max_min_item_nm_sls = Util.getSortJSONArray(pers_max_min_item_nm_sls, "item_price", Util.TYPE_DUBLE);
