@@ -1,8 +1,11 @@
 package com.miravio.ifpomarket.vendor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,6 +70,15 @@ public class AssetsTest extends VendorTestCase {
         assets.findViewById(R.id.syn).performClick();
         RecyclerView rows = assets.findViewById(R.id.recycler_view);
         waitUntil("the assets", () -> rows.getAdapter().getItemCount() == 5);
+    }
+
+    /** Closing the screen leaves neither page listening, the booked page (never resumed) included. */
+    @Test
+    public void closedAssetsScreenKeepsNoReceiver() throws Exception {
+        signInVendor();
+        Robolectric.buildActivity(AssetTabActivity.class).setup().pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("ifpo.bkdasst.all")));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("ifpo.asst.all")));
     }
 
     /** The view of the tab page of that class. */

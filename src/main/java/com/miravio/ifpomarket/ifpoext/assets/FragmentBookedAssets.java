@@ -164,6 +164,21 @@ public class FragmentBookedAssets extends Fragment {
     }
 
     /**
+     * Ends the registration made in onCreateView, which a page that never resumed (the pager's
+     * other tab) still holds. A page that paused has already dropped it there, so the throw
+     * for a receiver that is not registered is caught.
+     */
+    @Override
+    public void onDestroyView() {
+        try {
+            ctx.unregisterReceiver(brAssets);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        super.onDestroyView();
+    }
+
+    /**
      * Builds a new adapter on every call. Any exception is printed and swallowed, so the previous
      * list stays on screen.
      */
