@@ -255,8 +255,19 @@ public class CustomeAllSalesItemVendorAdapter extends RecyclerView.Adapter<Custo
                                  new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
-                                        mDb.deleteNoSqlKey2(kin_no, item_id, "added_item_to_cart");
-                                        Toast.makeText(v.getContext(), "Deleted", Toast.LENGTH_SHORT).show();
+                                        // Yes discards the whole cart, whatever keys its rows were
+                                        // stored under (this list uses kin_no and the item id, the
+                                        // item screens seller and sale number), then adds this row
+                                        // as the add branch above does.
+                                        try {
+                                            mDb.deleteNOSQLDataDynQry("key2", new JSONObject().put("type", "added_item_to_cart"));
+                                            Toast.makeText(v.getContext(), "Deleted", Toast.LENGTH_SHORT).show();
+                                            mDb.insertKey2NameValue(kin_no,item_id,"added_item_to_cart", rowObj, new Date().getTime());
+                                            mainApp.setjOBJSaleItem(rowObj);
+                                            Toast.makeText(v.getContext(), "Item Added ", Toast.LENGTH_SHORT).show();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
                                         dialog.cancel();
 
                                     }
