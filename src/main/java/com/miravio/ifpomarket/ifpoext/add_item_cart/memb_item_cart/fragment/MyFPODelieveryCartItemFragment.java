@@ -445,8 +445,12 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
                 order_details.put("tenant", act.getBaseContext().getResources().getString(R.string.tenant));
                 order_details.put("ts", new Date().getTime());
                 if (jsonAddress.length() > 1) {
-                    jsonAddress.put("locality", locality.getText().toString());
-                    jsonAddress.put("landmark", landmark.getText().toString());
+                    // The typed locality and landmark, asked for only when the address has
+                    // neither, are sent; otherwise the address keeps its own.
+                    if (land_ly.getVisibility() == View.VISIBLE && loc_ly.getVisibility() == View.VISIBLE) {
+                        jsonAddress.put("locality", locality.getText().toString());
+                        jsonAddress.put("landmark", landmark.getText().toString());
+                    }
                     order_details.put("delivery_location", "" + jsonAddress);
                 }
                 order_details.put("ordered_item", jArryCateg);
