@@ -139,7 +139,7 @@ public class CustomGridItemListAdapter extends  ArrayAdapter<HashMap<String, Str
             protected FilterResults performFiltering(CharSequence constraint) {
                 // constraint must not be null; toString on null throws.
                 String
-                    charText = constraint.toString();
+                    charText = constraint.toString().toLowerCase();
                 List<HashMap<String, String>> result;
                 // Empty text restores the full copy.
                 if (charText.isEmpty()) {
@@ -151,9 +151,8 @@ public class CustomGridItemListAdapter extends  ArrayAdapter<HashMap<String, Str
                     List<HashMap<String, String>> filteredList = new ArrayList<HashMap<String, String>>();
 
                     for (HashMap<String, String> wp : items) {
-                        // Only item_nm is lowercased, not the query, so a match needs lowercase
-                        // input. For example, "rice" matches "Basmati Rice" but "Rice" matches
-                        // nothing. An item without item_nm throws NullPointerException.
+                        // Both item_nm and the query are lowercased, so "rice" and "Rice" both
+                        // match "Basmati Rice". An item without item_nm throws NullPointerException.
                         if (wp.get("item_nm").toLowerCase()
                             .contains(charText)) {
                             filteredList.add(wp);
@@ -184,6 +183,16 @@ public class CustomGridItemListAdapter extends  ArrayAdapter<HashMap<String, Str
             }
 
         };
+    }
+
+    @Override
+    public int getCount() {
+        return mArrayList.size();
+    }
+
+    @Override
+    public HashMap<String, String> getItem(int position) {
+        return mArrayList.get(position);
     }
     private class ViewHolder {
 

@@ -1,9 +1,14 @@
 package com.miravio.ifpomarket.posts;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miravio.ifpomarket.R;
@@ -11,6 +16,7 @@ import com.miravio.ifpomarket.catalog.CatlogItemCategoryWiseActivity;
 import com.miravio.ifpomarket.catalog.IFPOAllBuyItemWiseListActivity;
 import com.miravio.ifpomarket.catalog.IFPOAllSaleItemWiseListActivity;
 import com.miravio.ifpomarket.catalog.IFPOAllSalesPostCatalogGridActivity;
+import com.miravio.ifpomarket.ifpoext.CategoryWiseCustomGridItemList;
 import com.miravio.ifpomarket.ifpoext.iFPODashBoardActivity;
 import com.miravio.ifpomarket.ifpoext.purchase.AllPurchaseItemsListActivity;
 import com.miravio.ifpomarket.ifpoext.sales.AllSalesItemsListActivity;
@@ -66,4 +72,30 @@ public class CatalogTest extends PostsTestCase {
         IFPOAllBuyItemWiseListActivity buyers = next(buys, IFPOAllBuyItemWiseListActivity.class);
         rowWith(buyers.findViewById(R.id.upcm_apnts), buyer.getString("cust_name"), "Neem Oil");
     }
+
+    /** The screen of the category's items with sale posts (Vegetables: Tomato and Onion), once synced. */
+    private static Activity vegetables(Class<? extends Activity> screen) {
+        Activity items = Robolectric.buildActivity(screen, new Intent().putExtra("cat_nm", "Vegetables")).setup().get();
+        GridView grid = items.findViewById(R.id.upcm_apnts);
+        waitUntil("tomato and onion", () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
+        waitUntil("the search menu", () -> shadowOf(items).getOptionsMenu() != null);
+        return items;
+    }
+
+    /** Types the query into the screen's search; each keystroke filters the grid. */
+    private static void type(Activity screen, String query) {
+        ((SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.mnu_srch).getActionView()).setQuery(query, false);
+    }
+
+    @Test
+    public void aCategorysItemGridShowsTheItemsMatchingATypedName() throws Exception {
+        signIn(newUser("C"));
+        startApp();
+        Activity items = vegetables(CategoryWiseCustomGridItemList.class);
+        GridView grid = items.findViewById(R.id.upcm_apnts);
+        type(items, "Tomato");
+        waitUntil("only the tomato", () -> grid.getAdapter().getCount() == 1);
+        assertEquals("Tomato", ((java.util.Map<?, ?>) grid.getAdapter().getItem(0)).get("item_nm"));
+    }
+
 }
