@@ -115,9 +115,9 @@ public class CustomGridItemListSearchAdapter extends ArrayAdapter<HashMap<String
 
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
 
-                    // A non-empty query filters the result of the previous query, not the full
-                    // list. Only an empty query returns to items.
-                    for (HashMap<String, String> androidVersion : mArrayList) {
+                    // Each non-empty query filters the full list, items, so a shorter query
+                    // finds again the rows a longer one left out.
+                    for (HashMap<String, String> androidVersion : items) {
 
                         // The match is a case-insensitive substring test on "item_nm", which must
                         // be non-null for every entry.
@@ -142,6 +142,16 @@ public class CustomGridItemListSearchAdapter extends ArrayAdapter<HashMap<String
                 notifyDataSetChanged();
             }
         };
+    }
+
+    @Override
+    public int getCount() {
+        return mArrayList.size();
+    }
+
+    @Override
+    public HashMap<String, String> getItem(int position) {
+        return mArrayList.get(position);
     }
 
     private class ViewHolder {

@@ -17,6 +17,7 @@ import com.miravio.ifpomarket.catalog.IFPOAllBuyItemWiseListActivity;
 import com.miravio.ifpomarket.catalog.IFPOAllSaleItemWiseListActivity;
 import com.miravio.ifpomarket.catalog.IFPOAllSalesPostCatalogGridActivity;
 import com.miravio.ifpomarket.ifpoext.CategoryWiseCustomGridItemList;
+import com.miravio.ifpomarket.ifpoext.CustomGridItemListWithSearchActivity;
 import com.miravio.ifpomarket.ifpoext.iFPODashBoardActivity;
 import com.miravio.ifpomarket.ifpoext.purchase.AllPurchaseItemsListActivity;
 import com.miravio.ifpomarket.ifpoext.sales.AllSalesItemsListActivity;
@@ -98,4 +99,15 @@ public class CatalogTest extends PostsTestCase {
         assertEquals("Tomato", ((java.util.Map<?, ?>) grid.getAdapter().getItem(0)).get("item_nm"));
     }
 
+    @Test
+    public void aShorterSearchFindsAgainTheItemsALongerOneLeftOut() throws Exception {
+        signIn(newUser("C"));
+        startApp();
+        Activity items = vegetables(CustomGridItemListWithSearchActivity.class);
+        GridView grid = items.findViewById(R.id.upcm_apnts);
+        type(items, "tomato");
+        waitUntil("only the tomato", () -> grid.getAdapter().getCount() == 1);
+        type(items, "o");
+        waitUntil("the onion again", () -> grid.getAdapter().getCount() >= 2);
+    }
 }
