@@ -17,6 +17,7 @@ import com.miravio.ifpomarket.catalog.WithoutLoginAllSaleswiseItemListActivity;
 import com.miravio.ifpomarket.ifpoext.cust_dashboard.WithoutLoginCategoryWiseActivity;
 import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.withoutlogindashboard.WithoutLoginPurchaseDashboardActivtiy;
 import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.withoutlogindashboard.WithoutLoginSalesDashboardActivity;
+import com.miravio.ifpomarket.ifpoext.ifpo_user_dashboard.withoutlogindashboard.adapter.GridViewSalesAdapter;
 import com.miravio.ifpomarket.ifpoext.viewmoreitems.WithoutLoginPurchaseCategoryWiseItemListActivity;
 import com.miravio.ifpomarket.ifpoext.viewmoreitems.WithoutLoginSalesCategoryWiseListActivity;
 
@@ -104,6 +105,16 @@ public class BrowseTest extends GuestCase {
         waitUntil("the sign-in prompt", () -> shows(posts, "Please SignIn"));
         rows.getChildAt(0).findViewById(R.id.btn_msg).performClick();
         waitUntil("the message panel", () -> posts.findViewById(R.id.ly_pwd).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theAllSalesGridsFilterShowsTheCategoriesMatchingAQueryInAnyCase() {
+        appStarted();
+        WithoutLoginSalesDashboardActivity allSales = open(WithoutLoginSalesDashboardActivity.class, new Intent());
+        GridViewSalesAdapter cells = (GridViewSalesAdapter) grid(allSales).getAdapter();
+        cells.getFilter().filter("Veg");
+        waitUntil("only Vegetables", () -> cells.getCount() == 1);
+        assertEquals("Vegetables", cells.getItem(0).get("cat_nm"));
     }
 
     @Test

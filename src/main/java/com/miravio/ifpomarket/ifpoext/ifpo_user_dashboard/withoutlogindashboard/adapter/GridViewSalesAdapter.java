@@ -125,8 +125,8 @@ public class GridViewSalesAdapter extends ArrayAdapter<HashMap<String, String>>
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores every row. Otherwise only rows whose lowercased cat_nm
-                // contains the query are kept.
-                String charString = charSequence.toString();
+                // contains the lowercased query are kept.
+                String charString = charSequence.toString().toLowerCase();
                 List<HashMap<String, String>> result;
                 if (charString.isEmpty()) {
                     result = items;
@@ -153,6 +153,16 @@ public class GridViewSalesAdapter extends ArrayAdapter<HashMap<String, String>>
                 notifyDataSetChanged();
             }
         };
+    }
+
+    @Override
+    public int getCount() {
+        return mArrayList.size();
+    }
+
+    @Override
+    public HashMap<String, String> getItem(int position) {
+        return mArrayList.get(position);
     }
 
 }
