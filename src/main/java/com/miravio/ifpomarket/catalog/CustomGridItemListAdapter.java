@@ -194,6 +194,7 @@ public class CustomGridItemListAdapter extends  ArrayAdapter<HashMap<String, Str
     public HashMap<String, String> getItem(int position) {
         return mArrayList.get(position);
     }
+
     private class ViewHolder {
 
         CardView crd;

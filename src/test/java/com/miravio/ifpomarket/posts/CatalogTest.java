@@ -22,6 +22,8 @@ import com.miravio.ifpomarket.ifpoext.iFPODashBoardActivity;
 import com.miravio.ifpomarket.ifpoext.purchase.AllPurchaseItemsListActivity;
 import com.miravio.ifpomarket.ifpoext.sales.AllSalesItemsListActivity;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,7 +98,7 @@ public class CatalogTest extends PostsTestCase {
         GridView grid = items.findViewById(R.id.upcm_apnts);
         type(items, "Tomato");
         waitUntil("only the tomato", () -> grid.getAdapter().getCount() == 1);
-        assertEquals("Tomato", ((java.util.Map<?, ?>) grid.getAdapter().getItem(0)).get("item_nm"));
+        assertEquals("Tomato", ((Map<?, ?>) grid.getAdapter().getItem(0)).get("item_nm"));
     }
 
     @Test
