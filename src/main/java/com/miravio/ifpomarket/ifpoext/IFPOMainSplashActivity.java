@@ -173,20 +173,24 @@ public class IFPOMainSplashActivity extends Activity {
                     sleep(3000);
 
                     // A stored cust_obj together with login "true" counts as signed in. reg_type C
-                    // and M both open the customer dashboard and V opens the vendor one. Any other
-                    // reg_type opens nothing but still finishes the splash.
+                    // and M both open the customer dashboard and V opens the vendor one. A missing
+                    // or other reg_type opens the guest dashboard, as for a signed-out user.
                     if(db.getValue4Key("cust_obj")!=null && db.getValue4Key("login").equalsIgnoreCase("true")){
-                        if(db.getValue4Key("reg_type").equalsIgnoreCase("C")){
+                        if("C".equalsIgnoreCase(db.getValue4Key("reg_type"))){
                             Intent _intent = new Intent(IFPOMainSplashActivity.this,CustomerTabDasboardActivity.class);
                             startActivity(_intent);
                         }
-                        else if(db.getValue4Key("reg_type").equalsIgnoreCase("V")){
+                        else if("V".equalsIgnoreCase(db.getValue4Key("reg_type"))){
                             Intent _intent = new Intent(IFPOMainSplashActivity.this,VendorTabDashboardActivity.class);
                             startActivity(_intent);
 
                         }
-                        else if(db.getValue4Key("reg_type").equalsIgnoreCase("M")){
+                        else if("M".equalsIgnoreCase(db.getValue4Key("reg_type"))){
                             Intent _intent = new Intent(IFPOMainSplashActivity.this,CustomerTabDasboardActivity.class);
+                            startActivity(_intent);
+                        }
+                        else {
+                            Intent _intent = new Intent(IFPOMainSplashActivity.this, WithoutLoginTabDashboardActivity.class);
                             startActivity(_intent);
                         }
                         // finish removes the splash from the back stack, so Back from a dashboard

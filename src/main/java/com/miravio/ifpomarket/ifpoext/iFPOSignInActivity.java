@@ -92,22 +92,24 @@ public class iFPOSignInActivity extends Activity {
         if (DBUtilities.getValue4Key("cust_obj") != null) {
             // Requires a stored "cust_obj" and a "login" value of "true" in any letter case.
             if (DBUtilities.getValue4Key("login").equalsIgnoreCase("true")) {
-                if (DBUtilities.getValue4Key("reg_type").equalsIgnoreCase("C")) { //customer login
+                if ("C".equalsIgnoreCase(DBUtilities.getValue4Key("reg_type"))) { //customer login
                     Intent obj = new Intent(iFPOSignInActivity.this, CustomerTabDasboardActivity.class);
                     startActivity(obj);
                     finish();
-                } else if (DBUtilities.getValue4Key("reg_type").equalsIgnoreCase("V")) { // vendor login
+                } else if ("V".equalsIgnoreCase(DBUtilities.getValue4Key("reg_type"))) { // vendor login
                     Intent obj = new Intent(iFPOSignInActivity.this, VendorTabDashboardActivity.class);
                     startActivity(obj);
                     finish();
-                } else if (DBUtilities.getValue4Key("reg_type").equalsIgnoreCase("M")) {
+                } else if ("M".equalsIgnoreCase(DBUtilities.getValue4Key("reg_type"))) {
                     Intent obj = new Intent(iFPOSignInActivity.this, CustomerTabDasboardActivity.class);
                     startActivity(obj);
                     finish();
                 }
-                // Returns whenever login is "true", so the click handlers below are attached only
-                // for a signed-out user.
-                return;
+                // Returns only when a dashboard was opened above; with a missing or other reg_type
+                // the sign-in form below is set up as for a signed-out user.
+                if (isFinishing()) {
+                    return;
+                }
             }
         }
 

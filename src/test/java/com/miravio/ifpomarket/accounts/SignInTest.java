@@ -1,6 +1,7 @@
 package com.miravio.ifpomarket.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import com.miravio.ifpomarket.AppTestCase;
 import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ifpoext.IFPOMainSignupSigninActivity;
+import com.miravio.ifpomarket.ifpoext.cust_dashboard.CustomerTabDasboardActivity;
 import com.miravio.ifpomarket.ifpoext.iFPOSignInActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorTabDashboardActivity;
 import com.miravio.ifpomarket.util.DBUtilities;
@@ -42,6 +44,17 @@ public class SignInTest extends AppTestCase {
         assertEquals("V", DBUtilities.getValue4Key("reg_type"));
         assertEquals("true", DBUtilities.getValue4Key("login"));
         assertEquals(vendor.getLong("_seq_no"), new JSONObject(DBUtilities.getValue4Key("cust_obj")).getLong("_seq_no"));
+    }
+
+    @Test
+    public void aStoredLoginWithoutItsTypeStillOffersTheForm() throws Exception {
+        JSONObject customer = newUser("C");
+        signIn(customer);
+        db.deleteSettingsKey("reg_type");
+        iFPOSignInActivity signIn = openSignIn();
+        assertFalse(signIn.isFinishing());
+        submit(signIn, customer.getString("mob_no"), "pass123");
+        started(signIn, CustomerTabDasboardActivity.class);
     }
 
     @Test

@@ -88,6 +88,9 @@ public class StartTest extends GuestCase {
             signIn(newUser(route[0]));
             assertEquals(route[0], route[1], followed(launch()).getComponent().getClassName());
         }
+        // Without a stored type the splash starts as for a signed-out user.
+        db.deleteSettingsKey("reg_type");
+        assertEquals(WithoutLoginTabDashboardActivity.class.getName(), followed(launch()).getComponent().getClassName());
     }
 
     /** The splash hands one query to two syncs that run at once: each sends its own copy and leaves the caller's as it was. */
