@@ -162,8 +162,8 @@ public class CustomInboxListAdapter extends RecyclerView.Adapter<CustomInboxList
     }
 
     /**
-     * Matches the other party's name, case-insensitively, on cmpny_nm when present and otherwise
-     * on cust_name.
+     * Matches the other party's name as the row shows it, case-insensitively: for own messages the
+     * recipient's cmpny_nm when present and otherwise cust_name, else the sender's cust_name.
      */
     public Filter getFilter() {
         return new Filter() {
@@ -194,14 +194,8 @@ public class CustomInboxListAdapter extends RecyclerView.Adapter<CustomInboxList
 
                             } else {
                                 JSONObject objFrom = jsonObject.getJSONObject("from_addr");
-                                if(objFrom.has("cmpny_nm")){
-                                    if(objFrom.getString("cmpny_nm").toLowerCase().contains(charString.toLowerCase())) {
-                                        filteredList.put(jsonObject);
-                                    }
-                                } else if(objFrom.has("cust_name")){
-                                    if(objFrom.getString("cust_name").toLowerCase().contains(charString.toLowerCase())) {
-                                        filteredList.put(jsonObject);
-                                    }
+                                if(objFrom.getString("cust_name").toLowerCase().contains(charString.toLowerCase())) {
+                                    filteredList.put(jsonObject);
                                 }
                             }
 

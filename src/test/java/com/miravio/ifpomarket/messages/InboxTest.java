@@ -83,6 +83,21 @@ public class InboxTest extends AppTestCase {
         assertEquals("Yes, picked today", Rows.text(buyersView, 1, R.id.msg_rec_body));
     }
 
+    @Test
+    public void theInboxSearchFindsASenderByTheNameItsRowShows() throws Exception {
+        JSONObject buyer = newUser("C");
+        send(StubServer.store().userByMobile("9876500002"), buyer, 501, "Tomato", "Fresh tomatoes today");
+        send(newUser("V"), buyer, 503, "Onion", "Onions in stock");
+        signIn(buyer);
+        IFPOListChatActivity inbox = Robolectric.buildActivity(IFPOListChatActivity.class).setup().get();
+        RecyclerView conversations = rowsOf(inbox, R.id.inbox_lv, 2);
+        SearchView search = (SearchView) ((Toolbar) inbox.findViewById(R.id.app_bar)).getMenu().findItem(R.id.mnu_srch).getActionView();
+        waitUntil("Suresh Jadhav's conversation alone", () -> {
+            if (conversations.getAdapter().getItemCount() != 1) search.setQuery("suresh", true);
+            return conversations.getAdapter().getItemCount() == 1 && Rows.find(conversations, R.id.name, "Suresh Jadhav") == 0;
+        });
+    }
+
     /** The buyer's message about an item, from a list's panel, as the app sends it. */
     private void send(JSONObject from, JSONObject to, long post, String itemNm, String body) throws Exception {
         JSONObject item = new JSONObject().put("_seq_no", post).put("cat_nm", "Vegetables").put("item_nm", itemNm);
