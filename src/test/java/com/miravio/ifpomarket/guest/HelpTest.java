@@ -19,6 +19,8 @@ import com.miravio.ifpomarket.ifpoext.privacy_policy.TermsConditonsActivity;
 import com.miravio.ifpomarket.util.DBUtilities;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: help and policies from the guest drawer, and the FAQ's language choice. */
@@ -44,14 +46,15 @@ public class HelpTest extends GuestCase {
     public void choosingHindiInTheFaqShowsTheAppInHindi() {
         WithoutLoginTabDashboardActivity dashboard = dashboard();
         drawer(dashboard, R.id.nav_trms);
-        G2HFaqActivity faq = follow(dashboard, G2HFaqActivity.class);
-        assertTrue(shows(faq, "Frequently asked questions"));
-        faq.findViewById(R.id.language_change).performClick();
+        ActivityController<G2HFaqActivity> faq = Robolectric.buildActivity(G2HFaqActivity.class, started(dashboard, G2HFaqActivity.class)).setup();
+        assertTrue(shows(faq.get(), "Frequently asked questions"));
+        faq.get().findViewById(R.id.language_change).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView choices = dialog.getListView();
         choices.performItemClick(choices.getChildAt(1), 1, 1);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("hi", DBUtilities.getValue4Key("lang"));
+        waitUntil("the FAQ itself in Hindi", () -> shows(faq.get(), "अक्सर पूछे जाने वाले प्रश्न"));
 
         drawer(dashboard, R.id.nav_privacy);
         assertTrue(shows(follow(dashboard, PrivacyPolicyActivity.class), "गोपनीयता नीति"));

@@ -82,8 +82,7 @@ public class G2HFaqActivity extends AppCompatActivity {
                                     db.insertSettingNameValue("lang", "en");
                                     Util.setLanguageForm(mainApp, db, getBaseContext());
                                     // setLocale returns a context whose resources are kept in the
-                                    // resources field. Only text read from that field later uses
-                                    // the new locale.
+                                    // resources field.
                                     context=LocaleHelper.setLocale(G2HFaqActivity.this,"en");
                                     resources=context.getResources();
                                 }
@@ -94,6 +93,10 @@ public class G2HFaqActivity extends AppCompatActivity {
                                     db.insertSettingNameValue("lang", "hi");
                                     Util.setLanguageForm(mainApp, db, getBaseContext());
                                 }
+                                // The screen is built again, so all its texts show in the chosen
+                                // language.
+                                dialog.dismiss();
+                                recreate();
                             }
                         })
 
