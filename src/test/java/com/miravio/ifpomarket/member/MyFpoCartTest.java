@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -115,6 +117,14 @@ public class MyFpoCartTest extends MemberTestCase {
         // The member's orders: the FPO's tab lists this order and opens it.
         RecyclerView fpoOrders = ((ViewPager) orders.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.upcm_apnts);
         waitUntil("the FPO order", () -> fpoOrders.getAdapter() != null && fpoOrders.getAdapter().getItemCount() == 1);
+        // The toolbar's search filters this tab's list.
+        SearchView search = (SearchView) ((Toolbar) orders.findViewById(R.id.app_bar)).getMenu().findItem(R.id.mnu_srch).getActionView();
+        waitUntil("no FPO order matching", () -> {
+            if (fpoOrders.getAdapter().getItemCount() != 0) search.setQuery("no such order", false);
+            return fpoOrders.getAdapter().getItemCount() == 0;
+        });
+        search.setQuery("", false);
+        waitUntil("the FPO order again", () -> fpoOrders.getAdapter().getItemCount() == 1);
         tapRow(fpoOrders, 0);
         // Its details show where it goes.
         MyFPOOrderDetailsPageActivity details = next(orders, MyFPOOrderDetailsPageActivity.class);

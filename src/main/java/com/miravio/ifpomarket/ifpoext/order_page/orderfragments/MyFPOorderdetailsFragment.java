@@ -72,6 +72,7 @@ public class MyFPOorderdetailsFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // ctx is the application context and act is the hosting activity. The receiver is
         // registered on act, so it must also be unregistered from act.
         ctx = getActivity().getApplicationContext();
@@ -263,6 +264,9 @@ public class MyFPOorderdetailsFragment extends Fragment{
     @Override
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater)
     {
+        // The host has put the same items in first; they are dropped, so each shows once and the
+        // search filters this tab's list.
+        menu.clear();
         inflater.inflate(R.menu.item_menu, menu);
         final MenuItem item = menu.findItem(R.id.mnu_srch);
 
