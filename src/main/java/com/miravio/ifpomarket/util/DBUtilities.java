@@ -21,8 +21,9 @@ public class DBUtilities {
     private static final String DATABASE_NAME = "CloZISurveyClientDB.db";
     private static final int DATABASE_VERSION = 1;
     private static SQLiteDatabase db;
-    // The insertKey methods look up and then write through the shared compiled statements; the
-    // sync tasks and the main thread call them at once, so they take this one lock.
+    // The insertKey methods and insertSettingNameValue look up and then write through the shared
+    // compiled statements; the sync tasks and the main thread call them at once, so they take this
+    // one lock.
     private static final Object sync = new Object();
     private static final String TABLE_LOGIN = "tblLogin", TABLE_CLOZINOSQLKEY1DATA = "tblclozinosqlkey1data",
             TABLE_CLOZINOSQLKEY2DATA = "tblclozinosqlkey2data",
@@ -277,12 +278,14 @@ public class DBUtilities {
             String sQuery = "SELECT new_ts FROM " + TABLE_SETTING
                     + " WHERE setting_name = ?";
 
-            c = db.rawQuery(sQuery, new String[]{setting_name});
-            if (c.moveToFirst()) {
-                ts = c.getLong(0);
-                updateSETTING(setting_name, InputString, ts, new Date().getTime());
-            } else {
-                insertSETTING(setting_name, InputString, -1, new Date().getTime(), "NEW");
+            synchronized (sync) {
+                c = db.rawQuery(sQuery, new String[]{setting_name});
+                if (c.moveToFirst()) {
+                    ts = c.getLong(0);
+                    updateSETTING(setting_name, InputString, ts, new Date().getTime());
+                } else {
+                    insertSETTING(setting_name, InputString, -1, new Date().getTime(), "NEW");
+                }
             }
 
         } catch (Exception e) {

@@ -102,6 +102,22 @@ public class StartTest extends GuestCase {
         assertEquals("{}", query.toString());
     }
 
+    /** The splash's syncs store their timestamps from their own threads at once: each keeps its own. */
+    @Test
+    public void settingsStoredFromTwoThreadsAtOnceAreBothKept() throws Exception {
+        for (int round = 0; round < 100; round++) {
+            String key = "sync_" + round;
+            Thread price = new Thread(() -> db.insertSettingNameValue(key + "_price", "1"));
+            Thread item = new Thread(() -> db.insertSettingNameValue(key + "_item", "2"));
+            price.start();
+            item.start();
+            price.join();
+            item.join();
+            assertEquals(key, "1", DBUtilities.getValue4Key(key + "_price"));
+            assertEquals(key, "2", DBUtilities.getValue4Key(key + "_item"));
+        }
+    }
+
     @Test
     public void withoutANetworkTheSplashShowsItsDialogAndStays() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
