@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import androidx.appcompat.widget.SearchView;

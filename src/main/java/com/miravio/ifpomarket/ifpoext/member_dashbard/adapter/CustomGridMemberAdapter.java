@@ -264,14 +264,14 @@ public class CustomGridMemberAdapter extends ArrayAdapter<HashMap<String, String
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                String charString = charSequence.toString();
+                String charString = charSequence.toString().toLowerCase();
                 List<HashMap<String, String>> result;
                 if (charString.isEmpty()) {
                     result = items;
                 } else {
                     List<HashMap<String, String>> filteredList = new ArrayList<>();
                     for (HashMap<String, String> row : items) {
-                        if (row.get("item_nm").toLowerCase().contains(charString.toLowerCase())) {
+                        if (row.get("item_nm").toLowerCase().contains(charString)) {
                             filteredList.add(row);
                         }
                     }
