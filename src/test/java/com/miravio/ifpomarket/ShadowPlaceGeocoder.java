@@ -2,6 +2,7 @@ package com.miravio.ifpomarket;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,8 +14,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Test helper: the geocoding service the address forms ask for a typed place's position
- * (Geocoder.getFromLocationName, which Robolectric's own shadow leaves unanswered). Tests set
- * what it finds.
+ * (Geocoder.getFromLocationName, which Robolectric's own shadow leaves unanswered), and the
+ * address books for the current position's address. Tests set what it finds.
  */
 @Implements(Geocoder.class)
 public class ShadowPlaceGeocoder {
@@ -35,6 +36,15 @@ public class ShadowPlaceGeocoder {
 
     @Implementation
     protected List<Address> getFromLocationName(String locationName, int maxResults) {
+        return found;
+    }
+
+    /** Whether the last lookup of a position's address was made on the main thread. */
+    public static boolean onMainThread;
+
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        onMainThread = Looper.myLooper() == Looper.getMainLooper();
         return found;
     }
 }

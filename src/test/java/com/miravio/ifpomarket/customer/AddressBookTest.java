@@ -5,14 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -150,6 +156,43 @@ public class AddressBookTest extends CustomerTestCase {
         assertEquals(73.7897, addresses(cus).getJSONObject(0).getDouble("lon"), 1e-9);
         RecyclerView shown = rows;
         waitUntil("the book to list one address", () -> shown.getAdapter().getItemCount() == 1);
+    }
+
+    /** Offline, no address list ever comes in: a search typed in the book leaves it open (it threw). */
+    @Test
+    public void aSearchBeforeAnyAddressListCameInKeepsTheBook() throws Exception {
+        signIn(newUser("C"));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CustomerAddressSelectionActivity book = Robolectric.buildActivity(CustomerAddressSelectionActivity.class).setup().visible().get();
+        waitUntil("the search menu", () -> shadowOf(book).getOptionsMenu() != null);
+        ((SearchView) shadowOf(book).getOptionsMenu().findItem(R.id.mnu_srch).getActionView()).setQuery("Sai", false);
+        assertFalse(book.isFinishing());
+    }
+
+    /** The current location's address is added to the book, looked up off the main thread (it blocked the screen). */
+    @Test
+    public void theCurrentLocationIsAddedToTheBook() throws Exception {
+        JSONObject cus = signIn(newUser("C"));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(18.52);
+        here.setLongitude(73.85);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ShadowPlaceGeocoder.finds(18.52, 73.85);
+        ShadowPlaceGeocoder.found.get(0).setLocality("Pune");
+        CustomerAddressSelectionActivity book = Robolectric.buildActivity(CustomerAddressSelectionActivity.class).setup().get();
+        book.findViewById(R.id.current_loc).performClick();
+        waitUntil("the address on the server", () -> {
+            try {
+                return addresses(cus).length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("Pune", addresses(cus).getJSONObject(0).getString("city"));
+        assertFalse(ShadowPlaceGeocoder.onMainThread);
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 @SuppressLint("MissingPermission")
 public class FusedLocationProviderClient {
@@ -43,8 +44,22 @@ public class FusedLocationProviderClient {
 
     /** Each fix reaches the callback as a LocationResult, until the request's number of updates. */
     public Task<Void> requestLocationUpdates(final LocationRequest request, final LocationCallback callback, Looper looper) {
-        String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
+        manager.requestLocationUpdates(provider(request), request.interval, 0, listener(request, callback), looper);
+        return Tasks.forResult(null);
+    }
+
+    /** The same, the callback running on the executor. */
+    public Task<Void> requestLocationUpdates(LocationRequest request, Executor executor, LocationCallback callback) {
+        manager.requestLocationUpdates(provider(request), request.interval, 0, executor, listener(request, callback));
+        return Tasks.forResult(null);
+    }
+
+    private static String provider(LocationRequest request) {
+        return request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+    }
+
+    private LocationListener listener(final LocationRequest request, final LocationCallback callback) {
         LocationListener listener = new LocationListener() {
             private int left = request.numUpdates;
 
@@ -57,8 +72,7 @@ public class FusedLocationProviderClient {
             }
         };
         listeners.put(callback, listener);
-        manager.requestLocationUpdates(provider, request.interval, 0, listener, looper);
-        return Tasks.forResult(null);
+        return listener;
     }
 
     public Task<Void> removeLocationUpdates(LocationCallback callback) {

@@ -15,9 +15,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -187,8 +187,10 @@ public class CustomerAddressActivity extends AppCompatActivity {
         if (checkPermissions()) { // check if location permissions are granted
             if (isLocationEnabled()) {
 
-                // getting the last know location of user.
-                mFusedLocationClient.getLastLocation().addOnCompleteListener(
+                // getting the last know location of user, off the main thread, as the geocoder
+                // lookup blocks until it has an answer; the request is started back on the main
+                // thread.
+                mFusedLocationClient.getLastLocation().addOnCompleteListener(AsyncTask.THREAD_POOL_EXECUTOR,
                         new OnCompleteListener<Location>() {
 
                             @Override
@@ -262,7 +264,12 @@ public class CustomerAddressActivity extends AppCompatActivity {
                                         // The reply is broadcast on cmplx_list_service, which
                                         // ReceivefromComplexService filters on. Renaming one
                                         // requires renaming the other.
-                                        new Util().callDirectComplexService(act, ly_prog, null, "g2h_crete_customer_address_list", cmplx_list_service, null, null, null, mainApp,jsonCurrentLocation);
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                new Util().callDirectComplexService(act, ly_prog, null, "g2h_crete_customer_address_list", cmplx_list_service, null, null, null, mainApp,jsonCurrentLocation);
+                                            }
+                                        });
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -519,11 +526,11 @@ public class CustomerAddressActivity extends AppCompatActivity {
         locationRequest.setNumUpdates(1);
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
-        // The callback runs on the calling thread's looper. Callers reach this from the Task
-        // listener on the main thread, so the UI work in the callback stays on it.
+        // The callback runs off the main thread, as its geocoder lookup blocks until it has an
+        // answer; it starts its request back on the main thread.
         mFusedLocationClient.requestLocationUpdates(
-                locationRequest, mLocationCallback,
-                Looper.myLooper()
+                locationRequest, AsyncTask.THREAD_POOL_EXECUTOR,
+                mLocationCallback
         );
     }
 
@@ -581,7 +588,12 @@ public class CustomerAddressActivity extends AppCompatActivity {
             }
 
             try {
-                new Util().callDirectComplexService(act, ly_prog, null, "g2h_crete_customer_address_list", cmplx_list_service, null, null, null, mainApp,jsonCurrentLocation);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new Util().callDirectComplexService(act, ly_prog, null, "g2h_crete_customer_address_list", cmplx_list_service, null, null, null, mainApp,jsonCurrentLocation);
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }

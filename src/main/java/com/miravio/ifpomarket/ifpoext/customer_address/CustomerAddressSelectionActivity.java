@@ -13,9 +13,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -53,7 +53,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -232,13 +231,14 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                mAdapter.getFilter().filter(query);
+                // No adapter exists until an address list has been cached.
+                if (mAdapter != null) mAdapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String query) {
-                mAdapter.getFilter().filter(query);
+                if (mAdapter != null) mAdapter.getFilter().filter(query);
                 return false;
             }
         });
@@ -367,7 +367,9 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
         if (checkPermissions()) {
             if (isLocationEnabled()) {
 
-                mFusedLocationClient.getLastLocation().addOnCompleteListener(
+                // The listener runs off the main thread, as its geocoder lookup blocks until it
+                // has an answer; the request it makes is started back on the main thread.
+                mFusedLocationClient.getLastLocation().addOnCompleteListener(AsyncTask.THREAD_POOL_EXECUTOR,
                         new OnCompleteListener<Location>() {
                             @Override
                             public void onComplete(Task<Location> task) {
@@ -389,8 +391,7 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
                                             geocoder = new Geocoder(CustomerAddressSelectionActivity.this, Locale.getDefault());
 
                                             // Geocoder.getFromLocation blocks until it has an
-                                            // answer, and the completion listener runs on the main
-                                            // thread. An empty result makes addresses.get(0)
+                                            // answer, on this background thread. An empty result makes addresses.get(0)
                                             // throw, and an unavailable geocoder throws
                                             // IOException. Either way the inner catch returns
                                             // before any request is sent.
@@ -428,9 +429,14 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
                                         // The reply arrives under cmplx_list_service and is
                                         // handled by ReceivefromComplexService, which closes this
                                         // screen on success.
-                                        new Util().callDirectComplexService(act, ly_prog, null,
-                                                "g2h_crete_customer_address_list", cmplx_list_service,
-                                                null, null, null, mainApp,jsonCurrentLocation);
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                new Util().callDirectComplexService(act, ly_prog, null,
+                                                        "g2h_crete_customer_address_list", cmplx_list_service,
+                                                        null, null, null, mainApp,jsonCurrentLocation);
+                                            }
+                                        });
 
                                     }catch (Exception e){
                                         e.printStackTrace();
@@ -544,9 +550,14 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
                     return;
                 }
 
-                new Util().callDirectComplexService(act, ly_prog, null,
-                        "g2h_crete_customer_address_list", cmplx_list_service,
-                        null, null, null, mainApp,jsonCurrentLocation);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new Util().callDirectComplexService(act, ly_prog, null,
+                                "g2h_crete_customer_address_list", cmplx_list_service,
+                                null, null, null, mainApp,jsonCurrentLocation);
+                    }
+                });
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -576,9 +587,9 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
         mLocationRequest.setNumUpdates(1);
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
-        // Updates are delivered on the calling thread's looper. requireNonNull throws if this is
-        // called from a thread without a looper, so keep calls on the main thread.
-        mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Objects.requireNonNull(Looper.myLooper()));
+        // Updates are delivered off the main thread, as mLocationCallback's geocoder lookup blocks
+        // until it has an answer.
+        mFusedLocationClient.requestLocationUpdates(mLocationRequest, AsyncTask.THREAD_POOL_EXECUTOR, mLocationCallback);
     }
 
     /**
