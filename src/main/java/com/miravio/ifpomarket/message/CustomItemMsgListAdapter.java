@@ -364,7 +364,7 @@ public class CustomItemMsgListAdapter extends RecyclerView.Adapter<CustomItemMsg
 				}
 			});
 			
-			// This clears every active cart entry, not only this row's item.
+			// Removes this row's item from the cart; the other cart entries stay.
 			holder.order_item_added.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -381,6 +381,7 @@ public class CustomItemMsgListAdapter extends RecyclerView.Adapter<CustomItemMsg
 								final JSONObject jsonObject = jArry.getJSONObject(i);
 								String _cust_seq_no = Util.parseString(jsonObject,"_seller_seq_no");
 								String _seq_no = Util.parseString(jsonObject,"_seq_no");
+								if (!seq_no.equalsIgnoreCase(_seq_no)) continue;
 								mDb.deleteNoSqlKey2(_cust_seq_no,_seq_no,"added_item_to_cart");
 
 								Intent intent = new Intent("item_added");

@@ -1,6 +1,8 @@
 package com.miravio.ifpomarket.posts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -19,6 +21,7 @@ import com.miravio.ifpomarket.ifpoext.sales.AllSalesItemsListActivity;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,6 +105,7 @@ public class ItemSellersBuyersTest extends PostsTestCase {
         signIn(newUser("M"));
         JSONObject buyer = newUser("C");
         post(buyer, "buy", "Toor Dal", "75", "Unpolished toor dal");
+        post(buyer, "buy", "Toor Dal", "40", "Desi toor dal");
 
         iFPODashBoardActivity dash = Robolectric.buildActivity(iFPODashBoardActivity.class).setup().get();
         RecyclerView allBuy = dash.findViewById(R.id.rv_my_all_pur_post);
@@ -112,7 +116,14 @@ public class ItemSellersBuyersTest extends PostsTestCase {
         clickCellWith((GridView) grains.findViewById(R.id.catl_lst), "Toor Dal");
         ActivityController<IFPOAllPurchaseItemWiseListActivity> buyers = Robolectric.buildActivity(
                 IFPOAllPurchaseItemWiseListActivity.class, shadowOf(catalog).getNextStartedActivity()).setup();
-        rowWith(buyers.get().findViewById(R.id.upcm_apnts), buyer.getString("cust_name"), "75");
+        RecyclerView rows = buyers.get().findViewById(R.id.upcm_apnts);
+        rows.getLayoutManager().findViewByPosition(rowWith(rows, buyer.getString("cust_name"), "75")).findViewById(R.id.order_item).performClick();
+        rows.getLayoutManager().findViewByPosition(rowWith(rows, buyer.getString("cust_name"), "40")).findViewById(R.id.order_item).performClick();
+        // Removing one row's item from the cart keeps the other (every cart entry was deleted).
+        rows.getLayoutManager().findViewByPosition(rowWith(rows, buyer.getString("cust_name"), "75")).findViewById(R.id.order_item_added).performClick();
+        JSONArray cart = db.getNOSQLDataDynQry("key2", new JSONObject().put("type", "added_item_to_cart").put("status", "ACT"), null, null);
+        assertEquals(1, cart.length());
+        assertTrue(cart.toString().contains("Desi toor dal"));
         // Turned (recreated), the screen keeps its item and lists the buyers again.
         buyers.recreate();
         assertFalse("the recreated screen closed", buyers.get().isFinishing());
