@@ -237,8 +237,8 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
                 obj.put("member_seq_no",jobjcustdtls.getInt("_seq_no"));
                 if(!kin_no.isEmpty()){
                     obj.put("kin_no",kin_no);
-                    obj.put("seller_seq_no",cartItem.getInt("_seller_seq_no"));
-                    obj.put("seller_name", cartItem.getString("cust_name"));
+                    obj.put("seller_seq_no",cartItem.optInt("_seller_seq_no"));
+                    obj.put("seller_name", cartItem.optString("cust_name"));
                 }
 
                 obj.put("member_name",jobjcustdtls.getString("cust_name"));
@@ -275,11 +275,11 @@ public class MemberDelieveryCartItemActivity extends AppCompatActivity implement
                 }
                 obj.put("ordered_item", jArryCateg);
 
-                // If this throws because the last item lacks _seller_seq_no, every put after it in
-                // this block is skipped. obj is still sent below.
-                obj.put("seller_seq_no",cartItem.getInt("_seller_seq_no"));
-                obj.put("seller_name",  cartItem.getString("cust_name"));
-                obj.put("seller_mob_no", cartItem.getString("mob_no"));
+                // Read without throwing, so an item without seller fields still leaves the payment
+                // and member fields below in the order.
+                obj.put("seller_seq_no",cartItem.optInt("_seller_seq_no"));
+                obj.put("seller_name",  cartItem.optString("cust_name"));
+                obj.put("seller_mob_no", cartItem.optString("mob_no"));
                 obj.put("pay_mode","Razor Pay");
 
                 // These three values come from PaymentData.getData(). If one is missing, getString

@@ -425,8 +425,8 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
                 order_details.put("customer_seq_no", cust_obj.getInt("_seq_no"));
                 if (!kin_no.isEmpty()) {
                     order_details.put("kin_no", kin_no);
-                    order_details.put("seller_seq_no", jsonObjectitem.getInt("_seller_seq_no"));
-                    order_details.put("seller_name", jsonObjectitem.getString("cust_name"));
+                    order_details.put("seller_seq_no", jsonObjectitem.optInt("_seller_seq_no"));
+                    order_details.put("seller_name", jsonObjectitem.optString("cust_name"));
                 }
 
                 order_details.put("customer_name", cust_obj.getString("cust_name"));
@@ -455,9 +455,9 @@ public class MyFPODelieveryCartItemFragment extends Fragment  implements Payment
                 }
                 order_details.put("ordered_item", jArryCateg);
 
-                order_details.put("seller_seq_no", jsonObjectitem.getInt("_seller_seq_no"));
-                order_details.put("seller_name", jsonObjectitem.getString("cust_name"));
-                order_details.put("seller_mob_no", jsonObjectitem.getString("mob_no"));
+                order_details.put("seller_seq_no", jsonObjectitem.optInt("_seller_seq_no"));
+                order_details.put("seller_name", jsonObjectitem.optString("cust_name"));
+                order_details.put("seller_mob_no", jsonObjectitem.optString("mob_no"));
 
                 order_details.put("pay_mode", "Razor Pay");
                 order_details.put("razorpay_payment_id", paymentData.getData().getString("razorpay_payment_id"));
