@@ -1,11 +1,13 @@
 package com.miravio.ifpomarket.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -51,8 +53,13 @@ public class MessageReceivingService extends Service {
 		// The pending intent is immutable, as nothing fills it in later.
 		PendingIntent pendIntent = PendingIntent.getActivity(c, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
+		// From Android 8 a notification is shown only on a channel the app has created.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mNM.createNotificationChannel(new NotificationChannel("messages", "Messages", NotificationManager.IMPORTANCE_DEFAULT));
+		}
+
 		// The notification is dismissed once tapped and opens the given intent.
-		Notification notification = new NotificationCompat.Builder(c)
+		Notification notification = new NotificationCompat.Builder(c, "messages")
 				.setSmallIcon(R.drawable.icon_fc)
 				.setContentTitle("Message Received!").setContentText("")
 				.setContentIntent(pendIntent).setAutoCancel(true)
