@@ -138,9 +138,6 @@ public class ItemInfoMoreSellerAdapter extends RecyclerView.Adapter<ItemInfoMore
          * binding there, so the image and click listeners are not set for that row.
          */
         void bind(final ItemObject itemsViewSeler) throws JSONException {
-            if(itemsViewSeler.isChecked()) {
-                imageView.setImageResource(R.drawable.ic_v_check_black);
-            }
             jOBJData = itemsViewSeler.getItemObj();
 
             String seq_no=Util.parseString(jOBJData,"_seq_no");
@@ -172,9 +169,12 @@ public class ItemInfoMoreSellerAdapter extends RecyclerView.Adapter<ItemInfoMore
             sellere_name.setText(Util.parseString(jOBJData,"item_nm") +" , "+Util.parseString(jOBJData,"cat_nm"));
             items_price.setText(Util.parseString(jOBJData,"final_price") +" / "+ jOBJData.getString("item_msr_unit"));
 
-            // The image is used only when both file_name and med_fname are non-empty. If file_name
-            // is set but med_fname is empty, the image view is left unchanged.
-            if (jOBJData.has("file_name") && !jOBJData.getString("file_name").isEmpty()) {
+            // A checked row shows the check in place of its image. Otherwise the image is used
+            // only when both file_name and med_fname are non-empty. If file_name is set but
+            // med_fname is empty, the image view is left unchanged.
+            if (itemsViewSeler.isChecked()) {
+                imageView.setImageResource(R.drawable.ic_v_check_black);
+            } else if (jOBJData.has("file_name") && !jOBJData.getString("file_name").isEmpty()) {
 
                 if (jOBJData.has("med_fname") && !jOBJData.getString("med_fname").isEmpty()) {
                     String med_fname = jOBJData.getString("med_fname");
