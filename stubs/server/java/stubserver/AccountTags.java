@@ -67,8 +67,9 @@ public final class AccountTags {
 
     /**
      * RegG2HClientFreeAppWIthUsrPsswdNotp: {cust_name, email_id, address, state, dist, mob_no,
-     * mobile, psswd, otp, tenant, reg_type "C" or lat/lon, gcm, imei}. Number known: res "AR";
-     * bad OTP or missing fields: res with the reason; else the user is created and res says so.
+     * mobile, psswd, otp, tenant, reg_type "C" or lat/lon, gcm, imei, and cust_img, f_name, f_type
+     * for an attached document}. Number known: res "AR"; bad OTP or missing fields: res with the
+     * reason; else the user is created and res says so.
      * No reg_type (iFPOSignupActivity, the FPO sign-up with a map geotag) makes a "C" user with
      * its lat/lon; "M" needs ifpo_tenant_id (no screen sends it).
      */
@@ -95,7 +96,7 @@ public final class AccountTags {
         if (type.equals("M") && s.fpo(req.str("ifpo_tenant_id")) == null) type = "C";
         JSONObject u = new JSONObject();
         for (String k : new String[]{"cust_name", "cmpny_nm", "email_id", "address", "state", "dist", "pincode",
-                "psswd", "tenant", "gcm", "imei", "ifpo_tenant_id", "membr_id"}) {
+                "psswd", "tenant", "gcm", "imei", "ifpo_tenant_id", "membr_id", "cust_img", "f_name", "f_type"}) {
             if (req.has(k)) Store.putQuiet(u, k, req.str(k));
         }
         if (req.dbl("lat", 0) != 0 && req.dbl("lon", 0) != 0) {
@@ -236,7 +237,8 @@ public final class AccountTags {
     /**
      * g2h_vend_pre_approval_reg_details (CommonCmplxSrvExtWeb via ComplexExtServiceTaskNew, the
      * form's fields at the top level): email_id, address, pincode, cmpny_nm, aadhr_no, pan_no,
-     * cin_no, tan_no, gst_In, mob_no, reg_type "V", psswd, cnfrm_psswds. Stores a reg_type "V"
+     * cin_no, tan_no, gst_In, mob_no, reg_type "V", psswd, cnfrm_psswds, otp (checked), state, dist,
+     * bank fields, cust_img, f_name, f_type. Stores a reg_type "V"
      * user (apr_sta "Approved": the app has no approval step) who can sign in at once.
      * Reply {"allentity":{"success","res","cus"}}; known number: {"allentity":{"error","res":"AR"}}.
      */
@@ -254,11 +256,11 @@ public final class AccountTags {
         String psswd = req.str("psswd");
         if (psswd.length() < 4) return Store.error("Password should be minimum 4 characters");
         if (req.has("cnfrm_psswds") && !psswd.equals(req.str("cnfrm_psswds"))) return Store.error("Password did not match");
-        if (req.hasText("otp") && !s.useOtp(mobile, req.str("otp"))) return Store.error("Invalid OTP");
+        if (!s.useOtp(mobile, req.str("otp"))) return Store.error("Invalid OTP");
         JSONObject u = new JSONObject();
         for (String k : new String[]{"email_id", "address", "pincode", "cmpny_nm", "cust_name", "aadhr_no", "pan_no",
                 "cin_no", "tan_no", "gst_In", "state", "dist", "psswd", "tenant", "imei", "gcm",
-                "bank_nm", "bank_acc", "ifsc_code", "bnk_brnch"}) {
+                "bnk_nm", "bnk_acc_no", "bnk_brnch_nm", "ifsc_code", "micr_code", "cust_img", "f_name", "f_type"}) {
             if (req.has(k)) Store.putQuiet(u, k, req.str(k));
         }
         if (req.dbl("lat", 0) != 0 && req.dbl("lon", 0) != 0) {

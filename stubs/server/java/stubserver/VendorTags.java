@@ -44,7 +44,7 @@ public final class VendorTags {
     private static final String[] FORM_FIELDS = {"cat_nm", "item_nm", "_item_seq_fmt_id", "file_name", "med_fname",
             "thumb_fname", "raw_fname", "item_msr_unit", "item_code", "barcode_id", "is_sale_items", "sgst_perc",
             "cgst_perc", "igst_perc", "is_rate_show", "is_qty_show", "descp", "desc", "tenant", "mob_no", "state",
-            "dis", "address", "cust_name", "_seller_seq_fmt_id"};
+            "dis", "address", "cust_name", "_seller_seq_fmt_id", "item_img", "f_name", "f_type"};
 
     /**
      * g2h_vendr_item_pre_approval_details (CommonCmplxSrvExtWeb via ComplexExtServiceTaskNew,

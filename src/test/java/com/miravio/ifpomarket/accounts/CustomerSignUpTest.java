@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -14,12 +16,14 @@ import com.miravio.ifpomarket.R;
 import com.miravio.ifpomarket.ShadowPlaceGeocoder;
 import com.miravio.ifpomarket.ifpoext.IFPOMainSignupSigninActivity;
 import com.miravio.ifpomarket.ifpoext.cust_registration.CustomerRegistrationActivity;
+import com.miravio.ifpomarket.util.CapturedImageViewActivity;
 import com.miravio.ifpomarket.util.DBUtilities;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -57,6 +61,10 @@ public class CustomerSignUpTest extends AppTestCase {
         ShadowPlaceGeocoder.finds(20.0123, 73.7452);
         form.findViewById(R.id.btn_geo).performClick();
         ((EditText) form.findViewById(R.id.otp)).setText(StubServer.lastOtp(mobile));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        form.findViewById(R.id.button_upload).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(form).receiveResult(started(form, CapturedImageViewActivity.class), Activity.RESULT_OK, new Intent().putExtra("byteArray", new byte[]{1, 2, 3}));
         ShadowToast.reset();
         form.findViewById(R.id.fab_mobile).performClick();
         waitUntil("the sign-up reply", () -> ShadowToast.getTextOfLatestToast() != null);
@@ -74,6 +82,9 @@ public class CustomerSignUpTest extends AppTestCase {
         assertFalse(user.getString("dist").isEmpty());
         assertEquals(20.0123, user.getDouble("lat"), 1e-9);
         assertEquals(73.7452, user.getDouble("lon"), 1e-9);
+        // The photo taken on the form reaches the server (it was dropped).
+        assertEquals("AQID", user.getString("cust_img"));
+        assertEquals("jpg", user.getString("f_type"));
         // The push token registered during sign-up is kept.
         assertNotNull(DBUtilities.getValue4Key("gcm"));
 

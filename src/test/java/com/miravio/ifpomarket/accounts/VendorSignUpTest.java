@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.miravio.ifpomarket.AppTestCase;
 import com.miravio.ifpomarket.R;
@@ -17,12 +19,14 @@ import com.miravio.ifpomarket.ifpoext.IFPOMainSignupSigninActivity;
 import com.miravio.ifpomarket.ifpoext.iFPOSignInActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorTabDashboardActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_registration.VendorRegistrationActivity;
+import com.miravio.ifpomarket.util.CapturedImageViewActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -44,12 +48,32 @@ public class VendorSignUpTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.address)).setText("Station road, Baramati");
         ShadowPlaceGeocoder.finds(18.1512, 74.5771);
         form.findViewById(R.id.btn_geo).performClick();
+        // Without the OTP the form is not sent (it was, and the number went unverified).
+        form.findViewById(R.id.fab_mobile).performClick();
+        assertFalse(form.isFinishing());
+        form.findViewById(R.id.fab_otp).performClick();
+        Spinner state = form.findViewById(R.id.state);
+        waitUntil("the states", () -> state.getCount() > 1);
+        state.setSelection(1);
+        ((EditText) form.findViewById(R.id.bank_name)).setText("Bank of Baroda");
+        ((EditText) form.findViewById(R.id.ifsc_code)).setText("BARB0BARAMA");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        form.findViewById(R.id.button_upload).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(form).receiveResult(started(form, CapturedImageViewActivity.class), Activity.RESULT_OK, new Intent().putExtra("byteArray", new byte[]{1, 2, 3}));
+        waitUntil("the OTP", () -> StubServer.lastOtp(mobile) != null);
+        ((EditText) form.findViewById(R.id.otp)).setText(StubServer.lastOtp(mobile));
         form.findViewById(R.id.fab_mobile).performClick();
         assertTrue(form.isFinishing());
         waitUntil("the vendor on the server", () -> StubServer.store().userByMobile(mobile) != null);
         JSONObject vendor = StubServer.store().userByMobile(mobile);
         assertEquals(18.1512, vendor.getDouble("lat"), 1e-9);
         assertEquals(74.5771, vendor.getDouble("lon"), 1e-9);
+        // The state, bank details and photo picked on the form were dropped.
+        assertEquals(state.getSelectedItem().toString(), vendor.getString("state"));
+        assertEquals("Bank of Baroda", vendor.getString("bnk_nm"));
+        assertEquals("BARB0BARAMA", vendor.getString("ifsc_code"));
+        assertEquals("AQID", vendor.getString("cust_img"));
 
         chooser.findViewById(R.id.btn_signin).performClick();
         iFPOSignInActivity signIn = next(chooser, iFPOSignInActivity.class);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -20,11 +21,13 @@ import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorAddItemsActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorDashboardActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorMySalesAddedDetailsActivity;
 import com.miravio.ifpomarket.ifpoext.vendr_dashboard.VendorMySalesSentApprovalActivity;
+import com.miravio.ifpomarket.util.CapturedImageViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -63,12 +66,18 @@ public class VendorItemsForApprovalTest extends VendorTestCase {
         ((EditText) form.findViewById(R.id.qty)).setText("40");
         ((EditText) form.findViewById(R.id.item_prices)).setText("25");
         ((Spinner) form.findViewById(R.id.is_sale_items)).setSelection(1);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        form.findViewById(R.id.tv_attch).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(form).receiveResult(started(form, CapturedImageViewActivity.class), Activity.RESULT_OK, new Intent().putExtra("byteArray", new byte[]{1, 2, 3}));
         form.findViewById(R.id.btn_send).performClick();
         waitUntil("the reply", form::isFinishing);
         assertEquals("Item sent for approval", ShadowToast.getTextOfLatestToast());
         JSONObject rec = StubServer.store().find(VendorTags.PRE_APPROVALS, "_seller_seq_no", me.getLong("_seq_no"));
         assertEquals(item, rec.getString("item_nm"));
         assertEquals(40.0, rec.getDouble("qty"), 0);
+        // The photo added on the form is sent with it (it was dropped).
+        assertEquals("AQID", rec.getString("item_img"));
 
         ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_mysales_approval, 0);
         VendorMySalesSentApprovalActivity sent = Robolectric.buildActivity(VendorMySalesSentApprovalActivity.class,

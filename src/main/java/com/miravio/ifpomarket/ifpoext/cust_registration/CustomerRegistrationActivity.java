@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -365,6 +366,10 @@ public class CustomerRegistrationActivity extends FragmentActivity implements Go
                     msgObj.put("psswd", prsswd);
                     msgObj.put("otp", otp_str);
                     msgObj.put("reg_type", "C");
+                    // The attached document, when there is one, as the profile screen sends it.
+                    msgObj.put("cust_img", byteArray == null ? null : Base64.encodeToString(byteArray, Base64.NO_WRAP));
+                    msgObj.put("f_name", f_name);
+                    msgObj.put("f_type", f_type);
                     msgObj.put("tenant", getBaseContext().getResources().getString(R.string.tenant));
                     if (marker != null) {
                         msgObj.put("lat", marker.getPosition().latitude);

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -515,6 +516,11 @@ public class VendorAddItemsActivity extends AppCompatActivity {
             jSendOB.put("tenant", getBaseContext().getResources().getString(R.string.tenant));
             // Send time in epoch milliseconds.
             jSendOB.put("ts", new Date().getTime());
+            // The attached photo or file, when there is one, Base64 as the profile screen sends
+            // its picture.
+            jSendOB.put("item_img", byteArray == null ? null : Base64.encodeToString(byteArray, Base64.NO_WRAP));
+            jSendOB.put("f_name", f_name);
+            jSendOB.put("f_type", f_type);
             // Looks up the active item_master record by category (key1) and item name (key2). If
             // one exists, its file names override those copied from jObItem. Any failure here is
             // swallowed, and the payload goes out without them.

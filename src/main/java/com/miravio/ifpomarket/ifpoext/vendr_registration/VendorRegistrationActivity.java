@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -446,6 +447,17 @@ public class VendorRegistrationActivity extends FragmentActivity implements Goog
                     return;
                 }
 
+                // The OTP sent to the mobile number goes with the form, so the server can verify
+                // the number.
+                if(!Util.isEmpty(otp,"Please Enter OTP.")) return;
+
+                String otp_ = otp.getText().toString();
+
+                if(otp_.length() < 6){
+                    otp.clearFocus(); otp.requestFocus(); otp.setError("Please Enter Valid OTP.");
+                    return;
+                }
+
                 JSONObject singleObj = new JSONObject();
                 try {
                     singleObj.put("email_id",email.getText().toString());
@@ -461,6 +473,18 @@ public class VendorRegistrationActivity extends FragmentActivity implements Goog
                     singleObj.put("reg_type","V");
                     singleObj.put("psswd",password_);
                     singleObj.put("cnfrm_psswds",conform_password.getText().toString());
+                    singleObj.put("otp",otp_);
+                    singleObj.put("state",state.getSelectedItem().toString());
+                    singleObj.put("dist",dist.getSelectedItem().toString());
+                    singleObj.put("bnk_nm",bank_name.getText().toString());
+                    singleObj.put("bnk_brnch_nm",bank_branch_name.getText().toString());
+                    singleObj.put("bnk_acc_no",bank_acc_no.getText().toString());
+                    singleObj.put("micr_code",micr_code.getText().toString());
+                    singleObj.put("ifsc_code",ifsc_code.getText().toString());
+                    // The attached document, when there is one, as the profile screen sends it.
+                    singleObj.put("cust_img",byteArray == null ? null : Base64.encodeToString(byteArray, Base64.NO_WRAP));
+                    singleObj.put("f_name",f_name);
+                    singleObj.put("f_type",f_type);
                     if(marker != null) {
                         singleObj.put("lat",marker.getPosition().latitude);
                         singleObj.put("lon",marker.getPosition().longitude);
