@@ -391,10 +391,11 @@ public class CustomerAddressSelectionActivity extends AppCompatActivity {
                                             geocoder = new Geocoder(CustomerAddressSelectionActivity.this, Locale.getDefault());
 
                                             // Geocoder.getFromLocation blocks until it has an
-                                            // answer, on this background thread. An empty result makes addresses.get(0)
-                                            // throw, and an unavailable geocoder throws
-                                            // IOException. Either way the inner catch returns
-                                            // before any request is sent.
+                                            // answer, on this background thread. An empty
+                                            // result makes addresses.get(0) throw, and an
+                                            // unavailable geocoder throws IOException. Either
+                                            // way the inner catch returns before any request is
+                                            // sent.
                                             addresses = geocoder.getFromLocation(lat, lon, 1); // 1 = max number of results
                                             jsonCurrentLocation.put("lat",lat);
                                             jsonCurrentLocation.put("lon",lon);
